@@ -6,6 +6,11 @@ import GameUtil.GameScreen;
 import GameUtil.Menu;
 import GameUtil.TextBox;
 import GameUtil.TextInput;
+import Builds.CardTable;
+import GameUtil.FontUtil;
+import GameUtil.Globals;
+import javax.microedition.lcdui.Graphics;
+import summus.blf.SpriteLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,9 +18,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Screen for the card game. It builds each state's menu or panel in enterState, drops it in
@@ -23,7 +28,6 @@ import javax.microedition.rms.RecordStore;
  * area that the constructor places on the real screen.
  */
 public final class UnoGame extends GameScreen {
-    public int animationTick;
     public Image backImage;
     public Menu menu;
     public int savedChoice;
@@ -40,9 +44,9 @@ public final class UnoGame extends GameScreen {
     public int option;
     public RecordStore settingsStore;
     public RecordStore statsStore;
-    public RecordStore gameStore;
+    public RecordStore playerStore;
     public String lastName;
-    public String statusText;
+    public String appTitle;
     public String playerName = "";
     public String[] playerNames;
     public boolean guestNamed;
@@ -52,78 +56,40 @@ public final class UnoGame extends GameScreen {
     public int lastSelection = -1;
     public Image backgroundImage2;
     public Image moreGamesImage;
-    public boolean buttonImage2;
-    public Thread worker = null;
+    public boolean gameOver;
+    public Thread gameThread = null;
     public boolean busy;
     public String[] cardNames;
-    public String[] scoreLines = new String[4];
-    String messageTitle;
-    String messageLine1;
-    String messageLine2;
-    String messageLine3;
+    public String[] resultNames = new String[4];
+    String messageHeader;
+    String headerText;
+    String helpText;
+    String detailText;
     int cursorX;
     int cursorY;
     public boolean dialogOpen;
-    public boolean dialogShown;
-    public TextBox dialogBox;
+    public boolean dialogActive;
+    public TextBox dialog;
     public int dialogState;
-    public boolean confirmPending;
+    public boolean exitRequested;
     public int lastStateCode;
     public static int lastStateArg;
-    public String dialogText;
     public Image dialogImage;
     public Image messageBackground;
     public Image[] buildImages;
     public int[] buildImageIndex;
-    public Image logoImage;
     public Image blankCard;
     public Image arrowImage;
-    public Image cursorImage;
     public Image deckImage;
-    public Image discardImage;
-    public Image unoImage;
-    public Image colorWheelImage;
-    public Image directionImage;
-    public Image frameImage;
     public Image[] avatarImages = new Image[4];
-    public Image[] cardImages = new Image[13];
+    public Image[] avatarImages2 = new Image[13];
     public PlayerSlot[] players;
-    public int playerCount;
-    public boolean roundOver;
     public byte direction;
-    public boolean unoCalled;
-    public int turnTimer;
-    public int idleTimer;
-    public byte[] keyBuffer = {0, 0};
-    public byte pendingColor;
     public boolean repaintNeeded;
-    public boolean drawPending;
-    public boolean skipPending;
-    public boolean reversePending;
-    public boolean wildPending;
-    public boolean drawTwoPending;
-    public boolean drawFourPending;
-    public boolean challengePending;
-    public boolean colorChosen;
-    public boolean cardPlayed;
-    public boolean turnEnded;
-    public boolean handSorted;
-    public boolean dealing;
     public byte[] seatFlags;
-    public boolean scrolling;
     public int scrollOffset;
-    public int scrollTarget;
-    public int scrollSpeed;
     public StringBuffer textBuffer;
     public String versionString;
-    public boolean textInputActive;
-    public int selectedCard;
-    public byte lastColor;
-    public byte lastValue;
-    public int handOffset;
-    public int handCursor;
-    public int handStart;
-    public int handCount;
     public int targetScore;
     public int difficulty;
     /**
@@ -132,14 +98,8 @@ public final class UnoGame extends GameScreen {
      */
     public int[] scoreThresholds = {100, 250, 500, 750, 1000, 2500, 5000};
     public int savedDifficulty;
-    public byte winnerSeat;
-    public byte loserSeat;
     public int roundPoints;
-    public int totalPoints;
-    public byte activeSeat;
-    public int messageTimer;
-    public int messageDelay;
-    public byte localSeat;
+    public byte activePlayer;
     public byte nameStep;
     public byte slotStep;
     public boolean slotEnabled;
@@ -157,21 +117,6 @@ public final class UnoGame extends GameScreen {
     public int seat1Wins;
     public int maxStreak;
     public int minStreak;
-    public int seat2Wins;
-    public int seat3Wins;
-    public int unoCalls;
-    public int cardsDrawn;
-    public int cardsPlayed;
-    public int wildsPlayed;
-    public int skipsPlayed;
-    public int reversesPlayed;
-    public int drawTwosPlayed;
-    public int drawFoursPlayed;
-    public int totalScore;
-    public int highScore;
-    public boolean statsLoaded;
-    public int markerX;
-    public int markerY;
     public byte[] seatColors;
     public int animCount;
     public int[] animX;
@@ -183,58 +128,25 @@ public final class UnoGame extends GameScreen {
     public byte[] animColor;
     public byte[] seatOrder;
     public byte[] cardOrder;
-    public int dealIndex;
-    public int dealTimer;
-    TextBundle texts;
+    TextBundle textBundle;
     public byte[] receiveBuffer;
     public ByteArrayOutputStream outBuffer;
     public DataOutputStream outStream;
     public ByteArrayInputStream recordIn;
     public DataInputStream input;
     public DataInputStream backupInput;
-    public byte messageType;
-    public int hostSeat;
-    public int messageLength;
-    public byte commandCode;
+    public int lastSlot;
     private static Random random = new Random();
-    public byte turnPhase;
     public boolean gameRunning;
     public boolean threadWaiting;
     public PlayerSlot[] aiSlots;
     public byte[] deck;
     public byte[] fullDeck;
     public byte[] discardPile;
-    public int deckSize;
-    public byte topCard;
     public byte discardCard;
     public byte deckCursor;
     public int passCount;
-    public int drawCount;
-    public int penaltyCount;
-    public int playCount;
-    public int turnCount;
-    public byte currentColor;
-    public byte currentValue;
-    public byte currentSeat;
-    public int cardX;
-    public int cardY;
-    public int[] seatScores = {0, 0, 0, 0};
-    public int[] teamScores = {0, 0};
-    public int highlightSeat;
-    /**
-     * Five parallel slots. The same index in the colour, value, seat, action and count arrays
-     * describes one entry.
-     */
-    public byte[] historyColors = {0, 0, 0, 0, 0};
-    public byte[] historyValues = {0, 0, 0, 0, 0};
-    public byte[] historySeats = {0, 0, 0, 0, 0};
-    public byte[] historyActions = {0, 0, 0, 0, 0};
-    public byte[] historyCounts = {0, 0, 0, 0, 0};
-    public byte aiLevel;
-    public byte aiColor;
-    public byte aiCard;
-    public byte aiDelay;
-    public boolean aiThinking;
+    public byte drawCount;
     private static Runtime runtime = Runtime.getRuntime();
     private static long[] memorySamples;
 
@@ -261,8 +173,8 @@ public final class UnoGame extends GameScreen {
 
     boolean cheatEnabled;
     String cheatCode;
-    int cheatProgress;
-    public boolean cheatActive = false;
+    int cheatLevel;
+    public boolean cheatEnabled2 = false;
 
     // --- Debug / Cheat Config ---
     public static boolean debugMode = false;
@@ -278,8 +190,65 @@ public final class UnoGame extends GameScreen {
     public boolean inAction = false;
     // --- Game Logic ---
     int actionCount = 0;
-    public boolean autoPlay = false;
-    public boolean demoMode = false;
+    public boolean soundReady = false;
+    public boolean isHidden = false;
+    public int cardCount;
+    public int activeIndex;
+    public boolean busy2;
+    public boolean challengeEnabled;
+    public int countA;
+    public int countB;
+    public byte extraBytes[] = {
+        0, 0
+    };
+    public boolean aiEnabled;
+    public boolean gameOver3;
+    public boolean effectOne;
+    public boolean canUno;
+    public boolean effectThree;
+    public boolean challengeAllowed;
+    public boolean effectFive;
+    public boolean animating;
+    public boolean awaitingInput;
+    public boolean effectSix;
+    public boolean effectSeven;
+    public boolean exitMode;
+    public boolean gameOver2;
+    public int barCount;
+    public int maxScore;
+    public int barStyle;
+    public String currentLabel;
+    public boolean bonusPending;
+    public int delayTicks;
+    public byte bonusStage;
+    public byte curValue;
+    public byte lastPlayer;
+    public int cursorIndex;
+    public int codeType;
+    public byte colorHint;
+    public int displayMode;
+    public int dealtCount;
+    public int animTick;
+    public int animSteps;
+    public boolean animating2;
+    public int lastAction;
+    public int discardCount;
+    public byte command;
+    public boolean aiEnabled2;
+    public Image backgroundImage;
+    public Image faceImage;
+    public Image cardFaces;
+    public Image cardFrames;
+    public Image markerSprites;
+    public Image buttonImage;
+    public Image cardTile;
+    public byte markerSeat;
+    public int cursorY2;
+    public int rankValue;
+    public int activeCount;
+    public byte startFlag;
+    public int cursorX3;
+    public int cursorY3;
 
     public final boolean checkLoaded() {
         return super.checkLoaded();
@@ -309,7 +278,7 @@ public final class UnoGame extends GameScreen {
         }
 
         try {
-            super.graphics = ((GameCanvas) this).getGraphics();
+            super.graphics = getGraphics();
             super.graphics.setColor(0, 0, 0);
             super.graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
             super.graphics.setColor(255, 255, 255);
@@ -338,8 +307,8 @@ public final class UnoGame extends GameScreen {
             // call.
             GameScreen.currentState = -1;
             super.previousState = -1;
-            localSeat = 0;
-            hostSeat = localSeat;
+            activePlayer = 0;
+            lastSlot = activePlayer;
 
             players = new PlayerSlot[4];
             aiSlots = new PlayerSlot[4];
@@ -366,7 +335,7 @@ public final class UnoGame extends GameScreen {
             // 500 bytes.
             backupInput = input;
 
-            ((DeviceState) this).soundEnabled = false;
+            ((DeviceState) this).vibrationEnabled = false;
 
             // -1 means no animation is active. Each per-animation array holds 30 entries, so more
             // than 30 at once cannot be stored.
@@ -439,8 +408,8 @@ public final class UnoGame extends GameScreen {
 
 
             // general
-            backImage = summus.blf.SpriteLoader.load(2, 4);
-            messageBackground = summus.blf.SpriteLoader.load(2, 3);
+            backImage = summus.blf.SpriteLoader.loadImage(2, 4);
+            messageBackground = summus.blf.SpriteLoader.loadImage(2, 3);
 
             super.navBar = new GameUtil.NavigationBar(240, 320, 240, 25); // navigation bar
             super.fonts = new BitmapFont[6];
@@ -506,13 +475,13 @@ public final class UnoGame extends GameScreen {
             switch (i2) {
                 case 0:
                     try {
-                        backgroundImage2 = summus.blf.SpriteLoader.load(4, 0);
+                        backgroundImage2 = summus.blf.SpriteLoader.loadImage(4, 0);
                     } catch (Exception e2) {
                         backgroundImage2 = null;
                     }
                     // Starts a 3000 ms timer on timer 2 and queues state 3.
                     startTimer(2, 3000);
-                    queueState(3);
+                    startThread(3);
                     return;
                 case 1: // '\001'
                 case 4: // '\004'
@@ -559,7 +528,7 @@ public final class UnoGame extends GameScreen {
                     // supported, so the item ids in num may not match their positions.
                     int idx = 0;
 
-                    if (DeviceState.vibrationSupported) {
+                    if (DeviceState.soundAvailable) {
                         menuItem[0] = TextBundle.vibrationItem;
                         idx++;
                         num[0] = 0;
@@ -587,14 +556,14 @@ public final class UnoGame extends GameScreen {
 
                     // This uses the same guard as when the item was added, because indexOfId(0)
                     // has no matching item otherwise.
-                    if (DeviceState.vibrationSupported) {
-                        menu.values[vibrateIdx] = DeviceState.vibrationSetting;
+                    if (DeviceState.soundAvailable) {
+                        menu.values[vibrateIdx] = DeviceState.volume;
                         menu.focusPart = 0;
                     }
 
                     int soundIdx = menu.indexOfId(1);
                     if (checkLoaded()) {
-                        if (!((DeviceState) this).soundEnabled) {
+                        if (!((DeviceState) this).vibrationEnabled) {
                             menu.values[soundIdx] = 0;
                         } else {
                             menu.values[soundIdx] = 1;
@@ -608,7 +577,7 @@ public final class UnoGame extends GameScreen {
                     menu.values[enemiesIdx] = choiceMode;
 
                     // append the player's name to this item's label, or disable that part
-                    if (playerNames[0] != null && playerNames[0].length() != 0 && !this.playerName.equals(TextBundle.guestName)) {
+                    if (playerNames[0] != null && playerNames[0].length() != 0 && !this.playerName.equals(TextBundle.defaultName)) {
                         StringBuffer langBuffer = new StringBuffer();
                         String[] langItem = menu.items[menu.indexOfId(3)];
                         langItem[1] = langBuffer.append(langItem[1]).append(fitName(this.playerName)).toString();
@@ -628,7 +597,7 @@ public final class UnoGame extends GameScreen {
                     // stats and blocks the continue entry.
                     if (playerNames[0] == null) {
                         playerNames[0] = playerName;
-                        if (playerName.equals(TextBundle.guestName)) {
+                        if (playerName.equals(TextBundle.defaultName)) {
                             guestNamed = true;
                         }
                     }
@@ -648,7 +617,7 @@ public final class UnoGame extends GameScreen {
                     menu.looping = true;
                     startTimer(2, 1000);
                     countdown = 3;
-                    DeviceState.refresh();
+                    DeviceState.applyVolume();
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
@@ -852,7 +821,7 @@ public final class UnoGame extends GameScreen {
                 // Leaving play ends the game: resetGame runs and the per-game flags go back to
                 // their starting values.
                 case 12: // '\f'
-                    buttonImage2 = false;
+                    gameOver = false;
                     threadWaiting = false;
 
                     resetGame();
@@ -897,7 +866,7 @@ public final class UnoGame extends GameScreen {
             if (nIndex == 0) {
                 buildImages[0] = blankCard;
             } else {
-                buildImages[0] = summus.blf.SpriteLoader.load(0, nIndex);
+                buildImages[0] = summus.blf.SpriteLoader.loadImage(0, nIndex);
             }
             buildImageIndex[0] = nIndex;
         } catch (Throwable t) {
@@ -918,7 +887,7 @@ public final class UnoGame extends GameScreen {
             if (nIndex < 0 || nIndex > 12) {
                 nIndex = 0;
             }
-            buildImages[idx] = summus.blf.SpriteLoader.load(0, 13 + nIndex);
+            buildImages[idx] = summus.blf.SpriteLoader.loadImage(0, 13 + nIndex);
         } catch (Throwable t) {
         }
         System.gc();
@@ -1018,7 +987,7 @@ public final class UnoGame extends GameScreen {
             case 9:
                 return handleLoadKey(key);
             case 10:
-                return handleBackKey2(key);
+                return handleBackKey(key);
             case 5:
                 return handleMainMenuKey(key);
             case 1:
@@ -1050,4 +1019,6175 @@ public final class UnoGame extends GameScreen {
         }
     }
 
+    /**
+     * Returns true when the key is consumed. The layers are checked in a fixed order (debug
+     * states, leaving automatic play, awaitingInput, exit confirmation, pause, options menu,
+     * dialogs, then game keys), and the first layer that matches decides.
+     */
+    private boolean handleKey(int key)
+    {
+        // debug mode: key 32 toggles it, -23 / -20 step through the test states
+        if (cheatCode.compareTo("true") == 0)
+        {
+            if (key == 32)
+            {
+                cheatEnabled = !cheatEnabled;
+                if (!cheatEnabled)
+                    clearEffects();
+            }
+            // While debug mode is on every key is consumed here, so no key reaches the checks
+            // below.
+            if (cheatEnabled)
+            {
+                switch (key)
+                {
+                case -23: // '\uFFE9'
+                    // cheatLevel wraps within 0..10 in both directions.
+                    if (cheatLevel < 10)
+                        cheatLevel++;
+                    else
+                        cheatLevel = 0;
+                    break;
+
+                case -20: // '\uFFEC'
+                    if (cheatLevel > 0)
+                        cheatLevel--;
+                    else
+                        cheatLevel = 10;
+                    break;
+                }
+                // Effects are cleared first, so only the flags of the chosen level end up set.
+                clearEffects();
+                switch (cheatLevel)
+                {
+                case 0: // '\0'
+                    gameOver3 = true;
+                    break;
+
+                case 1: // '\001'
+                    effectOne = true;
+                    seatColors[0] = 1;
+                    seatColors[1] = 3;
+                    seatColors[2] = 2;
+                    seatColors[3] = 2;
+                    break;
+
+                case 2: // '\002'
+                    effectOne = true;
+                    seatColors[0] = 0;
+                    seatColors[1] = 0;
+                    seatColors[2] = 0;
+                    seatColors[3] = 0;
+                    break;
+
+                case 3: // '\003'
+                    canUno = true;
+                    break;
+
+                case 4: // '\004'
+                    effectThree = true;
+                    seatColors[0] = 1;
+                    seatColors[1] = 3;
+                    seatColors[2] = 2;
+                    seatColors[3] = 2;
+                    break;
+
+                case 5: // '\005'
+                    seatColors[0] = 0;
+                    seatColors[1] = 0;
+                    seatColors[2] = 0;
+                    seatColors[3] = 0;
+                    effectThree = true;
+                    break;
+
+                case 6: // '\006'
+                    challengeAllowed = true;
+                    break;
+
+                case 7: // '\007'
+                    effectFive = true;
+                    break;
+
+                case 8: // '\b'
+                    effectSeven = true;
+                    seatColors[0] = 0;
+                    seatColors[1] = 0;
+                    seatColors[2] = 0;
+                    seatColors[3] = 0;
+                    break;
+
+                case 9: // '\t'
+                    effectSeven = true;
+                    seatColors[0] = 1;
+                    seatColors[1] = 3;
+                    seatColors[2] = 2;
+                    seatColors[3] = 2;
+                    break;
+
+                case 10: // '\n'
+                    effectSix = true;
+                    seatColors[0] = 1;
+                    seatColors[1] = 3;
+                    seatColors[2] = 2;
+                    seatColors[3] = 2;
+                    break;
+                }
+                return true;
+            }
+        }
+        // During automatic play the first press of any listed key only turns it off, and that
+        // press is consumed.
+        if (aiEnabled && aiEnabled2 && (!dialogOpen || dialogState <= 0))
+            switch (key)
+            {
+            case -24: // '\uFFE8'
+            case -23: // '\uFFE9'
+            case -22: // '\uFFEA'
+            case -21: // '\uFFEB'
+            case -20: // '\uFFEC'
+            case -3: // '\uFFFD'
+            case -2: // '\uFFFE'
+            case -1: // '\uFFFF'
+            case 30: // '\036'
+            case 31: // '\037'
+            case 32: // ' '
+            case 33: // '!'
+            case 34: // '"'
+            case 35: // '#'
+            case 36: // '$'
+            case 37: // '%'
+            case 38: // '&'
+            case 39: // '\''
+            case 40: // '('
+            case 41: // ')'
+                aiEnabled = false;
+                return true;
+            }
+        // In awaitingInput these keys return to the options menu; every other key is reported as
+        // unhandled.
+        if (animating && awaitingInput)
+        {
+            switch (key)
+            {
+            case -24: // '\uFFE8'
+            case -3: // '\uFFFD'
+            case -1: // '\uFFFF'
+            case 30: // '\036'
+                menu.visible = true;
+                awaitingInput = false;
+                return true;
+
+            case -2: // '\uFFFE'
+                menu.visible = true;
+                awaitingInput = false;
+                return true;
+
+            default:
+                return false;
+            }
+        }
+        // At the exit prompt, -24 and -1 send action -2 and switch to screen 5, while -3 and -2
+        // only close the prompt.
+        if (exitMode)
+        {
+            switch (key)
+            {
+            case -24: // '\uFFE8'
+            case -1: // '\uFFFF'
+                dialogState = 0;
+                exitMode = false;
+                animating = false;
+                setActionState(-2, 0, 0);
+                goToState(5, true);
+                return true;
+
+            case -3: // '\uFFFD'
+            case -2: // '\uFFFE'
+                dialogState = 0;
+                exitMode = false;
+                animating = false;
+                return true;
+
+            case 37: // '%'
+                return true;
+
+            default:
+                return false;
+            }
+        }
+        // During a pause only key -4, the timer tick, gets past this check.
+        if (pauseRequested)
+            switch (key)
+            {
+            case -4: // '\uFFFC'
+                break;
+
+            default:
+                return false;
+            }
+        if (animating && !awaitingInput)
+        {
+            int action = menu.handleKey(key);
+            int row = menu.selectedId();
+            int valueIndex = menu.indexOfId(row);
+            int value = menu.values[valueIndex];
+menuKeys:
+            switch (action)
+            {
+            // A change of value in the menu takes effect at once, then falls through to return
+            // true.
+            case -5: // '\uFFFB'
+            case -4: // '\uFFFC'
+                switch (row)
+                {
+                default:
+                    break;
+
+                case 0: // '\0'
+                    DeviceState.volume = value;
+                    DeviceState.applyVolume();
+                    // A nonzero volume is confirmed with a test sound.
+                    if (DeviceState.volume > 0)
+                        playSound(12, 1);
+                    break;
+
+                case 1: // '\001'
+                    super.optionLevel = value;
+                    break;
+                }
+            // fall through
+
+            case -3: // '\uFFFD'
+                return true;
+
+            default:
+                int selected = menu.selectedId();
+                switch (key)
+                {
+                default:
+                    break;
+
+                case -24: // '\uFFE8'
+                case -1: // '\uFFFF'
+                    // Row 3 opens the exit prompt, row 2 enters awaitingInput, and any other row
+                    // saves the options and closes the menu.
+                    if (selected == 3)
+                    {
+                        animating = false;
+                        exitMode = true;
+                    } else
+                    if (selected == 2)
+                        awaitingInput = true;
+                    else
+                    {
+                        animating = false;
+                        saveOptions(true);
+                    }
+                    menu.visible = false;
+                    return true;
+
+                case -4: // '\uFFFC'
+                    // in this mode the key goes on to the checks below
+                    if (cardCount == 1)
+                        break menuKeys;
+                    break;
+
+                case -3: // '\uFFFD'
+                case -2: // '\uFFFE'
+                case 30: // '\036'
+                    // Cancel reloads the saved options and copies speed, and volume when sound is
+                    // available, back into the menu so discarded edits are not shown next time.
+                    loadOptions();
+                    menu.visible = false;
+                    animating = false;
+                    int volumeIndex = menu.indexOfId(0);
+                    if (DeviceState.soundAvailable)
+                        menu.values[volumeIndex] = DeviceState.volume;
+                    int speedIndex = menu.indexOfId(1);
+                    menu.values[speedIndex] = super.optionLevel;
+                    return true;
+
+                case 37: // '%'
+                    return false;
+                }
+                return false;
+            }
+        }
+        // With a dialog open, only key -4 passes on to the game keys below.
+        if (dialogOpen && dialogState > 0)
+            switch (key)
+            {
+            case -100: 
+                readMessage(null);
+                return true;
+
+            case -24: // '\uFFE8'
+            case -1: // '\uFFFF'
+                dialogOpen = false;
+                // A type 3 dialog that is also busy2 runs both branches below.
+                if (dialogState == 3)
+                {
+                    repaintNeeded = false;
+                    goToState(5, true);
+                }
+                if (dialogState == 2 || busy2)
+                {
+                    repaintNeeded = true;
+                    setActionState(-2, 0, 0);
+                    goToState(5, true);
+                }
+                dialogState = 0;
+                dialog = null;
+                closeDialog();
+                return true;
+
+            case -23: // '\uFFE9'
+            case -22: // '\uFFEA'
+            case -21: // '\uFFEB'
+            case -20: // '\uFFEC'
+                if (dialog != null)
+                    dialog.handleKey(key);
+                return true;
+
+            case 30: // '\036'
+                return false;
+
+            case 34: // '"'
+            case 36: // '$'
+            case 38: // '&'
+            case 40: // '('
+                return false;
+
+            case 37: // '%'
+                return false;
+
+            default:
+                if (key != -4)
+                    return false;
+                break;
+            }
+        if (!canUno && !effectThree && !effectOne && !effectSeven && !effectSix)
+        {
+            // Inside this block every flag in this expression except challengeAllowed is already
+            // false, so effectActive is 1 exactly when a challenge is pending; the cursor and sort
+            // keys are ignored then.
+            int effectActive = !challengeAllowed && !canUno && !effectThree && !effectOne && !effectSix && !effectSeven ? 0 : 1;
+            switch (key)
+            {
+            case -100: 
+                readMessage(null);
+                return true;
+
+            case -24: // '\uFFE8'
+            case -1: // '\uFFFF'
+                if (busy2)
+                    return true;
+                if (challengeAllowed)
+                {
+                    challengeAllowed = false;
+                    passCount = 0;
+                }
+                if (gameOver3)
+                    return true;
+                // In state 9, a card id of 101 or more waits in gameOver3 for a direction key
+                // before it is played; a lower id is played at once. Keys -23, -22, -21 and -20
+                // then pass 0, 1, 3 and 2 as the last setActionState argument.
+                if (lastStateCode == 9)
+                    if (players[activePlayer].cards[cursorIndex] >= 101)
+                    {
+                        gameOver3 = true;
+                    } else
+                    {
+                        clearSkip();
+                        activeIndex = -1;
+                        setState(-1, -1);
+                        // The card is read before it is removed, so the id sent is the selected
+                        // one.
+                        byte card = players[activePlayer].cards[cursorIndex];
+                        removeCardFromHand(card);
+                        setActionState(4, card, 0);
+                    }
+                if (effectFive && lastStateCode == 3)
+                {
+                    setState(-1, -1);
+                    activeIndex = -1;
+                    effectFive = false;
+                    resetRound();
+                    passCount = 0;
+                }
+                return true;
+
+            case -23: // '\uFFE9'
+                if (gameOver3)
+                {
+                    clearSkip();
+                    activeIndex = -1;
+                    setState(-1, -1);
+                    byte card = players[activePlayer].cards[cursorIndex];
+                    removeCardFromHand(card);
+                    setActionState(4, card, 0);
+                    gameOver3 = false;
+                }
+                return true;
+
+            case -22: // '\uFFEA'
+                if (gameOver3)
+                {
+                    clearSkip();
+                    activeIndex = -1;
+                    setState(-1, -1);
+                    byte card = players[activePlayer].cards[cursorIndex];
+                    removeCardFromHand(card);
+                    setActionState(4, card, 1);
+                    gameOver3 = false;
+                } else
+                if (effectActive == 0 && cursorIndex < players[activePlayer].cardCount - 1)
+                {
+                    // Left and right keep the cursor within 0..cardCount-1 and refresh curValue
+                    // and codeType; both are blocked during a challenge or a pending choice.
+                    cursorIndex++;
+                    curValue = players[activePlayer].cards[cursorIndex];
+                    codeType = isPlayable(curValue);
+                }
+                return true;
+
+            case -21: // '\uFFEB'
+                if (gameOver3)
+                {
+                    clearSkip();
+                    activeIndex = -1;
+                    setState(-1, -1);
+                    byte card = players[activePlayer].cards[cursorIndex];
+                    removeCardFromHand(card);
+                    setActionState(4, card, 3);
+                    gameOver3 = false;
+                } else
+                if (effectActive == 0 && cursorIndex > 0)
+                {
+                    cursorIndex--;
+                    curValue = players[activePlayer].cards[cursorIndex];
+                    codeType = isPlayable(curValue);
+                }
+                return true;
+
+            case -20: // '\uFFEC'
+                if (gameOver3)
+                {
+                    clearSkip();
+                    activeIndex = -1;
+                    setState(-1, -1);
+                    byte card = players[activePlayer].cards[cursorIndex];
+                    removeCardFromHand(card);
+                    setActionState(4, card, 2);
+                    gameOver3 = false;
+                }
+                return true;
+
+            case -4: // '\uFFFC'
+                if (super.timerId == 2)
+                {
+                    stepAnimation();
+                    return true;
+                }
+                if (super.timerId == 5)
+                {
+                    // barCount counts down only while aiEnabled is false.
+                    if (!aiEnabled)
+                        barCount--;
+                    if (barCount == -1)
+                    {
+                        setState(-1, -1);
+                        activeIndex = -1;
+                        clearSkip();
+                    }
+                    return true;
+                }
+                if (super.timerId == 4)
+                {
+                    // All the flags below share delayTicks; the first one whose count reaches zero
+                    // ends and clears every effect.
+                    if (pauseRequested && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            stopTimer(4);
+                            pauseRequested = false;
+                            clearEffects();
+                            passCount = 0;
+                            roundCount = 3;
+                            return true;
+                        }
+                    }
+                    if (effectFive && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            stopTimer(4);
+                            effectFive = false;
+                            setState(-1, -1);
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (challengeAllowed && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            stopTimer(4);
+                            resetRound();
+                            challengeAllowed = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (canUno && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            stopTimer(4);
+                            canUno = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (effectThree && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            effectThree = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (effectSix && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            stopTimer(4);
+                            effectSix = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (effectSeven && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            stopTimer(4);
+                            effectSeven = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (effectOne && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            effectOne = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (bonusPending && !aiEnabled)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            // Stage 1 or 2 gets one extra tick, with bonusStage set to 0, before
+                            // the bonus ends.
+                            if (bonusStage == 2 || bonusStage == 1)
+                            {
+                                delayTicks = 1;
+                                bonusStage = 0;
+                                return true;
+                            }
+                            stopTimer(4);
+                            bonusPending = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (dialogActive)
+                    {
+                        dialogActive = false;
+                        dialogOpen = false;
+                        return true;
+                    }
+                }
+                return false;
+
+            case -2: // '\uFFFE'
+                if (busy2)
+                    return true;
+                if (gameOver3)
+                    return true;
+                // lastStateArg is static, so every instance shares its value.
+                if (lastStateArg == 8)
+                {
+                    setState(-1, -1);
+                    activeIndex = -1;
+                    clearSkip();
+                    setActionState(5, 0, 0);
+                }
+                if (lastStateArg == 10)
+                {
+                    setState(-1, -1);
+                    activeIndex = -1;
+                    clearSkip();
+                    setActionState(6, 0, 0);
+                }
+                if (effectFive && lastStateArg == 4)
+                    goToState(5, true);
+                return true;
+
+            case 30: // '\036'
+                if (!inAction)
+                {
+                    animating = true;
+                    menu.visible = true;
+                }
+                // Without aiEnabled2 during automatic play, the menu is made visible but animating
+                // is dropped again at once.
+                if (aiEnabled && !aiEnabled2)
+                    animating = false;
+                return true;
+
+            case 31: // '\037'
+                if (effectActive == 0 && !gameOver3)
+                    displayMode = displayMode + 1 & 1;
+                return true;
+
+            case 32: // ' '
+                if (effectActive == 0 && !gameOver3)
+                {
+                    // This toggles the sort order of the local hand; only seat 0's choice is
+                    // saved.
+                    if (playerLevels[activePlayer] == 0)
+                        playerLevels[activePlayer] = 1;
+                    else
+                        playerLevels[activePlayer] = 0;
+                    if (activePlayer == 0)
+                        saveOptions(true);
+                    sortCurrentHand();
+                }
+                return true;
+
+            case 33: // '!'
+                if (challengeEnabled)
+                {
+                    setActionState(13, 0, 0);
+                    playSound(4, 1);
+                }
+                // Calling the last card works only with two cards left, after a turn-start message
+                // (dealtCount 3), on the local player's own turn.
+                if (players[activePlayer].cardCount == 2 && dealtCount == 3 && activeIndex == activePlayer)
+                {
+                    drawCount = 1;
+                    playSound(13, 1);
+                }
+                return true;
+
+            case 34: // '"'
+                return false;
+
+            case 36: // '$'
+                return false;
+
+            case 37: // '%'
+                return false;
+
+            case 38: // '&'
+                return false;
+
+            case 39: // '\''
+                if (effectActive == 0 && !gameOver3)
+                {
+                    cursorIndex = 0;
+                    curValue = players[activePlayer].cards[cursorIndex];
+                    codeType = isPlayable(curValue);
+                }
+                return true;
+
+            case 40: // '('
+                return false;
+
+            case 41: // ')'
+                if (effectActive == 0 && !gameOver3)
+                {
+                    cursorIndex = players[activePlayer].cardCount - 1;
+                    curValue = players[activePlayer].cards[cursorIndex];
+                    codeType = isPlayable(curValue);
+                }
+                return true;
+
+            default:
+                return false;
+            }
+        }
+        // While an effect is showing, confirm dismisses all effects and resets the delay and the
+        // pass count.
+        if (key == -1 || key == -24)
+        {
+            clearEffects();
+            delayTicks = 0;
+            passCount = 0;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    // a null stream replays the buffered message
+    private void readMessage(DataInputStream dataInputStream)
+    {
+        try
+        {
+            // Messages are ignored unless gameOver is true.
+            if (!gameOver)
+                return;
+            // If the read fails, command stays 0 and no case below handles it.
+            command = 0;
+            try
+            {
+                if (dataInputStream == null)
+                {
+                    input = backupInput;
+                    // On replay the record stream is rewound, so the buffered message is read
+                    // again from its first byte.
+                    recordIn.reset();
+                } else
+                {
+                    input = dataInputStream;
+                }
+                command = input.readByte();
+            }
+            catch (Exception _ex) { }
+            boolean flag = true;
+            prepareForMessage();
+            repaintNeeded = false;
+            // dealtCount holds the code of the latest message. The previous code goes to the
+            // challenge reader and is put back for command 1.
+            int previousState = dealtCount;
+            dealtCount = command;
+            // challengeEnabled carries over only into commands 3 and 4.
+            if (command != 4 && command != 3)
+                challengeEnabled = false;
+            busy2 = false;
+            switch (command)
+            {
+            case 2: // '\002'
+                beginRound();
+                break;
+
+            case 4: // '\004'
+                readStartMessage();
+                break;
+
+            case 5: // '\005'
+            case 12: // '\f'
+                readPlayCardMessage();
+                break;
+
+            case 6: // '\006'
+                readRoundEndMessage();
+                break;
+
+            case 7: // '\007'
+                readDrawMessage();
+                break;
+
+            case 8: // '\b'
+                readReverseMessage();
+                break;
+
+            case 9: // '\t'
+                readSkipMessage();
+                break;
+
+            case 10: // '\n'
+                readScoreboard();
+                break;
+
+            case 11: // '\013'
+                readRoundSummary();
+                break;
+
+            case 13: // '\r'
+                flag = readChallengeMessage(previousState);
+                break;
+
+            case 3: // '\003'
+                flag = false;
+                startTurn();
+                break;
+
+            case 1: // '\001'
+                // Command 1 only refreshes names, scores and images, so the previous message code
+                // is restored.
+                dealtCount = previousState;
+                flag = false;
+                loadSlotImages();
+                break;
+
+            case 100: 
+                if (!aiEnabled)
+                {
+                    pauseRequested = true;
+                    // With delayTicks at 1, the first timer-4 tick ends the pause, clears
+                    // passCount and sets roundCount to 3.
+                    startTimer(4, 3000);
+                    delayTicks = 1;
+                }
+                break;
+            }
+            // Commands 1 and 3, and a challenge reader that returns false, leave the skip state in
+            // place.
+            if (flag)
+                clearSkip();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private void updateSlotOrder()
+    {
+        // The local seat always takes slot 3 and the others follow in turn, wrapping with & 3. For
+        // activePlayer 2 the order is {3, 0, 1, 2}.
+        seatFlags[3] = activePlayer;
+        seatFlags[0] = (byte)(activePlayer + 1 & 3);
+        seatFlags[1] = (byte)(activePlayer + 2 & 3);
+        seatFlags[2] = (byte)(activePlayer + 3 & 3);
+    }
+
+    private byte seatOf(byte player)
+    {
+        for (int i = 0; i < 4; i++)
+            if (seatFlags[i] == player)
+                return (byte)i;
+
+        // A player not found in seatFlags maps to slot 0.
+        return 0;
+    }
+
+    private void loadSlotImages()
+    {
+        try
+        {
+            currentLabel = readString();
+            players[0].name = fitName(currentLabel);
+            currentLabel = readString();
+            players[1].name = fitName(currentLabel);
+            currentLabel = readString();
+            players[2].name = fitName(currentLabel);
+            currentLabel = readString();
+            players[3].name = fitName(currentLabel);
+            players[0].avatarId = input.readByte();
+            players[1].avatarId = input.readByte();
+            players[2].avatarId = input.readByte();
+            players[3].avatarId = input.readByte();
+            players[0].totalScore = input.readInt();
+            players[1].totalScore = input.readInt();
+            players[2].totalScore = input.readInt();
+            players[3].totalScore = input.readInt();
+            // A failed read anywhere above skips the remaining fields silently; names, images and
+            // scores then use whatever was read.
+            readState(true);
+        }
+        catch (Exception _ex) { }
+        int slot = super.fonts[0].stringWidth("..", 0);
+        for (int i = 0; i < 4; i++)
+        {
+            cardNames[i] = players[i].name;
+            int w;
+            if ((w = super.fonts[0].stringWidth(cardNames[i], 0)) <= 58)
+                continue;
+            // A name wider than 58 pixels loses one character at a time until the text plus ".."
+            // fits in 58, and then ".." is appended.
+            while ((w = super.fonts[0].stringWidth(cardNames[i], 0)) + slot > 58)
+            {
+                int path = cardNames[i].length();
+                cardNames[i] = cardNames[i].substring(0, path - 1);
+            }
+            cardNames[i] = (new StringBuffer()).append(cardNames[i]).append("..").toString();
+        }
+
+        // Images whose avatar changed are released first, so the gc below can free them before any
+        // new image is loaded.
+        for (int i = 0; i < 4; i++)
+        {
+            int cardId;
+            // Avatar ids outside 0..12 fall back to 0, which uses blankCard.
+            if ((cardId = players[i].avatarId) < 0 || cardId > 12)
+                cardId = 0;
+            if (buildImageIndex[i] != cardId)
+                buildImages[i] = null;
+        }
+
+        System.gc();
+        int i = 0;
+        try
+        {
+            // i is declared outside the loop, so after a failure the seats already loaded keep
+            // their images and only the rest fall back.
+            for (; i < 4; i++)
+            {
+                int cardId;
+                if ((cardId = players[i].avatarId) < 0 || cardId > 12)
+                    cardId = 0;
+                // A seat whose cached index already matches keeps its image without a reload.
+                if (cardId != buildImageIndex[i])
+                {
+                    if (cardId == 0)
+                    {
+                        buildImages[i] = blankCard;
+                        buildImageIndex[i] = 0;
+                    } else
+                    {
+                        buildImages[i] = SpriteLoader.loadImage(0, cardId);
+                        buildImageIndex[i] = cardId;
+                    }
+                }
+            }
+        }
+        catch (Throwable _ex)
+        {
+            // Any Throwable, including running out of memory during a load, gives the remaining
+            // seats blankCard with index 0.
+            for (; i < 4; i++)
+            {
+                buildImages[i] = blankCard;
+                buildImageIndex[i] = 0;
+            }
+
+        }
+        System.gc();
+    }
+
+    /**
+     * Each hand has 108 entries, and all four seats are cleared.
+     */
+    private void resetRound()
+    {
+        for (int i = 0; i < 4; i++)
+        {
+            for (int j = 0; j < 108; j++)
+                players[i].cards[j] = 0;
+
+            players[i].cardCount = 0;
+            seatOrder[i] = 0;
+        }
+
+        for (int i = 0; i < 108; i++)
+            cardOrder[i] = 0;
+
+        countA = 0;
+        countB = 0;
+        direction = 0;
+        cursorIndex = 0;
+        lastAction = 0;
+        discardCount = 0;
+    }
+
+    private void clearInput()
+    {
+        animating2 = false;
+        animating = false;
+        clearEffects();
+    }
+
+    private void clearEffects()
+    {
+        gameOver3 = false;
+        effectOne = false;
+        canUno = false;
+        effectThree = false;
+        challengeAllowed = false;
+        effectFive = false;
+        effectSix = false;
+        effectSeven = false;
+        bonusPending = false;
+    }
+
+    /**
+     * Command 2 reads four scores and the card counts, then builds and starts the deal animation.
+     */
+    private void beginRound()
+    {
+        resetRound();
+        busy2 = false;
+        clearInput();
+        lastPlayer = 0;
+        try
+        {
+            // A failed score read keeps the earlier scores, and the state is still read
+            // afterwards.
+            players[0].totalScore = input.readInt();
+            players[1].totalScore = input.readInt();
+            players[2].totalScore = input.readInt();
+            players[3].totalScore = input.readInt();
+        }
+        catch (Exception _ex) { }
+        readState(false);
+        // The deal queue holds four entries per card in the local hand, filled from the end
+        // backwards so the first card dealt sits at the highest index. With 7 cards there are 28
+        // entries, offset starts at 27, and animColor run 1 to 28 in deal order.
+        int offset = seatOrder[activePlayer] * 4 - 1;
+        animCount = offset;
+        for (int i = 0; i < seatOrder[activePlayer]; i++)
+        {
+            for (int j = 0; j < 4; j++)
+            {
+                byte slotIdx = seatOf((byte)j);
+                animX[offset] = CardTable.seatX[slotIdx];
+                animY[offset] = CardTable.seatY[slotIdx];
+                animDX[offset] = CardTable.seatX[slotIdx];
+                animDY[offset] = CardTable.seatY[slotIdx];
+                animType[offset] = (byte)j;
+                animFrame[offset] = (byte)(i + 1);
+                animColor[offset] = (byte)(1 + i * 4 + j);
+                offset--;
+            }
+
+        }
+
+        // The animation starts at animCount, the first card dealt, at the highest index.
+        startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount], animType[animCount], animFrame[animCount]);
+        if (super.optionLevel == 0)
+        {
+            // With speed 0 timer 2 is never started; animCount goes to 0, the lowest entry, and
+            // stepAnimation runs once directly.
+            animCount = 0;
+            animSteps = 0;
+            animTick = 0;
+            stepAnimation();
+        } else
+        {
+            // Timer 2 ticks arrive as key -4, and handleKey passes each one to stepAnimation.
+            startTimer(2, 50);
+        }
+    }
+
+    private void startTurn()
+    {
+        try
+        {
+            byte player = 0;
+            int i = 0;
+            // These defaults stay in place if the read fails partway.
+            extraBytes[0] = 0;
+            extraBytes[1] = 0;
+            try
+            {
+                player = input.readByte();
+                extraBytes[0] = input.readByte();
+                extraBytes[1] = input.readByte();
+                i = input.readInt();
+            }
+            catch (Exception _ex) { }
+            readState(true);
+            // A 5 in either extra byte clears colorHint.
+            if (extraBytes[0] == 5 || extraBytes[1] == 5)
+                colorHint = 0;
+            drawCount = 0;
+            activeIndex = player;
+            // barCount drops by one per timer-5 tick, and the turn selection is cleared when it
+            // reaches -1.
+            barCount = 12;
+            // An opponent's turn gets 5 more units in its countdown than the local player's turn.
+            if (player != activePlayer)
+                i += 5;
+            // Integer division spreads i thousand timer units over the 12 bar steps. The local i =
+            // 10 gives 833 per tick; an opponent's i = 7 becomes 12 and gives 1000.
+            maxScore = (i * 1000) / 12;
+            if (player == activePlayer)
+            {
+                barStyle = 0;
+                if (cardCount == 1)
+                    ;
+            } else
+            {
+                barStyle = 1;
+            }
+            gameOver2 = true;
+            startTimer(5, maxScore);
+            // The turn alert fires only on the local seat's own turn and only when that player's
+            // human flag is set; vibration also needs vibrationEnabled.
+            if (!players[player].human)
+                return;
+            if (player != activePlayer)
+                return;
+            if (vibrationEnabled)
+                vibrate();
+            playSound(17, 1);
+        }
+        catch (Exception _ex)
+        {
+            return;
+        }
+    }
+
+    private void readState(boolean flag)
+    {
+        // lastAction is reset first, so a failed read leaves no action from the previous message.
+        lastAction = 0;
+        try
+        {
+            // The message layout is, in order: direction, countA, lastAction, discardCount, four
+            // per-seat card counts, the local seat index, and then that many card bytes for the
+            // local hand.
+            direction = input.readByte();
+            byte countValue = input.readByte();
+            byte actionValue = input.readByte();
+            byte pointsValue = input.readByte();
+            countA = countValue;
+            lastAction = actionValue;
+            discardCount = pointsValue;
+            byte readValue = input.readByte();
+            seatOrder[0] = readValue;
+            readValue = input.readByte();
+            seatOrder[1] = readValue;
+            readValue = input.readByte();
+            seatOrder[2] = readValue;
+            readValue = input.readByte();
+            seatOrder[3] = readValue;
+            activePlayer = input.readByte();
+            // The buffer is cleared so bytes past the new count are zero, not left over from a
+            // longer hand.
+            for (int i = 0; i < 108; i++)
+                cardOrder[i] = 0;
+
+            byte count = seatOrder[activePlayer];
+            for (int k = 0; k < count; k++)
+            {
+                readValue = input.readByte();
+                cardOrder[k] = readValue;
+            }
+
+            // The hand in players changes only when flag is set; beginRound passes false, so the
+            // hands stay as resetRound left them.
+            if (flag)
+            {
+                players[activePlayer].cardCount = (byte)count;
+                sortCards(players[activePlayer].cardCount, cardOrder, playerLevels[activePlayer] == 0);
+                // The copy holds the hand array's monitor, so any block synchronized on the same
+                // array never sees a half-copied hand.
+                synchronized (players[activePlayer].cards)
+                {
+                    System.arraycopy(cardOrder, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
+                }
+            }
+            // After the hand shrinks the cursor is clamped to the last card; with count 3 and
+            // cursor 5 it moves to 2.
+            if (count > 0 && cursorIndex >= count)
+            {
+                cursorIndex = count - 1;
+                curValue = players[activePlayer].cards[cursorIndex];
+                codeType = isPlayable(curValue);
+            }
+            // A change of local seat sets aiEnabled, restarts the cursor at the first card and
+            // rotates the seat order; this is skipped when cardCount is 1.
+            if (activePlayer != lastSlot && cardCount != 1)
+            {
+                aiEnabled = true;
+                bonusPending = false;
+                lastSlot = activePlayer;
+                cursorIndex = 0;
+                curValue = players[activePlayer].cards[cursorIndex];
+                codeType = isPlayable(curValue);
+                updateSlotOrder();
+            }
+        }
+        catch (Exception _ex)
+        {
+            return;
+        }
+    }
+
+    // A card still moving is put in place at once, so the message starts from a settled table.
+    private void prepareForMessage()
+    {
+        if (animating2)
+        {
+            animCount = 0;
+            animSteps = 0;
+            animTick = 0;
+            stepAnimation();
+        }
+    }
+
+    private void closeDialog()
+    {
+        dialogActive = false;
+    }
+
+    /**
+     * Handles a turn-opening message of four bytes: player, card, flag and startFlag.
+     */
+    private void readStartMessage() {
+        byte player = 0;
+        byte flag = 0;
+        lastAction = 0;
+        byte card = 0;
+        // Fields keep their defaults of 0 if a read fails. startFlag is a field, so it keeps its
+        // previous value when the failure comes before its read.
+        try {
+            player = input.readByte();
+            card = input.readByte();
+            flag = input.readByte();
+            startFlag = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        challengeEnabled = false;
+        // A challenge is offered only when flag is 1 on a message whose startFlag is 0.
+        if (flag == 1 && startFlag == 0) {
+            challengeEnabled = true;
+        }
+        byte playerId = player;
+        byte seat = seatOf(player);
+        // startFlag 1 raises a notice with bonusStage 3 at the sender's seat.
+        if (startFlag == 1) {
+            clearEffects();
+            delayTicks = 2;
+            markerSeat = seat;
+            bonusStage = 3;
+            bonusPending = true;
+            startTimer(4, 1000);
+        }
+        startCardMove(playerId, seat, flag);
+        setCardInfo((byte) lastAction);
+        byte type;
+        // card is a raw byte used as an index into CardTable.values, so it must be 0 or more
+        // and below the table length. Bytes above 127 arrive negative. Type 11 goes to screen 14
+        // and returns before the turn screen is chosen.
+        if ((type = CardTable.values[card]) == 11) {
+            playSound(14, 1);
+            return;
+        }
+        if (playerId != activePlayer) {
+            playSound(3, 1);
+        }
+    }
+
+    private void readPlayCardMessage() {
+        byte player = 0;
+        byte flag = 0;
+        byte card = 0;
+        try {
+            player = input.readByte();
+            card = input.readByte();
+            flag = input.readByte();
+        } catch (Exception ex) {}
+        readState(false);
+        byte playerId = player;
+        byte seat = seatOf(player);
+        lastPlayer = 0;
+        // Only the local player's own card is kept in colorHint and lastPlayer. For anyone else
+        // lastPlayer stays 0.
+        if (playerId == activePlayer) {
+            colorHint = card;
+            lastPlayer = card;
+        }
+        // Only slot 0 of the animation arrays is used, so each array must hold at least one entry.
+        // The card moves from the fixed point 74,118 to the sender's seat position.
+        animCount = 0;
+        animX[0] = 74;
+        animY[0] = 118;
+        animDX[0] = CardTable.seatX[seat];
+        animDY[0] = CardTable.seatY[seat];
+        animType[0] = playerId;
+        animFrame[0] = flag;
+        // The byte cast keeps countA inside byte range after this round trip. A value of 200
+        // comes back as -56.
+        animColor[0] = (byte) countA;
+        countA = animColor[animCount];
+        startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount], animType[animCount], animFrame[animCount]);
+        // With animationMode 0 the animation is stepped at once from frame 0. Otherwise it is left
+        // to timer 2 at 50 ms.
+        if (super.optionLevel == 0) {
+            animCount = 0;
+            animSteps = 0;
+            animTick = 0;
+            stepAnimation();
+        } else {
+            startTimer(2, 50);
+        }
+        playSound(2, 1);
+    }
+
+    private void readRoundEndMessage() {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            input.readByte();
+            input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        clearEffects();
+        byte seat = seatOf(player);
+        delayTicks = 2;
+        markerSeat = seat;
+        bonusStage = 4;
+        bonusPending = true;
+        startTimer(4, 1000);
+        playSound(10, 1);
+    }
+
+    private void readDrawMessage() {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            seatColors[0] = input.readByte();
+            seatColors[1] = input.readByte();
+            seatColors[2] = input.readByte();
+            seatColors[3] = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        // A remote player's draw raises a seat-based notice with bonusStage 0. The local player gets
+        // canUno instead, and bonusPending is not set.
+        if (player != activePlayer) {
+            clearEffects();
+            byte seat = seatOf(player);
+            delayTicks = 2;
+            markerSeat = seat;
+            bonusStage = 0;
+            bonusPending = true;
+            startTimer(4, 1000);
+        } else {
+            clearEffects();
+            canUno = true;
+            delayTicks = 2;
+            startTimer(4, 1000);
+        }
+        playSound(12, 1);
+    }
+
+    private void readReverseMessage() {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            seatColors[0] = input.readByte();
+            seatColors[1] = input.readByte();
+            seatColors[2] = input.readByte();
+            seatColors[3] = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        // Same shape as the draw handler, with bonusStage 1 for others and effectThree for the local
+        // player.
+        if (player != activePlayer) {
+            clearEffects();
+            byte seat = seatOf(player);
+            delayTicks = 2;
+            markerSeat = seat;
+            bonusStage = 1;
+            bonusPending = true;
+            startTimer(4, 1000);
+        } else {
+            clearEffects();
+            effectThree = true;
+            delayTicks = 2;
+            startTimer(4, 1000);
+        }
+        playSound(11, 1);
+    }
+
+    private void readSkipMessage() {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            seatColors[0] = input.readByte();
+            seatColors[1] = input.readByte();
+            seatColors[2] = input.readByte();
+            seatColors[3] = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        // Same shape again, with bonusStage 2 for others and effectOne for the local player.
+        if (player != activePlayer) {
+            clearEffects();
+            byte seat = seatOf(player);
+            delayTicks = 2;
+            markerSeat = seat;
+            bonusStage = 2;
+            bonusPending = true;
+            startTimer(4, 1000);
+        } else {
+            clearEffects();
+            effectOne = true;
+            delayTicks = 2;
+            startTimer(4, 1000);
+        }
+        playSound(11, 1);
+    }
+
+    private boolean readChallengeMessage(int dealt) {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            seatColors[0] = input.readByte();
+            seatColors[1] = input.readByte();
+            seatColors[2] = input.readByte();
+            seatColors[3] = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        clearEffects();
+        delayTicks = 2;
+        // Unlike the other handlers, markerSeat takes the raw player id here, not seatOf(player).
+        markerSeat = player;
+        startTimer(4, 1000);
+        // With more than one active, effectSix is set whoever sent the message. dealtCount is
+        // recorded only for a remote sender when at most one is active.
+        if (activeCount > 1) {
+            effectSix = true;
+        } else if (player != activePlayer) {
+            effectSix = true;
+            this.dealtCount = dealt;
+        } else {
+            effectSeven = true;
+        }
+        playSound(11, 1);
+        // Always returns false.
+        return false;
+    }
+
+    private void readScoreboard() {
+        int delay = 0;
+        scrollOffset = 0;
+        this.roundPoints = 0;
+        try {
+            // The wire order is a winner byte, the round points, four total scores, four round
+            // scores, then the value for delayTicks.
+            scrollOffset = input.readByte();
+            this.roundPoints = input.readInt();
+            players[0].totalScore = input.readInt();
+            players[1].totalScore = input.readInt();
+            players[2].totalScore = input.readInt();
+            players[3].totalScore = input.readInt();
+            players[0].roundScore = input.readInt();
+            players[1].roundScore = input.readInt();
+            players[2].roundScore = input.readInt();
+            players[3].roundScore = input.readInt();
+            delay = input.readInt();
+            // readState and the stat updates below sit inside the try, so a short or failed read
+            // skips them. savePlayers and the screen change after the catch still run with
+            // whatever fields were read.
+            readState(true);
+            int won = 0;
+            int points;
+            // The winner adds roundPoints to draws and counts one in gamesPlayed. Anyone else
+            // subtracts their own round score, so a roundScore of 35 takes 35 off draws. bestScore
+            // rises once per scoreboard either way. activePlayer must be 0 to 3 to index players.
+            if (scrollOffset == activePlayer) {
+                points = this.roundPoints;
+                won = 1;
+            } else {
+                points = -players[activePlayer].roundScore;
+            }
+            draws += points;
+            bestScore++;
+            gamesPlayed += won;
+        } catch (Exception ex) {}
+        savePlayers();
+        clearEffects();
+        int count = 0;
+        int dotsWidth = super.fonts[0].stringWidth("..", 0);
+        // Shorten long names so that they fit 78 pixels with a trailing ".."
+        for (int slot = 0; slot < 4; slot++) {
+            resultNames[slot] = players[slot].name;
+            int nameWidth;
+            if ((nameWidth = super.fonts[0].stringWidth(resultNames[slot], 0)) > 78) {
+                int trimmedWidth;
+                // Trims one character at a time until the text plus ".." fits in 78 pixels. If
+                // ".." is 6 pixels wide, a 90-pixel name is cut until it measures 72 or less. A
+                // name exactly 78 pixels wide is kept whole and gets no dots.
+                while ((trimmedWidth = super.fonts[0].stringWidth(resultNames[slot], 0)) + dotsWidth > 78) {
+                    int length = resultNames[slot].length();
+                    resultNames[slot] = resultNames[slot].substring(0, length - 1);
+                }
+                resultNames[slot] = new StringBuffer().append(resultNames[slot]).append("..").toString();
+            }
+        }
+        challengeAllowed = true;
+        delayTicks = delay;
+        startTimer(4, 1000);
+        // A local win shows screen 16; any other result shows screen 7.
+        if (scrollOffset == activePlayer) {
+            playSound(16, 1);
+            return;
+        }
+        playSound(7, 1);
+    }
+
+    private void readRoundSummary() {
+        int delay = 0;
+        cursorY2 = 0;
+        rankValue = 0;
+        try {
+            // The wire order is one byte, four total scores, rankValue, the value for delayTicks,
+            // then a bonus byte.
+            cursorY2 = input.readByte();
+            players[0].totalScore = input.readInt();
+            players[1].totalScore = input.readInt();
+            players[2].totalScore = input.readInt();
+            players[3].totalScore = input.readInt();
+            rankValue = input.readInt();
+            delay = input.readInt();
+            byte bonus = input.readByte();
+            // playerWins and lossesTotal change only when at most one is active, and only if every
+            // read before succeeded.
+            if (activeCount <= 1) {
+                playerWins++;
+                lossesTotal += bonus;
+            }
+        } catch (Exception ex) {}
+        savePlayers();
+        markRecordStore();
+        clearEffects();
+        effectFive = true;
+        activeIndex = activePlayer;
+        // This handler sets soft keys 3 and 4 instead of changing the screen.
+        setState(3, 4);
+        delayTicks = delay;
+        startTimer(4, 1000);
+    }
+
+    public final void handleCommand(int command) {
+        // Only command 4 is handled; it runs the game loop.
+        switch (command) {
+            case 4:
+                gameLoop();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void loadAssets() throws Throwable {
+        try {
+            memorySamples[1] = runtime.freeMemory();
+            System.gc();
+            Thread.yield();
+            // The progress total is 9 plus one per resource id, or 9 plus 18 when
+            // DeviceState.resourceIds is null.
+            this.loadingTotal = 9 + (DeviceState.resourceIds == null ? 18 : DeviceState.resourceIds.length);
+            GameScreen.loadingStep = 0;
+            Menu.defaultStyle = 1;
+            Globals.canvas = this;
+            ++GameScreen.loadingStep;
+            this.refresh();
+
+            this.backgroundImage = SpriteLoader.loadImage(2, 0);
+            this.faceImage = SpriteLoader.loadImage(2, 6);
+            ++GameScreen.loadingStep;
+            this.refresh();
+
+            this.markerSprites = Image.createImage(TextBundle.arrowImagePath);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            this.buttonImage = Image.createImage(TextBundle.buttonImagePath);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            this.cardTile = Image.createImage(TextBundle.cardTile3Path);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            this.deckImage = Image.createImage(TextBundle.cardTile4Path);
+            ++GameScreen.loadingStep;
+            this.refresh();
+
+            // Thirteen files, P0 to PC, fill all 13 slots of avatarImages2.
+            this.avatarImages2[0] = Image.createImage("/Avatars/HL/P0.png");
+            this.avatarImages2[1] = Image.createImage("/Avatars/HL/P1.png");
+            this.avatarImages2[2] = Image.createImage("/Avatars/HL/P2.png");
+            this.avatarImages2[3] = Image.createImage("/Avatars/HL/P3.png");
+            this.avatarImages2[4] = Image.createImage("/Avatars/HL/P4.png");
+            this.avatarImages2[5] = Image.createImage("/Avatars/HL/P5.png");
+            this.avatarImages2[6] = Image.createImage("/Avatars/HL/P6.png");
+            this.avatarImages2[7] = Image.createImage("/Avatars/HL/P7.png");
+            this.avatarImages2[8] = Image.createImage("/Avatars/HL/P8.png");
+            this.avatarImages2[9] = Image.createImage("/Avatars/HL/P9.png");
+            this.avatarImages2[10] = Image.createImage("/Avatars/HL/PA.png");
+            this.avatarImages2[11] = Image.createImage("/Avatars/HL/PB.png");
+            this.avatarImages2[12] = Image.createImage("/Avatars/HL/PC.png");
+            ++GameScreen.loadingStep;
+            this.refresh();
+
+            this.cardFaces = SpriteLoader.loadImage(2, 2);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            this.cardFrames = SpriteLoader.loadImage(2, 1);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            this.arrowImage = SpriteLoader.loadImage(2, 7);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            this.dialogImage = SpriteLoader.loadImage(2, 5);
+            ++GameScreen.loadingStep;
+            this.refresh();
+            ++GameScreen.loadingStep;
+            this.refresh();
+
+            this.loadImages(3, 18);
+            this.blankCard = SpriteLoader.loadImage(0, 0);
+            ++GameScreen.loadingStep;
+            this.refresh();
+        } catch (Exception e) {
+            System.out.println("AAAAAAA" + e);
+        }
+    }
+
+    public final void reset() {
+        // The flag is cleared before the shared reset runs.
+        this.cheatEnabled2 = false;
+        super.reset();
+    }
+
+    public final void paintState() {
+        try {
+            switch (GameScreen.currentState) {
+                case 0: {
+                    // debugMode is true only while the loading screen paints. The title and table
+                    // screens and drawBackground clear it.
+                    debugMode = true;
+                    this.paintLoading();
+                    break;
+                }
+                case 1: {
+                    debugMode = false;
+                    this.paintTitle();
+                    break;
+                }
+                case 2: {
+                    this.paintHand();
+                    break;
+                }
+                case 3: {
+                    this.paintOpponentTurn();
+                    break;
+                }
+                case 4: {
+                    this.paintPlayerName();
+                    break;
+                }
+                case 5: {
+                    debugMode = false;
+                    this.paintTable();
+                    break;
+                }
+                case 7: {
+                    this.paintGameBoard();
+                    break;
+                }
+                case 8: {
+                    this.paintScores();
+                    break;
+                }
+                case 9: {
+                    this.paintPanels();
+                    break;
+                }
+                case 10: {
+                    this.paintPlayerPicker();
+                    break;
+                }
+                case 11: {
+                    this.paintNotice();
+                    break;
+                }
+                case 12: {
+                    this.paintGame();
+                    break;
+                }
+                case 13: {
+                    this.paintPickPlayers();
+                    break;
+                }
+                case 14: {
+                    this.paintOptions();
+                    break;
+                }
+                case 15: {
+                    this.paintInfo();
+                    break;
+                }
+                case 16: {
+                    this.paintBet();
+                    break;
+                }
+                case 23: {
+                    this.paintPlayerSlot();
+                    break;
+                }
+                case 26: {
+                    this.paintCards();
+                    break;
+                }
+                case 27: {
+                    this.paintEndScreen();
+                    break;
+                }
+                default:
+                    break;
+            }
+            // The dialog is painted after the screen so it lies on top of it.
+            if (this.dialogOpen) {
+                this.paintMessages();
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    private void paintTable() {
+        System.gc();
+        this.actionCount = 0;
+        this.drawBackground();
+        this.drawCardBacks();
+        // Each translate is undone before drawButtons, so the buttons are drawn without the
+        // offset.
+        this.graphics.translate(0, 20);
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        // Soft keys 0 and 2 are set only when both lastStateCode and lastStateArg are -1.
+        if (lastStateArg == -1 && this.lastStateCode == -1) {
+            this.setState(0, 2);
+        }
+        this.graphics.translate(0, -20);
+        this.drawButtons();
+    }
+
+    private void paintCards() {
+        this.drawBackground();
+        this.drawCardBacks();
+        this.graphics.translate(0, 26);
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        this.graphics.translate(0, -26);
+        this.drawButtons();
+    }
+
+    private void paintPanels() {
+        this.drawBackground();
+        this.drawCardBacks();
+        this.graphics.translate(0, 20);
+        System.out.println("PaintOptions   ----------------PaintOptions ");
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        if (this.overlay != null) {
+            this.overlay.paint(this.graphics);
+        }
+        if (this.cardPanel != null) {
+            this.cardPanel.paint(this.graphics);
+        }
+        if (this.bottomPanel != null) {
+            this.bottomPanel.paint(this.graphics);
+        }
+        this.graphics.translate(0, -20);
+        this.drawButtons();
+    }
+
+    private void paintInfo() {
+        this.drawBackground();
+        this.drawCardBacks();
+        this.graphics.translate(0, 27);
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        this.graphics.translate(0, -27);
+        this.drawButtons();
+    }
+
+    private void paintMessageBox() {
+        GameScreen.drawRegion(this.graphics, this.messageBackground, 0, 0, 236, 130, 0, 2, 70, 20);
+    }
+
+    private void paintMessages() {
+        try {
+            this.paintMessageBox();
+            FontUtil.configure(this.fonts[3], this.messageHeader, 16777216);
+            FontUtil.configure(this.fonts[3], this.messageHeader, 0);
+            this.navBar.drawString(this.graphics, this.fonts[3], this.messageHeader, 120, 73, 16842752, -1);
+            // A dialog takes the place of the three text lines; the header is drawn either way.
+            if (this.dialog != null) {
+                this.dialog.paint(this.graphics);
+            } else {
+                if (this.headerText != null) {
+                    this.navBar.drawString(this.graphics, this.fonts[3], this.headerText, 120, 106, 65536, -1);
+                }
+                if (this.helpText != null) {
+                    this.navBar.drawString(this.graphics, this.fonts[3], this.helpText, 120, 121, 65536, -1);
+                }
+                if (this.detailText != null) {
+                    this.navBar.drawString(this.graphics, this.fonts[3], this.detailText, 120, 136, 65536, -1);
+                }
+            }
+            this.drawButtons();
+            this.setState(this.cursorX, this.cursorY);
+        }
+        catch (Exception ex) {}
+    }
+
+    private void paintGameBoard() {
+        this.drawBackground();
+        this.drawCardBacks();
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        if (this.overlay != null) {
+            this.overlay.paint(this.graphics);
+        }
+        if (this.cardPanel != null) {
+            this.cardPanel.paint(this.graphics);
+        }
+        if (this.bottomPanel != null) {
+            this.bottomPanel.paint(this.graphics);
+        }
+        this.drawButtons();
+    }
+
+    private void paintNotice() {
+        this.drawBackground();
+        // overlay must be set before screen 11 is painted, since this line runs ahead of the null
+        // check below.
+        this.overlay.selectedIndex = -1;
+        this.graphics.translate(0, 25);
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        if (this.overlay != null) {
+            this.overlay.paint(this.graphics);
+        }
+        if (this.cardPanel != null) {
+            this.cardPanel.paint(this.graphics);
+        }
+        if (this.bottomPanel != null) {
+            this.bottomPanel.paint(this.graphics);
+        }
+        this.graphics.translate(0, -25);
+        this.drawButtons();
+    }
+
+    private void paintPlayerPicker() {
+        this.drawBackground();
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[0], 120, 50, 16842752, -1);
+        // Each line's own offset is undone right after it. The first 25 is undone by the final
+        // -25, so drawButtons sees no net shift.
+        this.graphics.translate(0, 25);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[1], 120, 46, 65536, -1);
+        this.graphics.translate(0, 7);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[2], 120, 60, 65536, -1);
+        this.graphics.translate(0, -7);
+        this.graphics.translate(0, 10);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[3], 120, 74, 65536, -1);
+        this.graphics.translate(0, -10);
+        this.graphics.translate(0, 15);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[4], 120, 88, 65536, -1);
+        this.graphics.translate(0, -15);
+        this.graphics.translate(0, 15);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[5], 120, 118, 65536, -1);
+        this.graphics.translate(0, -15);
+        this.graphics.translate(0, 20);
+        this.navBar.drawString(this.graphics, this.fonts[3], this.lastName, 120, 134, 65536, -1);
+        this.graphics.translate(0, -20);
+        this.graphics.translate(0, 20);
+        this.navBar.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[7], 120, 170, 65536, -1);
+        this.graphics.translate(0, -20);
+        this.graphics.translate(0, 20);
+        this.navBar.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[8], 120, 185, 65536, -1);
+        this.graphics.translate(0, -20);
+        this.graphics.translate(0, 23);
+        this.navBar.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[9], 120, 200, 65536, -1);
+        this.graphics.translate(0, -23);
+        this.graphics.translate(0, -25);
+        this.drawButtons();
+    }
+
+    private void paintScores() {
+        this.drawBackground();
+        this.drawCardBacks();
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[3], 40, 70, 0, -1);
+        this.navBar.drawString(this.graphics, this.fonts[3], Integer.toString(this.playerWins), 190, 70, 524288, -1);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[4], 40, 90, 0, -1);
+        this.navBar.drawString(this.graphics, this.fonts[3], Integer.toString(this.lossesTotal), 190, 90, 524288, -1);
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[2], 40, 110, 0, -1);
+        this.navBar.drawString(this.graphics, this.fonts[3], Integer.toString(this.draws), 190, 110, 524288, -1);
+        this.drawButtons();
+    }
+
+    private void paintEndScreen() {
+        try {
+            // Screen 27 paints nothing until moreGamesImage exists.
+            if (this.moreGamesImage != null) {
+                this.graphics.setColor(0, 0, 0);
+                this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.graphics.drawImage(this.moreGamesImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                this.drawButtons();
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    private void paintLoading() {
+        try {
+            if (!this.isShown()) {
+                // If the canvas is not shown yet, nothing is drawn and timer 3 is started for 400
+                // ms.
+                this.startTimer(3, 400);
+                return;
+            }
+            if (this.backgroundImage2 != null) {
+                this.graphics.setColor(-1238227);
+                this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.graphics.drawImage(this.backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+            } else {
+                this.graphics.setColor(-1238227);
+                this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+                this.graphics.setColor(255, 255, 255);
+                this.graphics.drawString("Loading...", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                System.out.println("i am here at loding ");
+            }
+            // With this shift the bar lands at 50,160 on screen.
+            this.graphics.translate(25, 30);
+            if (this.loadingTotal > 0) {
+                // The fill reaches 120 pixels when loadingStep equals loadingTotal. For example,
+                // step 9 of 27 gives 40. The 137-pixel track stays wider than a full fill.
+                int n2 = 120 * GameScreen.loadingStep / this.loadingTotal;
+                this.graphics.setColor(-12303292);
+                this.graphics.fillRect(25, 130, 137, 12);
+                this.graphics.setColor(-327851);
+                this.graphics.fillRect(25, 130, n2, 12);
+            }
+            this.graphics.translate(-25, -30);
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    private void paintTitle() {
+        this.drawBackground();
+        this.drawCardBacks();
+        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.titleText, 120, 80, 65536, -1);
+        this.drawButtons();
+    }
+
+    private void paintHand() {
+        this.drawBackground();
+        this.drawCardBacks();
+        if (this.menu != null) {
+            this.menu.paint(this.graphics);
+        }
+        this.drawButtons();
+    }
+
+    private void runLoadingDelay() {
+        this.refresh();
+        // Each call raises menuSelection by three, with refreshes 50 ms apart, so drawCardBacks draws
+        // more images. Interruptions of the sleep are ignored.
+        ++this.menuSelection;
+        this.refresh();
+        try {
+            Thread.sleep(50L);
+        }
+        catch (InterruptedException ex) {
+        }
+        ++this.menuSelection;
+        this.refresh();
+        try {
+            Thread.sleep(50L);
+        }
+        catch (InterruptedException ex) {
+        }
+        ++this.menuSelection;
+        this.refresh();
+    }
+
+    private void drawCardBacks() {
+        // Draws avatarImages[0] through [menuSelection+1] at the same spot, so menuSelection 2 draws
+        // indices 0 to 3. Each index past 3 throws, and each throw is caught and printed alone, so
+        // earlier images stay drawn.
+        for (int i2 = 0; i2 <= this.menuSelection + 1; ++i2) {
+            try {
+                this.graphics.drawImage(this.avatarImages[i2], 183, 231, Graphics.TOP | Graphics.LEFT);
+            }
+            catch (Exception ex) {
+                System.out.println("DrawBachgroundCardsImage" + ex);
+            }
+        }
+    }
+
+    private void drawBackground() {
+        debugMode = false;
+        if (this.backImage != null) {
+            this.graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+        // setColor(int) uses only the low 24 bits, so this gives RGB 214, 24, 49.
+        this.graphics.setColor(-16777216 + (214 << 16) + 6144 + 49);
+        this.graphics.fillRect(0, 47, this.screenWidth, 273);
+        this.graphics.setColor(-2746319);
+        this.graphics.fillRect(0, 340, this.screenWidth, 12);
+    }
+
+    /**
+     * Paints one full frame. Soft key ids are collected during the pass and applied once at the
+     * end, so the last dialog to assign them wins. Nothing is drawn while backgroundImage is null.
+     * memorySamples must hold at least four entries, because slot 3 receives a free-memory sample
+     * after a collection on every frame.
+     */
+    private void paintGame() {
+        int leftSoftKey = -1;
+        int rightSoftKey = -1;
+        System.gc();
+        memorySamples[3] = runtime.freeMemory();
+        if (backgroundImage == null) {
+            return;
+        }
+        // Any exception abandons the rest of the frame, including the soft key update, and returns
+        // quietly.
+        try {
+            paintBackground();
+            // The draw-pile highlight box is drawn inside its own balanced translate pair, so
+            // later offsets are unaffected.
+            if (drawCount == 1) {
+                graphics.translate(0, 20);
+                graphics.setColor(-256);
+                graphics.drawRect(194, 126, 36, 27);
+                graphics.translate(0, -20);
+            }
+            // The opponents are drawn 10 px lower. The matching -10 follows the opponent loop, and
+            // every translate here must stay paired because the graphics origin is shared with
+            // everything painted after it.
+            graphics.translate(0, 10);
+            // the three opponents, in turn order after the local seat
+            for (int slot = 0; slot < 3; slot++) {
+                // This maps a screen slot to a seat, wrapping with & 3. For example, with
+                // activePlayer 2, slots 0, 1 and 2 show seats 3, 0 and 1.
+                int seat = (slot + activePlayer + 1) & 3;
+                // Empty seats and seats whose state is not above 0 are skipped entirely.
+                if (players[seat] != null && players[seat].state > 0) {
+                    fonts[0].color = -1;
+                    int avatarX = CardTable.avatarX[slot];
+                    int avatarY = CardTable.avatarY[slot];
+                    // The turn highlight is drawn before the avatar so the portrait sits on top. A
+                    // seat without its own avatar falls back to highlight frame 0.
+                    if (buildImages[seat] != null) {
+                        if (activeIndex == seat) {
+                            GameScreen.drawRegion(graphics, avatarImages2[buildImageIndex[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                        }
+                        GameScreen.drawRegion(graphics, buildImages[seat], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                    } else if (blankCard != null) {
+                        if (activeIndex == seat) {
+                            GameScreen.drawRegion(graphics, avatarImages2[0], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                        }
+                        GameScreen.drawRegion(graphics, blankCard, 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                    }
+                    int badgeCards;
+                    int cardCount = badgeCards = players[seat].cardCount;
+                    if (badgeCards > 0) {
+                        // card count bubble, widened with the number of cards
+                        if (badgeCards > 17) {
+                            badgeCards = 17;
+                        }
+                        int badgeWidth = 14 + 2 * (badgeCards - 1);
+                        int badgeX = CardTable.badgeX[slot] - badgeWidth / 2;
+                        int badgeY = CardTable.badgeY[slot];
+                        GameScreen.drawRegion(graphics, faceImage, 0, 80, badgeWidth, 24, 0, badgeX, badgeY, 20);
+                        if (activeIndex == seat) {
+                            graphics.setColor(-16711936);
+                            graphics.drawRect(badgeX, badgeY, badgeWidth, 24);
+                        }
+                        // The 18 px count icon starts 9 px left of badgeX, so the count text at
+                        // countX + 9 lands back on badgeX.
+                        int countX = CardTable.badgeX[slot] - 9;
+                        badgeY += 11;
+                        GameScreen.drawRegion(graphics, faceImage, 44, 6, 18, 15, 0, countX, badgeY, 20);
+                        badgeY += 2;
+                        fonts[0].color = -16777216;
+                        navBar.drawString(graphics, fonts[0], Integer.toString(cardCount), countX + 9, badgeY, 65536);
+                    }
+                    int plateX = CardTable.plateX[slot];
+                    int plateY = CardTable.plateY[slot];
+                    int plateSrcY = 27;
+                    int nameColor = -1;
+                    // The active seat uses the plate sprite row at 41 with a black name. Every
+                    // other seat uses row 27 with white text.
+                    if (activeIndex == seat) {
+                        plateSrcY = 41;
+                        nameColor = -16777216;
+                    }
+                    // Name plates sit 13 px higher than the avatar offset. The shift is undone
+                    // straight after the name is drawn.
+                    graphics.translate(0, -13);
+                    GameScreen.drawRegion(graphics, faceImage, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
+                    int nameY = CardTable.nameY[slot];
+                    // With displayMode 1 the plate shows the seat's score in place of its name.
+                    if (displayMode == 1) {
+                        navBar.drawString(graphics, fonts[0], Integer.toString(players[seat].totalScore), plateX + 30, nameY, 65536, nameColor);
+                    } else {
+                        navBar.drawString(graphics, fonts[0], cardNames[seat], plateX + 30, nameY, 65536, nameColor);
+                    }
+                    graphics.translate(0, 13);
+                }
+            }
+            graphics.translate(0, -10);
+            // This clamp writes back into the barCount field, so values above 12 are lost after
+            // the first frame.
+            if (gameOver2) {
+                GameScreen.drawRegion(graphics, faceImage, 68, 29, 11, 50, 0, 184, 213, 20);
+                int segmentY = 259;
+                if (barCount > 12) {
+                    barCount = 12;
+                }
+                if (barCount > 0) {
+                    int segmentSrcY;
+                    if (barStyle == 1) {
+                        segmentSrcY = 79;
+                    } else {
+                        segmentSrcY = 26;
+                    }
+                    // Segments stack upward 4 px apart from y 259. Twelve segments reach y 215,
+                    // which is inside the 50 px frame drawn at 213.
+                    for (int segment = 0; segment < barCount; segment++) {
+                        GameScreen.drawRegion(graphics, faceImage, 68, segmentSrcY, 9, 3, 0, 185, segmentY, 20);
+                        segmentY -= 4;
+                    }
+                }
+            }
+            // The local seat's area is drawn 30 px lower. The offset is undone after the hand
+            // arrows.
+            graphics.translate(0, 30);
+            byte ownSeat = activePlayer;
+            if (players[ownSeat] != null) {
+                int avatarX = CardTable.avatarX[3];
+                int avatarY = CardTable.avatarY[3];
+                // The local portrait is cut from source x 4 with a width of 61, dropping the first
+                // 4 columns that opponents show.
+                if (buildImages[ownSeat] != null) {
+                    if (activeIndex == ownSeat) {
+                        GameScreen.drawRegion(graphics, avatarImages2[buildImageIndex[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                    }
+                    GameScreen.drawRegion(graphics, buildImages[ownSeat], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                } else if (blankCard != null) {
+                    if (activeIndex == ownSeat) {
+                        GameScreen.drawRegion(graphics, avatarImages2[0], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                    }
+                    GameScreen.drawRegion(graphics, blankCard, 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                }
+                int plateX = CardTable.plateX[3];
+                int plateY = CardTable.plateY[3];
+                int plateSrcY = 27;
+                int nameColor = -1;
+                if (activeIndex == ownSeat) {
+                    plateSrcY = 41;
+                    nameColor = -16777216;
+                }
+                GameScreen.drawRegion(graphics, faceImage, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
+                int nameY = CardTable.nameY[3];
+                if (displayMode == 1) {
+                    navBar.drawString(graphics, fonts[0], Integer.toString(players[ownSeat].totalScore), plateX + 30, nameY, 65536, nameColor);
+                } else {
+                    navBar.drawString(graphics, fonts[0], cardNames[ownSeat], plateX + 30, nameY, 65536, nameColor);
+                }
+                // The hand panel changes fill and border colour while it is the local seat's turn.
+                if (activeIndex == activePlayer) {
+                    graphics.setColor(-16768886);
+                    graphics.fillRect(74, 183, 92, 49);
+                    graphics.setColor(-256);
+                    graphics.drawRect(74, 183, 91, 48);
+                } else {
+                    graphics.setColor(-16777142);
+                    graphics.fillRect(74, 183, 92, 49);
+                    graphics.setColor(-7051198);
+                    graphics.drawRect(74, 183, 91, 48);
+                }
+                GameScreen.drawRegion(graphics, faceImage, 70, 21, 7, 5, 0, 114, 180, 20);
+                navBar.drawString(graphics, fonts[1], Integer.toString(players[activePlayer].totalScore), 226, 212, 65536, -1);
+                int handSize = players[ownSeat].cardCount;
+                navBar.drawString(graphics, fonts[1], Integer.toString(handSize), 226, 185, 65536, -16777216);
+                // The hand is read while holding the lock on its cards array. Writers that lock
+                // the same array cannot change it partway through the draw.
+                synchronized (players[ownSeat].cards) {
+                    if (handSize > 0) {
+                        // up to two cards left of the cursor, the selected card and up to three to the right
+                        if (cursorIndex > 1) {
+                            curValue = players[ownSeat].cards[cursorIndex - 2];
+                            if (aiEnabled) {
+                                curValue = 0;
+                            }
+                            drawCard(curValue, CardTable.handCardX[0], CardTable.handCardY[0], 0);
+                        }
+                        if (cursorIndex > 0) {
+                            curValue = players[ownSeat].cards[cursorIndex - 1];
+                            if (aiEnabled) {
+                                curValue = 0;
+                            }
+                            drawCard(curValue, CardTable.handCardX[1], CardTable.handCardY[1], 0);
+                        }
+                        if (cursorIndex >= 0) {
+                            curValue = players[ownSeat].cards[cursorIndex];
+                            // Playability is taken from the real card even while the hand is
+                            // hidden, because the soft keys below depend on it.
+                            codeType = isPlayable(curValue);
+                            if (aiEnabled) {
+                                drawCard(0, CardTable.handCardX[2], CardTable.handCardY[2], 0);
+                            } else if (dealtCount == 3 && codeType == 1 && activeIndex == activePlayer) {
+                                drawCard(curValue, CardTable.handCardX[2], CardTable.handCardY[2] - 10, 0);
+                            } else {
+                                drawCard(curValue, CardTable.handCardX[2], CardTable.handCardY[2], 0);
+                            }
+                        }
+                        // On the local turn in phase 3, left key 9 is offered only for a playable
+                        // card. The right key is 8 after a last action of 5, otherwise 10. An open
+                        // warning suppresses both.
+                        if (dealtCount == 3 && activeIndex == activePlayer && !busy2) {
+                            if (codeType == 0) {
+                                if (extraBytes[0] == 5) {
+                                    leftSoftKey = -1;
+                                    rightSoftKey = 8;
+                                } else {
+                                    leftSoftKey = -1;
+                                    rightSoftKey = 10;
+                                }
+                            } else if (extraBytes[0] == 5) {
+                                leftSoftKey = 9;
+                                rightSoftKey = 8;
+                            } else {
+                                leftSoftKey = 9;
+                                rightSoftKey = 10;
+                            }
+                        }
+                        if (cursorIndex + 1 < players[ownSeat].cardCount) {
+                            curValue = players[ownSeat].cards[cursorIndex + 1];
+                            if (aiEnabled) {
+                                curValue = 0;
+                            }
+                            drawCard(curValue, CardTable.handCardX[3], CardTable.handCardY[3], 0);
+                        }
+                        if (cursorIndex + 2 < players[ownSeat].cardCount) {
+                            curValue = players[ownSeat].cards[cursorIndex + 2];
+                            if (aiEnabled) {
+                                curValue = 0;
+                            }
+                            drawCard(curValue, CardTable.handCardX[4], CardTable.handCardY[4], 0);
+                        }
+                        if (cursorIndex + 3 < players[ownSeat].cardCount) {
+                            curValue = players[ownSeat].cards[cursorIndex + 3];
+                            if (aiEnabled) {
+                                curValue = 0;
+                            }
+                            drawCard(curValue, CardTable.handCardX[5], CardTable.handCardY[5], 14);
+                        }
+                    }
+                    // The arrows appear only when more cards lie beyond the visible window on that
+                    // side. With an empty hand neither shows.
+                    if (cursorIndex > 0) {
+                        GameScreen.drawRegion(graphics, faceImage, 75, 84, 5, 10, 0, 69, 202, 20);
+                    }
+                    if (cursorIndex < players[ownSeat].cardCount - 1) {
+                        GameScreen.drawRegion(graphics, faceImage, 69, 84, 5, 10, 0, 166, 202, 20);
+                    }
+                }
+            }
+            graphics.translate(0, -30);
+            graphics.translate(0, 20);
+            int count;
+            // draw pile, stacked thicker the more cards are left of the 108
+            if ((count = 108 - countA) > 0) {
+                drawCard(0, 74, 118, 0);
+                if (count > 20) {
+                    drawCard(0, 76, 118, 0);
+                    if (count > 40) {
+                        drawCard(0, 78, 118, 0);
+                        if (count > 80) {
+                            drawCard(0, 80, 118, 0);
+                        }
+                    }
+                }
+            }
+            // A countB of 0 means there is no discard to show.
+            if (countB > 0) {
+                drawCard(countB, 138, 118, 0);
+            }
+            if (direction == 0) {
+                GameScreen.drawRegion(graphics, faceImage, 67, 9, 14, 11, 0, 11, 130, 20);
+            } else {
+                GameScreen.drawRegion(graphics, faceImage, 67, 0, 14, 9, 0, 42, 131, 20);
+            }
+            // The pointer position is read inside the 20 px offset, so cursorY3 is relative to
+            // that shifted origin.
+            if (animating2) {
+                int x = this.cursorX3;
+                int y = this.cursorY3;
+                GameScreen.drawRegion(graphics, faceImage, 0, 80, 14, 24, 0, x, y, 20);
+            }
+            graphics.translate(0, -20);
+            if (bonusPending) {
+                // markerSeat indexes the marker layout arrays here and also players in the notice
+                // dialog, so it must be a valid seat.
+                byte markerIndex = this.markerSeat;
+                int markerX = CardTable.markerX[markerIndex];
+                int markerY = CardTable.markerY[markerIndex];
+                int srcX = CardTable.markerSrcX[bonusStage];
+                int srcY = CardTable.markerSrcY[bonusStage];
+                if (markerSprites != null) {
+                    GameScreen.drawRegion(graphics, markerSprites, srcX, srcY, 53, 22, 0, markerX, markerY, 20);
+                }
+            }
+            // These keys hold only if no later dialog in this pass assigns its own.
+            if (effectFive) {
+                leftSoftKey = 3;
+                rightSoftKey = 4;
+            }
+            // A menu or text page replaces every other dialog and the warning bar for this
+            // frame.
+            if (!animating && !awaitingInput) {
+                if (exitMode) {
+                    paintMessageBox();
+                    leftSoftKey = 0;
+                    rightSoftKey = 5;
+                    navBar.drawString(graphics, fonts[3], TextBundle.confirmTitle, 118, 72, 16842752, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.confirmLine1, 120, 108, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.confirmLine2, 120, 128, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.confirmLine3, 120, 148, 65536, -1);
+                } else {
+                    // Results keys are set before the image dialog check, so an open image dialog
+                    // still clears them.
+                    if (challengeAllowed) {
+                        leftSoftKey = 0;
+                        rightSoftKey = -1;
+                    }
+                    if (gameOver3) {
+                        leftSoftKey = -1;
+                        rightSoftKey = -1;
+                    }
+                    if (gameOver3) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.imageDialogTitle, 120, 73, 16843008, -1);
+                        if (dialogImage != null) {
+                            GameScreen.drawRegion(graphics, dialogImage, 0, 0, 53, 53, 0, 92, 103, 20);
+                            navBar.drawString(graphics, fonts[3], TextBundle.imageDialogCaption, 118, 160, 65536, -1);
+                        }
+                    }
+                    // Only entries above 0 are drawn, packed left in 35 px steps. For example, {0,
+                    // 5, 0, 7} puts cards at x 58 and 93. seatColors needs at least four entries
+                    // here.
+                    if (effectOne) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.fourCardsTitle, 120, 73, 16843008, -1);
+                        int shown = 0;
+                        for (int card = 0; card < 4; card++) {
+                            curValue = seatColors[card];
+                            if (curValue > 0) {
+                                drawCard(curValue, 58 + 35 * shown, 110, 0);
+                                shown++;
+                            }
+                        }
+                        if (shown > 0) {
+                            navBar.drawString(graphics, fonts[3], TextBundle.cardsShownText, 120, 163, 65536, -1);
+                        } else {
+                            navBar.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
+                        }
+                        leftSoftKey = 0;
+                    }
+                    // This reads the same seatColors array but only its first two entries, packed
+                    // from x 90 in 32 px steps.
+                    if (effectThree) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.twoCardsTitle, 120, 73, 16843008, -1);
+                        int shown = 0;
+                        for (int card = 0; card < 2; card++) {
+                            curValue = seatColors[card];
+                            if (curValue > 0) {
+                                drawCard(curValue, 90 + 32 * shown, 110, 0);
+                                shown++;
+                            }
+                        }
+                        if (shown > 0) {
+                            navBar.drawString(graphics, fonts[3], TextBundle.cardsShownText, 120, 163, 65536, -1);
+                        } else {
+                            navBar.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
+                        }
+                        leftSoftKey = 0;
+                    }
+                    // This loop reuses count and needs all four players entries to be non-null.
+                    if (challengeAllowed) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.resultsTitle, 120, 73, 16843008, -1);
+                        navBar.drawString(graphics, fonts[3], TextBundle.pointsHeader, 123, CardTable.resultPointsY[4], 16842752, -1);
+                        navBar.drawString(graphics, fonts[3], TextBundle.scoreHeader, 178, CardTable.resultScoreY[4], 16842752, -1);
+                        for (count = 0; count < 4; count++) {
+                            navBar.drawString(graphics, fonts[1], resultNames[count], 39, CardTable.resultNameY[count], 0, -1);
+                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].roundScore), 123, CardTable.resultPointsY[count], 65536,
+                                    -1);
+                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].totalScore), 178, CardTable.resultScoreY[count], 65536,
+                                    -1);
+                            navBar.drawString(graphics, fonts[1], resultNames[count], 39, CardTable.resultNameY[count], 0, -1);
+                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].roundScore), 123, CardTable.resultPointsY[count], 65536,
+                                    -1);
+                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].totalScore), 178, CardTable.resultScoreY[count], 65536,
+                                    -1);
+                        }
+                    }
+                    if (effectFive) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.messageTitle, 120, 73, 16843008, -1);
+                        textBuffer.setLength(0);
+                        int shown = 0;
+                        String name = playerNames[cursorY2];
+                        textBuffer.append(name).append(TextBundle.nameSuffix);
+                        int lineWidth = fonts[2].stringWidth(textBuffer.toString(), 0);
+                        int ellipsisWidth = fonts[2].stringWidth("..", 0);
+                        // Only lines wider than 234 px are shortened. One character is dropped per
+                        // pass until the text plus the ".." width fits.
+                        if (lineWidth > 234) {
+                            // shorten the name until the line fits
+                            int width;
+                            while ((width = fonts[0].stringWidth(textBuffer.toString(), 0)) + ellipsisWidth > 234) {
+                                name = name.substring(0, name.length() - 1);
+                                textBuffer.setLength(0);
+                                textBuffer.append(name).append(TextBundle.nameSuffix);
+                            }
+                            textBuffer.setLength(0);
+                            textBuffer.append(name).append("..").append(TextBundle.nameSuffix);
+                        }
+                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 113, 65536, -1);
+                        textBuffer.setLength(0);
+                        textBuffer.append(TextBundle.valuePrefix).append(rankValue).append(TextBundle.valueSuffix);
+                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 133, 65536, -1);
+                        textBuffer.setLength(0);
+                        textBuffer.append(TextBundle.messageFooter);
+                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 153, 65536, -1);
+                    }
+                    if (canUno) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.infoTitle, 120, 73, 16843008, -1);
+                        navBar.drawString(graphics, fonts[3], TextBundle.infoLine1, 120, 115, 65536, -1);
+                        navBar.drawString(graphics, fonts[3], TextBundle.infoLine2, 120, 135, 16843008, -1);
+                        leftSoftKey = 0;
+                    }
+                    if (effectSix) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
+                        textBuffer.setLength(0);
+                        // The notice names the seat in markerSeat, so that player entry must
+                        // exist.
+                        textBuffer.append(players[markerSeat].name).append(TextBundle.noticeNameSuffix);
+                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 100, 65536, -1);
+                        navBar.drawString(graphics, fonts[3], TextBundle.noticeLine1, 120, 120, 65536, -1);
+                        navBar.drawString(graphics, fonts[3], TextBundle.noticeLine2, 120, 140, 65536, -1);
+                        leftSoftKey = 0;
+                    }
+                    if (effectSeven) {
+                        paintMessageBox();
+                        navBar.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
+                        int shown = 0;
+                        for (int card = 0; card < 2; card++) {
+                            curValue = seatColors[card];
+                            if (curValue > 0) {
+                                drawCard(curValue, 90 + 32 * shown, 110, 0);
+                                shown++;
+                            }
+                        }
+                        if (shown > 0) {
+                            navBar.drawString(graphics, fonts[3], TextBundle.cardNoticeText, 120, 163, 65536, -1);
+                        } else {
+                            navBar.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
+                        }
+                        leftSoftKey = 0;
+                    }
+                    // The warning bar covers the lower hand panel area at y 202 and is drawn over
+                    // any dialog in this branch.
+                    if (busy2) {
+                        graphics.setColor(-3390464);
+                        graphics.fillRect(45, 202, 150, 22);
+                        graphics.setColor(-16777216);
+                        graphics.drawRect(45, 202, 150, 22);
+                        navBar.drawString(graphics, fonts[1], TextBundle.warningText, 120, 206, 65536, -256);
+                    }
+                }
+            } else {
+                if (animating && menu != null) {
+                    paintMessageBox();
+                    navBar.drawString(graphics, fonts[3], TextBundle.widgetTitle, 120, 72, 16842752, -1);
+                    menu.paint(graphics);
+                    leftSoftKey = 0;
+                    rightSoftKey = 5;
+                }
+                if (awaitingInput) {
+                    paintMessageBox();
+                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[1], 120, 72, 16842752, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[2], 120, 100, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[3], 120, 117, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[4], 120, 134, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[5], 120, 151, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[6], 120, 168, 65536, -1);
+                    leftSoftKey = 0;
+                    rightSoftKey = 1;
+                }
+            }
+            // The hidden-hand overlay is painted after every dialog so it covers them, and it
+            // clears both soft keys. Without aiEnabled2 it shows the pause text and records
+            // that the pause was shown.
+            if (aiEnabled) {
+                paintMessageBox();
+                if (aiEnabled2) {
+                    textBuffer.setLength(0);
+                    textBuffer.append(players[activePlayer].name);
+                    navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 71, 16843008, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.ownerLine1, 120, 104, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.ownerLine2, 120, 124, 65536, -1);
+                    leftSoftKey = -1;
+                    rightSoftKey = -1;
+                } else {
+                    navBar.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
+                    navBar.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
+                    drawnThisTurn = true;
+                    leftSoftKey = -1;
+                    rightSoftKey = -1;
+                }
+            }
+            // This is independent of aiEnabled and may draw a second box on top. It leaves the
+            // soft keys as they were.
+            if (pauseRequested) {
+                paintMessageBox();
+                navBar.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
+                navBar.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
+                navBar.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
+                drawnThisTurn = true;
+            }
+            // With dialogOpen set, neither the key state nor the buttons are updated this frame.
+            if (!dialogOpen) {
+                setState(leftSoftKey, rightSoftKey);
+                drawButtons();
+            }
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * Draws one card at (x, y). Card 0 is a face-down back, values 1 to 116 are looked up in
+     * CardTable.cardSprites, and any other value draws nothing. A positive maxWidth clips the card
+     * to that width, while 0 draws the full 29 px.
+     */
+    private void drawCard(int card, int x, int y, int maxWidth) {
+        int width = 29;
+        int srcY = 0;
+        // maxWidth can only narrow the 29 px card, never widen it.
+        if (maxWidth > 0 && 29 > maxWidth) {
+            width = maxWidth;
+        }
+        // 0 is a face-down card
+        if (card == 0) {
+            if (cardFrames != null) {
+                GameScreen.drawRegion(graphics, cardFrames, CardTable.cardFrameSrcX[5], srcY, width, 45, 0, x, y, 20);
+            }
+            return;
+        }
+        if (card > 0 && card < 117) {
+            // Column 10 picks the frame. Columns 0 and 1 are the face offset, 2 and 3 the face
+            // source, 4 and 5 the face size, and 6 to 9 the corner mark's source and size.
+            short frame = CardTable.cardSprites[card][10];
+            if (cardFrames != null) {
+                GameScreen.drawRegion(graphics, cardFrames, CardTable.cardFrameSrcX[frame], srcY, width, 45, 0, x, y, 20);
+            }
+            short faceX = CardTable.cardSprites[card][0];
+            short faceY = CardTable.cardSprites[card][1];
+            short faceSrcX = CardTable.cardSprites[card][2];
+            short faceSrcY = CardTable.cardSprites[card][3];
+            int faceWidth = CardTable.cardSprites[card][4];
+            short faceHeight = CardTable.cardSprites[card][5];
+            // The face is trimmed to the clip. For example, a face at offset 5 and 20 px wide,
+            // clipped at 14, is drawn 9 px wide.
+            if (maxWidth > 0 && faceX + faceWidth > maxWidth) {
+                faceWidth = maxWidth - faceX;
+            }
+            short markSrcX = CardTable.cardSprites[card][6];
+            short markSrcY = CardTable.cardSprites[card][7];
+            short markWidth = CardTable.cardSprites[card][8];
+            short markHeight = CardTable.cardSprites[card][9];
+            if (cardFaces != null) {
+                // The corner mark is always drawn at (3, 2) without clipping. The frame and face
+                // are skipped whenever their images are not loaded.
+                GameScreen.drawRegion(graphics, cardFaces, faceSrcX, faceSrcY, faceWidth, faceHeight, 0, x + faceX, y + faceY, 20);
+                GameScreen.drawRegion(graphics, cardFaces, markSrcX, markSrcY, markWidth, markHeight, 0, x + 3, y + 2, 20);
+            }
+        }
+    }
+	boolean keyReceived;
+	boolean waitElapsed;
+
+	/**
+	 * Two flags gate the move on: -5 sets keyReceived and -4 (only with timer 2 running) or any
+	 * other key sets waitElapsed. applyChoice runs only when the second of the two arrives,
+	 * whichever order they come in.
+	 */
+	private boolean handleMainKey(int keyCode) {
+		switch (keyCode) {
+			case -99:
+				return false;
+			case -6:
+				return true;
+			case -5:
+				keyReceived = true;
+				if (waitElapsed) {
+					break;
+				}
+				return false;
+			case -4:
+				if (super.timerId == 2) {
+					waitElapsed = true;
+					stopTimer(2);
+					if (keyReceived) {
+						break;
+					}
+				}
+				return false;
+			case -3:
+			case -2:
+				return true;
+			default:
+				waitElapsed = true;
+				if (keyReceived) {
+					break;
+				}
+				return false;
+		}
+		return applyChoice();
+	}
+
+	private boolean applyChoice() {
+		// If no options can be loaded, the game goes to state 2 when no sound is available and to
+		// state 1 otherwise. With options loaded, a missing user name always sends it to
+		// state 2.
+		if (loadOptions()) {
+			clearUnsavedName();
+			if (playerNames[0] == null) {
+				goToState(2, false);
+				return true;
+			}
+			switch (choiceMode) {
+				case 0:
+					guestNamed = true;
+					playerNames[0] = TextBundle.defaultName;
+					goToState(5, false);
+					break;
+				case 1:
+					guestNamed = false;
+					goToState(5, false);
+					break;
+				case 2:
+					goToState(2, false);
+					break;
+				default:
+					break;
+			}
+		} else if (!DeviceState.soundAvailable) {
+			goToState(2, false);
+		} else {
+			goToState(1, false);
+		}
+		return true;
+	}
+
+	private boolean handleVibrateKey(int keyCode) {
+		// Any other key returns false here, so the options are saved only for the yes and no keys.
+		if (keyCode != -3 && keyCode != -2 && keyCode != 37 && keyCode != -1 && keyCode != -24) {
+			return false;
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				DeviceState.volume = 1;
+				break;
+			// Opening the menu does not save, so the sound level keeps its current value.
+			case -3:
+				openDynamicMenu();
+				return true;
+			case -2:
+				DeviceState.volume = 0;
+				break;
+			case 37:
+				return true;
+			default:
+				break;
+		}
+		saveOptions(true);
+		goToState(2, false);
+		return true;
+	}
+
+	private boolean handleModeKey(int keyCode) {
+		if (menu.handleKey(keyCode) == -3) {
+			return true;
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				// Row 0 asks for a name only when none is stored. Any other row plays as a guest
+				// under the default name.
+				if (menu.selectedId() == 0) {
+					guestNamed = false;
+					if (playerNames[0] == null) {
+						goToState(3, false);
+					} else {
+						goToState(4, false);
+					}
+				} else {
+					guestNamed = true;
+					playerNames[0] = TextBundle.defaultName;
+					goToState(4, false);
+				}
+				return true;
+			case -3:
+			case -2:
+				openDynamicMenu();
+				return true;
+			case 37:
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	private boolean handleNameEntry(int keyCode) {
+		if (dialogOpen) {
+			// While the dialog is open, keys other than confirm, back and the timer tick return
+			// false, so they never reach the name panel.
+			switch (keyCode) {
+				case -24:
+				case -3:
+				case -2:
+				case -1:
+					dialogActive = false;
+					dialogOpen = false;
+					dialogState = 0;
+					setState(0, 1);
+					return true;
+				case -4:
+					if (super.timerId == 4) {
+						dialogActive = false;
+						dialogOpen = false;
+						dialogState = 0;
+						setState(0, 1);
+						return true;
+					}
+					// A tick from another timer falls through to the -4 case below, which returns
+					// false because timerId is not 4.
+					break;
+				default:
+					return false;
+			}
+		}
+		int result = -3;
+		if (cardPanelShown) {
+			result = cardPanel.handleKey(keyCode);
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				if (!busy) {
+					cardStyles[0] = editStyle;
+					boolean valid = true;
+					int length;
+					// Accepted names are 3 to 12 characters inclusive. For example, "Al" is
+					// refused and "Alexandra" is taken. The card index was already stored above,
+					// so it is kept even when the name is refused.
+					if ((length = cardPanel.text.length()) >= 3 && length <= 12) {
+						appTitle = cardPanel.text;
+					} else {
+						valid = false;
+					}
+					if (valid) {
+						playerNames[0] = appTitle;
+						playerName = appTitle;
+						savePlayers();
+						goToState(4, false);
+					} else {
+						headerText = TextBundle.errorTitle;
+						helpText = TextBundle.errorText;
+						detailText = null;
+						messageHeader = TextBundle.errorCaption;
+						setCursorPosition(0, -1);
+						dialog = null;
+						dialogOpen = true;
+						dialogActive = true;
+						// The error dialog closes by itself on the timer-4 tick 2000 ms later, or
+						// earlier on any confirm or back key.
+						startTimer(4, 2000);
+						playSound(6, 1);
+					}
+					return true;
+				}
+				break;
+			case -23:
+				// -23 and -20 both move focus between field 0, the name panel, and field 2, the
+				// card picker. The code leaves field 1 with neither one focused.
+				if (nameStep == 0) {
+					nameStep = 2;
+					cardPanelShown = false;
+					cardPanel.active = false;
+				} else {
+					nameStep = 1;
+					cardPanelShown = false;
+					cardPanel.active = false;
+					nameStep = 0;
+					cardPanelShown = true;
+					cardPanel.active = true;
+				}
+				return true;
+			case -22:
+				if (nameStep == 2) {
+					// Card indices wrap around over 0 to 12, so there are 13 styles.
+					if (editStyle < 12) {
+						editStyle++;
+					} else {
+						editStyle = 0;
+					}
+					loadCardImage(editStyle);
+				}
+				return true;
+			case -21:
+				if (nameStep == 2) {
+					if (editStyle > 0) {
+						editStyle--;
+					} else {
+						editStyle = 12;
+					}
+					loadCardImage(editStyle);
+				}
+				return true;
+			case -20:
+				if (nameStep == 0) {
+					nameStep = 1;
+					cardPanelShown = false;
+					cardPanel.active = false;
+					nameStep = 2;
+				} else {
+					nameStep = 0;
+					cardPanelShown = true;
+					cardPanel.active = true;
+				}
+				return true;
+			case -4:
+				if (super.timerId == 4 && dialogActive) {
+					dialogActive = false;
+					dialogOpen = false;
+					setState(0, 1);
+					return true;
+				}
+				return false;
+			case -3:
+			case -2:
+				// Back leaves the screen only if the name panel did not use the key itself.
+				if (result == -3) {
+					goToState(2, false);
+				}
+				break;
+			case 34:
+				return true;
+			case 36:
+				return true;
+			case 37:
+				return true;
+			case 38:
+				return true;
+			case 40:
+				return true;
+			default:
+				break;
+		}
+		if (result == -1) {
+			return false;
+		}
+		return true;
+	}
+
+	private boolean handleSymbolEntry(int keyCode) {
+		int result = -3;
+		if (cardPanelShown) {
+			result = cardPanel.handleKey(keyCode);
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				// Confirm and back act only when the text panel did not consume the key (result
+				// -3).
+				if (result == -3) {
+					int length;
+					// Seat names are limited to 3 to 8 characters, shorter than the 12 allowed for
+					// the user. A refused name moves focus back to the name panel instead of
+					// leaving the screen.
+					if ((length = cardPanel.text.length()) > 2 && length < 9) {
+						playerNames[selectedSlot] = cardPanel.text;
+						keyStates[selectedSlot] = slotEnabled;
+						cardStyles[selectedSlot] = slotStyle;
+						savePlayers();
+						goToState(13, false);
+					} else {
+						slotStep = 1;
+						cardPanelShown = true;
+						cardPanel.active = true;
+					}
+					return true;
+				}
+				break;
+			case -23:
+				// slotStep cycles through 0, 1 and 2: 0 is the case toggle, 1 the name panel
+				// and 2 the card picker. The panel is active only in field 1.
+				if (slotStep > 0) {
+					slotStep--;
+				} else {
+					slotStep = 2;
+				}
+				if (slotStep == 1) {
+					cardPanelShown = true;
+					cardPanel.active = true;
+				} else {
+					cardPanelShown = false;
+					cardPanel.active = false;
+				}
+				return true;
+			case -22:
+				if (slotStep == 0) {
+					slotEnabled = !slotEnabled;
+				}
+				if (slotStep == 2) {
+					if (slotStyle < 12) {
+						slotStyle++;
+					} else {
+						slotStyle = 0;
+					}
+					loadCardImage(slotStyle);
+				}
+				return true;
+			case -21:
+				if (slotStep == 0) {
+					slotEnabled = !slotEnabled;
+				}
+				if (slotStep == 2) {
+					if (slotStyle > 0) {
+						slotStyle--;
+					} else {
+						slotStyle = 12;
+					}
+					loadCardImage(slotStyle);
+				}
+				return true;
+			case -20:
+				if (slotStep < 2) {
+					slotStep++;
+				} else {
+					slotStep = 0;
+				}
+				if (slotStep == 1) {
+					cardPanelShown = true;
+					cardPanel.active = true;
+				} else {
+					cardPanelShown = false;
+					cardPanel.active = false;
+				}
+				return true;
+			case -3:
+			case -2:
+				if (result == -3) {
+					goToState(13, false);
+				}
+				break;
+			case 34:
+				return true;
+			case 36:
+				return true;
+			case 37:
+				return true;
+			case 38:
+				return true;
+			case 40:
+				return true;
+			default:
+				break;
+		}
+		if (result == -1) {
+			return false;
+		}
+		return true;
+	}
+
+	private boolean handleColorKey(int keyCode) {
+		switch (keyCode) {
+			case -24:
+			case -1:
+				cardStyles[0] = slotStyle;
+				// currentCardIndex keeps the same value as cardStyles[0] after it is saved.
+				currentCardIndex = cardStyles[0];
+				savePlayers();
+				goToState(9, false);
+				return true;
+			case -22:
+				if (slotStyle < 12) {
+					slotStyle++;
+				} else {
+					slotStyle = 0;
+				}
+				loadCardImage(slotStyle);
+				return true;
+			case -21:
+				if (slotStyle > 0) {
+					slotStyle--;
+				} else {
+					slotStyle = 12;
+				}
+				loadCardImage(slotStyle);
+				return true;
+			case -3:
+			case -2:
+				goToState(9, false);
+				break;
+			case 36:
+				return false;
+			case 37:
+				return false;
+			case 38:
+				return false;
+			default:
+				break;
+		}
+		return true;
+	}
+
+	private boolean handleContinueKey(int keyCode) {
+		switch (keyCode) {
+			case -24:
+			case -1:
+				// Confirm keeps the current guest or named choice as mode 0 or 1. -2 picks mode 2.
+				// Each path saves and moves to state 5.
+				if (guestNamed) {
+					choiceMode = 0;
+					break;
+				}
+				choiceMode = 1;
+				break;
+			case -3:
+				openDynamicMenu();
+				return true;
+			case -2:
+				choiceMode = 2;
+				break;
+			case 37:
+				return false;
+			default:
+				return false;
+		}
+		saveOptions(true);
+		goToState(5, false);
+		return true;
+	}
+
+	private boolean handleSlotKey(int keyCode) {
+		switch (keyCode) {
+			case -24:
+			case -1:
+				goToState(15, false);
+				return true;
+			case -3:
+			case -2:
+				goToState(15, false);
+				return true;
+			case 33:
+			case 34:
+			case 35:
+				// Keys 33 to 35 map to seats 1 to 3, so key 34 selects seat 2. Seat 0 is always
+				// the user and cannot be edited here.
+				selectedSlot = (byte) (keyCode - 32);
+				goToState(14, false);
+				return true;
+			case 37:
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	private boolean handleBetKey(int keyCode) {
+		switch (keyCode) {
+			case -24:
+			case -1:
+				saveOptions(true);
+				goToState(15, false);
+				return true;
+			case -22:
+				// difficulty stays within 0 to 6, the bounds of scoreThresholds, and does not
+				// wrap. For example, index 2 gives 500.
+				if (difficulty < 6) {
+					difficulty++;
+					targetScore = scoreThresholds[difficulty];
+				}
+				return true;
+			case -21:
+				if (difficulty > 0) {
+					difficulty--;
+					targetScore = scoreThresholds[difficulty];
+				}
+				return true;
+			case -3:
+			case -2:
+				// Back drops the unsaved choice and restores the default threshold. Only confirm
+				// saves.
+				difficulty = savedDifficulty;
+				targetScore = scoreThresholds[difficulty];
+				goToState(15, false);
+				return true;
+			case 36:
+				return false;
+			case 37:
+				return false;
+			case 38:
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	private boolean handleMainMenuKey(int keyCode) {
+		if (menu.handleKey(keyCode) == -3) {
+			return true;
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				menuChoice = menu.selectedId();
+				switch (menuChoice) {
+					case 0:
+						goToState(15, true);
+						break;
+					case 1:
+						goToState(17, true);
+						break;
+					case 2:
+						goToState(8, true);
+						break;
+					case 3:
+						goToState(9, true);
+						break;
+					case 4:
+						goToState(7, true);
+						break;
+					case 5:
+						goToState(10, true);
+						break;
+					case 6:
+						// linkTarget is compared with the literal text "null". Only when it
+						// differs does the static menu open; otherwise the game goes to state 27.
+						if (!GameScreen.moreGamesUrl.equals("null")) {
+							openStaticMenu();
+							break;
+						}
+						goToState(27, true);
+						break;
+					case 7:
+						openDynamicMenu();
+						break;
+					default:
+						return false;
+				}
+				return true;
+			case -4:
+				// Each timer-2 tick counts down, and the timer stops once countdown reaches zero
+				// or below.
+				if (super.timerId == 2) {
+					countdown--;
+					if (countdown <= 0) {
+						stopTimer(2);
+					}
+					return true;
+				}
+				break;
+			case -3:
+			case -2:
+				openDynamicMenu();
+				return true;
+			case 37:
+				return false;
+			default:
+				break;
+		}
+		return false;
+	}
+
+	private boolean handleLanguageKey(int keyCode) {
+		if (menu.handleKey(keyCode) == -3) {
+			return true;
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				savedChoice = menu.selectedId();
+				switch (savedChoice) {
+					case 0:
+						// English
+						textBundle = new TextBundle("/bin/eng.bin");
+						break;
+					case 1:
+						// French
+						textBundle = new TextBundle("/bin/fre.bin");
+						break;
+					case 2:
+						// Italian
+						textBundle = new TextBundle("/bin/ita.bin");
+						break;
+					case 3:
+						// German
+						textBundle = new TextBundle("/bin/ger.bin");
+						break;
+					case 4:
+						// Spanish
+						textBundle = new TextBundle("/bin/spa.bin");
+						break;
+					case 5:
+						// Portuguese
+						textBundle = new TextBundle("/bin/por.bin");
+						break;
+					default:
+						return false;
+				}
+				playerName = TextBundle.defaultName;
+				goToState(0, false);
+				return true;
+			case -4:
+				if (super.timerId == 2) {
+					if (countdown <= 0) {
+						stopTimer(2);
+					}
+					return true;
+				}
+				break;
+			case -3:
+			case -2:
+				openDynamicMenu();
+				return true;
+			case 37:
+				return false;
+			default:
+				break;
+		}
+		return false;
+	}
+
+	private boolean handleInfoKey(int keyCode) {
+		if (menu.handleKey(keyCode) == -3) {
+			return true;
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				goToState(11, false);
+				return true;
+			case -3:
+			case -2:
+				goToState(super.previousState, false);
+				return true;
+			case 37:
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	private boolean handleOptionKey(int keyCode) {
+		if (menu.handleKey(keyCode) == -3) {
+			return true;
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				option = menu.selectedId();
+				switch (option) {
+					case 0:
+						exitRequested = false;
+						goToState(12, true);
+						break;
+					case 1:
+						exitRequested = true;
+						goToState(12, true);
+						break;
+					case 2:
+						goToState(13, true);
+						break;
+					case 3:
+						goToState(16, true);
+						break;
+					default:
+						return false;
+				}
+				return true;
+			case -3:
+			case -2:
+				goToState(5, false);
+				return true;
+			case 37:
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	private boolean handleConfirmKey(int keyCode) {
+		// The first confirm opens the dialog. A second confirm while it is open clears and saves
+		// the statistics.
+		if (dialogOpen) {
+			switch (keyCode) {
+				case -24:
+				case -1:
+					// Reset the statistics
+					gamesPlayed = 0;
+					lossesTotal = 0;
+					bestScore = 0;
+					draws = 0;
+					playerWins = 0;
+					savePlayers();
+					dialogOpen = false;
+					dialogState = 0;
+					setState(12, 1);
+					return true;
+				case -3:
+				case -2:
+					dialogOpen = false;
+					dialogState = 0;
+					setState(12, 1);
+					return true;
+				case 37:
+					return false;
+				default:
+					// Other keys fall through to the switch below and return false.
+					break;
+			}
+		}
+		switch (keyCode) {
+			case -24:
+			case -1:
+				headerText = TextBundle.resetTitle;
+				helpText = TextBundle.resetText;
+				detailText = TextBundle.resetDetail;
+				messageHeader = TextBundle.resetCaption;
+				setCursorPosition(3, 4);
+				dialog = null;
+				dialogOpen = true;
+				return true;
+			case -3:
+			case -2:
+				goToState(super.previousState, false);
+				return true;
+			case 37:
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	private boolean handleLoadKey(int keyCode) {
+		// The key is handled first, so row and value describe the menu after this key. Both are
+		// read even when the key changed nothing.
+		int result = menu.handleKey(keyCode);
+		int row = menu.selectedId();
+		int valueIndex = menu.indexOfId(row);
+		int value = menu.values[valueIndex];
+		switch (result) {
+			// -5 and -4 mean the row's value changed. It takes effect at once, before the options
+			// are saved.
+			case -5:
+			case -4:
+				switch (row) {
+					case 0:
+						DeviceState.volume = value;
+						DeviceState.applyVolume();
+						// A short sound previews the new level, but only when the sound is on.
+						if (DeviceState.volume > 0) {
+							playSound(12, 1);
+						}
+						break;
+					case 1:
+						if (value == 0) {
+							((DeviceState) this).vibrationEnabled = false;
+							break;
+						}
+						((DeviceState) this).vibrationEnabled = true;
+						((DeviceState) this).vibrate();
+						break;
+					case 2:
+						super.optionLevel = value;
+						break;
+					case 3:
+						this.choiceMode = value;
+						break;
+					default:
+						break;
+				}
+				return true;
+			case -3:
+				return true;
+			default:
+				switch (keyCode) {
+					case -24:
+					case -1:
+						if (this.choiceMode == 0) {
+							guestNamed = true;
+							playerNames[0] = TextBundle.defaultName;
+						} else if (this.choiceMode == 1) {
+							// Mode 1 is treated as guest when the stored name is still the default
+							// name.
+							if (playerName.equals(TextBundle.defaultName)) {
+								this.choiceMode = 1;
+								guestNamed = true;
+								playerNames[0] = TextBundle.defaultName;
+							} else {
+								guestNamed = false;
+								playerNames[0] = playerName;
+							}
+						}
+						// Stored players are loaded only for a named user.
+						if (!guestNamed) {
+							loadPlayers();
+						}
+						saveOptions(true);
+						if (menu.selectedId() == 4) {
+							goToState(23, false);
+							return true;
+						}
+						break;
+					case -3:
+					case -2:
+						// Back reloads the stored options instead of saving the values applied
+						// while browsing.
+						loadOptions();
+						break;
+					case 37:
+						return false;
+					default:
+						return false;
+				}
+				goToState(super.previousState, false);
+				return true;
+		}
+	}
+
+	private boolean handleExitKey(int keyCode) {
+		// The overlay gets the key first. -3 means it consumed the key.
+		if (overlay.handleKey(keyCode) == -3) {
+			return true;
+		}
+		switch (keyCode) {
+			case -3:
+			case -2:
+				goToState(7, false);
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public String labelText; // text set by setLabel
+	public boolean gameEnded;
+	public boolean roundEnded;
+
+	private void paintOptions() {
+
+		drawBackground();
+
+		// slotStep picks the highlighted row: 1 is the card panel, 0 the toggle box and its
+		// arrows, 2 the card-style box.
+		if (slotStep == 1) {
+			cardPanel.fillColor = 0xffaaaaaa;
+			cardPanel.borderColor = 0xffffff00;
+		} else {
+			cardPanel.fillColor = 0xffcccccc;
+			cardPanel.borderColor = 0xff000000;
+		}
+
+		// draw the box
+		if (cardPanel != null) {
+			cardPanel.paint(super.graphics);
+		}
+
+		// add title
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.optionsTitle, 120, 50,
+				65536, 0xffffffff);
+
+		if (slotStep == 0) {
+			super.graphics.setColor(0xffaaaaaa);
+		} else {
+			super.graphics.setColor(0xffcccccc);
+		}
+		super.graphics.fillRect(70, 70, 100, 16);
+		if (slotStep == 0) {
+			super.graphics.setColor(0xffffff00);
+		} else {
+			super.graphics.setColor(0xff000000);
+		}
+		super.graphics.drawRect(70, 70, 100, 16);
+
+		// add text
+		if (slotEnabled) {
+			super.navBar.drawString(super.graphics, super.fonts[1], TextBundle.toggleOnText, 120,
+					71, 65536, 0xff000000);
+		} else {
+			super.navBar.drawString(super.graphics, super.fonts[1],
+					TextBundle.toggleOffText, 120, 71, 65536,
+					0xff000000);
+		}
+
+		if (slotStep == 0) {
+			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 65, 72, 20);
+			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 171, 72, 20);
+		}
+
+		// add title
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.optionsSubtitle, 120, 100,
+				65536, 0xffffffff);
+
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardStyleTitle, 120, 150,
+				65536, 0xffffffff);
+
+		if (slotStep == 2) {
+			super.graphics.setColor(0xffaaaaaa);
+		} else {
+			super.graphics.setColor(0xffcccccc);
+		}
+		super.graphics.fillRect(90, 170, 60, 77);
+		if (slotStep == 2) {
+			super.graphics.setColor(0xffffff00);
+		} else {
+			super.graphics.setColor(0xff000000);
+		}
+		super.graphics.drawRect(90, 170, 60, 77);
+
+		if (slotStep == 2) {
+			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 200, 20);
+			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 200, 20);
+		}
+
+		// With no built card image, the blank card is shown in the same place.
+		if (buildImages[0] != null) {
+			// show card
+			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 65, 75, 0, 88, 171, 20);
+		} else if (blankCard != null) {
+			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 88, 171, 20);
+		}
+
+		drawButtons();
+	}
+
+	private void paintPlayerSlot() {
+
+		drawBackground();
+
+		// add title
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.slotTitle, 120, 65,
+				65536, 0xffffffff);
+
+		super.graphics.translate(0, 30);
+
+		// slot box
+		super.graphics.setColor(0xffaaaaaa);
+		super.graphics.fillRect(91, 87, 60, 77);
+		super.graphics.setColor(0xffffff00);
+		super.graphics.drawRect(91, 87, 60, 77);
+
+		// arrows
+		GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 86, 120, 20);
+		GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 152, 120, 20);
+
+		// slotStyle indexes cardDescriptions, so it must stay within its rows.
+		if (buildImages[0] != null) {
+			// card
+			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 65, 75, 0, 89, 88, 20);
+
+			// text lines
+			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][0], 120,
+					195, 65536, 0xFFFFFFFF);
+			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][1], 120,
+					210, 65536, 0xFFFFFFFF);
+		} else if (blankCard != null) {
+			// card
+			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 89, 88, 20);
+
+			// draw text lines
+			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
+					195, 65536, 0xFFFFFFFF);
+			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
+					210, 65536, 0xFFFFFFFF);
+		}
+
+		// Undo the 30-pixel shift so drawButtons is not offset.
+		super.graphics.translate(0, -30);
+		drawButtons();
+
+	}
+
+	private void paintBet() {
+		drawBackground();
+		drawCardBacks();
+
+		// add text lines
+		super.graphics.translate(0, 18);
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.targetTitle, 120, 50,
+				65536, 0xffffffff);
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.targetPrompt, 120, 69,
+				65536, 0xffffffff);
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.targetHint, 120, 80,
+				65536, 0xffffffff);
+		// Each translate is undone before the next block and before drawButtons, so buttons are
+		// drawn in screen coordinates.
+		super.graphics.translate(0, -18);
+
+		super.graphics.translate(0, 65);
+		super.graphics.setColor(0xff0080ff);
+		super.graphics.fillRect(90, 90, 60, 20);
+		super.graphics.setColor(0xff000000);
+		super.graphics.drawRect(90, 90, 60, 20);
+
+		super.navBar.drawString(super.graphics, super.fonts[3], Integer.toString(targetScore), 120, 92,
+				65536, 0xffffffff);
+
+		// arrows
+		if (difficulty > 0) {
+			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 95, 20);
+		}
+		// 6 is the last index of the seven scoreThresholds, so each arrow appears only when
+		// difficulty can still move in that direction.
+		if (difficulty < 6) {
+			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 95, 20);
+		}
+
+		super.graphics.translate(0, -65);
+
+		drawButtons();
+	}
+
+	private void paintOpponentTurn() {
+		drawBackground();
+
+		// add title
+		cardPanel.fillColor = 0xffcccccc;
+		cardPanel.borderColor = 0xff000000;
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickerTitle, 120, 50,
+				65536, 0xffffffff);
+
+		// highlight the box
+		if (nameStep == 0) {
+			cardPanel.fillColor = 0xffaaaaaa;
+			cardPanel.borderColor = 0xffffff00;
+		}
+
+		// draw the box
+		if (cardPanel != null) {
+			cardPanel.paint(super.graphics);
+		}
+
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickerCardTitle, 120, 118,
+				65536, 0xffffffff);
+		if (nameStep == 2) {
+			super.graphics.setColor(0xffaaaaaa);
+		} else {
+			super.graphics.setColor(0xffcccccc);
+		}
+
+		super.graphics.fillRect(90, 138, 60, 77);
+
+		if (nameStep == 2) {
+			super.graphics.setColor(0xffffff00);
+		} else {
+			super.graphics.setColor(0xff000000);
+		}
+
+		super.graphics.drawRect(90, 138, 60, 77);
+
+		if (nameStep == 2) {
+			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 170, 20);
+			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 170, 20);
+		}
+
+		// draw card
+		if (buildImages[0] != null) {
+			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 58, 75, 0, 91, 139, 20);
+
+			super.navBar.drawString(super.graphics, super.fonts[3],
+					TextBundle.cardDescriptions[editStyle][0], 120, 220,
+					65536, 0xFFFFFFFF);
+			super.navBar.drawString(super.graphics, super.fonts[3],
+					TextBundle.cardDescriptions[editStyle][1], 120, 235,
+					65536, 0xFFFFFFFF);
+		} else if (blankCard != null) {
+			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 58, 75, 0, 91, 139, 20);
+
+			// draw text lines
+			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
+					220, 65536, 0xFFFFFFFF);
+			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
+					235, 65536, 0xFFFFFFFF);
+		}
+
+		drawButtons();
+	}
+
+	private void paintPlayerName() {
+		String str;
+
+		drawBackground();
+		drawCardBacks();
+
+		// add some text
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.namePrompt, 120, 80,
+				65536, 0xffffffff);
+
+		// Guests see the default name instead of the stored first name.
+		if (guestNamed) {
+			// default name
+			str = TextBundle.defaultName;
+		} else {
+			str = fitName(playerNames[0]);
+		}
+
+		str = new StringBuffer().append(str).append(TextBundle.nameSuffix)
+				.toString();
+		super.navBar.drawString(super.graphics, super.fonts[3], str, 120, 100,
+				65536, 0xffffffff);
+		drawButtons();
+	}
+
+	private void paintPickPlayers() {
+		String str;
+
+		System.out.println("PaintPickPlayers--PaintPickPlayers");
+		drawBackground();
+		drawButtons();
+
+		// first player
+		super.navBar.drawString(super.graphics, super.fonts[3], fitName(playerNames[0]), 17, 64,
+				0, 0xffffffff);
+		if (buildImages[0] != null) {
+			// Thumbnails are 29x37 at x 208, stepping 40 pixels down per seat: y 52, 92, 132, 172.
+			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 29, 37, 0, 208, 52, 20);
+		}
+
+		// second player, prefixed when not active
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.seatTwoLabel, 4, 104,
+				0, 0xffffffff);
+		// The first seat is always shown plainly; seats 1 to 3 get inactivePrefix when their key
+		// state is off.
+		if (keyStates[1]) {
+			str = playerNames[1];
+		} else {
+			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[1])
+					.toString();
+		}
+		super.navBar.drawString(super.graphics, super.fonts[3], str, 17, 104,
+				0, 0xffffffff);
+		if (buildImages[1] != null) {
+			GameScreen.drawRegion(super.graphics, buildImages[1], 0, 0, 29, 37, 0, 208, 92, 20);
+		}
+
+		// third player
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.seatThreeLabel, 4, 144,
+				0, 0xffffffff);
+		if (keyStates[2]) {
+			str = playerNames[2];
+		} else {
+			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[2])
+					.toString();
+		}
+		super.navBar.drawString(super.graphics, super.fonts[3], str, 17, 144,
+				0, 0xffffffff);
+		if (buildImages[2] != null) {
+			GameScreen.drawRegion(super.graphics, buildImages[2], 0, 0, 29, 37, 0, 208, 132, 20);
+		}
+
+		// fourth player
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.seatFourLabel, 4, 184,
+				0, 0xffffffff);
+		if (keyStates[3]) {
+			str = playerNames[3];
+		} else {
+			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[3])
+					.toString();
+		}
+		super.navBar.drawString(super.graphics, super.fonts[3], str, 17, 184,
+				0, 0xffffffff);
+		if (buildImages[3] != null) {
+			GameScreen.drawRegion(super.graphics, buildImages[3], 0, 0, 29, 37, 0, 208, 172, 20);
+		}
+
+		// hint lines
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickHint, 120, 215,
+				65536, 0xffffffff);
+		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickFooter, 120, 232,
+				65536, 0xffffffff);
+	}
+
+	private void clearUnsavedName() {
+		// A successful load replaces all names, styles and counters with the stored ones; only a
+		// failed load clears the first name.
+		if (!loadPlayers()) {
+			playerNames[0] = null;
+		}
+	}
+
+	/**
+	 * Load options from the record store.
+	 */
+	private boolean loadOptions() {
+		// Defaults are set first, so a missing or unreadable store still leaves known values.
+		DeviceState.volume = 0;
+		((DeviceState) this).vibrationEnabled = false;
+		super.optionLevel = 0;
+		choiceMode = 2;
+
+		try {
+			// Opening with false throws when the store does not exist yet; that ends up as a false
+			// return.
+			settingsStore = RecordStore.openRecordStore("SaveOptions", false);
+			byte[] buf = settingsStore.getRecord(1);
+			// The store is closed before parsing, so a malformed record cannot leave it open.
+			settingsStore.closeRecordStore();
+
+			DataInputStream dis;
+			dis = new DataInputStream(new ByteArrayInputStream(buf, 0,
+					buf.length));
+			// The read order must match the write order in saveOptions: byte, boolean, byte, byte,
+			// difficulty byte, level byte.
+			DeviceState.volume = dis.readByte();
+			((DeviceState) this).vibrationEnabled = dis.readBoolean();
+			super.optionLevel = dis.readByte();
+			choiceMode = dis.readByte();
+			difficulty = dis.readByte();
+			// A stored difficulty outside 0..6 throws here and the method returns false, but the
+			// fields read before it keep their loaded values.
+			targetScore = scoreThresholds[difficulty];
+			playerLevels[0] = dis.readByte();
+
+			dis.close();
+			return true;
+		} catch (Exception e) {
+		}
+
+		return false;
+	}
+
+	/**
+	 * Save options.
+	 * 
+	 * @param local
+	 *            if true the options are saved even when the player is a
+	 *            guest.
+	 */
+	private boolean saveOptions(boolean local) {
+		// Guests save nothing unless the caller passes local as true.
+		if (!local) {
+			if (guestNamed) {
+				return false;
+			}
+		}
+
+		try {
+			settingsStore = RecordStore.openRecordStore("SaveOptions", true);
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+
+			dos.writeByte(DeviceState.volume);
+			dos.writeBoolean(((DeviceState) this).vibrationEnabled);
+			dos.writeByte(super.optionLevel);
+			dos.writeByte(choiceMode);
+			dos.writeByte(difficulty);
+			dos.writeByte(playerLevels[0]);
+			dos.close();
+
+			byte[] buf = baos.toByteArray();
+
+			// save data into the first record in the recordstore
+			if (settingsStore.getNumRecords() == 0) {
+				settingsStore.addRecord(buf, 0, buf.length);
+			} else {
+				settingsStore.setRecord(1, buf, 0, buf.length);
+			}
+
+			settingsStore.closeRecordStore();
+
+			return true;
+		} catch (Exception e) {
+		}
+
+		// Reached only after a failure; the store may be closed already or never opened, so this
+		// close is allowed to throw.
+		try {
+			settingsStore.closeRecordStore();
+		} catch (Exception e) {
+		}
+
+		return false;
+	}
+
+	/**
+	 * Load player from local store.
+	 */
+	private boolean loadPlayers() {
+		try {
+			playerStore = RecordStore.openRecordStore("SavePlayer", false);
+			byte[] buf = playerStore.getRecord(1);
+			playerStore.closeRecordStore();
+
+			DataInputStream dis;
+			dis = new DataInputStream(new ByteArrayInputStream(buf, 0,
+					buf.length));
+			playerNames[0] = dis.readUTF();
+			// playerName keeps the raw stored text, including emptyName, before the first seat is
+			// mapped back to null.
+			playerName = playerNames[0];
+			if (playerNames[0].equals(TextBundle.emptyName)) {
+				playerNames[0] = null;
+			}
+
+			cardStyles[0] = dis.readByte();
+			currentCardIndex = cardStyles[0];
+
+			// Seats 1 to 3 repeat the name, style pair; the eight counters that follow must stay
+			// in the same order as savePlayers writes them.
+			for (int i = 1; i < 4; i++) {
+				playerNames[i] = dis.readUTF();
+				cardStyles[i] = dis.readByte();
+			}
+
+			playerWins = dis.readInt();
+			lossesTotal = dis.readInt();
+			bestScore = dis.readInt();
+			gamesPlayed = dis.readInt();
+			draws = dis.readInt();
+			seat1Wins = dis.readInt();
+			maxStreak = dis.readInt();
+			minStreak = dis.readInt();
+
+			dis.close();
+			return true;
+		} catch (Exception e) {
+		}
+
+		return false;
+	}
+
+	/**
+	 * Save player names and card types.
+	 */
+	private boolean savePlayers() {
+		if (guestNamed) {
+			return false;
+		}
+
+		try {
+			playerStore = RecordStore.openRecordStore("SavePlayer", true);
+
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
+
+			// writeUTF cannot take null, so an unset first name is stored as emptyName and turned
+			// back into null on load.
+			dos.writeUTF((playerNames[0] == null) ? TextBundle.emptyName
+					: playerNames[0]);
+			dos.writeByte(cardStyles[0]);
+
+			for (int i = 1; i < 4; i++) {
+				dos.writeUTF(playerNames[i]);
+				dos.writeByte(cardStyles[i]);
+			}
+
+			dos.writeInt(playerWins);
+			dos.writeInt(lossesTotal);
+			dos.writeInt(bestScore);
+			dos.writeInt(gamesPlayed);
+			dos.writeInt(draws);
+			dos.writeInt(seat1Wins);
+			dos.writeInt(maxStreak);
+			dos.writeInt(minStreak);
+			dos.close();
+
+			byte[] buf = baos.toByteArray();
+
+			// save data into the first record in the record store
+			if (playerStore.getNumRecords() == 0) {
+				playerStore.addRecord(buf, 0, buf.length);
+			} else {
+				playerStore.setRecord(1, buf, 0, buf.length);
+			}
+
+			playerStore.closeRecordStore();
+			return true;
+		} catch (Exception e) {
+		}
+
+		try {
+			playerStore.closeRecordStore();
+		} catch (Exception e) {
+		}
+
+		return false;
+	}
+
+	/**
+	 * Build the menu; the first item is only added when the device supports
+	 * that option.
+	 */
+	private void initMenu() {
+
+		menu = null;
+		String[][] MENU_AVAILABLE_LABELS = { TextBundle.toggleMenuItem, TextBundle.middleMenuItem, TextBundle.lastMenuItem };
+
+		// create building buffers
+		String[][] labels = new String[4][];
+		int[] indices = new int[4];
+
+		// keep index of active items
+		int count = 0;
+
+		// indices keep the item ids fixed at 0 to 3, whether or not the optional item is shown;
+		// indexOfId looks items up by these ids.
+		if (DeviceState.soundAvailable) {
+			labels[count] = TextBundle.firstMenuItem;
+			indices[count] = 0;
+			count++;
+		}
+
+		labels[count] = MENU_AVAILABLE_LABELS[0];
+		indices[count] = 1;
+		count++;
+
+		labels[count] = MENU_AVAILABLE_LABELS[1];
+		indices[count] = 2;
+		count++;
+
+		labels[count] = MENU_AVAILABLE_LABELS[2];
+		indices[count] = 3;
+		count++;
+
+		menu = new Menu(
+				count, labels, // active items text
+				indices, // item indexes
+				super.fonts[3], super.navBar,
+				30,
+				98, // dim
+				180,
+				180,
+				true,
+				1,
+				-1,
+				0xff969696, 0xff000000); // back color, border color
+		menu.setHighlight(true, 0xffffff00); // yellow for the focused item
+		menu.mode = 3;
+		// show the current settings of the option items
+		int menu_index;
+
+		menu_index = menu.indexOfId(0);
+
+		// The index from indexOfId(0) is used only when the optional item exists.
+		if (DeviceState.soundAvailable)
+			menu.values[menu_index] = DeviceState.volume;
+
+		menu_index = menu.indexOfId(1);
+		menu.values[menu_index] = super.optionLevel;
+
+		animating = false;
+
+	}
+
+	/**
+	 * Initialize a game.
+	 */
+	private void startGame() {
+		System.gc();
+		// Free memory is sampled right after a collection, so it does not count garbage left by
+		// earlier screens.
+		memorySamples[2] = runtime.freeMemory();
+
+		try {
+
+			// remove any cards displayed
+			clearCardImages();
+			System.gc();
+
+			clearInput();
+
+			initMenu();
+
+			repaintNeeded = true;
+
+			// no active player chosen yet
+			activePlayer = -1;
+
+			int count = 0;
+
+			// The first seat whose key state is set becomes the starting player. If none is set,
+			// activePlayer and lastSlot stay at -1.
+			for (int i = 0; i < 4; i++) {
+				PlayerSlot player = players[i];
+				player.setup(1, fitName(playerNames[i]), cardStyles[i],
+						keyStates[i]);
+
+				if (keyStates[i]) {
+					count++;
+					// the first active player starts
+					if (activePlayer < 0) {
+						activePlayer = (byte) i;
+						updateSlotOrder();
+					}
+				}
+			}
+
+			aiEnabled2 = false;
+
+			// AI play is enabled only when more than one seat is active.
+			if (count > 1) {
+				aiEnabled = true;
+			} else {
+				aiEnabled = false;
+			}
+
+			lastSlot = activePlayer;
+			activeCount = count;
+
+			gameEnded = false;
+			roundEnded = false;
+
+			cardCount = 0;
+
+			busy = false;
+
+			resetRound();
+
+			setState(-1, -1);
+
+			prepareScreen();
+			gameOver = true;
+			beginPlay();
+
+		} // ignore any exceptions here
+		catch (Throwable t) {
+		}
+
+		System.gc();
+	}
+
+	private void resetGame() {
+		try {
+
+			// remove any cards displayed
+			clearCardImages();
+
+			System.gc();
+
+			// get rid of the menu
+			menu = null;
+			clearSkip();
+
+			stopTimer(2);
+			stopTimer(4);
+
+			aiEnabled = false;
+			busy = false;
+
+			clearInput();
+
+		} // ignore any exceptions here
+		catch (Throwable t) {
+		}
+
+		System.gc();
+
+		// Sampled after the final collection, for comparison with the sample taken in startGame.
+		memorySamples[4] = runtime.freeMemory();
+	}
+
+	private void setLabel(int type) {
+		switch (type) {
+		case 0:
+			// Without a text bundle, labels come from the row of exitTexts for the selected menu
+			// item, which needs menu to be set; types 0, 2, 3 and 4 use columns 0, 1, 6 and 7.
+			if (textBundle != null) {
+				labelText = TextBundle.stateLabel0;
+			} else {
+				labelText = exitTexts[menu.selectedId()][0];
+			}
+			break;
+
+		case 1:
+			labelText = TextBundle.stateLabel1;
+			break;
+
+		case 2:
+			if (textBundle != null) {
+				labelText = TextBundle.stateLabel2;
+			} else {
+
+				labelText = exitTexts[menu.selectedId()][1];
+			}
+			break;
+
+		case 3:
+			if (textBundle != null) {
+				labelText = TextBundle.stateLabel3;
+			} else {
+				labelText = exitTexts[menu.selectedId()][6];
+			}
+			break;
+
+		case 4:
+			if (textBundle != null) {
+				labelText = TextBundle.stateLabel4;
+			} else {
+				labelText = exitTexts[menu.selectedId()][7];
+			}
+			break;
+
+		case 5:
+			labelText = TextBundle.stateLabel5;
+			break;
+
+		case 6:
+			labelText = TextBundle.stateLabel6;
+			break;
+
+		case 7:
+			labelText = TextBundle.stateLabel7;
+			break;
+
+		case 8:
+			labelText = TextBundle.stateLabel8;
+			break;
+
+		case 9:
+			labelText = TextBundle.stateLabel9;
+			break;
+
+		case 10:
+			labelText = TextBundle.stateLabel10;
+			break;
+
+		case 11:
+			labelText = TextBundle.stateLabel11;
+			break;
+
+		case 12:
+			labelText = TextBundle.stateLabel12;
+			break;
+
+		case 13:
+
+			// Type 13 gives a single space rather than an empty label.
+			labelText = " ";
+
+			break;
+
+		default:
+			// Any type outside 0..13 shows this marker text.
+			labelText = "OOPS";
+		}
+	}
+	private void paintBackground() {
+		// tile the background strip across the screen
+		for (int i = 0; i < 240; i += 8) {
+			// The last argument here is Graphics.TOP | Graphics.LEFT, which is 20, the same value
+			// passed as a number elsewhere.
+			GameScreen.drawRegion(super.graphics, backgroundImage,
+					0, 0, 8, 320,
+					0, i, 0, Graphics.TOP | Graphics.LEFT);
+		}
+
+		GameScreen.drawRegion(super.graphics, faceImage, 0, 68, 50, 12, 0, 8, 150, 20);
+		GameScreen.drawRegion(super.graphics, faceImage, 0, 0, 36, 27, 0, 195, 147, 20);
+		GameScreen.drawRegion(super.graphics, faceImage, 81, 0, 29, 52, 0, 211, 213, 20);
+
+		super.graphics.drawImage(backgroundImage, 0, 0, 20);
+		
+		// Anchor 17 is Graphics.TOP | Graphics.HCENTER, so the x values are centers.
+		super.graphics.drawImage(deckImage, 33, 153, 17);
+		super.graphics.drawImage(arrowImage, 213, 152, 17);
+		super.graphics.drawImage(buttonImage, 226, 233, 17);
+		super.graphics.drawImage(cardTile, 226, 257, 17);
+	}
+  public int pointsA;
+  public int pointsB;
+  public int drawPileSize;
+  public int handSizeA;
+  public int handSizeB;
+  public int handSizeC;
+  public int errorTerm;
+  public int cardsLeft;
+  public int minorLength;
+  public int animPlayer;
+  public int animValue;
+  public byte lastAction2;
+  public int deckPos;
+  public byte drawn;
+  public int gameRound;
+  public int activePlayer2;
+  public int actionKind;
+  public byte colorA;
+  public byte actionArgA;
+  public byte actionArgB;
+  public int[] pendingEffects = { 0, 0, 0, 0 };
+  public int[] actionCounts = { 0, 0 };
+  public int direction2;
+
+  private void drawButtons() {
+    // The buttons are laid out at y 241 in shifted coordinates. The shift is undone after the try,
+    // so it is restored even when drawing throws.
+    graphics.translate(0, 59);
+    try {
+      int opt0 = lastStateCode;
+      int opt1 = lastStateArg;
+      // While a dialog is open, the labels come from cursorX and cursorY, but whether each button
+      // shows still follows lastStateCode and lastStateArg.
+      if (dialogOpen) {
+        opt0 = cursorX;
+        opt1 = cursorY;
+      }
+
+      if (lastStateCode >= 0) {
+        graphics.setColor(0xffde00);
+        graphics.fillRoundRect(1, 241, 97, 19, 10, 10);
+        graphics.setColor(0x000000);
+        graphics.drawRoundRect(1, 241, 97, 19, 10, 10);
+        setLabel(opt0);
+        if (fonts[4] == null)
+          System.out.println("Font Not Created");
+        navBar.drawString(graphics, fonts[0], labelText, 49, 244, 65536, -16777216);
+      }
+
+      if (lastStateArg >= 0) {
+        graphics.setColor(0xffde00);
+        graphics.fillRoundRect(141, 241, 97, 19, 10, 10);
+        graphics.setColor(0x000000);
+        graphics.drawRoundRect(141, 241, 97, 19, 10, 10);
+        setLabel(opt1);
+        navBar.drawString(graphics, fonts[1], labelText, 190, 244, 65536, -16777216);
+      }
+    } catch (Exception e) {
+    }
+    graphics.translate(0, -59);
+  }
+
+  private static int randomBelow(int maxVal) {
+    int val;
+    if ((val = random.nextInt()) < 0) {
+      val *= -1;
+    }
+    // maxVal must be positive, since a modulus of zero throws.
+    return val %= maxVal;
+  }
+
+  private void startAnimation(int animParam1, int animParam2, int animParam3, int animParam4, int animParam5, int animParam6) {
+    // The flag is cleared while the fields are rewritten so stepAnimation does nothing until the
+    // setup is complete.
+    animating2 = false;
+    int deltaX;
+    if ((deltaX = animParam3 - animParam1) < 0) {
+      deltaX *= -1;
+    }
+
+    int deltaY;
+    if ((deltaY = animParam4 - animParam2) < 0) {
+      deltaY *= -1;
+    }
+
+    int startX = animParam1;
+    int startY = animParam2;
+    int overflowX;
+    int stepX;
+    if (animParam3 >= animParam1) {
+      overflowX = 1;
+      stepX = 1;
+    } else {
+      overflowX = -1;
+      stepX = -1;
+    }
+
+    int overflowY;
+    int stepY;
+    if (animParam4 >= animParam2) {
+      overflowY = 1;
+      stepY = 1;
+    } else {
+      overflowY = -1;
+      stepY = -1;
+    }
+
+    // Line stepping: the major axis moves every step, the minor axis when the error term overflows
+    int majorLength;
+    int halfMajor;
+    int minor;
+    int remaining;
+    // For 0,0 to 10,4: X is the major axis, the error starts at 5 and grows by 4 each step. Y
+    // moves on steps 2, 4, 7 and 9 and ends at 4. A zero-length move finishes on the first call.
+    if (deltaX >= deltaY) {
+      overflowX = 0;
+      stepY = 0;
+      majorLength = deltaX;
+      halfMajor = deltaX / 2;
+      minor = deltaY;
+      remaining = deltaX;
+    } else {
+      stepX = 0;
+      overflowY = 0;
+      majorLength = deltaY;
+      halfMajor = deltaY / 2;
+      minor = deltaX;
+      remaining = deltaY;
+    }
+
+    cursorX3 = startX;
+    cursorY3 = startY;
+    drawPileSize = overflowX;
+    handSizeA = overflowY;
+    handSizeB = stepX;
+    handSizeC = stepY;
+    errorTerm = halfMajor;
+    cardsLeft = majorLength;
+    minorLength = minor;
+    animTick = remaining;
+    animPlayer = animParam5;
+    animValue = animParam6;
+
+    // This is the number of steps taken per stepAnimation call, chosen by the speed of the moving
+    // seat.
+    switch (speedFor((byte) animParam5)) {
+      case 0:
+        animSteps = 16;
+        break;
+      case 1:
+        animSteps = 16;
+        break;
+      case 2:
+        animSteps = 24;
+        break;
+      default:
+        animSteps = 24;
+        break;
+    }
+
+    animating2 = true;
+  }
+
+  private int speedFor(byte seat) {
+    return super.optionLevel;
+  }
+
+  private void stepAnimation() {
+    if (!animating2) {
+      return;
+    }
+
+    int step = 0;
+    int steps = animSteps;
+    for (step = 0; step < steps; ++step) {
+      errorTerm += minorLength;
+      if (errorTerm >= cardsLeft) {
+        errorTerm -= cardsLeft;
+        cursorX3 += drawPileSize;
+        cursorY3 += handSizeA;
+      }
+      cursorX3 += handSizeB;
+      cursorY3 += handSizeC;
+      --animTick;
+    }
+
+    animating2 = false;
+    if (animTick > 0) {
+      animating2 = true;
+      return;
+    }
+
+    players[animPlayer].cardCount = animValue;
+    // Queued moves are taken from the highest index down to 0. When the queue is empty,
+    // finishRound runs.
+    --animCount;
+    if (animCount >= 0) {
+      countA = animColor[animCount];
+      startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount],
+          animType[animCount], animFrame[animCount]);
+      return;
+    }
+    finishRound();
+  }
+
+  private void clearSkip() {
+    stopTimer(5);
+    gameOver2 = false;
+  }
+
+  private void finishRound() {
+    stopTimer(2);
+    animating2 = false;
+    players[0].cardCount = seatOrder[0];
+    players[1].cardCount = seatOrder[1];
+    players[2].cardCount = seatOrder[2];
+    players[3].cardCount = seatOrder[3];
+
+    sortCards(players[activePlayer].cardCount, cardOrder, playerLevels[activePlayer] == 0);
+    // The copy holds the hand array's lock, so code locking the same array never sees a
+    // half-copied hand.
+    synchronized (players[activePlayer].cards) {
+      System.arraycopy(cardOrder, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
+    }
+
+    countB = lastAction;
+    setCardInfo((byte) lastAction);
+    // lastPlayer holds a card id to put the cursor on. It is cleared so the cursor is placed only
+    // once.
+    if (lastPlayer > 0) {
+      findCardSlot(lastPlayer);
+      lastPlayer = 0;
+    }
+  }
+
+  private void writeString(String text) {
+    // Lengths above 32767 wrap when cast to short. readString reads a negative length as an empty
+    // string.
+    short len = (short) text.length();
+    try {
+      outStream.writeShort(len);
+      outStream.writeChars(text);
+    } catch (Exception e) {
+    }
+  }
+
+  private String readString() {
+    String text = "";
+    try {
+      short len = input.readShort();
+      for (int i = 0; i < len; ++i) {
+        text += input.readChar();
+      }
+    } catch (Exception e) {
+    }
+    return text;
+  }
+
+  private void setActionState(int option, int ATTR1, int ATTR2) {
+    // An action is recorded only while cardCount is 0; any other value drops it.
+    switch (cardCount) {
+      case 0:
+        actionKind = option;
+        actionArgA = (byte) ATTR1;
+        actionArgB = (byte) ATTR2;
+        lastAction2 = drawCount;
+        // Zeroing passCount makes the next loop tick run the waiting stage, which ends the hold of
+        // 20000 set for a human turn.
+        passCount = 0;
+        drawCount = 0;
+        activeIndex = -1;
+        return;
+      default:
+        return;
+    }
+  }
+
+  private void setCardInfo(byte cardId) {
+    // Ids outside 1..116 leave pointsA and pointsB at the previous top card.
+    if (cardId < 1 || cardId > 116) {
+      return;
+    }
+    byte value;
+    byte type = CardTable.values[cardId];
+    value = CardTable.colors[cardId];
+    pointsA = type;
+    pointsB = value;
+  }
+
+  private int isPlayable(byte cardId) {
+    if (cardId > 0 && cardId <= 100) {
+      byte value;
+      byte type = CardTable.values[cardId];
+      value = CardTable.colors[cardId];
+      if ((type == pointsA || value == pointsB) && (colorHint == 0 || cardId == colorHint)) {
+        return 1;
+      }
+    }
+
+    // Ids 101..104 are playable only when no card in the hand has a value equal to pointsB.
+    if (cardId >= 101 && cardId <= 104) {
+      int matchFound = 0;
+      for (int i = 0; i < players[activePlayer].cardCount; ++i) {
+        byte handValue;
+        if ((handValue = CardTable.colors[players[activePlayer].cards[i]]) == pointsB) {
+          matchFound = 1;
+          break;
+        }
+      }
+
+      if (matchFound == 0 && (colorHint == 0 || cardId == colorHint)) {
+        return 1;
+      }
+    }
+
+    // Card 0 and ids above 108 are never playable.
+    return cardId >= 105 && cardId <= 108 && (colorHint == 0 || cardId == colorHint) ? 1 : 0;
+  }
+
+  private void findCardSlot(byte cardId) {
+    int handCount = players[activePlayer].cardCount;
+    // If the card appears more than once the last match wins. With no match, cursorIndex and
+    // codeType keep their old values.
+    for (int i = 0; i < handCount; ++i) {
+      byte c;
+      if ((c = players[activePlayer].cards[i]) == cardId) {
+        cursorIndex = i;
+        codeType = isPlayable(c);
+      }
+    }
+  }
+
+  private static void sortCards(int count, byte[] cardList, boolean based) {
+    int[] sortKeys;
+    sortKeys = new int[count];
+    byte[] cardsOut;
+    cardsOut = new byte[count];
+    for (int i = 0; i < count; i++) {
+      byte card;
+      byte type = CardTable.values[card = cardList[i]];
+      byte value = CardTable.colors[card];
+      cardsOut[i] = card;
+      if (based) {
+        // Keys assume type and value fit in 0..255. Type 3 and value 2 give 770 when sorting by
+        // type first, and 515 otherwise.
+        sortKeys[i] = (type << 8) + value;
+      } else {
+        sortKeys[i] = type + (value << 8);
+      }
+    }
+
+    sortByKey(sortKeys, cardsOut);
+    for (int i = 0; i < count; ++i) {
+      cardList[i] = cardsOut[i];
+    }
+  }
+
+  private static void sortByKey(int[] keys, byte[] data) {
+    quickSort(keys, 0, keys.length - 1, data);
+  }
+
+  private static void swapEntries(int[] keys, int first, int second, byte[] data) {
+    int temp = keys[first];
+    keys[first] = keys[second];
+    keys[second] = temp;
+    byte byteTemp = data[first];
+    data[first] = data[second];
+    data[second] = byteTemp;
+  }
+
+  private static void quickSort(int[] keys, int low, int high, byte[] data) {
+    int i = low;
+    int j = high;
+    if (high > low) {
+      // Any pivot value gives a correct sort. After the swap, the middle slot holds what was at
+      // low. Keys and cards move together, but equal keys may end up in any order.
+      swapEntries(keys, low, ((low + high) / 2), data);
+      int pivot = keys[(low + high) / 2];
+      while (i <= j) {
+        for (; i < high && keys[i] < pivot; i += 1) {
+        }
+        for (; j > low && keys[j] > pivot; j -= 1) {
+        }
+        if (i <= j) {
+          swapEntries(keys, i, j, data);
+          i += 1;
+          j -= 1;
+        }
+      }
+      if (low < j) {
+        quickSort(keys, low, j, data);
+      }
+      if (i < high) {
+        quickSort(keys, i, high, data);
+      }
+    }
+  }
+
+  private void sortCurrentHand() {
+    boolean sortColors = playerLevels[activePlayer] == 0;
+    byte[] dummyHand = players[activePlayer].cards;
+    int n = players[activePlayer].cardCount;
+    for (int i = 0; i < n; i++) {
+      cardFlags[i] = dummyHand[i];
+    }
+    // cardFlags has 108 slots, so the hand count must not exceed 108.
+    for (int i = n; i < 108; i++) {
+      cardFlags[i] = 0;
+    }
+    sortCards(n, cardFlags, sortColors);
+    synchronized (players[activePlayer].cards) {
+      System.arraycopy(cardFlags, 0, players[activePlayer].cards, 0, n);
+    }
+  }
+
+  private void beginPlay() {
+    int i;
+    for (i = 0; i < 4; ++i) {
+      aiSlots[i].setup(1, players[i].name, players[i].avatarId, players[i].human);
+    }
+    gameRound = 0;
+    passCount = 0;
+    roundCount = 1;
+    if (exitRequested) {
+      loadGame();
+      passCount = 1;
+    }
+    resumeThread();
+  }
+
+  private void resumeThread() {
+    if (gameThread == null) {
+      // threadWaiting is set before the notify, so the waiting loop exits when it checks the flag
+      // again.
+      threadWaiting = true;
+      gameRunning = true;
+      gameThread = startThread(4);
+    } else {
+      threadWaiting = true;
+      synchronized (lock) {
+        syncCounter = 0;
+        lock.notify(); // wake the game loop waiting on the lock
+      }
+    }
+  }
+
+  private void gameLoop() {
+    while (gameRunning) {
+      long startTime;
+      if (threadWaiting) {
+        try {
+          startTime = System.currentTimeMillis();
+          // This tick only counts passCount down while aiEnabled or aiEnabled2 is off and nothing
+          // is animating. At 19995 or more it holds, so a human turn (20000) waits until passCount
+          // is reset, for example to 0 by setActionState.
+          if ((!aiEnabled || !aiEnabled2) && !animating && passCount < 19995) {
+            --passCount;
+          }
+          // A stage runs once passCount reaches zero. It is preset to 1 so that a stage which sets
+          // no delay of its own is run again on the next tick.
+          if (passCount <= 0) {
+            passCount = 1;
+            // Stage order is 1 send, 2 deal, then 3 and 4 alternating for each turn. checkRoundEnd
+            // returns to 2.
+            switch (roundCount) {
+              case 1:
+                stageSendDeal();
+                break;
+              case 2:
+                stageDealCards();
+                break;
+              case 3:
+                stagePlayTurn();
+                break;
+              case 4:
+                stageResolve();
+                break;
+            }
+          }
+          int elapsed = (int) (System.currentTimeMillis() - startTime);
+          if (elapsed < 1000) {
+            // Each pass takes at least one second, so passCount delays are counted in whole
+            // seconds.
+            Thread.sleep(1000 - elapsed);
+          }
+        } catch (Exception e) {
+        }
+      } else {
+        while (!threadWaiting) {
+          synchronized (lock) {
+            try {
+              if (syncCounter == 0) {
+                lock.wait(); // sleep until resumeThread() notifies
+              }
+            } catch (InterruptedException err) {
+            }
+            syncCounter = 0;
+          }
+        }
+      }
+    }
+    // Clearing the reference lets resumeThread start a new thread later.
+    gameThread = null;
+  }
+
+  private void sendState() {
+    try {
+      outBuffer.reset();
+      outStream.writeByte(1);
+      writeString(aiSlots[0].name);
+      writeString(aiSlots[1].name);
+      writeString(aiSlots[2].name);
+      writeString(aiSlots[3].name);
+      outStream.writeByte(aiSlots[0].avatarId);
+      outStream.writeByte(aiSlots[1].avatarId);
+      outStream.writeByte(aiSlots[2].avatarId);
+      outStream.writeByte(aiSlots[3].avatarId);
+      outStream.writeInt(aiSlots[0].totalScore);
+      outStream.writeInt(aiSlots[1].totalScore);
+      outStream.writeInt(aiSlots[2].totalScore);
+      outStream.writeInt(aiSlots[3].totalScore);
+      writeStateHeader();
+      outStream.flush();
+      sendMessage(outBuffer.toByteArray());
+    } catch (Exception e) {
+    }
+  }
+
+  private void stageSendDeal() {
+    passCount = 2;
+    roundCount = 2;
+    for (int s = 0; s < 4; ++s) {
+      aiSlots[s].totalScore = 0;
+    }
+    sendState();
+    // With no active count, the gate that stagePlayTurn opens after a short pause opens at once.
+    if (activeCount == 0) {
+      aiEnabled2 = true;
+    }
+  }
+
+  private void stageDealCards() {
+    if (checkGameOver()) {
+      return;
+    }
+    direction2 = 0;
+    passCount = 4;
+    // With animation off, the first turn follows after one tick instead of four.
+    if (super.optionLevel == 0) {
+      passCount = 1;
+    }
+    prepareDeck();
+    for (int j = 0; j < 108; ++j) {
+      aiSlots[0].cards[j] = 0;
+      aiSlots[1].cards[j] = 0;
+      aiSlots[2].cards[j] = 0;
+      aiSlots[3].cards[j] = 0;
+    }
+    // Seven cards are dealt to each seat in turn, one to each seat per pass.
+    for (int k = 0; k < 7; ++k) {
+      aiSlots[0].cards[k] = drawCard();
+      aiSlots[1].cards[k] = drawCard();
+      aiSlots[2].cards[k] = drawCard();
+      aiSlots[3].cards[k] = drawCard();
+    }
+    aiSlots[0].cardCount = 7;
+    aiSlots[1].cardCount = 7;
+    aiSlots[2].cardCount = 7;
+    aiSlots[3].cardCount = 7;
+    drawn = deck[deckPos];
+    byte t;
+    int move_pos;
+    // an action card may not open the pile: swap it with the next number card
+    if ((t = CardTable.values[drawn]) > 9) {
+      for (move_pos = 1; move_pos < 100; ++move_pos) {
+        byte ex = deck[deckPos + move_pos];
+        if ((t = CardTable.values[ex]) < 10) {
+          deck[deckPos + move_pos] = drawn;
+          deck[deckPos] = ex;
+          break;
+        }
+      }
+    }
+    discardCard = drawCard();
+    deckCursor = 1;
+    setActiveCard(drawn);
+    int m;
+    for (m = 0; m < 4; ++m) {
+      pendingEffects[m] = 0;
+    }
+    activePlayer2 = randomBelow(4);
+    actionCounts[0] = chooseNextState();
+    actionCounts[1] = 4;
+    colorA = 0;
+    roundCount = 3;
+    try {
+      outBuffer.reset();
+      outStream.writeByte(2);
+      outStream.writeInt(aiSlots[0].totalScore);
+      outStream.writeInt(aiSlots[1].totalScore);
+      outStream.writeInt(aiSlots[2].totalScore);
+      outStream.writeInt(aiSlots[3].totalScore);
+      writeStateHeader();
+      outStream.flush();
+      sendMessage(outBuffer.toByteArray());
+    } catch (Exception e) {
+    }
+  }
+
+  private void writeStateHeader() {
+    try {
+      outStream.writeByte((byte) direction2);
+      outStream.writeByte((byte) deckPos);
+      outStream.writeByte(discardCard);
+      outStream.writeByte(deckCursor);
+      outStream.writeByte((byte) aiSlots[0].cardCount);
+      outStream.writeByte((byte) aiSlots[1].cardCount);
+      outStream.writeByte((byte) aiSlots[2].cardCount);
+      outStream.writeByte((byte) aiSlots[3].cardCount);
+      outStream.writeByte((byte) gameRound);
+      // Only the hand of seat gameRound is sent. stagePlayTurn points it at a human seat for that
+      // seat's turn.
+      int n = aiSlots[gameRound].cardCount;
+      for (int p = 0; p < n; ++p) {
+        outStream.writeByte(aiSlots[gameRound].cards[p]);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  private void stagePlayTurn() {
+    // inAction is set only on the first turn and is cleared at the end of any turn not paused.
+    actionCount++;
+    if (actionCount == 1) {
+      inAction = true;
+    }
+    // When resuming a loaded game, the top card is rebuilt and the full state is sent again before
+    // play continues.
+    if (exitRequested && !aiEnabled2) {
+      countB = lastAction = discardCard;
+      discardCount = deckCursor;
+      setCardInfo((byte) countB);
+      sendState();
+    }
+    saveGame();
+    byte player = (byte) activePlayer2;
+    roundCount = 4;
+    passCount = 1;
+    int actionDelay = 10;
+    // A human seat holds the loop at 20000 and reports a delay of 10000, while other seats wait
+    // one tick.
+    if (aiSlots[player].human) {
+      gameRound = activePlayer2;
+      passCount = 20000;
+      actionDelay = passCount / 2;
+    }
+    if (checkRoundEnd()) {
+      return;
+    }
+    if (pendingEffects[player] > 0) {
+      sendPenalty();
+      return;
+    }
+
+    if (!drawnThisTurn) {
+      try {
+        outBuffer.reset();
+        outStream.writeByte(100);
+        outStream.flush();
+        sendMessage(outBuffer.toByteArray());
+      } catch (Exception exc) {
+      }
+    }
+    if (!pauseRequested) {
+      try {
+        outBuffer.reset();
+        outStream.writeByte(3);
+        outStream.writeByte(player);
+        outStream.writeByte(actionCounts[0]);
+        outStream.writeByte(actionCounts[1]);
+        outStream.writeInt(actionDelay);
+        writeStateHeader();
+        outStream.flush();
+        sendMessage(outBuffer.toByteArray());
+      } catch (Exception exc) {
+      }
+      // The gate opens after the first turn message. Clearing exitRequested means the resend above
+      // happens only once.
+      if (!aiEnabled2 && (exitRequested || activeCount > 1)) {
+        try {
+          Thread.sleep(200L);
+        } catch (Exception exc) {
+        }
+        aiEnabled2 = true;
+        exitRequested = false;
+        refresh();
+      }
+      if (!aiSlots[player].human) {
+        decideTurn();
+      }
+      inAction = false;
+    }
+  }
+
+  private void sendPenalty() {
+    int m = 0;
+    byte[] penaltyCards = { 0, 0, 0, 0 };
+    byte player = (byte) activePlayer2;
+    int numCards = 0;
+    // Effect 2 gives two cards, 3 gives four and 4 gives two. Any other value, such as the 1 left
+    // by a type 10 card, sends message 7 with no cards drawn.
+    switch (pendingEffects[player]) {
+      case 2:
+        m = 8;
+        numCards = 2;
+        break;
+      case 3:
+        m = 9;
+        numCards = 4;
+        break;
+      case 4:
+        m = 13;
+        numCards = 2;
+        break;
+      default:
+        m = 7;
+        break;
+    }
+    int idx2 = aiSlots[player].cardCount;
+    for (int i = 0; i < numCards; ++i) {
+      drawCard();
+      // A draw that yields 0 is not added to the hand but is still reported as 0 in its slot.
+      if (drawn > 0) {
+        int slot = idx2;
+        idx2 = idx2 + 1;
+        aiSlots[player].cards[slot] = drawn;
+        aiSlots[player].cardCount = idx2;
+      }
+      penaltyCards[i] = drawn;
+    }
+    try {
+      outBuffer.reset();
+      outStream.writeByte(m);
+      outStream.writeByte(player);
+      outStream.writeByte(penaltyCards[0]);
+      outStream.writeByte(penaltyCards[1]);
+      outStream.writeByte(penaltyCards[2]);
+      outStream.writeByte(penaltyCards[3]);
+      writeStateHeader();
+      outStream.flush();
+      sendMessage(outBuffer.toByteArray());
+    } catch (Exception exc) {
+    }
+    actionCounts[0] = chooseNextState();
+    actionCounts[1] = 4;
+    colorA = 0;
+    roundCount = 3;
+    pendingEffects[player] = 0;
+    passCount = 3;
+    advanceSeatRight();
+  }
+
+  private void stageResolve() {
+    byte player = (byte) activePlayer2;
+    // The next seat is taken before a type 11 card can flip direction2, so effects land on the
+    // seat after the player in the old direction.
+    byte nextPlayer = nextSeat(player);
+    byte action2 = 0;
+    switch (actionKind) {
+      case 4:
+        action2 = actionArgA;
+        if (canPlayCard(player, action2) == 0) {
+          actionKind = 6;
+        }
+        break;
+      default:
+        break;
+    }
+
+    if (actionKind == 13) {
+      passCount = 0;
+      advanceSeatLeft();
+      // This indexes the seat chosen by advanceSeatLeft. sendPenalty turns effect 4 into message
+      // 13 with two cards.
+      pendingEffects[activePlayer2] = 4;
+      actionCounts[0] = chooseNextState();
+      actionCounts[1] = 4;
+      colorA = 0;
+      roundCount = 3;
+      return;
+    }
+    if (actionKind == 4) {
+      int cardPos = 0;
+      while (cardPos < aiSlots[player].cardCount) {
+        // If action2 is not in the hand, nothing is removed and discardCard is unchanged, but the
+        // type effects below still apply.
+        if (aiSlots[player].cards[cardPos] == action2) {
+          aiSlots[player].cards[cardPos] = 0;
+          removeZeroCards(player);
+          discardCard = action2;
+          ++deckCursor;
+          break;
+        }
+
+        ++cardPos;
+      }
+
+      byte type;
+      if ((type = CardTable.values[action2]) == 12) {
+        pendingEffects[nextPlayer] = 2;
+      } else if (type == 10) {
+        pendingEffects[nextPlayer] = 1;
+      } else if (type == 11) {
+        // Addition binds tighter than the mask, so this is (direction2 + 1) & 1: 0 becomes 1 and 1
+        // becomes 0.
+        direction2 = direction2 + 1 & 1;
+      }
+
+      // Ids 101..104 are put on the pile as 109..112 plus the chosen index 0..3, and 105..108 as
+      // 113..116. Any other choice is replaced by a random one. This is why setCardInfo accepts
+      // ids up to 116.
+      if (action2 >= 101 && action2 <= 104) {
+        if (actionArgB >= 0 && actionArgB <= 3) {
+          action2 = (byte) (109 + actionArgB);
+          discardCard = action2;
+        } else {
+          action2 = (byte) (109 + randomBelow(4));
+          discardCard = action2;
+        }
+
+        pendingEffects[nextPlayer] = 3;
+      }
+
+      if (action2 >= 105 && action2 <= 108) {
+        if (actionArgB >= 0 && actionArgB <= 3) {
+          action2 = (byte) (113 + actionArgB);
+          discardCard = action2;
+        } else {
+          action2 = (byte) (113 + randomBelow(4));
+          discardCard = action2;
+        }
+      }
+    }
+
+    if (actionKind == 5 || actionKind == 12) {
+      if ((action2 = drawCard()) > 0) {
+        aiSlots[player].cards[aiSlots[player].cardCount++] = action2;
+      }
+      colorA = action2;
+    }
+    byte handSize = (byte) aiSlots[player].cardCount;
+    setActiveCard(discardCard);
+
+    try {
+      outBuffer.reset();
+      outStream.writeByte(actionKind);
+      outStream.writeByte(player);
+      outStream.writeByte(action2);
+      outStream.writeByte(handSize);
+      if (actionKind == 4) {
+        // The extra byte is written only for kind 4, so a reader must expect it only then.
+        outStream.writeByte(lastAction2);
+      }
+      writeStateHeader();
+      outStream.flush();
+      sendMessage(outBuffer.toByteArray());
+    } catch (Exception exc) {
+    }
+    if (actionKind == 4 || actionKind == 6 || actionKind == 12) {
+      passCount = 2;
+      advanceSeatRight();
+      actionCounts[0] = chooseNextState();
+      actionCounts[1] = 4;
+      colorA = 0;
+      roundCount = 3;
+    } else if (actionKind == 5) {
+      // A drawn card that canPlayCard accepts keeps the same seat in stage 3. Otherwise the draw
+      // is resolved again as kind 6, which passes the turn on the next tick.
+      if (colorA > 0) {
+        if (canPlayCard(player, colorA) != 0) {
+          passCount = 2;
+          actionCounts[0] = 6;
+          actionCounts[1] = 4;
+          roundCount = 3;
+          return;
+        }
+      }
+
+      actionKind = 6;
+      roundCount = 4;
+      passCount = 1;
+    }
+  }
+
+  private boolean checkRoundEnd() {
+    int result = 0;
+    for (int p = 0; p < 4; ++p) {
+      if (aiSlots[p].cardCount == 0) {
+        // other players still owe their pending draw penalties
+        for (int pp = 0; pp < 4; ++pp) {
+          if (p != pp) {
+            int num = 0;
+            switch (pendingEffects[pp]) {
+              case 2:
+                num = 2;
+                break;
+              case 3:
+                num = 4;
+                break;
+              default:
+                break;
+            }
+
+            if (num > 0) {
+              for (int n = 0; n < num; ++n) {
+                drawCard();
+                if (drawn > 0) {
+                  aiSlots[pp].cards[aiSlots[pp].cardCount++] = drawn;
+                }
+              }
+            }
+          }
+        }
+
+        // The winner gets the point total of every hand. For example, hands worth 20, 0, 35 and 5
+        // score 60.
+        for (int ap = 0; ap < 4; ++ap) {
+          int count = 0;
+          aiSlots[ap].roundScore = 0;
+          int n = aiSlots[ap].cardCount;
+          for (int cIdx = 0; cIdx < n; ++cIdx) {
+            byte card = aiSlots[ap].cards[cIdx];
+            byte type = CardTable.values[card];
+            count += CardTable.cardPoints[type];
+          }
+          result += count;
+        }
+
+        aiSlots[p].roundScore = result;
+        aiSlots[p].totalScore += result;
+
+        try {
+          outBuffer.reset();
+          outStream.writeByte(10);
+          outStream.writeByte(p);
+          outStream.writeInt(result);
+          outStream.writeInt(aiSlots[0].totalScore);
+          outStream.writeInt(aiSlots[1].totalScore);
+          outStream.writeInt(aiSlots[2].totalScore);
+          outStream.writeInt(aiSlots[3].totalScore);
+          outStream.writeInt(aiSlots[0].roundScore);
+          outStream.writeInt(aiSlots[1].roundScore);
+          outStream.writeInt(aiSlots[2].roundScore);
+          outStream.writeInt(aiSlots[3].roundScore);
+          outStream.writeInt(10000);
+          writeStateHeader();
+          outStream.flush();
+          sendMessage(outBuffer.toByteArray());
+        } catch (Exception exc) {
+        }
+        // The long countdown holds the round result before roundCount 2 deals the next round.
+        passCount = 10001;
+        roundCount = 2;
+        saveGame();
+        return true;
+      }
+    }
+
+    return false;
+  }
+    public byte cname;
+    public int activeGroup;
+    public int activeKind;
+    public byte[] colorCounts = {0, 0, 0, 0, 0};
+    public byte[] dealtHands = {0, 0, 0, 0, 0};
+    public byte[] minCards = {0, 0, 0, 0, 0};
+    public byte[] maxValues = {0, 0, 0, 0, 0};
+    public byte[] drawFlags = {0, 0, 0, 0, 0};
+
+    public byte drawCountA;
+    public byte drawCountB;
+    public byte colorSlot;
+    public byte valueSlot;
+
+    /**
+     * Ties keep the lower seat because of the strict comparison. When the leader reaches
+     * targetScore, a result message is sent and passCount and roundCount are set.
+     */
+    private boolean checkGameOver() {
+        int highScore = 0;
+        byte leader = 0;
+        for (int i = 0; i < 4; i++) {
+            if (this.aiSlots[i].totalScore > highScore) {
+                highScore = this.aiSlots[i].totalScore;
+                leader = (byte) i;
+            }
+        }
+
+        if (highScore >= this.targetScore) {
+            int firstSeatWon = 0;
+            if (leader == 0)
+                firstSeatWon = 1;
+            try {
+                this.outBuffer.reset();
+                // Layout: type byte, leader byte, four seat scores, the high score, the constant
+                // 10000, then 1 if seat 0 leads.
+                this.outStream.writeByte('\013');
+                this.outStream.writeByte(leader);
+                this.outStream.writeInt(this.aiSlots[0].totalScore);
+                this.outStream.writeInt(this.aiSlots[1].totalScore);
+                this.outStream.writeInt(this.aiSlots[2].totalScore);
+                this.outStream.writeInt(this.aiSlots[3].totalScore);
+                this.outStream.writeInt(highScore);
+                this.outStream.writeInt(10000);
+                this.outStream.writeByte(firstSeatWon);
+                this.outStream.flush();
+                sendMessage(this.outBuffer.toByteArray());
+            } catch (Exception ex) {
+            }
+            this.passCount = 10000;
+            this.roundCount = 1;
+            return true;
+        }
+        return false;
+    }
+
+    private void advanceSeatLeft() {
+        if (this.direction2 == 0) {
+            // & 3 wraps the seat into 0..3, so seat 0 minus 1 becomes 3.
+            this.activePlayer2 = this.activePlayer2 - 1 & 3;
+            return;
+        }
+        this.activePlayer2 = this.activePlayer2 + 1 & 3;
+    }
+
+    private void advanceSeatRight() {
+        if (this.direction2 == 0) {
+            this.activePlayer2 = this.activePlayer2 + 1 & 3;
+            return;
+        }
+        this.activePlayer2 = this.activePlayer2 - 1 & 3;
+    }
+
+    /**
+     * direction2 of 0 moves to the next higher seat, any other value to the next lower one.
+     */
+    private byte nextSeat(byte seatIndex) {
+        byte next;
+        if (this.direction2 == 0)
+            next = (byte) (seatIndex + 1 & 3);
+        else
+            next = (byte) (seatIndex - 1 & 3);
+        return next;
+
+    }
+
+    private void prepareDeck() {
+        for (int i = 0; i < 108; i++) {
+            this.deck[i] = this.fullDeck[i];
+        }
+
+        // shuffle eight times by scattering each card into a random free slot
+        for (int pass = 0; pass < 8; pass++) {
+            for (int j = 0; j < 108; j++) {
+                this.discardPile[j] = this.deck[j];
+                this.deck[j] = 0;
+            }
+            for (int j = 0; j < 108; j++) {
+                byte card = this.discardPile[j];
+                int slot = randomBelow(108);
+                // Linear probing with wrap-around always finds a free slot, since at most 107
+                // slots are filled before the last card goes in. A zero code would read as an
+                // empty slot, so card codes must be nonzero.
+                while (this.deck[slot] != 0) {
+                    if (++slot >= 108)
+                        slot = 0;
+                }
+                this.deck[slot] = card;
+            }
+            this.deckPos = 0;
+        }
+        this.discardCard = 0;
+        this.deckCursor = 0;
+        // The shuffled order is copied back into fullDeck, which saveGame writes out.
+        for (int i = 0; i < 108; i++) {
+            this.fullDeck[i] = this.deck[i];
+        }
+    }
+
+    /**
+     * Rebuilds the draw pile from every code 1..108 not held in a hand and not on the discard
+     * pile. Any exception abandons the rebuild with deckPos unchanged, so callers re-check deckPos
+     * afterwards.
+     */
+    private void rebuildDeck() {
+        try {
+            this.cname = 0;
+            for (int i = 0; i < 108; i++) {
+                this.deck[i] = (byte) (i + 1);
+            }
+
+            // take out the cards still held by the players
+            for (int seat = 0; seat < 4; seat++) {
+                for (int j = 0; j < (this.aiSlots[seat].cardCount); j++) {
+                    byte card = (this.aiSlots[seat].cards[j]);
+                    this.deck[card - 1] = 0;
+                }
+            }
+
+            byte topCard;
+            // Codes above 108 are brought back into 1..108 by subtracting 8 before the slot is
+            // cleared.
+            if ((topCard = this.discardCard) > 108)
+                topCard -= 8;
+            if (topCard > 0 && topCard <= 108)
+                this.deck[topCard - 1] = 0;
+
+            for (int pass = 0; pass < 8; pass++) {
+                for (int j = 0; j < 108; j++) {
+                    this.discardPile[j] = this.deck[j];
+                    this.deck[j] = 0;
+                }
+
+                for (int j = 0; j < 108; j++) {
+                    byte card = this.discardPile[j];
+                    int slot = randomBelow(108);
+                    while (this.deck[slot] != 0) {
+                        if (++slot >= 108)
+                            slot = 0;
+                    }
+                    this.deck[slot] = card;
+                }
+            }
+
+            for (int i = 0; i < 108; i++) {
+                (this.discardPile[i]) = (this.deck[i]);
+                this.deck[i] = 0;
+            }
+
+            // pack the remaining cards at the end of the deck
+            int start = 108;
+            for (int i = 0; i < 108; i++) {
+                if ((this.discardPile[i]) > 0) {
+                    start--;
+                    this.deck[start] = (this.discardPile[i]);
+                }
+            }
+
+            this.deckPos = start;
+            this.deckCursor = 1;
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+    /**
+     * Returns 0 when the pile is empty even after a rebuild. Otherwise it skips zero entries and
+     * advances deckPos past the card returned.
+     */
+    private byte drawCard() {
+        boolean flag = false;
+        if (this.deckPos >= 108)
+            rebuildDeck();
+        if (this.deckPos >= 108) {
+            this.drawn = 0;
+            return this.drawn;
+        }
+        while (!flag) {
+            this.drawn = this.deck[(this.deckPos++)];
+            if (this.drawn > 0)
+                flag = true;
+        }
+        return this.drawn;
+    }
+
+    private void setActiveCard(byte cardCode) {
+        byte group = Builds.CardTable.values[cardCode];
+        byte kind = Builds.CardTable.colors[cardCode];
+        this.activeGroup = group;
+        this.activeKind = kind;
+    }
+
+    /**
+     * Returns 1 when the seat may play cardCode, 0 otherwise. Codes 1..100 need the same group or
+     * the same kind as the active card. Codes 101..104 are allowed only while the seat holds no
+     * card of the active kind. Codes 105..108 are always allowed, and any other code, 0 included,
+     * is refused.
+     */
+    private int canPlayCard(byte seatIndex, byte cardCode) {
+        if (cardCode > 0 && cardCode <= 100) {
+            byte group = Builds.CardTable.values[cardCode];
+            byte kind = Builds.CardTable.colors[cardCode];
+            if (group == this.activeGroup || kind == this.activeKind)
+                return 1;
+        }
+        if (cardCode >= 101 && cardCode <= 104) {
+            boolean flag = false;
+            for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
+                byte kind;
+                if ((kind = Builds.CardTable.colors[this.aiSlots[seatIndex].cards[i]]) == this.activeKind) {
+                    flag = true;
+                    break;
+                }
+            }
+
+            if (!flag)
+                return 1;
+        }
+        if (cardCode >= 105 && cardCode <= 108)
+            return 1;
+        return 0;
+    }
+
+    private void removeZeroCards(int seatIndex) {
+        // Compacts the hand in order over all 108 slots, not just cardCount, and sets cardCount to
+        // the number of nonzero entries. The hand array must hold at least 108 entries.
+        byte[] cardTmp = new byte[108];
+        int count = 0;
+        for (int i = 0; i < 108; i++) {
+            cardTmp[i] = this.aiSlots[seatIndex].cards[i];
+            this.aiSlots[seatIndex].cards[i] = 0;
+        }
+
+        for (int i = 0; i < 108; i++) {
+            if ((cardTmp[i]) > 0) {
+                this.aiSlots[seatIndex].cards[count] = (cardTmp[i]);
+                count++;
+            }
+        }
+
+        this.aiSlots[seatIndex].cardCount = count;
+        return;
+    }
+
+    /**
+     * The message must fit in receiveBuffer. It is copied to offset 0 and event -100 posted.
+     */
+    private void sendMessage(byte[] bytes) {
+        System.arraycopy(bytes, 0, this.receiveBuffer, 0, bytes.length);
+        postEvent(-100);
+    }
+
+    /**
+     * Sets actionKind for the seat in activePlayer2. When challengeEnabled is set it picks 13
+     * unless randomBelow(4) returns 0. After a play it picks 4, otherwise chooseNextState's result
+     * when actionCounts[0] is 5, otherwise 6.
+     */
+    private void decideTurn() {
+        int seat = this.activePlayer2;
+        this.actionArgA = 0;
+        this.actionArgB = 0;
+        int value;
+        if (this.challengeEnabled && (value = randomBelow(4)) != 0) {
+            this.actionKind = 13;
+            return;
+        }
+        evaluateTurn(seat);
+        if (this.actionArgA > 0) {
+            // A colour is chosen at random only when evaluateTurn left actionArgB at 0.
+            if (this.actionArgA >= 101 && this.actionArgB == 0)
+                this.actionArgB = (byte) randomBelow(4);
+
+            this.actionKind = 4;
+            int flag = 0;
+            // The flag is 1 only when two cards remain, and is cleared again when randomBelow(20)
+            // returns 0.
+            if (this.aiSlots[seat].cardCount == 2) {
+                flag = 1;
+                int value1;
+                if ((value1 = randomBelow(20)) == 0)
+                    flag = 0;
+            }
+            this.drawCount = (byte) flag;
+            this.lastAction2 = (byte) flag;
+            return;
+        }
+        if (this.actionCounts[0] == 5) {
+            this.actionKind = chooseNextState();
+            return;
+        }
+        this.actionKind = '\006';
+    }
+
+    /**
+     * Fills actionArgA with the card to play, or leaves it 0 to mean no play. this.drawn is used
+     * as scratch and holds the last card examined on return.
+     */
+    private void evaluateTurn(int seatIndex) {
+        byte bestColor = -1;
+        byte bestColorCount = 0;
+        // Indices 0..4 are cleared because colour lookups may yield 4. Only colours 0..3 feed the
+        // per-colour best cards and bestColor.
+        for (byte c = 0; c <= 4; c++) {
+            this.colorCounts[c] = 0;
+            this.dealtHands[c] = 0;
+            this.minCards[c] = 0;
+            this.maxValues[c] = 0;
+            this.drawFlags[c] = 0;
+        }
+
+        this.drawCountA = 0;
+        this.drawCountB = 0;
+        this.colorSlot = 0;
+        this.valueSlot = 0;
+        for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
+            this.drawn = (this.aiSlots[seatIndex].cards[i]);
+            if (this.drawn > 0) {
+                byte value = Builds.CardTable.values[(this.drawn)];
+                byte color = Builds.CardTable.colors[(this.drawn)];
+
+                this.colorCounts[color]++;
+                if (color >= 0 && color <= 3) {
+                    if (value >= 0 && value <= 14) {
+                        // The >= comparisons make later cards win ties. drawFlags[c] ends up as
+                        // the highest-valued card (value 0..14) of colour c.
+                        if (value >= (this.maxValues[color])) {
+                            this.maxValues[color] = value;
+                            this.drawFlags[color] = (this.drawn);
+                        }
+                    }
+                    // bestColor is the colour with most cards, later colours winning ties. It
+                    // stays -1 when the hand has no card of colour 0..3.
+                    if ((this.colorCounts[color]) >= bestColorCount) {
+                        bestColorCount = (this.colorCounts[color]);
+                        bestColor = color;
+                    }
+                }
+                if (value >= 0 && value <= 9) {
+                    if (value >= this.dealtHands[color]) {
+                        this.dealtHands[color] = value;
+                        this.minCards[color] = (this.drawn);
+                    }
+                }
+                switch (value) {
+                case 10:
+                    if (color == this.activeKind)
+                        this.drawCountA = (this.drawn);
+                    break;
+
+                case 11:
+                    if (color == this.activeKind)
+                        this.drawCountB = (this.drawn);
+                    break;
+
+                case 12:
+                    if (color == this.activeKind)
+                        this.colorSlot = (this.drawn);
+                    break;
+
+                // A value-13 card counts only when no card in hand matches the active kind, the
+                // same rule canPlayCard applies to codes 101..104.
+                case 13:
+                    boolean flag = false;
+                    for (int j = 0; j < (this.aiSlots[seatIndex].cardCount); j++) {
+                        byte handColor;
+                        if ((handColor = Builds.CardTable.colors[this.aiSlots[seatIndex].cards[j]]) == this.activeKind)
+                            flag = true;
+                    }
+
+                    if (!flag)
+                        this.valueSlot = (this.drawn);
+                    break;
+                }
+            }
+        }
+
+        byte nextSeatIndex, prevSeatIndex;
+        if (this.direction2 == 0) {
+            nextSeatIndex = (byte) (seatIndex + 1 & 3);
+            prevSeatIndex = (byte) (seatIndex - 1 & 3);
+        } else {
+            nextSeatIndex = (byte) (seatIndex - 1 & 3);
+            prevSeatIndex = (byte) (seatIndex + 1 & 3);
+        }
+
+        // When the next seat is down to two cards, the preferred order is value 12, then value 10,
+        // then value 13 with bestColor. Value 11 comes last, and only if the next seat holds fewer
+        // cards than the previous seat.
+        if (this.aiSlots[nextSeatIndex].cardCount < 3) {
+            if (this.colorSlot > 0) {
+                this.actionArgA = this.colorSlot;
+                return;
+            }
+            if (this.drawCountA > 0) {
+                this.actionArgA = this.drawCountA;
+                return;
+            }
+            if (this.valueSlot > 0) {
+                this.actionArgA = this.valueSlot;
+                this.actionArgB = bestColor;
+                return;
+            }
+            if (this.drawCountB > 0 && this.aiSlots[nextSeatIndex].cardCount < this.aiSlots[prevSeatIndex].cardCount) {
+                this.actionArgA = this.drawCountB;
+                return;
+            }
+        }
+        boolean flag1 = false;
+        for (int k = 0; k < 4; k++) {
+            if (k != seatIndex && this.aiSlots[k].cardCount <= 2)
+                flag1 = true;
+        }
+
+        // When any other seat holds two cards or fewer, values 14 down to 11 are tried first.
+        if (flag1) {
+            for (int v = 14; v > 10; v--) {
+                int playable;
+                if ((playable = findPlayable((byte) seatIndex, (byte) v)) == 1) {
+                    this.actionArgA = this.drawn;
+                    if (this.drawn >= 101) {
+                        if (bestColor >= 0)
+                            this.actionArgB = bestColor;
+                        else
+                            this.actionArgB = (byte) randomBelow(4);
+                    }
+                    return;
+                }
+            }
+
+        }
+        if (this.colorCounts[this.activeKind] > 0) {
+            this.actionArgA = this.drawFlags[this.activeKind];
+            return;
+        }
+        for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
+            this.drawn = (this.aiSlots[seatIndex].cards[i]);
+            if (this.drawn > 0) {
+                byte value = Builds.CardTable.values[(this.drawn)];
+                byte color;
+                if ((color = Builds.CardTable.colors[(this.drawn)]) != this.activeKind) {
+                    // This changes colour by matching the active group, but only into a colour the
+                    // hand holds more than two of.
+                    if (value == this.activeGroup && (this.colorCounts[color]) > 2) {
+                        this.actionArgA = this.drawn;
+                        return;
+                    }
+                }
+            }
+        }
+
+        if (this.colorCounts[this.activeKind] > 0) {
+            this.actionArgA = this.drawFlags[this.activeKind];
+            return;
+        }
+        // The last resort is the first playable card in hand order. If none is found, actionArgA
+        // stays 0 and decideTurn takes its non-play path.
+        for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
+            this.drawn = (this.aiSlots[seatIndex].cards[i]);
+            int playable;
+            if ((playable = canPlayCard((byte) seatIndex, this.drawn)) == 1) {
+                this.actionArgA = this.drawn;
+                if (this.drawn >= 101) {
+                    if (bestColor >= 0)
+                        this.actionArgB = bestColor;
+                    else
+                        this.actionArgB = (byte) randomBelow(4);
+
+                }
+
+                this.actionKind = 4;
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * Returns 1 for the first card in hand order whose value equals i and that canPlayCard
+     * accepts. That card is left in this.drawn and actionArgA, and the caller reads this.drawn
+     * afterwards, so the scan must stop right on it.
+     */
+    private int findPlayable(byte seatIndex, byte i) {
+        for (int k = 0; k < (this.aiSlots[seatIndex].cardCount); k++) {
+            this.drawn = (this.aiSlots[seatIndex].cards[k]);
+            byte value;
+            if ((value = Builds.CardTable.values[(this.drawn)]) == i) {
+                int played;
+                if ((played = tryPlayCard(seatIndex, this.drawn)) == 1)
+                    return 1;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Stores this.drawn, not cardCode, into actionArgA, so callers must pass this.drawn as
+     * cardCode. For codes 101 and up it also picks a random colour, which callers may overwrite.
+     */
+    private int tryPlayCard(byte seatIndex, byte cardCode) {
+        int result;
+        if ((result = canPlayCard(seatIndex, cardCode)) == 1) {
+            this.actionArgA = this.drawn;
+            if (this.drawn >= 101)
+                this.actionArgB = (byte) randomBelow(4);
+        }
+        return result;
+    }
+
+    /**
+     * True only when record 1 exists and is not one byte long. The one-byte record written by
+     * markRecordStore therefore reads as no saved game.
+     */
+    private boolean recordStoreExists() {
+        boolean flag = false;
+        try {
+            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
+            if (this.statsStore == null)
+                return false;
+            if (this.statsStore.getNumRecords() == 0)
+                return false;
+            byte[] record = this.statsStore.getRecord(1);
+            if (record.length != 1) {
+                this.statsStore.closeRecordStore();
+                flag = true;
+            }
+        } catch (Exception exception) {
+            try {
+                if (this.statsStore != null)
+                    this.statsStore.closeRecordStore();
+            } catch (Exception exception1) {
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Writes the single byte 1 into record 1, adding the record when the store is empty. A
+     * RecordStoreException still returns true; only other exceptions return false.
+     */
+    private boolean markRecordStore() {
+        boolean flag = true;
+        try {
+            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream;
+            (dataStream = new DataOutputStream(byteStream)).writeByte(1);
+            dataStream.close();
+            byte[] record = byteStream.toByteArray();
+            if (this.statsStore.getNumRecords() == 0)
+                this.statsStore.addRecord(record, 0, record.length);
+            else
+                this.statsStore.setRecord(1, record, 0, record.length);
+            this.statsStore.closeRecordStore();
+            return flag;
+        } catch (RecordStoreException recordstoreexception) {
+        } catch (Exception exception) {
+            flag = false;
+        }
+        try {
+            this.statsStore.closeRecordStore();
+        } catch (Exception exception1) {
+        }
+        return flag;
+    }
+
+    /**
+     * Record 1 is overwritten with the whole game. The field order here must match loadGame
+     * exactly. A name length above 127 wraps when cast to a byte.
+     */
+    private boolean saveGame() {
+        if (this.guestNamed)
+            return false;
+        try {
+            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, true);
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(outStream);
+            for (int i = 0; i < 4; i++) {
+                byte nameLength = (byte) (this.aiSlots[i].name.length());
+                dataOutputStream.writeByte(nameLength);
+                for (int j = 0; j < nameLength; j++)
+                    dataOutputStream.writeChar(this.aiSlots[i].name.charAt(j));
+
+                dataOutputStream.writeByte(this.aiSlots[i].avatarId);
+                dataOutputStream.writeBoolean(this.aiSlots[i].human);
+                dataOutputStream.writeInt(this.aiSlots[i].totalScore);
+                dataOutputStream.writeInt(this.aiSlots[i].roundScore);
+                dataOutputStream.writeInt(this.aiSlots[i].cardCount);
+                for (int j = 0; j < (this.aiSlots[i].cardCount); j++) {
+                    dataOutputStream.writeByte(this.aiSlots[i].cards[j]);
+                }
+
+            }
+
+            for (int i = 0; i < 108; i++) {
+                dataOutputStream.writeByte((this.fullDeck[i]));
+                dataOutputStream.writeByte((this.deck[i]));
+            }
+
+            dataOutputStream.writeInt(this.deckPos);
+            dataOutputStream.writeByte(this.discardCard);
+            dataOutputStream.writeByte(this.deckCursor);
+            dataOutputStream.writeInt(this.passCount);
+            dataOutputStream.writeInt(this.roundCount);
+            dataOutputStream.writeInt(this.gameRound);
+            dataOutputStream.writeInt(this.activePlayer2);
+            dataOutputStream.writeInt(this.actionKind);
+            dataOutputStream.writeByte(this.colorA);
+            dataOutputStream.writeByte(this.actionArgA);
+            dataOutputStream.writeByte(this.actionArgB);
+            dataOutputStream.writeInt(this.activeGroup);
+            dataOutputStream.writeInt(this.activeKind);
+            for (int i = 0; i < 4; i++)
+                dataOutputStream.writeInt(this.pendingEffects[i]);
+
+            for (int i = 0; i < 2; i++)
+                dataOutputStream.writeInt(this.actionCounts[i]);
+
+            dataOutputStream.writeInt(this.direction2);
+            dataOutputStream.writeByte((byte) this.difficulty);
+            dataOutputStream.close();
+            byte[] record = outStream.toByteArray();
+            if (this.statsStore.getNumRecords() == 0)
+                this.statsStore.addRecord(record, 0, record.length);
+            else
+                this.statsStore.setRecord(1, record, 0, record.length);
+            this.statsStore.closeRecordStore();
+            return true;
+        } catch (Exception exception) {
+            try {
+                this.statsStore.closeRecordStore();
+            } catch (Exception exception1) {
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Reads fields in exactly the order saveGame writes them. Any exception returns false, with
+     * the fields already read left replaced.
+     */
+    private boolean loadGame() {
+        if (!recordStoreExists())
+            return false;
+        try {
+            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
+            byte[] record = this.statsStore.getRecord(1);
+            this.statsStore.closeRecordStore();
+            DataInputStream dataInputStream = new DataInputStream(
+                    (new ByteArrayInputStream(record, 0, record.length)));
+            this.activeCount = 0;
+            for (int i = 0; i < 4; i++) {
+                byte nameLength = dataInputStream.readByte();
+                this.aiSlots[i].name = "";
+                for (int j = 0; j < nameLength; j++) {
+                    this.aiSlots[i].name = new StringBuffer().append(this.aiSlots[i].name)
+                            .append(dataInputStream.readChar()).toString();
+                }
+
+                this.aiSlots[i].avatarId = dataInputStream.readByte();
+                this.aiSlots[i].human = dataInputStream.readBoolean();
+                if (this.aiSlots[i].human)
+                    this.activeCount++;
+                this.aiSlots[i].totalScore = dataInputStream.readInt();
+                this.aiSlots[i].roundScore = dataInputStream.readInt();
+                this.aiSlots[i].cardCount = dataInputStream.readInt();
+                for (int j = 0; j < (this.aiSlots[i].cardCount); j++) {
+                    this.aiSlots[i].cards[j] = dataInputStream.readByte();
+                }
+
+            }
+
+            // With one active seat or none, seat 0 takes currentCardIndex, not its saved avatar.
+            if (this.activeCount > 1)
+                this.aiEnabled = true;
+            else
+                this.aiSlots[0].avatarId = this.currentCardIndex;
+            for (int i = 0; i < 108; i++) {
+                this.fullDeck[i] = dataInputStream.readByte();
+                this.deck[i] = dataInputStream.readByte();
+            }
+
+            this.deckPos = dataInputStream.readInt();
+            this.discardCard = dataInputStream.readByte();
+            this.deckCursor = dataInputStream.readByte();
+            this.passCount = dataInputStream.readInt();
+            this.roundCount = dataInputStream.readInt();
+            this.gameRound = dataInputStream.readInt();
+            this.activePlayer2 = dataInputStream.readInt();
+            this.actionKind = dataInputStream.readInt();
+            this.colorA = dataInputStream.readByte();
+            this.actionArgA = dataInputStream.readByte();
+            this.actionArgB = dataInputStream.readByte();
+            this.activeGroup = dataInputStream.readInt();
+            this.activeKind = dataInputStream.readInt();
+            for (int i = 0; i < 4; i++)
+                this.pendingEffects[i] = dataInputStream.readInt();
+
+            for (int i = 0; i < 2; i++)
+                this.actionCounts[i] = dataInputStream.readInt();
+
+            this.direction2 = dataInputStream.readInt();
+            this.difficulty = dataInputStream.readByte();
+            // difficulty indexes scoreThresholds, so 2 gives a target of 500. A value outside 0..6
+            // throws and the load returns false.
+            this.targetScore = this.scoreThresholds[this.difficulty];
+            dataInputStream.close();
+        } catch (Exception exception) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * moreGamesTexts rows hold title, header, help and detail text in columns 0..3. The current state
+     * code and argument are kept for restoring later.
+     */
+    private void openStaticMenu() {
+        int index = this.savedChoice;
+        this.headerText = moreGamesTexts[index][1];
+        this.helpText = moreGamesTexts[index][2];
+        this.detailText = moreGamesTexts[index][3];
+        this.messageHeader = moreGamesTexts[index][0];
+        this.lastCardIndex = this.lastStateCode;
+        this.lastSelection = lastStateArg;
+        setCursorPosition(3, 4);
+        this.dialog = null;
+        this.dialogOpen = true;
+        this.dialogState = 10;
+    }
+
+    private void openDynamicMenu() {
+        // Without a textBundle, the row of exitTexts for the selected item supplies columns 2..5.
+        if (textBundle != null) {
+            headerText = TextBundle.header;
+            helpText = TextBundle.help;
+            detailText = TextBundle.detail;
+            messageHeader = TextBundle.title;
+        } else {
+            int menuType = menu.selectedId();
+            headerText = exitTexts[menuType][3];
+            helpText = exitTexts[menuType][4];
+            detailText = exitTexts[menuType][5];
+            messageHeader = exitTexts[menuType][2];
+        }
+        lastCardIndex = lastStateCode;
+        lastSelection = lastStateArg;
+        setState(3, 4);
+        setCursorPosition(3, 4);
+        dialog = null;
+        dialogOpen = true;
+        dialogState = 2;
+    }
+
+    /**
+     * Returns 5 normally, or 6 when the pile stays empty after a rebuild.
+     */
+    private int chooseNextState() {
+        int state = 5;
+        if (this.deckPos >= 108) {
+            rebuildDeck();
+            if (this.deckPos >= 108)
+                state = 6;
+        }
+        return state;
+    }
+
+    /**
+     * Cuts from the first "(" onward unless it is at index 0, so "Player(2)" becomes "Player".
+     */
+    private static String fitName(String s1) {
+        int num;
+        if ((num = s1.indexOf("(")) > 0)
+            s1 = s1.substring(0, num);
+        return s1;
+    }
+
+    private void startCardMove(byte seatIndex, byte cardCode, byte moveType) {
+        // The active player's own seat gets no animation. Only slot 0 of the card arrays is used,
+        // and the target is fixed at (138, 118).
+        if (seatIndex == this.activePlayer)
+            return;
+        this.animCount = 0;
+        this.animX[this.animCount] = Builds.CardTable.seatX[cardCode];
+        this.animY[this.animCount] = Builds.CardTable.seatY[cardCode];
+        this.animDX[this.animCount] = 138;
+        this.animDY[this.animCount] = 118;
+        this.animType[this.animCount] = seatIndex;
+        this.animFrame[this.animCount] = moveType;
+        this.animColor[this.animCount] = (byte) this.countA;
+        startAnimation(this.animX[this.animCount], this.animY[this.animCount], this.animDX[this.animCount],
+                this.animDY[this.animCount], this.animType[this.animCount], this.animFrame[this.animCount]);
+        // With optionLevel 0 the move completes at once through stepAnimation; otherwise event 2
+        // is scheduled after 50.
+        if (super.optionLevel != 0 && seatIndex != this.activePlayer)
+            startTimer(2, 50);
+        else {
+            this.animCount = 0;
+            this.animSteps = 0;
+            this.animTick = 0;
+            stepAnimation();
+            return;
+        }
+    }
+
+    private void removeCardFromHand(byte cardCode) {
+        synchronized (this.players[this.activePlayer].cards) {
+            for (int i = 0; i < (this.players[this.activePlayer].cardCount); i++) {
+                if ((this.players[this.activePlayer].cards[i]) != cardCode)
+                    continue;
+                (this.players[this.activePlayer].cards[i]) = 0;
+                // The shift reads cards[cardCount], so the hand array needs one slot beyond the
+                // current hand size.
+                for (int j = i; j < this.players[this.activePlayer].cardCount; j++) {
+                    (this.players[this.activePlayer].cards[j]) = (this.players[this.activePlayer].cards[j + 1]);
+                }
+                this.players[this.activePlayer].cardCount--;
+                this.seatOrder[this.activePlayer]--;
+                this.countB = cardCode;
+                this.lastAction = cardCode;
+                break;
+            }
+
+            int remaining;
+            // If the cursor now lies past the last card, it is moved onto the last card and its
+            // cached value and playability are refreshed. An empty hand resets the cursor to 0.
+            if ((remaining = this.players[this.activePlayer].cardCount) > 0) {
+                if (this.cursorIndex >= remaining) {
+                    this.cursorIndex = remaining - 1;
+                    this.curValue = (this.players[this.activePlayer].cards[this.cursorIndex]);
+                    this.codeType = isPlayable(this.curValue);
+                }
+            } else {
+                this.cursorIndex = 0;
+            }
+        }
+        playSound(3, 1);
+    }
+
+    /**
+     * width selects the font. Characters are dropped from the end until text plus ".." fits, so
+     * maxWidth must be at least the width of "..".
+     */
+    private String formatText(int width, String text, int maxWidth, int k) {
+        int text_half = super.fonts[width].stringWidth("..", k);
+
+        int cWidth;
+
+        if ((cWidth = super.fonts[width].stringWidth(text, k)) > maxWidth) {
+            while ((cWidth = super.fonts[width].stringWidth(text, k)) + text_half > maxWidth)
+                text = text.substring(0, text.length() - 1);
+            text = new StringBuffer().append(text).append("..").toString();
+        }
+
+        return text;
+    }
+
+    public final void hideNotify() {
+        // threadWaiting is saved only on the first hide, so repeated hide calls cannot overwrite it with
+        // false.
+        if (!this.isHidden) {
+            this.soundReady = this.threadWaiting;
+            this.isHidden = true;
+        }
+        this.threadWaiting = false;
+        super.hideNotify();
+    }
+
+    public final void showNotify() {
+        this.isHidden = false;
+        // The thread resumes only if one exists and was threadWaiting before the hide.
+        if (this.gameThread != null) {
+            this.threadWaiting = this.soundReady;
+            if (this.threadWaiting)
+                resumeThread();
+        }
+        super.showNotify();
+    }
 }

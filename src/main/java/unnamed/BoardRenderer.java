@@ -30,7 +30,6 @@ public final class BoardRenderer
 
 	public Image blockImage;
 	public Image overlayImage;
-	//used for the level indicator
 	public Image textImage;
 	public Image labelImage;
 	public Image scoreLabelImage;

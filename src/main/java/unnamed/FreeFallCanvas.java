@@ -233,10 +233,10 @@ public final class FreeFallCanvas extends BaseCanvas {
             this.gameState = new GameState(this);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.background = ImageLoader.load(0, 0);
+            this.imageBank.spriteSheet = ImageLoader.load(0, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.blocksImage = ImageLoader.load(0, 1);
+            this.imageBank.tileImage = ImageLoader.load(0, 1);
             this.imageBank.digitsImage = ImageLoader.load(1, 7);
             BaseCanvas.loadProgress++;
             flush(true);            
@@ -247,30 +247,30 @@ public final class FreeFallCanvas extends BaseCanvas {
                 super.fonts[i] = new BitmapFont(2, i);
             }
             super.playfield = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
-            this.imageBank.chainsImage = ImageLoader.load(1, 2);
-            this.imageBank.frameImage = ImageLoader.load(1, 10);
+            this.imageBank.sideImage = ImageLoader.load(1, 2);
+            this.imageBank.menuImage = ImageLoader.load(1, 10);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.chainLabelImage = ImageLoader.load(1, 1);
+            this.imageBank.statusImage = ImageLoader.load(1, 1);
             this.pausedTitle = ImageLoader.load(1, 8);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.awesomeImage = ImageLoader.load(1, 0);
+            this.imageBank.overlayImage = ImageLoader.load(1, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.tilesImage = ImageLoader.load(1, 9);
+            this.imageBank.blockImage = ImageLoader.load(1, 9);
             this.highScoreTitle = ImageLoader.load(1, 3);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.rowsImage = ImageLoader.load(1, 5);
-            this.imageBank.levelImage = ImageLoader.load(1, 4);
-            this.imageBank.scoreImage = ImageLoader.load(1, 6);
+            this.imageBank.textImage = ImageLoader.load(1, 5);
+            this.imageBank.labelImage = ImageLoader.load(1, 4);
+            this.imageBank.scoreLabelImage = ImageLoader.load(1, 6);
             // The sprite strips are built only after their source images have loaded above, and
-            // imageBank.init runs after both strips exist.
-            this.imageBank.tileSprites = new NumberStrip(this.imageBank.tilesImage, 17, 17, 0);
+            // imageBank.initTables runs after both strips exist.
+            this.imageBank.scoreRenderer = new NumberRenderer(this.imageBank.blockImage, 17, 17, 0);
             this.panelPainter = new PanelPainter(this.panelSheet, 9, -242, -1);
-            this.imageBank.digitSprites = new NumberStrip(this.imageBank.digitsImage, 6, 8, 1);
-            this.imageBank.init();
+            this.imageBank.numberRenderer = new NumberRenderer(this.imageBank.digitsImage, 6, 8, 1);
+            this.imageBank.initTables();
             BaseCanvas.loadProgress++;
             flush(true);            
             playMusic(6, 12, ".mid");
@@ -348,7 +348,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 4: {
                 SoundCanvas.stopMusic();
-                ((BoardState) gameState).redrawAll = true;
+                ((BoardState) gameState).dirty = true;
                 this.needsRedraw = true;
                 this.pauseRequested = false;
                 this.gameRunning = true;
@@ -1471,12 +1471,12 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
         // 347 is drawn as 3, a point, then 47. A two-digit whole part such as 1250 moves the
         // fraction 6 pixels further right.
-        this.imageBank.digitSprites.drawNumber(super.graphics, x, y, score / 100);
+        this.imageBank.numberRenderer.drawNumber(super.graphics, x, y, score / 100);
         int n = 6;
         if (score / 100 > 9) {
             n += 6;
         }
-        this.imageBank.digitSprites.drawNumber(super.graphics, x + n + 5, y, score % 100);
+        this.imageBank.numberRenderer.drawNumber(super.graphics, x + n + 5, y, score % 100);
         super.graphics.setColor(-16777216);
         // The point is a 2×2 black square under a white one, offset by a pixel as a shadow.
         super.graphics.fillRect(x + n + 3, y + 8 - 1, 2, 2);
@@ -1489,9 +1489,9 @@ public final class FreeFallCanvas extends BaseCanvas {
      * (0–3) takes its y from cellPositions[72 - 10 * i], the same rows updateScrollIndex marks.
      */
     private void drawHighScores() {
-        this.imageBank.drawBoard(super.graphics, this.gameState, true);
+        this.imageBank.paintGame(super.graphics, this.gameState, true);
         super.graphics.drawImage(this.highScoreTitle, 20, 25, 0);
-        drawImageClipped(super.graphics, this.imageBank.background, 0, 269, 240, 51, 0, 269, true);
+        drawImageClipped(super.graphics, this.imageBank.spriteSheet, 0, 269, 240, 51, 0, 269, true);
 
         int n = 0x1000000;
         int n2 = BoardRenderer.cellPositions[92][1] + 2;
@@ -1529,7 +1529,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             return;
         }
-        this.imageBank.digitSprites.digitSpacing = 1;
+        this.imageBank.numberRenderer.spacing = 1;
         int n4;
         int n5 = this.scrollOffset;
         while (n5 < n2) {
@@ -1542,7 +1542,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             if (this.selectedColumn == 4) {
                 drawScore(170, n3 += 7, n6);
             } else {
-                this.imageBank.digitSprites.drawNumber(super.graphics, 170, n3 + 7, n6);
+                this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, n6);
             }
             ++n5;
         }
@@ -1556,7 +1556,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (this.selectedColumn == 4) {
             drawScore(170, n4 += 7, this.highScoreTable.best.stats[this.selectedColumn]);
         } else {
-            this.imageBank.digitSprites.drawNumber(super.graphics, 170, n4 + 7, this.highScoreTable.best.stats[this.selectedColumn]);
+            this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.highScoreTable.best.stats[this.selectedColumn]);
         }
         // pendingScore exists only after a finished game went through name entry, so the "This
         // Game" row appears only then.
@@ -1568,7 +1568,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             if (this.selectedColumn == 4) {
                 drawScore(170, n4 += 7, this.pendingScore.stats[this.selectedColumn]);
             } else {
-                this.imageBank.digitSprites.drawNumber(super.graphics, 170, n4 + 7, this.pendingScore.stats[this.selectedColumn]);
+                this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.pendingScore.stats[this.selectedColumn]);
             }
         }
     }
@@ -1581,22 +1581,22 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void updateScrollIndex() {
         int n = this.scrollOffset;
         if (n < this.entryCount) {
-            ((BoardState) this.gameState).cells[71] = cellFlagMasks[n % 4] | n++ + 2;
+            ((BoardState) this.gameState).boardCells[71] = cellFlagMasks[n % 4] | n++ + 2;
         }
         if (n < this.entryCount) {
-            ((BoardState) this.gameState).cells[61] = cellFlagMasks[n % 4] | n++ + 2;
+            ((BoardState) this.gameState).boardCells[61] = cellFlagMasks[n % 4] | n++ + 2;
         }
         if (n < this.entryCount) {
-            ((BoardState) this.gameState).cells[51] = cellFlagMasks[n % 4] | n++ + 2;
+            ((BoardState) this.gameState).boardCells[51] = cellFlagMasks[n % 4] | n++ + 2;
         }
         if (n < this.entryCount) {
             int cell = cellFlagMasks[n % 4];
             if (n == 9) {
-                ((BoardState) this.gameState).cells[40] = cell | 2;
-                ((BoardState) this.gameState).cells[41] = cell | 1;
+                ((BoardState) this.gameState).boardCells[40] = cell | 2;
+                ((BoardState) this.gameState).boardCells[41] = cell | 1;
             } else {
-                ((BoardState) this.gameState).cells[40] = 0;
-                ((BoardState) this.gameState).cells[41] = cell | n + 2;
+                ((BoardState) this.gameState).boardCells[40] = 0;
+                ((BoardState) this.gameState).boardCells[41] = cell | n + 2;
             }
             return;
         }
@@ -1609,7 +1609,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      */
     private void setupHighScores(HighScoreTable table) {
         this.gameState.reset();
-        this.gameState.colorScheme = 11;
+        this.gameState.mode = 11;
         this.gameState.boardStyle = 1;
         this.scrollOffset = 0;
         this.entryCount = table.count;
@@ -1625,7 +1625,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     private void drawNameEntry() {
-        this.imageBank.drawBoard(super.graphics, this.gameState, this.needsRedraw);
+        this.imageBank.paintGame(super.graphics, this.gameState, this.needsRedraw);
         if (!this.nameEntryActive) {
             this.drawGameOverText();
             return;
@@ -1808,7 +1808,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.gameState.practiceMode = false;
                         ((BoardState) this.gameState).tutorialMode = true;
                         this.gameState.tutorialStep = 0;
-                        ((BoardState) this.gameState).redrawAll = true;
+                        ((BoardState) this.gameState).dirty = true;
                         this.gameState.reset();
                         this.changeState(4, false);
                         break;
@@ -1932,13 +1932,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.awesomeImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeFR.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreFR.png");
-                            this.imageBank.levelImage = Image.createImage("/efigsp/levelFR.png");
-                            this.imageBank.rowsImage = Image.createImage("/efigsp/rowsFR.png");
-                            this.imageBank.scoreImage = Image.createImage("/efigsp/scoreFR.png");
-                            this.imageBank.chainsImage = Image.createImage("/efigsp/chainsFR.png");
-                            this.imageBank.chainLabelImage = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.imageBank.labelImage = Image.createImage("/efigsp/levelFR.png");
+                            this.imageBank.textImage = Image.createImage("/efigsp/rowsFR.png");
+                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreFR.png");
+                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsFR.png");
+                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelFR.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedFR.png");
                             System.gc();
                         } catch (IOException e) {
@@ -1976,13 +1976,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.awesomeImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeIT.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreIT.png");
-                            this.imageBank.levelImage = Image.createImage("/efigsp/levelIT.png");
-                            this.imageBank.rowsImage = Image.createImage("/efigsp/rowsIT.png");
-                            this.imageBank.scoreImage = Image.createImage("/efigsp/scoreIT.png");
-                            this.imageBank.chainsImage = Image.createImage("/efigsp/chainsIT.png");
-                            this.imageBank.chainLabelImage = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.imageBank.labelImage = Image.createImage("/efigsp/levelIT.png");
+                            this.imageBank.textImage = Image.createImage("/efigsp/rowsIT.png");
+                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreIT.png");
+                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsIT.png");
+                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelIT.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedIT.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2020,13 +2020,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.awesomeImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeDE.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreDE.png");
-                            this.imageBank.levelImage = Image.createImage("/efigsp/levelDE.png");
-                            this.imageBank.rowsImage = Image.createImage("/efigsp/rowsDE.png");
-                            this.imageBank.scoreImage = Image.createImage("/efigsp/scoreDE.png");
-                            this.imageBank.chainsImage = Image.createImage("/efigsp/chainsDE.png");
-                            this.imageBank.chainLabelImage = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.imageBank.labelImage = Image.createImage("/efigsp/levelDE.png");
+                            this.imageBank.textImage = Image.createImage("/efigsp/rowsDE.png");
+                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreDE.png");
+                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsDE.png");
+                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelDE.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedDE.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2064,13 +2064,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSES";
                         this.clearLabel = "CLEARES";
                         try {
-                            this.imageBank.awesomeImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeES.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreES.png");
-                            this.imageBank.levelImage = Image.createImage("/efigsp/levelES.png");
-                            this.imageBank.rowsImage = Image.createImage("/efigsp/rowsES.png");
-                            this.imageBank.scoreImage = Image.createImage("/efigsp/scoreES.png");
-                            this.imageBank.chainsImage = Image.createImage("/efigsp/chainsES.png");
-                            this.imageBank.chainLabelImage = Image.createImage("/efigsp/chainLabelES.png");
+                            this.imageBank.labelImage = Image.createImage("/efigsp/levelES.png");
+                            this.imageBank.textImage = Image.createImage("/efigsp/rowsES.png");
+                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreES.png");
+                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsES.png");
+                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelES.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedES.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2108,13 +2108,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSDE";
                         this.clearLabel = "CLEARDE";
                         try {
-                            this.imageBank.awesomeImage = Image.createImage("/efigsp/awesomePO.png");
+                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomePO.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscorePO.png");
-                            this.imageBank.levelImage = Image.createImage("/efigsp/levelPO.png");
-                            this.imageBank.rowsImage = Image.createImage("/efigsp/rowsPO.png");
-                            this.imageBank.scoreImage = Image.createImage("/efigsp/scorePO.png");
-                            this.imageBank.chainsImage = Image.createImage("/efigsp/chainsPO.png");
-                            this.imageBank.chainLabelImage = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.imageBank.labelImage = Image.createImage("/efigsp/levelPO.png");
+                            this.imageBank.textImage = Image.createImage("/efigsp/rowsPO.png");
+                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scorePO.png");
+                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsPO.png");
+                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelPO.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedPO.png");
                             System.gc();
                         } catch (Exception e) {
@@ -2277,7 +2277,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Tutorial hint box. Its height is the text height plus 18, at least 66, so a 30-pixel text
      * still gets 66. The background side strips are redrawn, and the box passed to
-     * imageBank.invalidate, before it is painted over.
+     * imageBank.markColumns, before it is painted over.
      */
     private void drawInfoPanel() {
         if (this.gameState.hintText != null) {            
@@ -2286,18 +2286,18 @@ public final class FreeFallCanvas extends BaseCanvas {
             if ((panelY = this.infoPanel.getTextHeight() + 18) < 66) {
                 panelY = 66;
             }            
-            this.imageBank.invalidate(1, 49, 238, panelY);            
-            drawImageClipped(super.graphics, this.imageBank.background, 0, 0, 20, 269, 0, 0, true);            
-            drawImageClipped(super.graphics, this.imageBank.background, 220, 0, 20, 269, 220, 0, true);            
+            this.imageBank.markColumns(1, 49, 238, panelY);            
+            drawImageClipped(super.graphics, this.imageBank.spriteSheet, 0, 0, 20, 269, 0, 0, true);            
+            drawImageClipped(super.graphics, this.imageBank.spriteSheet, 220, 0, 20, 269, 220, 0, true);            
             this.panelPainter.paint(super.graphics, 1, 49, 238, panelY);            
             this.infoPanel.paint(super.graphics);            
         }
     }
 
     private void drawGameScreen() {        
-        this.imageBank.drawBoard(super.graphics, this.gameState, this.needsRedraw);
-        // The game-over message shows only while phase 3's timer is still running.
-        if (this.gameState.phase == 3 && this.gameState.phaseTimer > 0) {
+        this.imageBank.paintGame(super.graphics, this.gameState, this.needsRedraw);
+        // The game-over message shows only while subMode 3's timer is still running.
+        if (this.gameState.subMode == 3 && this.gameState.phaseTimer > 0) {
             this.drawGameOverText();
         }
         if (((BoardState) this.gameState).tutorialMode && this.gameState.hintText != null) {

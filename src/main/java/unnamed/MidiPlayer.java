@@ -66,7 +66,7 @@ public final class MidiPlayer
 				if (volumeControl != null)
 				{
 					// Each volume step is 20 on the control's 0-100 scale, e.g. 3 gives 60.
-					volumeControl.setLevel((AppHost.volume * 20));
+					volumeControl.setLevel((SoundCanvas.soundLevel * 20));
 				}
 			}			
 			player.start();

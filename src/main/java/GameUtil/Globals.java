@@ -1,0 +1,7 @@
+package GameUtil;
+
+import javax.microedition.lcdui.Canvas;
+
+public class Globals {
+    public static Canvas canvas;
+}

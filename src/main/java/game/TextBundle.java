@@ -1,0 +1,100 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * The texts of one language. The constructor fills the statics from a /bin/*.bin file: strings
+ * written with writeUTF in the order read below, each array preceded by its length in a byte.
+ */
+public final class TextBundle {
+    // set before any language is loaded
+    public static String defaultVersion = "v1.0";
+    public static String[][] pauseMenu = {{"English"}, {"Fran\u00e7ais"}, {"Italiano"}, {"Deutsch"}, {"Espa\u00f1ol"}, {"Portugu\u00eas"}};
+    public static int[] pauseMenuIds = {0, 1, 2, 3, 4, 5};
+    public static String storeName = "SaveGame";
+    public static String emptyName = "-";
+    public static int[] mainMenuIds = {0, 2, 3, 4, 5, 7};
+    public static int[] mainMenuIdsWithMore = {0, 2, 3, 4, 5, 6, 7};
+    public static String arrowImagePath = "/General/markers.png";
+    public static String buttonImagePath = "/General/score.png";
+    public static String cardTile3Path = "/General/cards.png";
+    public static String cardTile4Path = "/General/deck.png";
+
+    public static String noPlayerLabel, playerPrefix, switchPlayerLabel, defaultName;
+    public static String[] vibrationItem, soundItem, levelItem, nameItem, doneItem, helpTexts;
+    public static String[][] mainMenu, mainMenuWithMore, helpTopics, newGameMenu, cardDescriptions;
+    public static String errorTitle, errorText, errorCaption, resetTitle, resetText, resetDetail, resetCaption;
+    public static String[] helpLines, statLabels;
+    public static String titleText;
+    public static String optionsTitle, toggleOnText, toggleOffText, optionsSubtitle, cardStyleTitle, slotTitle;
+    public static String targetTitle, targetPrompt, targetHint, pickerTitle, pickerCardTitle, namePrompt, nameSuffix;
+    public static String seatTwoLabel, seatThreeLabel, seatFourLabel, inactivePrefix, pickHint, pickFooter;
+    public static String[] firstMenuItem, toggleMenuItem, middleMenuItem, lastMenuItem;
+    public static String stateLabel0, stateLabel1, stateLabel2, stateLabel3, stateLabel4, stateLabel5, stateLabel6;
+    public static String stateLabel7, stateLabel8, stateLabel9, stateLabel10, stateLabel11, stateLabel12;
+    public static String confirmTitle, confirmLine1, confirmLine2, confirmLine3, imageDialogTitle, imageDialogCaption;
+    public static String fourCardsTitle, twoCardsTitle, cardsShownText, noCardsText, cardNoticeText;
+    public static String resultsTitle, pointsHeader, scoreHeader, messageTitle, valuePrefix, valueSuffix, messageFooter;
+    public static String infoTitle, infoLine1, infoLine2, noticeTitle, noticeNameSuffix, noticeLine1, noticeLine2;
+    public static String warningText, widgetTitle;
+    public static String[] textPage;
+    public static String ownerLine1, ownerLine2, pauseTitle, pauseLine1, pauseLine2;
+    public static String title, header, help, detail;
+
+    private DataInputStream in;
+
+    public TextBundle(String path) {
+        try {
+            in = new DataInputStream(getClass().getResourceAsStream(path));
+            noPlayerLabel = s(); playerPrefix = s(); switchPlayerLabel = s();
+            vibrationItem = a(); soundItem = a(); levelItem = a(); nameItem = a(); doneItem = a();
+            defaultName = s();
+            mainMenu = m(); mainMenuWithMore = m(); helpTopics = m(); helpTexts = a(); newGameMenu = m();
+            errorTitle = s(); errorText = s(); errorCaption = s();
+            resetTitle = s(); resetText = s(); resetDetail = s(); resetCaption = s();
+            helpLines = a(); statLabels = a(); titleText = s();
+            optionsTitle = s(); toggleOnText = s(); toggleOffText = s(); optionsSubtitle = s(); cardStyleTitle = s();
+            slotTitle = s(); cardDescriptions = m();
+            targetTitle = s(); targetPrompt = s(); targetHint = s(); pickerTitle = s(); pickerCardTitle = s();
+            namePrompt = s(); nameSuffix = s();
+            seatTwoLabel = s(); seatThreeLabel = s(); seatFourLabel = s(); inactivePrefix = s(); pickHint = s(); pickFooter = s();
+            firstMenuItem = a(); toggleMenuItem = a(); middleMenuItem = a(); lastMenuItem = a();
+            stateLabel0 = s(); stateLabel1 = s(); stateLabel2 = s(); stateLabel3 = s(); stateLabel4 = s(); stateLabel5 = s();
+            stateLabel6 = s(); stateLabel7 = s(); stateLabel8 = s(); stateLabel9 = s(); stateLabel10 = s();
+            stateLabel11 = s(); stateLabel12 = s();
+            confirmTitle = s(); confirmLine1 = s(); confirmLine2 = s(); confirmLine3 = s();
+            imageDialogTitle = s(); imageDialogCaption = s();
+            fourCardsTitle = s(); twoCardsTitle = s(); cardsShownText = s(); noCardsText = s(); cardNoticeText = s();
+            resultsTitle = s(); pointsHeader = s(); scoreHeader = s();
+            messageTitle = s(); valuePrefix = s(); valueSuffix = s(); messageFooter = s();
+            infoTitle = s(); infoLine1 = s(); infoLine2 = s();
+            noticeTitle = s(); noticeNameSuffix = s(); noticeLine1 = s(); noticeLine2 = s();
+            warningText = s(); widgetTitle = s(); textPage = a();
+            ownerLine1 = s(); ownerLine2 = s(); pauseTitle = s(); pauseLine1 = s(); pauseLine2 = s();
+            title = s(); header = s(); help = s(); detail = s();
+            in.close();
+        } catch (IOException e) {
+        }
+    }
+
+    private String s() throws IOException {
+        return in.readUTF();
+    }
+
+    private String[] a() throws IOException {
+        String[] r = new String[in.readByte()];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = in.readUTF();
+        }
+        return r;
+    }
+
+    private String[][] m() throws IOException {
+        String[][] r = new String[in.readByte()][];
+        for (int i = 0; i < r.length; i++) {
+            r[i] = a();
+        }
+        return r;
+    }
+}
