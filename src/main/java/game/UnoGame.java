@@ -612,7 +612,7 @@ public final class UnoGame extends GameScreen {
                     menu.setHighlight(true, -256);
                     // menuChoice restores the highlighted item once, then resets to 0, so later
                     // visits start at the top.
-                    menu.select(menuChoice);
+                    menu.select(menu.indexOfId(menuChoice));
                     menuChoice = 0;
                     menu.looping = true;
                     startTimer(2, 1000);
@@ -2096,6 +2096,8 @@ menuKeys:
             }
             catch (Exception _ex) { }
             readState(true);
+            for (int s = 0; s < 4; s++)
+                players[s].cardCount = seatOrder[s];
             // A 5 in either extra byte clears colorHint.
             if (extraBytes[0] == 5 || extraBytes[1] == 5)
                 colorHint = 0;
@@ -2831,8 +2833,8 @@ menuKeys:
                     this.navBar.drawString(this.graphics, this.fonts[3], this.detailText, 120, 136, 65536, -1);
                 }
             }
-            this.drawButtons();
             this.setState(this.cursorX, this.cursorY);
+            this.drawButtons();
         }
         catch (Exception ex) {}
     }
@@ -3773,6 +3775,7 @@ menuKeys:
 					dialogActive = false;
 					dialogOpen = false;
 					dialogState = 0;
+					stopTimer(4);
 					setState(0, 1);
 					return true;
 				case -4:
@@ -3780,6 +3783,7 @@ menuKeys:
 						dialogActive = false;
 						dialogOpen = false;
 						dialogState = 0;
+						stopTimer(4);
 						setState(0, 1);
 						return true;
 					}

@@ -215,9 +215,9 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             this.titleBanner = ImageLoader.load(7, 2);
             this.titleBadge = ImageLoader.load(7, 4);
-            // loadSteps is the denominator of the progress bar: with 20 steps, each increment
-            // below adds 7 of its 140 pixels.
-            super.loadSteps = 20;
+            // loadSteps is the denominator of the progress bar: the 8 increments below fill its
+            // 140 pixels.
+            super.loadSteps = 8;
             BaseCanvas.loadProgress = 0;
             // changeState and wait happen under the same lock. The notify from updateFrame also
             // takes animationLock, so it cannot be delivered before this thread is waiting.
@@ -300,10 +300,10 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // needs the logo URL, the menu property and a logo that loaded.
                 if (this.operatorUrl != null && this.operatorMenu != null && this.midpVersion == 2 || this.operatorLogoUrl != null && this.operatorMenu != null && this.midpVersion == 1 && this.operatorLogo != null) {
                     arrn = MenuStrings.operatorMenuIds;
-                    arrstring = MenuStrings.operatorMenuLabels;
+                    arrstring = MenuStrings.operatorMenuLabels[languageIndex];
                 } else {
                     arrn = MenuStrings.mainMenuIds;
-                    arrstring = MenuStrings.mainMenuLabels;
+                    arrstring = MenuStrings.mainMenuLabels[languageIndex];
                 }
                 resumeBlocked = false;
                 menuActive = false;
@@ -828,7 +828,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         } else {
                             this.saveStore("FreeFallOptions");
                             this.showDialog(-1, null);
-                            if (this.resumeGameEnabled) {
+                            if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                                 this.changeState(5, false);
                             } else {
                                 this.checkStateAdvance();
@@ -1194,9 +1194,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return false;
             }
             case 3: {
-                // Without the prompt, pressing select leaves the title screen at once. With the
-                // prompt, the next different key after a select leaves it.
-                if (key == -5) {
+                // Once loading has built the panels, pressing select leaves the title screen at
+                // once without the prompt. With it, the next different key after a select does.
+                if (key == -5 && this.messagePanel != null) {
                     if (!anyKeyPromptEnabled) {
                         this.changeState(19, false);
                     }
@@ -1866,8 +1866,8 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Language choice (state 19). Selecting a language sets languageIndex and every localized
      * string. Non-English choices also swap the captioned images for that language's set and run
      * System.gc to reclaim the old ones. The app then asks about sound unless the player chose
-     * never to be asked (mode 2). Otherwise it goes to the pause menu when auto resume is on, and
-     * to the main menu if not.
+     * never to be asked (mode 2). Otherwise it goes to the pause menu when auto resume is on and a
+     * game is saved, and to the main menu if not.
      */
     private boolean handleHelpListKey(int key) {
         int action;
@@ -1880,6 +1880,18 @@ public final class FreeFallCanvas extends BaseCanvas {
                 int choice;
                 switch (choice = this.currentMenu.getSelected()) {
                     case 0: {
+                        if (languageIndex != 0) {
+                            try {
+                                this.imageBank.overlayImage = ImageLoader.load(1, 0);
+                                this.highScoreTitle = ImageLoader.load(1, 3);
+                                this.imageBank.labelImage = ImageLoader.load(1, 4);
+                                this.imageBank.textImage = ImageLoader.load(1, 5);
+                                this.imageBank.scoreLabelImage = ImageLoader.load(1, 6);
+                                this.imageBank.sideImage = ImageLoader.load(1, 2);
+                                this.imageBank.statusImage = ImageLoader.load(1, 1);
+                                this.pausedTitle = ImageLoader.load(1, 8);
+                            } catch (IOException e) {}
+                        }
                         languageIndex = 0;
                         currentTabNames = tabNamesEn;
                         ScoreEntry.statLabels = statLabelsEn;
@@ -1902,7 +1914,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.resumeGameEnabled) {
+                        if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             // The pause menu is built before state 5 is entered, because
                             // enterState(5) reads optionsMenu.
                             this.buildMainMenu();
@@ -1948,7 +1960,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.resumeGameEnabled) {
+                        if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             this.buildMainMenu();
                             this.changeState(5, false);
                             break;
@@ -1992,7 +2004,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.resumeGameEnabled) {
+                        if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             this.buildMainMenu();
                             this.changeState(5, false);
                             break;
@@ -2036,7 +2048,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.resumeGameEnabled) {
+                        if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             this.buildMainMenu();
                             this.changeState(5, false);
                             break;
@@ -2080,7 +2092,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.resumeGameEnabled) {
+                        if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             this.buildMainMenu();
                             this.changeState(5, false);
                             break;
@@ -2125,7 +2137,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.showDialog(0, null);
                             break;
                         }
-                        if (this.resumeGameEnabled) {
+                        if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             this.buildMainMenu();
                             this.changeState(5, false);
                             break;

@@ -22,7 +22,7 @@ import java.io.IOException;
  *   last row the top strip counts down 30 s (B:284-305) and the level ends at 0 or when no chain
  *   is left. An emptied board gives 5000 and ends the level (mode 8, B:376-390).
  * - Levels (stage, shown one-based, B:686) start at startLevel (F:362-369) with the fall-in (mode
- *   9, B:111-112); each brings one more row and faster drops.
+ *   9, B:111-112); every second level brings one more row, and each drops them faster.
  * - High score statistics (F:57-62): next (the score), stage + 1, biggestChain, levelsCleared,
  *   avgBlocksLeft (hundredths, 10100 for none, F:1466-1470), goldCreated, bestLevelScore.
  * - Game over is subMode 3 (B:294, F:2300): the sign slides down (B:393-410), the message shows
@@ -34,35 +34,35 @@ public final class GameState extends BoardState {
 
     private static final int GOLD = 0x8000, BURST = 0x04000000, CLOSE = 0x10000000, FALL = 0x20000000, LIT = 0x40000000;
     private static final String[] TEXTS = {
-        "Move the cursor with the arrow keys. Touching blocks of one colour form a chain.",
-        "Press select to clear the lit chain. It scores its length times the sum of its numbers.",
-        "Press 0 to give the board a quarter turn. Blocks fall and columns close up.",
-        "Rows drop in from the top; a full column ends the game. 8 or more blocks leave a gold piece. Press select to finish.",
+        "Move the cursor with the arrow\nkeys. Touching blocks of one\ncolour form a chain.",
+        "Press select to clear the lit\nchain. It scores its length\ntimes the sum of its numbers.",
+        "Press 0 to give the board a\nquarter turn. Blocks fall and\ncolumns close up.",
+        "Rows drop in from the top; a\nfull column ends the game. 8 or\nmore blocks leave a gold piece.\nPress select to finish.",
         "Game Over\nScore: ",
-        "Déplacez le curseur avec les flèches. Les blocs voisins de même couleur forment une chaîne.",
-        "Appuyez sur sélection pour éliminer la chaîne éclairée. Elle vaut sa longueur fois la somme de ses chiffres.",
-        "Appuyez sur 0 pour tourner le plateau d'un quart de tour. Les blocs tombent et les colonnes se referment.",
-        "Les rangées tombent du haut ; une colonne pleine termine la partie. 8 blocs ou plus laissent un bloc doré. Appuyez sur sélection pour finir.",
+        "Déplacez le curseur avec les\nflèches. Les blocs voisins de\nmême couleur forment une chaîne.",
+        "Appuyez sur sélection pour\néliminer la chaîne éclairée.\nElle vaut sa longueur fois la\nsomme de ses chiffres.",
+        "Appuyez sur 0 pour tourner le\nplateau d'un quart de tour. Les\nblocs tombent et les colonnes se\nreferment.",
+        "Les rangées tombent du haut ;\nune colonne pleine termine la\npartie. 8 blocs ou plus laissent\nun bloc doré. Appuyez sur\nsélection pour finir.",
         "Partie terminée\nScore : ",
-        "Sposta il cursore con le frecce. Blocchi vicini dello stesso colore formano una catena.",
-        "Premi selezione per eliminare la catena illuminata. Vale la sua lunghezza per la somma dei suoi numeri.",
-        "Premi 0 per ruotare il tabellone di un quarto di giro. I blocchi cadono e le colonne si chiudono.",
-        "Le file cadono dall'alto; una colonna piena termina la partita. 8 o più blocchi lasciano un blocco d'oro. Premi selezione per finire.",
+        "Sposta il cursore con le frecce.\nBlocchi vicini dello stesso\ncolore formano una catena.",
+        "Premi selezione per eliminare la\ncatena illuminata. Vale la sua\nlunghezza per la somma dei suoi\nnumeri.",
+        "Premi 0 per ruotare il tabellone\ndi un quarto di giro. I blocchi\ncadono e le colonne si chiudono.",
+        "Le file cadono dall'alto; una\ncolonna piena termina la\npartita. 8 o più blocchi\nlasciano un blocco d'oro. Premi\nselezione per finire.",
         "Partita finita\nPunti: ",
-        "Bewege den Cursor mit den Pfeiltasten. Angrenzende Blöcke einer Farbe bilden eine Kette.",
-        "Drücke Auswahl, um die helle Kette zu entfernen. Sie zählt ihre Länge mal die Summe ihrer Zahlen.",
-        "Drücke 0, um das Feld eine Vierteldrehung zu drehen. Blöcke fallen und Spalten rücken zusammen.",
-        "Reihen fallen von oben herein; eine volle Spalte beendet das Spiel. Ab 8 Blöcken bleibt ein Goldblock. Drücke Auswahl zum Beenden.",
+        "Bewege den Cursor mit den\nPfeiltasten. Angrenzende Blöcke\neiner Farbe bilden eine Kette.",
+        "Drücke Auswahl, um die helle\nKette zu entfernen. Sie zählt\nihre Länge mal die Summe ihrer\nZahlen.",
+        "Drücke 0, um das Feld eine\nVierteldrehung zu drehen. Blöcke\nfallen und Spalten rücken\nzusammen.",
+        "Reihen fallen von oben herein;\neine volle Spalte beendet das\nSpiel. Ab 8 Blöcken bleibt ein\nGoldblock. Drücke Auswahl zum\nBeenden.",
         "Spiel vorbei\nPunkte: ",
-        "Mueve el cursor con las flechas. Los bloques vecinos del mismo color forman una cadena.",
-        "Pulsa selección para eliminar la cadena iluminada. Vale su longitud por la suma de sus números.",
-        "Pulsa 0 para girar el tablero un cuarto de vuelta. Los bloques caen y las columnas se cierran.",
-        "Las filas caen desde arriba; una columna llena acaba la partida. 8 o más bloques dejan una pieza dorada. Pulsa selección para terminar.",
+        "Mueve el cursor con las flechas.\nLos bloques vecinos del mismo\ncolor forman una cadena.",
+        "Pulsa selección para eliminar la\ncadena iluminada. Vale su\nlongitud por la suma de sus\nnúmeros.",
+        "Pulsa 0 para girar el tablero un\ncuarto de vuelta. Los bloques\ncaen y las columnas se cierran.",
+        "Las filas caen desde arriba; una\ncolumna llena acaba la partida.\n8 o más bloques dejan una pieza\ndorada. Pulsa selección para\nterminar.",
         "Fin de la partida\nPuntos: ",
-        "Move o cursor com as setas. Blocos vizinhos da mesma cor formam uma sequência.",
-        "Prime seleção para eliminar a sequência iluminada. Vale o seu comprimento vezes a soma dos seus números.",
-        "Prime 0 para rodar o tabuleiro um quarto de volta. Os blocos caem e as colunas fecham-se.",
-        "As filas caem de cima; uma coluna cheia termina o jogo. 8 ou mais blocos deixam uma peça de ouro. Prime seleção para terminar.",
+        "Move o cursor com as setas.\nBlocos vizinhos da mesma cor\nformam uma sequência.",
+        "Prime seleção para eliminar a\nsequência iluminada. Vale o seu\ncomprimento vezes a soma dos\nseus números.",
+        "Prime 0 para rodar o tabuleiro\num quarto de volta. Os blocos\ncaem e as colunas fecham-se.",
+        "As filas caem de cima; uma\ncoluna cheia termina o jogo. 8\nou mais blocos deixam uma peça\nde ouro. Prime seleção para\nterminar.",
         "Fim do jogo\nPontos: "};
 
     private FreeFallCanvas canvas;
@@ -123,7 +123,7 @@ public final class GameState extends BoardState {
         for (int i = 0; i < 50; i++) {
             this.boardCells[i] = this.block();
         }
-        this.level = this.tutorialMode ? 1 : 3 + this.stage / 2;
+        this.level = this.tutorialMode ? 1 : 5 + this.stage / 2;
         this.newRow();
         this.levelScore = 0;
         this.mode = 9;
