@@ -1366,7 +1366,7 @@ menuKeys:
                     return false;
                 break;
             }
-        if (!canUno && !effectThree && !effectOne && !effectSeven && !effectSix)
+        if (key == -4 || key == -100 || !canUno && !effectThree && !effectOne && !effectSeven && !effectSix)
         {
             // Inside this block every flag in this expression except challengeAllowed is already
             // false, so effectActive is 1 exactly when a challenge is pending; the cursor and sort
@@ -2833,8 +2833,8 @@ menuKeys:
                     this.navBar.drawString(this.graphics, this.fonts[3], this.detailText, 120, 136, 65536, -1);
                 }
             }
-            this.setState(this.cursorX, this.cursorY);
             this.drawButtons();
+            this.setState(this.cursorX, this.cursorY);
         }
         catch (Exception ex) {}
     }
@@ -3824,6 +3824,7 @@ menuKeys:
 						detailText = null;
 						messageHeader = TextBundle.errorCaption;
 						setCursorPosition(0, -1);
+						setState(0, -1);
 						dialog = null;
 						dialogOpen = true;
 						dialogActive = true;

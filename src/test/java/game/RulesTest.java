@@ -1,0 +1,236 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Builds.CardTable;
+import harness.Phone;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The host's card rules, called on the canvas while it waits on the language list. */
+public class RulesTest {
+    static UnoGame g;
+
+    @BeforeClass
+    public static void start() {
+        g = (UnoGame) Phone.start("game.UnoBase");
+        UnoPlay.waitState(26);
+    }
+
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : UnoGame.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(g, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The first coloured card id of a type (0-12) and colour (0-3). */
+    static byte id(int type, int colour) {
+        for (int i = 1; i <= 100; i++) {
+            if (CardTable.values[i] == type && CardTable.colors[i] == colour) {
+                return (byte) i;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    static void hand(int seat, int... cards) {
+        Arrays.fill(g.aiSlots[seat].cards, (byte) 0);
+        for (int i = 0; i < cards.length; i++) {
+            g.aiSlots[seat].cards[i] = (byte) cards[i];
+        }
+        g.aiSlots[seat].cardCount = cards.length;
+    }
+
+    static int playable(int seat, int card) throws Exception {
+        return (Integer) call("canPlayCard", (byte) seat, (byte) card);
+    }
+
+    @Test
+    public void whichCardOnWhich() throws Exception {
+        call("setActiveCard", id(5, 0));
+        hand(0, id(7, 0), id(5, 1));
+        assertEquals(1, playable(0, id(5, 1)));
+        assertEquals(1, playable(0, id(7, 0)));
+        assertEquals(0, playable(0, id(7, 1)));
+        assertEquals(1, playable(0, 105));
+        assertEquals("+4 while holding the colour", 0, playable(0, 101));
+        hand(0, id(7, 1));
+        assertEquals(1, playable(0, 101));
+        call("setActiveCard", (byte) 111);
+        assertEquals("chosen colour of a wild", 1, playable(0, id(3, 2)));
+        assertEquals(0, playable(0, 0));
+    }
+
+    @Test
+    public void roundScoreCountsEveryHandAfterPenalties() throws Exception {
+        hand(0, id(5, 0), id(12, 1));
+        hand(1);
+        hand(2, 105);
+        hand(3, id(9, 3));
+        g.aiSlots[1].totalScore = 10;
+        Arrays.fill(g.pendingEffects, 0);
+        g.pendingEffects[2] = 2;
+        g.deckPos = 100;
+        g.deck[100] = id(0, 0);
+        g.deck[101] = id(1, 0);
+        assertTrue((Boolean) call("checkRoundEnd"));
+        assertEquals(3, g.aiSlots[2].cardCount);
+        assertEquals(5 + 20 + 50 + 0 + 1 + 9, g.aiSlots[1].roundScore);
+        assertEquals(95, g.aiSlots[1].totalScore);
+    }
+
+    @Test
+    public void deckShuffleDrawAndReshuffle() throws Exception {
+        call("prepareDeck");
+        byte[] sorted = g.deck.clone();
+        Arrays.sort(sorted);
+        byte[] all = new byte[108];
+        for (int i = 0; i < 108; i++) {
+            all[i] = (byte) (i + 1);
+        }
+        assertArrayEquals(all, sorted);
+        assertEquals(g.deck[0], call("drawCard"));
+        assertEquals(1, g.deckPos);
+        for (int s = 0; s < 4; s++) {
+            hand(s, 1 + s, 5 + s);
+        }
+        g.discardCard = 111;
+        g.deckPos = 108;
+        byte card = (Byte) call("drawCard");
+        assertEquals(108 - 8 - 1, 108 - g.deckPos + 1);
+        boolean[] seen = new boolean[109];
+        seen[card] = true;
+        for (int i = g.deckPos; i < 108; i++) {
+            assertFalse(seen[g.deck[i]]);
+            seen[g.deck[i]] = true;
+        }
+        for (int i = 1; i <= 8; i++) {
+            assertFalse("held card back in the deck", seen[i]);
+        }
+        assertFalse("top card back in the deck", seen[103]);
+    }
+
+    @Test
+    public void computerSeatPlaysAPlayableCardElseDraws() throws Exception {
+        call("setActiveCard", id(5, 0));
+        g.activePlayer2 = 1;
+        g.challengeEnabled = false;
+        hand(1, id(7, 1), id(5, 2), id(8, 3));
+        call("decideTurn");
+        assertEquals(4, g.actionKind);
+        assertEquals(id(5, 2), g.actionArgA);
+        hand(1, id(7, 1));
+        g.actionCounts[0] = 5;
+        call("decideTurn");
+        assertEquals(0, g.actionArgA);
+        assertEquals(5, g.actionKind);
+    }
+
+    /** Seat 0 plays a card on a red 5; returns the seat that then has the turn. */
+    static int play(int card, int colour) throws Exception {
+        call("setActiveCard", id(5, 0));
+        Arrays.fill(g.pendingEffects, 0);
+        g.activePlayer2 = 0;
+        g.direction2 = 0;
+        hand(0, card, id(9, 3));
+        g.actionKind = 4;
+        g.actionArgA = (byte) card;
+        g.actionArgB = (byte) colour;
+        g.lastAction2 = g.drawCount;
+        call("stageResolve");
+        assertEquals(1, g.aiSlots[0].cardCount);
+        return g.activePlayer2;
+    }
+
+    @Test
+    public void penaltyCards() throws Exception {
+        assertEquals(1, play(id(12, 0), 0));
+        assertEquals(id(12, 0), g.discardCard);
+        hand(1, id(4, 2));
+        call("prepareDeck");
+        call("sendPenalty");
+        assertEquals("+2", 3, g.aiSlots[1].cardCount);
+        assertEquals("+2 loses the turn", 2, g.activePlayer2);
+        play(101, 2);
+        assertEquals(111, g.discardCard);
+        assertEquals(3, g.pendingEffects[1]);
+        call("sendPenalty");
+        assertEquals("+4", 7, g.aiSlots[1].cardCount);
+        play(id(10, 0), 0);
+        assertEquals(1, g.pendingEffects[1]);
+        call("sendPenalty");
+        assertEquals("skip draws nothing", 7, g.aiSlots[1].cardCount);
+        assertEquals(2, g.activePlayer2);
+        assertEquals("reverse", 3, play(id(11, 0), 0));
+        assertEquals(1, g.direction2);
+    }
+
+    @Test
+    public void hostMessageReachesTheClient() throws Exception {
+        for (int s = 0; s < 4; s++) {
+            g.aiSlots[s].name = "Seat" + s;
+            g.aiSlots[s].avatarId = (byte) s;
+            g.aiSlots[s].totalScore = 100 * s;
+            hand(s, 10 + s, 20 + s, 30 + s);
+        }
+        g.gameRound = 2;
+        g.discardCard = 44;
+        g.gameOver = true;
+        call("sendState");
+        call("readMessage", (Object) null);
+        for (int s = 0; s < 4; s++) {
+            assertEquals("Seat" + s, g.players[s].name);
+            assertEquals(s, g.players[s].avatarId);
+            assertEquals(100 * s, g.players[s].totalScore);
+        }
+        assertEquals(2, g.activePlayer);
+        assertEquals(44, g.lastAction);
+        assertEquals(3, g.players[2].cardCount);
+        assertEquals(32, g.players[2].cards[2]);
+    }
+
+    @Test
+    public void lastCardCallAndChallenge() throws Exception {
+        g.gameOver = true;
+        g.drawCount = 0;
+        play(id(7, 0), 0);
+        call("readMessage", (Object) null);
+        assertTrue("one card left, not called: challenge offered", g.challengeEnabled);
+        g.actionKind = 13;
+        call("stageResolve");
+        assertEquals(0, g.activePlayer2);
+        call("prepareDeck");
+        call("sendPenalty");
+        assertEquals("challenged seat draws two", 3, g.aiSlots[0].cardCount);
+        g.drawCount = 1;
+        play(id(7, 0), 0);
+        call("readMessage", (Object) null);
+        assertFalse("last card called", g.challengeEnabled);
+    }
+
+    @Test
+    public void effectNoticeClosesOnItsTimerAndLetsMessagesIn() throws Exception {
+        g.gameOver = true;
+        g.aiEnabled = false;
+        g.pauseRequested = false;
+        g.effectOne = true;
+        g.delayTicks = 1;
+        g.timerId = 4;
+        call("handleKey", -4);
+        assertFalse(g.effectOne);
+        g.effectOne = true;
+        g.aiSlots[1].name = "Late";
+        call("sendState");
+        call("handleKey", -100);
+        assertEquals("Late", g.players[1].name);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import harness.Phone;
+import org.junit.Test;
+
+/** Job 5: game over, name entry (4 to 6 letters, the length error), the high-score messages, the table. */
+public class GameOverTest {
+
+    @Test
+    public void gameOverNameEntryTable() throws Exception {
+        FreeFallCanvas c = FreeFallPlay.toMainMenu();
+        GameState g = c.gameState;
+        FreeFallPlay.pick(0);
+        Phone.waitFor(() -> BaseCanvas.state == 4 && g.mode == 0 && g.subMode == 0, 10000);
+        FreeFallPlay.key(Phone.RIGHT_SOFT);
+        FreeFallPlay.waitState(5);
+        g.next = 4321;
+        g.boardCells[92] = c.cellFlagMasks[2] | 4;
+        g.scoreBase = g.scoreTotal;
+        FreeFallPlay.key(Phone.SELECT);
+        Phone.waitFor(() -> g.subMode == 3, 5000);
+        assertEquals("Game Over\nScore: 4321", g.getMessage());
+        FreeFallPlay.waitState(8);
+        FreeFallPlay.key(Phone.SELECT);
+        FreeFallPlay.key(Phone.CLEAR, 3);
+        FreeFallPlay.key(Phone.SELECT);
+        assertEquals(13, c.pendingMenuType);
+        assertEquals(c.nameLengthError, FreeFallPlay.field(c.messagePanel, "text"));
+        FreeFallPlay.key(Phone.LEFT_SOFT);
+        assertEquals(-1, c.pendingMenuType);
+        FreeFallPlay.key('2');
+        FreeFallPlay.key(Phone.SELECT);
+        assertEquals(14, c.pendingMenuType);
+        assertEquals("This Game: #1", FreeFallPlay.field(c.messagePanel, "text"));
+        for (int i = 0; i < 10 && BaseCanvas.state == 8; i++) {
+            FreeFallPlay.key(Phone.LEFT_SOFT);
+        }
+        FreeFallPlay.waitState(9);
+        assertFalse(BaseCanvas.storeExists("FreeFallGame"));
+        assertTrue(BaseCanvas.storeExists("FFHighScores"));
+        assertEquals(1, c.highScoreTable.count);
+        assertEquals("PlaA", c.highScoreTable.entries[0].nameChars);
+        assertEquals(4321, c.highScoreTable.entries[0].stats[0]);
+    }
+}

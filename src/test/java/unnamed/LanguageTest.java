@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import harness.Phone;
+import javax.microedition.lcdui.Image;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 10: the language list (main menu item 8, state 19) switches the texts, menus and captions. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LanguageTest {
+    static FreeFallCanvas c;
+
+    @Test
+    public void a_germanThenBackToEnglish() throws Exception {
+        c = FreeFallPlay.toMainMenu();
+        Image englishPaused = c.pausedTitle;
+        FreeFallPlay.pick(8);
+        FreeFallPlay.waitState(19);
+        FreeFallPlay.pick(3);
+        FreeFallPlay.waitState(0);
+        assertEquals(3, FreeFallCanvas.languageIndex);
+        assertEquals("Neues Spiel", label(c.currentMenu, 0));
+        assertEquals("Fortsetzen", label(c.optionsMenu, 0));
+        assertSame(FreeFallCanvas.statLabelsDe, ScoreEntry.statLabels);
+        assertSame(FreeFallCanvas.tabNamesDe, FreeFallCanvas.currentTabNames);
+        assertEquals("ENDE", c.exitLabel);
+        assertEquals("Spieler", HighScoreTable.defaultName);
+        Image germanPaused = c.pausedTitle;
+        assertNotSame(englishPaused, germanPaused);
+        FreeFallPlay.pick(8);
+        FreeFallPlay.waitState(19);
+        FreeFallPlay.pick(0);
+        FreeFallPlay.waitState(0);
+        assertEquals(0, FreeFallCanvas.languageIndex);
+        assertEquals("New Game", label(c.currentMenu, 0));
+        assertEquals("EXIT", c.exitLabel);
+        assertNotSame(germanPaused, c.pausedTitle);
+    }
+
+    /** With auto resume on, a language leads to the pause menu only when a game is saved. */
+    @Test
+    public void b_autoResumeNeedsASavedGame() {
+        FreeFallPlay.pick(4);
+        FreeFallPlay.key(Phone.DOWN, 2);
+        FreeFallPlay.key(Phone.RIGHT);
+        FreeFallPlay.key(Phone.LEFT_SOFT);
+        assertEquals(true, c.resumeGameEnabled);
+        FreeFallPlay.pick(8);
+        FreeFallPlay.pick(0);
+        assertEquals(0, BaseCanvas.state);
+        FreeFallPlay.pick(0);
+        Phone.waitFor(() -> BaseCanvas.state == 4 && c.gameState.mode == 0, 10000);
+        FreeFallPlay.key(Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> BaseCanvas.storeExists("FreeFallGame"), 5000);
+        FreeFallPlay.key(Phone.DOWN, 2);
+        FreeFallPlay.key(Phone.SELECT);
+        FreeFallPlay.pick(8);
+        FreeFallPlay.pick(0);
+        assertEquals(5, BaseCanvas.state);
+    }
+
+    private static String label(MenuList menu, int item) throws Exception {
+        return ((String[][]) FreeFallPlay.field(menu, "labels"))[item][0];
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The name rule of the high-score entry: 4 to 6 characters typed on the digit keys. */
+public class NameEntryTest {
+    private final NameEntry entry = new NameEntry(2, 4, 6, null, null, 80, 80, 80, 12);
+
+    @Test
+    public void selectAcceptsOnlyFourToSixCharacters() {
+        assertEquals(-3, entry.handleKey(-24));
+        assertEquals("Player", entry.nameChars);
+        entry.editable = true;
+        entry.handleKey(-3);
+        entry.handleKey(-3);
+        assertEquals(-3, entry.handleKey(-24));
+        entry.handleKey(-3);
+        assertEquals("Pla", entry.nameChars);
+        assertEquals(0, entry.handleKey(-24));
+        assertEquals(0, entry.handleKey(-1));
+    }
+
+    @Test
+    public void keysTypeLettersUpToSix() {
+        entry.nameChars = "";
+        entry.editable = true;
+        entry.handleKey(34);
+        entry.handleKey(34);
+        entry.handleKey(-22);
+        entry.handleKey(36);
+        assertEquals("BG", entry.nameChars);
+        for (int d = 2; d <= 5; d++) {
+            entry.handleKey(-22);
+            entry.handleKey(32 + d);
+        }
+        assertEquals("BGADGJ", entry.nameChars);
+        entry.handleKey(-22);
+        assertEquals(0, entry.handleKey(38));
+        assertEquals("BGADGJ", entry.nameChars);
+    }
+}
