@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class SpriteLoader {
-    public static Image loadImage(int pack, int index) throws IOException {
+    public static Image load(int pack, int index) throws IOException {
         return Image.createImage("/Sprites/" + pack + "/" + index + ".png");
     }
 }

@@ -408,8 +408,8 @@ public final class UnoGame extends GameScreen {
 
 
             // general
-            backImage = summus.blf.SpriteLoader.loadImage(2, 4);
-            messageBackground = summus.blf.SpriteLoader.loadImage(2, 3);
+            backImage = summus.blf.SpriteLoader.load(2, 4);
+            messageBackground = summus.blf.SpriteLoader.load(2, 3);
 
             super.navBar = new GameUtil.NavigationBar(240, 320, 240, 25); // navigation bar
             super.fonts = new BitmapFont[6];
@@ -475,7 +475,7 @@ public final class UnoGame extends GameScreen {
             switch (i2) {
                 case 0:
                     try {
-                        backgroundImage2 = summus.blf.SpriteLoader.loadImage(4, 0);
+                        backgroundImage2 = summus.blf.SpriteLoader.load(4, 0);
                     } catch (Exception e2) {
                         backgroundImage2 = null;
                     }
@@ -866,7 +866,7 @@ public final class UnoGame extends GameScreen {
             if (nIndex == 0) {
                 buildImages[0] = blankCard;
             } else {
-                buildImages[0] = summus.blf.SpriteLoader.loadImage(0, nIndex);
+                buildImages[0] = summus.blf.SpriteLoader.load(0, nIndex);
             }
             buildImageIndex[0] = nIndex;
         } catch (Throwable t) {
@@ -887,7 +887,7 @@ public final class UnoGame extends GameScreen {
             if (nIndex < 0 || nIndex > 12) {
                 nIndex = 0;
             }
-            buildImages[idx] = summus.blf.SpriteLoader.loadImage(0, 13 + nIndex);
+            buildImages[idx] = summus.blf.SpriteLoader.load(0, 13 + nIndex);
         } catch (Throwable t) {
         }
         System.gc();
@@ -1954,7 +1954,7 @@ menuKeys:
                         buildImageIndex[i] = 0;
                     } else
                     {
-                        buildImages[i] = SpriteLoader.loadImage(0, cardId);
+                        buildImages[i] = SpriteLoader.load(0, cardId);
                         buildImageIndex[i] = cardId;
                     }
                 }
@@ -2587,8 +2587,8 @@ menuKeys:
             ++GameScreen.loadingStep;
             this.refresh();
 
-            this.backgroundImage = SpriteLoader.loadImage(2, 0);
-            this.faceImage = SpriteLoader.loadImage(2, 6);
+            this.backgroundImage = SpriteLoader.load(2, 0);
+            this.faceImage = SpriteLoader.load(2, 6);
             ++GameScreen.loadingStep;
             this.refresh();
 
@@ -2622,23 +2622,23 @@ menuKeys:
             ++GameScreen.loadingStep;
             this.refresh();
 
-            this.cardFaces = SpriteLoader.loadImage(2, 2);
+            this.cardFaces = SpriteLoader.load(2, 2);
             ++GameScreen.loadingStep;
             this.refresh();
-            this.cardFrames = SpriteLoader.loadImage(2, 1);
+            this.cardFrames = SpriteLoader.load(2, 1);
             ++GameScreen.loadingStep;
             this.refresh();
-            this.arrowImage = SpriteLoader.loadImage(2, 7);
+            this.arrowImage = SpriteLoader.load(2, 7);
             ++GameScreen.loadingStep;
             this.refresh();
-            this.dialogImage = SpriteLoader.loadImage(2, 5);
+            this.dialogImage = SpriteLoader.load(2, 5);
             ++GameScreen.loadingStep;
             this.refresh();
             ++GameScreen.loadingStep;
             this.refresh();
 
             this.loadImages(3, 18);
-            this.blankCard = SpriteLoader.loadImage(0, 0);
+            this.blankCard = SpriteLoader.load(0, 0);
             ++GameScreen.loadingStep;
             this.refresh();
         } catch (Exception e) {
