@@ -1368,8 +1368,8 @@ menuKeys:
             }
         if (key == -4 || key == -100 || !canUno && !effectThree && !effectOne && !effectSeven && !effectSix)
         {
-            // Inside this block every flag in this expression except challengeAllowed is already
-            // false, so effectActive is 1 exactly when a challenge is pending; the cursor and sort
+            // For keys other than -4 and -100 every flag in this expression except challengeAllowed
+            // is false here, so effectActive is 1 exactly when a challenge is pending; the cursor and sort
             // keys are ignored then.
             int effectActive = !challengeAllowed && !canUno && !effectThree && !effectOne && !effectSix && !effectSeven ? 0 : 1;
             switch (key)
@@ -2314,7 +2314,7 @@ menuKeys:
         animColor[0] = (byte) countA;
         countA = animColor[animCount];
         startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount], animType[animCount], animFrame[animCount]);
-        // With animationMode 0 the animation is stepped at once from frame 0. Otherwise it is left
+        // With optionLevel 0 the animation is stepped at once from frame 0. Otherwise it is left
         // to timer 2 at 50 ms.
         if (super.optionLevel == 0) {
             animCount = 0;
@@ -4192,7 +4192,7 @@ menuKeys:
 						goToState(10, true);
 						break;
 					case 6:
-						// linkTarget is compared with the literal text "null". Only when it
+						// moreGamesUrl is compared with the literal text "null". Only when it
 						// differs does the static menu open; otherwise the game goes to state 27.
 						if (!GameScreen.moreGamesUrl.equals("null")) {
 							openStaticMenu();

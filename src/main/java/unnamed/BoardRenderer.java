@@ -30,6 +30,7 @@ public final class BoardRenderer
 
 	public Image blockImage;
 	public Image overlayImage;
+	//used for the level indicator (state.level, the rows still to come)
 	public Image textImage;
 	public Image labelImage;
 	public Image scoreLabelImage;

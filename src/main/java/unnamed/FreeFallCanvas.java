@@ -822,7 +822,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         }
                         // The first time (mode 0), the player is also asked whether to be asked
                         // every time. After that, the answer is stored and the app moves on, to
-                        // the pause menu when auto resume is on.
+                        // the pause menu when auto resume is on and a game is saved.
                         if (this.soundPromptMode == 0) {
                             this.showDialog(3, null);
                         } else {
@@ -1864,8 +1864,8 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     /**
      * Language choice (state 19). Selecting a language sets languageIndex and every localized
-     * string. Non-English choices also swap the captioned images for that language's set and run
-     * System.gc to reclaim the old ones. The app then asks about sound unless the player chose
+     * string and swaps in that language's captioned images; non-English choices run System.gc to
+     * reclaim the old ones. The app then asks about sound unless the player chose
      * never to be asked (mode 2). Otherwise it goes to the pause menu when auto resume is on and a
      * game is saved, and to the main menu if not.
      */

@@ -25,7 +25,7 @@ import java.io.IOException;
  *   9, B:111-112); every second level brings one more row, and each drops them faster.
  * - High score statistics (F:57-62): next (the score), stage + 1, biggestChain, levelsCleared,
  *   avgBlocksLeft (hundredths, 10100 for none, F:1466-1470), goldCreated, bestLevelScore.
- * - Game over is subMode 3 (B:294, F:2300): the sign slides down (B:393-410), the message shows
+ * - Game over is subMode 3 (B:294, F:2312): the sign slides down (B:393-410), the message shows
  *   for 3 s, then the canvas goes to state 8. The PAUSE soft key calls pauseGame (F:374).
  * - The tutorial (F:1807-1814) plays a fixed board with the clock stopped. Each hint waits for its
  *   action (move, clear, turn); select on the last one returns to the help list.

@@ -36,12 +36,12 @@ public final class MenuStrings {
     public static String[] optionValuesPt = {"Dificuldade: Fácil", "Dificuldade: Normal", "Dificuldade: Difícil"};
     public static String[] pageTitles = {"About", "À propos", "Info", "Info", "Acerca de", "Sobre"};
     public static String[] pageBodies = {
-        "Free Fall\nClear the blocks before they fill the board.\n\nLocal Games",
-        "Free Fall\nÉliminez les blocs avant qu'ils ne remplissent le plateau.\n\nLocal Games",
-        "Free Fall\nElimina i blocchi prima che riempiano il tabellone.\n\nLocal Games",
-        "Free Fall\nEntferne die Blöcke, bevor sie das Spielfeld füllen.\n\nLocal Games",
-        "Free Fall\nElimina los bloques antes de que llenen el tablero.\n\nLocal Games",
-        "Free Fall\nElimina os blocos antes que encham o tabuleiro.\n\nLocal Games"};
+        "Falling Blocks\nClear the blocks before they fill the board.\n\nLocal Games",
+        "Falling Blocks\nÉliminez les blocs avant qu'ils ne remplissent le plateau.\n\nLocal Games",
+        "Falling Blocks\nElimina i blocchi prima che riempiano il tabellone.\n\nLocal Games",
+        "Falling Blocks\nEntferne die Blöcke, bevor sie das Spielfeld füllen.\n\nLocal Games",
+        "Falling Blocks\nElimina los bloques antes de que llenen el tablero.\n\nLocal Games",
+        "Falling Blocks\nElimina os blocos antes que encham o tabuleiro.\n\nLocal Games"};
     public static String[] ruleTitles = {"Rules", "Règles", "Regole", "Regeln", "Normas", "Regras"};
     public static String[] ruleBodies = {
         "Select a block to clear the chain of touching blocks of its colour. Blocks above fall and empty columns close up. New rows drop in from the top; when a block finds its column full, the game ends. After a level's last row a 30 s clock runs.",

@@ -52,7 +52,7 @@ public class GameTest {
         }
         until(new Phone.Condition() {
             public boolean holds() {
-                return g.dealtCount == 10;
+                return g.dealtCount == 10 && g.roundCount == 2;
             }
         });
         int points = 0;

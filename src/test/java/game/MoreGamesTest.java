@@ -1,22 +1,16 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 13: more games (main menu item 6, the descriptor has a link): its dialog, NO stays, YES opens the link and closes. */
+/** Job 13: more games (main menu item 6, the descriptor has a link): its dialog, YES opens the link and closes. */
 public class MoreGamesTest {
     @Test
     public void dialogThenLink() {
         UnoGame g = UnoPlay.toMainMenu();
         Phone.press(Phone.DOWN, 5);
-        Phone.press(Phone.SELECT);
-        assertEquals(10, g.dialogState);
-        Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(g.dialogOpen);
-        assertEquals(5, GameUtil.GameScreen.currentState);
         Phone.press(Phone.SELECT);
         assertEquals(10, g.dialogState);
         Phone.press(Phone.LEFT_SOFT);

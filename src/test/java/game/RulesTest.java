@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import Builds.CardTable;
 import harness.Phone;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,13 +22,7 @@ public class RulesTest {
     }
 
     static Object call(String name, Object... args) throws Exception {
-        for (Method m : UnoGame.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(g, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return UnoPlay.call(g, name, args);
     }
 
     /** The first coloured card id of a type (0-12) and colour (0-3). */

@@ -80,23 +80,15 @@ final class UnoPlay {
         waitState(5);
     }
 
-    static Object call(Object o, String name) throws Exception {
-        Method m = o.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(o);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Class c = o.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
+    /** Calls a private method of the canvas, found by its name and number of arguments. */
+    static Object call(UnoGame g, String name, Object... args) throws Exception {
+        for (Method m : UnoGame.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(g, args);
             }
         }
+        throw new NoSuchMethodException(name);
     }
 
     /** Record 1 of a record store, as the program left it. */

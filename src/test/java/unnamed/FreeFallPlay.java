@@ -26,6 +26,32 @@ final class FreeFallPlay {
         return canvas;
     }
 
+    /** From the main menu: a new game, once it waits for keys, paused (state 5, the game saved). */
+    static GameState newGamePaused() {
+        GameState g = canvas.gameState;
+        pick(0);
+        Phone.waitFor(() -> BaseCanvas.state == 4 && g.mode == 0 && g.subMode == 0, 10000);
+        key(Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> BaseCanvas.state == 5 && BaseCanvas.storeExists("FreeFallGame"), 5000);
+        return g;
+    }
+
+    /** The pause menu's Main Menu item. */
+    static void pauseToMainMenu() {
+        key(Phone.DOWN, 2);
+        key(Phone.SELECT);
+        waitState(0);
+    }
+
+    /** Options (main menu item 4): one step right on this row, then OK back to the main menu. */
+    static void stepOption(int row) {
+        pick(4);
+        key(Phone.DOWN, row);
+        key(Phone.RIGHT);
+        key(Phone.LEFT_SOFT);
+        waitState(0);
+    }
+
     /** Presses a raw key and waits until the event thread has handled it. */
     static void key(int rawKey) {
         Phone.press(rawKey);
@@ -42,6 +68,9 @@ final class FreeFallPlay {
 
     static void waitState(int state) {
         Phone.waitFor(() -> BaseCanvas.state == state, 10000);
+        // changeState sets the state before enterState runs; its lock is free once that is done.
+        synchronized (Phone.display().getCurrent()) {
+        }
     }
 
     /** A private field of a widget, e.g. the text a panel shows. */

@@ -13,11 +13,7 @@ public class GameOverTest {
     @Test
     public void gameOverNameEntryTable() throws Exception {
         FreeFallCanvas c = FreeFallPlay.toMainMenu();
-        GameState g = c.gameState;
-        FreeFallPlay.pick(0);
-        Phone.waitFor(() -> BaseCanvas.state == 4 && g.mode == 0 && g.subMode == 0, 10000);
-        FreeFallPlay.key(Phone.RIGHT_SOFT);
-        FreeFallPlay.waitState(5);
+        GameState g = FreeFallPlay.newGamePaused();
         g.next = 4321;
         g.boardCells[92] = c.cellFlagMasks[2] | 4;
         g.scoreBase = g.scoreTotal;

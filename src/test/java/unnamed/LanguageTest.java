@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import harness.Phone;
 import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -42,26 +41,14 @@ public class LanguageTest {
         assertNotSame(germanPaused, c.pausedTitle);
     }
 
-    /** With auto resume on, a language leads to the pause menu only when a game is saved. */
+    /** With auto resume on but no saved game, a language leads to the main menu. */
     @Test
     public void b_autoResumeNeedsASavedGame() {
-        FreeFallPlay.pick(4);
-        FreeFallPlay.key(Phone.DOWN, 2);
-        FreeFallPlay.key(Phone.RIGHT);
-        FreeFallPlay.key(Phone.LEFT_SOFT);
+        FreeFallPlay.stepOption(2);
         assertEquals(true, c.resumeGameEnabled);
         FreeFallPlay.pick(8);
         FreeFallPlay.pick(0);
         assertEquals(0, BaseCanvas.state);
-        FreeFallPlay.pick(0);
-        Phone.waitFor(() -> BaseCanvas.state == 4 && c.gameState.mode == 0, 10000);
-        FreeFallPlay.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> BaseCanvas.storeExists("FreeFallGame"), 5000);
-        FreeFallPlay.key(Phone.DOWN, 2);
-        FreeFallPlay.key(Phone.SELECT);
-        FreeFallPlay.pick(8);
-        FreeFallPlay.pick(0);
-        assertEquals(5, BaseCanvas.state);
     }
 
     private static String label(MenuList menu, int item) throws Exception {

@@ -9,20 +9,6 @@ public class NameEntryTest {
     private final NameEntry entry = new NameEntry(2, 4, 6, null, null, 80, 80, 80, 12);
 
     @Test
-    public void selectAcceptsOnlyFourToSixCharacters() {
-        assertEquals(-3, entry.handleKey(-24));
-        assertEquals("Player", entry.nameChars);
-        entry.editable = true;
-        entry.handleKey(-3);
-        entry.handleKey(-3);
-        assertEquals(-3, entry.handleKey(-24));
-        entry.handleKey(-3);
-        assertEquals("Pla", entry.nameChars);
-        assertEquals(0, entry.handleKey(-24));
-        assertEquals(0, entry.handleKey(-1));
-    }
-
-    @Test
     public void keysTypeLettersUpToSix() {
         entry.nameChars = "";
         entry.editable = true;

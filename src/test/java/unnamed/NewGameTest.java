@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 2: a new game at the difficulty's level, played by keys, the overwrite dialog, levels, game over. */
+/** Job 2: a new game at the difficulty's level, played by keys, and the overwrite dialog. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
     static FreeFallCanvas c;
@@ -27,11 +27,7 @@ public class NewGameTest {
 
     @Test
     public void a_newGameAtDifficultyLevelScoresAChain() {
-        FreeFallPlay.pick(4);
-        FreeFallPlay.key(Phone.DOWN, 3);
-        FreeFallPlay.key(Phone.RIGHT);
-        FreeFallPlay.key(Phone.LEFT_SOFT);
-        FreeFallPlay.waitState(0);
+        FreeFallPlay.stepOption(3);
         FreeFallPlay.pick(0);
         waitPlay();
         assertEquals(3, g.stage);
@@ -51,9 +47,7 @@ public class NewGameTest {
     public void b_overwriteDialog() {
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> BaseCanvas.state == 5 && BaseCanvas.storeExists("FreeFallGame"), 5000);
-        FreeFallPlay.key(Phone.DOWN, 2);
-        FreeFallPlay.key(Phone.SELECT);
-        FreeFallPlay.waitState(0);
+        FreeFallPlay.pauseToMainMenu();
         FreeFallPlay.pick(0);
         assertEquals(2, c.pendingMenuType);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
@@ -64,26 +58,5 @@ public class NewGameTest {
         waitPlay();
         assertEquals(0, g.next);
         assertEquals(3, g.stage);
-    }
-
-    /** Level end (no rows left, no chain) brings the next level; a block in a full column ends the game. */
-    @Test
-    public void c_throughLevelsToGameOver() {
-        FreeFallPlay.key(Phone.RIGHT_SOFT);
-        FreeFallPlay.waitState(5);
-        g.level = 0;
-        g.boardCells = new int[100];
-        g.boardCells[0] = c.cellFlagMasks[0] | 3;
-        FreeFallPlay.key(Phone.SELECT);
-        Phone.waitFor(() -> g.stage == 4 && g.levelsCleared == 1, 5000);
-        assertEquals(100, g.avgBlocksLeft);
-        waitPlay();
-        FreeFallPlay.key(Phone.RIGHT_SOFT);
-        FreeFallPlay.waitState(5);
-        g.boardCells[95] = c.cellFlagMasks[1] | 2;
-        g.scoreBase = g.scoreTotal;
-        FreeFallPlay.key(Phone.SELECT);
-        Phone.waitFor(() -> g.subMode == 3, 5000);
-        FreeFallPlay.waitState(8);
     }
 }

@@ -69,18 +69,9 @@ public class OptionsTest {
     /** A new difficulty while a game is saved brings notice 15, which only OK closes. */
     @Test
     public void c_difficultyNoticeWhenGameSaved() {
-        FreeFallPlay.pick(0);
-        Phone.waitFor(() -> BaseCanvas.state == 4 && c.gameState.mode == 0, 10000);
-        FreeFallPlay.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> BaseCanvas.state == 5 && BaseCanvas.storeExists("FreeFallGame"), 5000);
-        FreeFallPlay.key(Phone.DOWN, 2);
-        FreeFallPlay.key(Phone.SELECT);
-        FreeFallPlay.waitState(0);
-        FreeFallPlay.pick(4);
-        FreeFallPlay.key(Phone.DOWN, 3);
-        FreeFallPlay.key(Phone.RIGHT);
-        FreeFallPlay.key(Phone.LEFT_SOFT);
-        assertEquals(0, BaseCanvas.state);
+        FreeFallPlay.newGamePaused();
+        FreeFallPlay.pauseToMainMenu();
+        FreeFallPlay.stepOption(3);
         assertEquals(15, c.pendingMenuType);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         assertEquals(15, c.pendingMenuType);

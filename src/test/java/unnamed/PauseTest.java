@@ -16,11 +16,7 @@ public class PauseTest {
     @Test
     public void pauseMenu() throws Exception {
         FreeFallCanvas c = FreeFallPlay.toMainMenu();
-        GameState g = c.gameState;
-        FreeFallPlay.pick(0);
-        Phone.waitFor(() -> BaseCanvas.state == 4 && g.mode == 0 && g.subMode == 0, 10000);
-        FreeFallPlay.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> BaseCanvas.state == 5 && BaseCanvas.storeExists("FreeFallGame"), 5000);
+        GameState g = FreeFallPlay.newGamePaused();
         RecordStore rs = RecordStore.openRecordStore("FreeFallGame", false);
         GameState saved = new GameState(c);
         saved.load(new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))));
@@ -36,9 +32,7 @@ public class PauseTest {
         assertTrue(c.gameRunning);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         FreeFallPlay.waitState(5);
-        FreeFallPlay.key(Phone.DOWN, 2);
-        FreeFallPlay.key(Phone.SELECT);
-        FreeFallPlay.waitState(0);
+        FreeFallPlay.pauseToMainMenu();
         assertTrue(BaseCanvas.storeExists("FreeFallGame"));
         FreeFallPlay.pick(1);
         Phone.waitFor(() -> BaseCanvas.state == 4 && g.mode == 0 && g.subMode == 0, 10000);
