@@ -76,7 +76,8 @@ public abstract class BaseCanvas extends SoundCanvas {
     }
 
     // renderFrame translates the Graphics; paint's own one starts each frame at the origin.
-    protected void paint(Graphics g) {
+    // Synchronized like changeState, so that no frame draws what leaveState has just released.
+    protected synchronized void paint(Graphics g) {
         this.graphics = g;
         renderFrame();
     }

@@ -215,9 +215,9 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             this.titleBanner = ImageLoader.load(7, 2);
             this.titleBadge = ImageLoader.load(7, 4);
-            // loadSteps is the denominator of the progress bar: the 8 increments below fill its
-            // 140 pixels.
-            super.loadSteps = 8;
+            // loadSteps is the denominator of the progress bar: with 20 steps, each increment
+            // below adds 7 of its 140 pixels.
+            super.loadSteps = 20;
             BaseCanvas.loadProgress = 0;
             // changeState and wait happen under the same lock. The notify from updateFrame also
             // takes animationLock, so it cannot be delivered before this thread is waiting.
@@ -300,10 +300,10 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // needs the logo URL, the menu property and a logo that loaded.
                 if (this.operatorUrl != null && this.operatorMenu != null && this.midpVersion == 2 || this.operatorLogoUrl != null && this.operatorMenu != null && this.midpVersion == 1 && this.operatorLogo != null) {
                     arrn = MenuStrings.operatorMenuIds;
-                    arrstring = MenuStrings.operatorMenuLabels[languageIndex];
+                    arrstring = MenuStrings.operatorMenuLabels;
                 } else {
                     arrn = MenuStrings.mainMenuIds;
-                    arrstring = MenuStrings.mainMenuLabels[languageIndex];
+                    arrstring = MenuStrings.mainMenuLabels;
                 }
                 resumeBlocked = false;
                 menuActive = false;

@@ -5,30 +5,28 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The falling-block game, one update per 100 ms tick. The rules, and the lines calling for them:
- * - A 10×10 board of blocks, each a number 0–9 (value 1–10) in one of four colours (B:84-89,
- *   B:118-119, B:505, B:588-601; the colours are F's cellFlagMasks).
- * - The cursor (B:269-281, B:354-361) moves with 2/4/6/8 or the arrows. The chain under it, the
- *   touching blocks of its colour, is lit when it has two or more (B:567-577). Select clears it:
- *   burst frames (B:514-530), then the blocks above fall and emptied columns close up leftwards
- *   (B:432-452). It scores its length times the sum of its numbers, doubled for each gold piece in
- *   it, and the chain banner slides in (progress, B:626-647).
- * - A chain of 8 or more leaves a gold piece where the cursor was (value 17 with bit 0x8000,
- *   B:519-543, B:569-576), the other blocks gathering into it (mode 5, B:699-738). Gold joins
- *   chains of any colour.
- * - Key 0 gives the board a quarter turn (mode 4, B:98-99), then the blocks settle.
- * - level counts the rows still to come (left panel). The pending row (B:310-313) drops in when its
- *   time is up or no chain is left; a block that finds its column full ends the game. After the
- *   last row the top strip counts down 30 s (B:284-305) and the level ends at 0 or when no chain
- *   is left. An emptied board gives 5000 and ends the level (mode 8, B:376-390).
- * - Levels (stage, shown one-based, B:686) start at startLevel (F:362-369) with the fall-in (mode
- *   9, B:111-112); every second level brings one more row, and each drops them faster.
- * - High score statistics (F:57-62): next (the score), stage + 1, biggestChain, levelsCleared,
- *   avgBlocksLeft (hundredths, 10100 for none, F:1466-1470), goldCreated, bestLevelScore.
- * - Game over is subMode 3 (B:294, F:2312): the sign slides down (B:393-410), the message shows
- *   for 3 s, then the canvas goes to state 8. The PAUSE soft key calls pauseGame (F:374).
- * - The tutorial (F:1807-1814) plays a fixed board with the clock stopped. Each hint waits for its
- *   action (move, clear, turn); select on the last one returns to the help list.
+ * The falling-block game, one update per 100 ms tick. The rules:
+ * - A 10×10 board of blocks, each a number 0–9 (value 1–10) in one of four colours (the colours
+ *   are the canvas's cellFlagMasks).
+ * - The cursor moves with 2/4/6/8 or the arrows. The chain under it, the touching blocks of its
+ *   colour, is lit when it has two or more. Select clears it: burst frames, then the blocks above
+ *   fall and emptied columns close up leftwards. It scores its length times the sum of its
+ *   numbers, doubled for each gold piece in it, and the chain banner slides in (progress).
+ * - A chain of 8 or more leaves a gold piece where the cursor was (value 17 with bit 0x8000), the
+ *   other blocks gathering into it (mode 5). Gold joins chains of any colour.
+ * - Key 0 gives the board a quarter turn (mode 4), then the blocks settle.
+ * - level counts the rows still to come (left panel). The pending row drops in when its time is
+ *   up or no chain is left; a block that finds its column full ends the game. After the last row
+ *   the top strip counts down 30 s and the level ends at 0 or when no chain is left. An emptied
+ *   board gives 5000 and ends the level (mode 8).
+ * - Levels (stage, shown one-based) start at startLevel, which the difficulty sets, with the
+ *   fall-in (mode 9); every second level brings one more row, and each drops them faster.
+ * - High score statistics: next (the score), stage + 1, biggestChain, levelsCleared,
+ *   avgBlocksLeft (hundredths, 10100 for none), goldCreated, bestLevelScore.
+ * - Game over is subMode 3: the sign slides down, the message shows for 3 s, then the canvas
+ *   goes to state 8. The PAUSE soft key calls pauseGame.
+ * - The tutorial plays a fixed board with the clock stopped. Each hint waits for its action
+ *   (move, clear, turn); select on the last one returns to the help list.
  */
 public final class GameState extends BoardState {
 

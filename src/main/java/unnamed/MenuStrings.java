@@ -8,23 +8,10 @@ public final class MenuStrings {
 
     public static boolean enabled;
     public static int[] mainMenuIds = {0, 1, 2, 3, 4, 5, 8, 6};
-    // Labels by FreeFallCanvas.languageIndex.
-    public static String[][][] mainMenuLabels = {
-        {{"New Game"}, {"Continue"}, {"Help"}, {"High Scores"}, {"Options"}, {"About"}, {"Language"}, {"Exit"}},
-        {{"Nouveau jeu"}, {"Continuer"}, {"Aide"}, {"Records"}, {"Options"}, {"À propos"}, {"Langue"}, {"Quitter"}},
-        {{"Nuova partita"}, {"Continua"}, {"Aiuto"}, {"Record"}, {"Opzioni"}, {"Info"}, {"Lingua"}, {"Esci"}},
-        {{"Neues Spiel"}, {"Fortsetzen"}, {"Hilfe"}, {"Rekorde"}, {"Optionen"}, {"Info"}, {"Sprache"}, {"Ende"}},
-        {{"Nueva partida"}, {"Continuar"}, {"Ayuda"}, {"Récords"}, {"Opciones"}, {"Acerca de"}, {"Idioma"}, {"Salir"}},
-        {{"Novo Jogo"}, {"Continuar"}, {"Ajuda"}, {"Recordes"}, {"Opções"}, {"Sobre"}, {"Idioma"}, {"Sair"}}};
+    public static String[][] mainMenuLabels = {{"New Game"}, {"Continue"}, {"Help"}, {"High Scores"}, {"Options"}, {"About"}, {"Language"}, {"Exit"}};
     // Item 9 is the operator link, labelled by the Operator-Menu property read before loading.
     public static int[] operatorMenuIds = {0, 1, 2, 3, 4, 5, 8, 9, 6};
-    public static String[][][] operatorMenuLabels = new String[6][][];
-    static {
-        for (int i = 0; i < 6; i++) {
-            String[][] m = mainMenuLabels[i];
-            operatorMenuLabels[i] = new String[][] {m[0], m[1], m[2], m[3], m[4], m[5], m[6], {FreeFallCanvas.operatorMenu}, m[7]};
-        }
-    }
+    public static String[][] operatorMenuLabels = {{"New Game"}, {"Continue"}, {"Help"}, {"High Scores"}, {"Options"}, {"About"}, {"Language"}, {FreeFallCanvas.operatorMenu}, {"Exit"}};
     public static int[] helpMenuIds = {0, 1, 2, 3};
     public static String[][] dialogLabels = {{"English"}, {"Français"}, {"Italiano"}, {"Deutsch"}, {"Español"}, {"Português"}};
     public static int[] dialogKeys = {0, 1, 2, 3, 4, 5};

@@ -16,8 +16,8 @@ public abstract class SoundCanvas extends Canvas {
     public static int soundLevel = 0;
 
     /**
-     * Loads count files "/group/index" + ext, e.g. /6/0.mid to /6/11.mid, into MidiPlayer. A
-     * missing file leaves sound disabled.
+     * Loads count files "/group/index" + ext, e.g. /6/0.mid to /6/11.mid, into MidiPlayer; each
+     * file read counts one loading step. A missing file leaves sound disabled.
      */
     public final void playMusic(int group, int count, String ext) {
         try {
@@ -30,6 +30,7 @@ public abstract class SoundCanvas extends Canvas {
                     sizes[i]++;
                 }
                 in.close();
+                BaseCanvas.loadProgress++;
             }
             new MidiPlayer(paths, sizes);
             soundEnabled = true;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 12: about (state 10) shows the version from the descriptor. */
+/** About (state 10) shows the version from the descriptor. */
 public class CardAboutTest {
     @Test
     public void aboutShowsDescriptorVersion() {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 14: exit from the menus asks first; NO (right soft key) closes the question, YES ends the program. */
+/** Exit from the menus asks first; NO (right soft key) closes the question, YES ends the program. */
 public class CardExitTest {
     @Test
     public void exitAsksNoStaysYesQuits() {

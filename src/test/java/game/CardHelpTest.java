@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 11: help (state 7): each topic opens its text (state 11); back returns to the topic. */
+/** Help (state 7): each topic opens its text (state 11); back returns to the topic. */
 public class CardHelpTest {
     @Test
     public void everyTopicOpensItsText() {

@@ -8,7 +8,7 @@ import harness.Phone;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 10: options (state 9): sound level, vibration, animation speed, play-as mode, saved on OK; the avatar chooser (23). */
+/** Options (state 9): sound level, vibration, animation speed, play-as mode, saved on OK; the avatar chooser (23). */
 public class CardOptionsTest {
     @Test
     public void optionsAndAvatarSaved() throws Exception {

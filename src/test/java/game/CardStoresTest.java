@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 15: options, player and statistics kept in record stores across restarts; hide and show pause and resume the game. */
+/** Options, player and statistics kept in record stores across restarts; hide and show pause and resume the game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CardStoresTest {
     static UnoGame g;

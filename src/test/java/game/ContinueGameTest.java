@@ -8,7 +8,7 @@ import harness.Phone;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 6: a game left by the in-game menu is continued from its record store (new game menu item 1). */
+/** A game left by the in-game menu is continued from its record store (new game menu item 1). */
 public class ContinueGameTest {
     @Test
     public void leftGameContinuesFromStore() {

@@ -8,7 +8,7 @@ import GameUtil.GameScreen;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 4: a game against the computer seats: deal, play or draw by keys, the scoreboard, the end at the target score. */
+/** A game against the computer seats: deal, play or draw by keys, the scoreboard, the end at the target score. */
 public class GameTest {
     static void until(Phone.Condition c) {
         Phone.waitFor(c, 20000);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 4: two human seats on one phone: the hand is hidden until the next player takes the phone. */
+/** Two human seats on one phone: the hand is hidden until the next player takes the phone. */
 public class HandOverTest {
     @Test
     public void handIsPassedBetweenHumanSeats() {

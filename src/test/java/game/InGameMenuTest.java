@@ -9,7 +9,7 @@ import GameUtil.GameScreen;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 5: the in-game menu ('*'): sound level, animation speed, its help page, leaving the game. */
+/** The in-game menu ('*'): sound level, animation speed, its help page, leaving the game. */
 public class InGameMenuTest {
     @Test
     public void menuChangesOptionsShowsHelpAndLeaves() {

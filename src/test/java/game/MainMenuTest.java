@@ -8,7 +8,7 @@ import GameUtil.GameScreen;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 3: each main menu item leads where the code sends it; back returns with the item still highlighted. */
+/** Each main menu item leads where the code sends it; back returns with the item still highlighted. */
 public class MainMenuTest {
     @Test
     public void everyItemOpensItsScreenAndBackComesHome() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 13: more games (main menu item 6, the descriptor has a link): its dialog, YES opens the link and closes. */
+/** More games (main menu item 6, the descriptor has a link): its dialog, YES opens the link and closes. */
 public class MoreGamesTest {
     @Test
     public void dialogThenLink() {

@@ -8,7 +8,7 @@ import GameUtil.GameScreen;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 2: the player menu, a new name (3 to 12 letters, the error dialog) and "always play as". */
+/** The player menu, a new name (3 to 12 letters, the error dialog) and "always play as". */
 public class PlayerTest {
     @Test
     public void shortNameRefusedThenNameTaken() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Rules under jobs 6 and 15: a game saved to and loaded from its record store; a guest saves none; the one-byte mark is no save. */
+/** Rules under continuing a game and the record stores: a game saved to and loaded from its record store; a guest saves none; the one-byte mark is no save. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
     static UnoGame g;

@@ -8,7 +8,7 @@ import GameUtil.GameScreen;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 1: the language list with its exit dialog, loading a language, the splash and the sound question. */
+/** The language list with its exit dialog, loading a language, the splash and the sound question. */
 public class StartTest {
     @Test
     public void languageSplashAndSoundQuestion() {

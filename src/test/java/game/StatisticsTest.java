@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import org.junit.Test;
 
-/** Job 9: statistics (state 8); their reset asks first, NO keeps them, YES clears and saves them. */
+/** Statistics (state 8); their reset asks first, NO keeps them, YES clears and saves them. */
 public class StatisticsTest {
     @Test
     public void resetAsksThenClearsAndSaves() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 8: the target score (state 16): confirm keeps and saves it, back drops the change, no wrap at the ends. */
+/** The target score (state 16): confirm keeps and saves it, back drops the change, no wrap at the ends. */
 public class TargetScoreTest {
     @Test
     public void targetChosenSavedOrDropped() throws Exception {

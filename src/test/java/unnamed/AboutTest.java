@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 9: the about page (state 18) shows the MIDlet-Version of the descriptor. */
+/** The about page (state 18) shows the MIDlet-Version of the descriptor. */
 public class AboutTest {
 
     @Test

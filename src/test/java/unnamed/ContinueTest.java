@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 4: main menu item 1 continues the saved game; with auto resume the start path opens the pause menu. */
+/** Main menu item 1 continues the saved game; with auto resume the start path opens the pause menu. */
 public class ContinueTest {
 
     @Test

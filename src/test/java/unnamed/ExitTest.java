@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 11: exit asks first; "no" keeps the menu, "yes" saves the options and ends the MIDlet. */
+/** Exit asks first; "no" keeps the menu, "yes" saves the options and ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 5: game over, name entry (4 to 6 letters, the length error), the high-score messages, the table. */
+/** Game over, name entry (4 to 6 letters, the length error), the high-score messages, the table. */
 public class GameOverTest {
 
     @Test

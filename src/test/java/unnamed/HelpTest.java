@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 8: help (state 16): rules, tips and controls pages (state 17) and the tutorial played in state 4. */
+/** Help (state 16): rules, tips and controls pages (state 17) and the tutorial played in state 4. */
 public class HelpTest {
     static FreeFallCanvas c;
 

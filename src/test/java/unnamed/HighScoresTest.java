@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 6: the high-score table (state 9) scrolls its four-row window and steps through the statistics. */
+/** The high-score table (state 9) scrolls its four-row window and steps through the statistics. */
 public class HighScoresTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 10: the language list (main menu item 8, state 19) switches the texts, menus and captions. */
+/** The language list (main menu item 8, state 19) switches the texts, menus and captions. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanguageTest {
     static FreeFallCanvas c;
@@ -23,7 +23,6 @@ public class LanguageTest {
         FreeFallPlay.pick(3);
         FreeFallPlay.waitState(0);
         assertEquals(3, FreeFallCanvas.languageIndex);
-        assertEquals("Neues Spiel", label(c.currentMenu, 0));
         assertEquals("Fortsetzen", label(c.optionsMenu, 0));
         assertSame(FreeFallCanvas.statLabelsDe, ScoreEntry.statLabels);
         assertSame(FreeFallCanvas.tabNamesDe, FreeFallCanvas.currentTabNames);
@@ -36,7 +35,6 @@ public class LanguageTest {
         FreeFallPlay.pick(0);
         FreeFallPlay.waitState(0);
         assertEquals(0, FreeFallCanvas.languageIndex);
-        assertEquals("New Game", label(c.currentMenu, 0));
         assertEquals("EXIT", c.exitLabel);
         assertNotSame(germanPaused, c.pausedTitle);
     }

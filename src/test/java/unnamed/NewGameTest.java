@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 2: a new game at the difficulty's level, played by keys, and the overwrite dialog. */
+/** A new game at the difficulty's level, played by keys, and the overwrite dialog. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
     static FreeFallCanvas c;

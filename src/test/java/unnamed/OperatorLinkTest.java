@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 12: the operator item (id 9) of the descriptor: logo screen 22 on MIDP 1, dialog 18 and the link on MIDP 2. */
+/** The operator item (id 9) of the descriptor: logo screen 22 on MIDP 1, dialog 18 and the link on MIDP 2. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OperatorLinkTest {
     static FreeFallCanvas c;

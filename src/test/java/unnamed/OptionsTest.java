@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 7: the options (state 7), their record store, and the difficulty notice when a game is saved. */
+/** The options (state 7), their record store, and the difficulty notice when a game is saved. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTest {
     static FreeFallCanvas c;

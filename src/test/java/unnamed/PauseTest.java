@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Job 3: PAUSE saves the game; the pause menu's sound level, resume, main menu and exit. */
+/** PAUSE saves the game; the pause menu's sound level, resume, main menu and exit. */
 public class PauseTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 
-/** Job 1: splash 2, publisher 20, title 3 (select waits for loading), language 19, the two sound dialogs, menu 0. */
+/** Splash 2, publisher 20, title 3 (select waits for loading), language 19, the two sound dialogs, menu 0. */
 public class StartTest {
 
     @Test

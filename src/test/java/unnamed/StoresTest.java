@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 13: options and high scores kept in record stores; hiding the program pauses play, showing it resumes. */
+/** Options and high scores kept in record stores; hiding the program pauses play, showing it resumes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoresTest {
     static FreeFallCanvas c;
