@@ -60,8 +60,9 @@ public class Menu {
         highlight = on ? color : borderColor;
     }
 
-    public void select(int position) {
-        focusPart = position;
+    /** Focuses the item with this id. */
+    public void select(int id) {
+        focusPart = indexOfId(id);
     }
 
     public int selectedId() {

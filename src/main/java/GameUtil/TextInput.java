@@ -56,6 +56,10 @@ public class TextInput {
             lastTime = now;
             return 0;
         }
+        // A timer tick is no key press: it leaves the letter being tapped open.
+        if (key == -4) {
+            return -1;
+        }
         lastKey = 0;
         if (key == -3 && position > 0) {
             text = text.substring(0, position - 1) + text.substring(position--);

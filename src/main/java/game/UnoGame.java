@@ -612,7 +612,7 @@ public final class UnoGame extends GameScreen {
                     menu.setHighlight(true, -256);
                     // menuChoice restores the highlighted item once, then resets to 0, so later
                     // visits start at the top.
-                    menu.select(menu.indexOfId(menuChoice));
+                    menu.select(menuChoice);
                     menuChoice = 0;
                     menu.looping = true;
                     startTimer(2, 1000);
@@ -3775,7 +3775,6 @@ menuKeys:
 					dialogActive = false;
 					dialogOpen = false;
 					dialogState = 0;
-					stopTimer(4);
 					setState(0, 1);
 					return true;
 				case -4:
@@ -3783,7 +3782,6 @@ menuKeys:
 						dialogActive = false;
 						dialogOpen = false;
 						dialogState = 0;
-						stopTimer(4);
 						setState(0, 1);
 						return true;
 					}

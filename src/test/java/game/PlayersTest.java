@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 7: players (states 13 and 14): a seat's name, human or computer, avatar; seat names need 3 to 8 characters. */
+/** Players (states 13 and 14): a seat's name, human or computer, avatar; seat names need 3 to 8 characters. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayersTest {
     static UnoGame g;
@@ -67,5 +67,19 @@ public class PlayersTest {
         Phone.press(Phone.LEFT_SOFT);
         UnoPlay.waitState(13);
         assertEquals("ADG", g.playerNames[3]);
+    }
+
+    /** Timer 2 ticks every second here; a tick between two presses of 2 leaves "B", not "AA". */
+    @Test
+    public void c_multiTapAcrossATick() {
+        Phone.digit(1);
+        UnoPlay.waitState(14);
+        Phone.press(Phone.DOWN);
+        UnoPlay.nextTick(g, 2);
+        Phone.sleep(300);
+        Phone.digit(2);
+        UnoPlay.nextTick(g, 2);
+        Phone.digit(2);
+        assertEquals("B", g.cardPanel.text);
     }
 }

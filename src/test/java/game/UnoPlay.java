@@ -71,6 +71,16 @@ final class UnoPlay {
         }, 40000);
     }
 
+    /** Waits until the key thread has handled a fresh tick of this timer. */
+    static void nextTick(final UnoGame g, final int timer) {
+        g.timerId = -1;
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return g.timerId == timer;
+            }
+        }, 5000);
+    }
+
     /** Leaves the game by the in-game menu's last item and its question: the main menu. */
     static void leaveGame() {
         Phone.press('*');
