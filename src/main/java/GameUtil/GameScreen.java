@@ -85,8 +85,10 @@ public abstract class GameScreen extends DeviceState implements Runnable {
         synchronized (timers) {
             stopTimer(id);
             timer.schedule(timers[id] = new TimerTask() {
+                // A stopped task whose cancel did not take keeps running: only the task that
+                // timers[id] holds now ticks.
                 public void run() {
-                    if (isShown()) {
+                    if (isShown() && timers[id] == this) {
                         queue(-4, id, 0);
                     }
                 }
