@@ -9,12 +9,12 @@ public final class FreeFall extends MIDlet {
 
     private FreeFallCanvas canvas;
 
-    // Called again after pauseApp; the canvas is created only once.
+    // Called again after pauseApp; the canvas is created and made current only once.
     protected void startApp() {
         if (this.canvas == null) {
             this.canvas = new FreeFallCanvas(this);
+            Display.getDisplay(this).setCurrent(this.canvas);
         }
-        Display.getDisplay(this).setCurrent(this.canvas);
     }
 
     protected void pauseApp() {
