@@ -4881,6 +4881,12 @@ menuKeys:
 			dis.close();
 			return true;
 		} catch (Exception e) {
+			// A store that opened but had no readable record is closed here; closing one that is
+			// closed already or never opened throws and is ignored.
+			try {
+				settingsStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 
 		return false;
@@ -4982,6 +4988,10 @@ menuKeys:
 			dis.close();
 			return true;
 		} catch (Exception e) {
+			try {
+				playerStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 
 		return false;
@@ -5764,7 +5774,8 @@ menuKeys:
     } else {
       threadWaiting = true;
       synchronized (lock) {
-        syncCounter = 0;
+        // Set, so a loop that has not reached its wait yet skips it instead of missing the notify.
+        syncCounter = 1;
         lock.notify(); // wake the game loop waiting on the lock
       }
     }
@@ -6714,7 +6725,10 @@ menuKeys:
             }
             if (this.valueSlot > 0) {
                 this.actionArgA = this.valueSlot;
-                this.actionArgB = bestColor;
+                if (bestColor >= 0)
+                    this.actionArgB = bestColor;
+                else
+                    this.actionArgB = (byte) randomBelow(4);
                 return;
             }
             if (this.drawCountB > 0 && this.aiSlots[nextSeatIndex].cardCount < this.aiSlots[prevSeatIndex].cardCount) {
@@ -6834,11 +6848,13 @@ menuKeys:
             this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
             if (this.statsStore == null)
                 return false;
-            if (this.statsStore.getNumRecords() == 0)
-                return false;
-            byte[] record = this.statsStore.getRecord(1);
-            if (record.length != 1) {
+            if (this.statsStore.getNumRecords() == 0) {
                 this.statsStore.closeRecordStore();
+                return false;
+            }
+            byte[] record = this.statsStore.getRecord(1);
+            this.statsStore.closeRecordStore();
+            if (record.length != 1) {
                 flag = true;
             }
         } catch (Exception exception) {

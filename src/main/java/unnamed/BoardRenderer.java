@@ -409,7 +409,8 @@ public final class BoardRenderer
 			}//end if
 		}//end if			
 
-		if (state.progress != lastPieceIndex)
+		// While the bar shows it is drawn every frame, over the cells its last drawing marked.
+		if (state.progress >= 0 || state.progress != lastPieceIndex)
 		{
 			drawProgress(g, state);
 		}// end if
@@ -696,9 +697,10 @@ public final class BoardRenderer
 		int newX;
 		int newY;
 
-		// Blocks move 7 px outward per step, e.g. animStep 10 puts them 70 px from the cell. Each
-		// is drawn only while inside the board.
-		finalCoord = (20 - state.animStep);
+		// Mode 5 starts at animStep 10 with the blocks on the cell. They move 7 px outward per
+		// step, e.g. animStep 15 puts them 35 px from the cell. Each is drawn only while inside
+		// the board.
+		finalCoord = (state.animStep - 10);
 		finalCoord *= 7;
 
 		for (int i = 0; i < state.fallingCount; i++)

@@ -2375,9 +2375,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // thread from a running one.
                 synchronized (this.threadLock) {
                     this.threadWaiting = false;
-                    // Checked again under the lock, so a stop that arrived after the inner loop
-                    // ended does not leave the thread waiting.
-                    if (!this.stopRequested && !super.stopped) {
+                    // Checked again under the lock, so a stop or a wake that arrived after the inner
+                    // loop ended does not leave the thread waiting.
+                    if (!this.stopRequested && !super.stopped && !this.wakeRequested) {
                         try {
                             this.threadLock.wait();
                         } catch (Exception ex) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
@@ -96,7 +97,7 @@ public final class MidiPlayer
 		InputStream resourceStream = this.getClass().getResourceAsStream(resourcePath);
 		try
 		{
-			resourceStream.read(midiData);
+			new DataInputStream(resourceStream).readFully(midiData);
 		}// end try
 		finally
 		{

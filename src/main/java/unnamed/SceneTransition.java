@@ -16,6 +16,7 @@ public final class SceneTransition
 	private int[] offsets;
 	
 	private int slideX;
+	private boolean slideStarted;
 	private int slideTargetX;
 	private int rollerWidth;
 	private int screenWidth;
@@ -55,10 +56,10 @@ public final class SceneTransition
 		//center the scene vertically
 		int sceneY = (screenHeight >> 1) - (sceneHeight >> 1);		
 		
-		// A slideX of 0 means the slide has not begun, so the roller starts just off the right
-		// edge.
-		if (slideX == 0)
+		// Until the slide has begun, the roller starts just off the right edge.
+		if (!slideStarted)
 		{
+			slideStarted = true;
 			slideX = screenWidth;
 			slideTargetX = (screenWidth >> 1) - (rollerWidth >> 1);
 		}// end if

@@ -126,6 +126,12 @@ public class RulesTest {
         call("decideTurn");
         assertEquals(0, g.actionArgA);
         assertEquals(5, g.actionKind);
+        hand(1, 101);
+        hand(2, id(1, 0), id(2, 0));
+        g.direction2 = 0;
+        call("decideTurn");
+        assertEquals("a lone +4 against a seat on two cards", 101, g.actionArgA);
+        assertTrue("its colour is 0-3", g.actionArgB >= 0 && g.actionArgB <= 3);
     }
 
     /** Seat 0 plays a card on a red 5; returns the seat that then has the turn. */

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,7 +58,7 @@ public class GameRulesTest {
         assertEquals(0, g.boardCells[10] | g.boardCells[2]);
     }
 
-    /** Eight blocks leave a gold piece that joins any colour and doubles; an emptied board gives 5000 and ends the level. */
+    /** Eight blocks leave a gold piece whose blocks fly outward, that joins any colour and doubles; an emptied board gives 5000 and ends the level. */
     @Test
     public void goldPieceThenBonusEndsLevel() {
         int[] cells = new int[20];
@@ -71,6 +72,16 @@ public class GameRulesTest {
         cells[19] = b(3, 3);
         GameState g = board(cells);
         g.handleKey(-24);
+        for (int i = 0; i < 200 && g.mode != 5; i++) {
+            g.update();
+        }
+        g.update();
+        Image shot = Image.createImage(240, 320);
+        c.imageBank.paintGame(shot.getGraphics(), g, true);
+        int[] pixel = new int[1];
+        int x = 20 + g.fallingCells[0] % 10 * 20, y = 247 - g.fallingCells[0] / 10 * 22;
+        shot.getRGB(pixel, 0, 1, x + 10, y - 6, 1, 1);
+        assertTrue("its blocks fly out from its cell, one step up after one tick", (pixel[0] & 0xFFFFFF) != 0);
         run(g);
         assertEquals(64, g.next);
         assertEquals(1, g.goldCreated);
