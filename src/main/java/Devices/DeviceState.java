@@ -19,7 +19,7 @@ public abstract class DeviceState extends GameCanvas {
     /** Sound level, 0 is off. */
     public static int volume;
     public static boolean soundAvailable;
-    /** Sound ids that loadImages loads; null means all of them. */
+    /** Sound ids that loadSounds loads; null means all of them. */
     public static int[] resourceIds;
     public boolean vibrationEnabled;
     static byte[][] sounds = new byte[18][];
@@ -34,7 +34,7 @@ public abstract class DeviceState extends GameCanvas {
     /**
      * Reads the sounds /sounds/<id>.wav of pack 3; each one read counts one loading step.
      */
-    public void loadImages(int pack, int count) {
+    public void loadSounds(int pack, int count) {
         for (int i = 0; i < (resourceIds == null ? count : resourceIds.length); i++) {
             int id = resourceIds == null ? i : resourceIds[i];
             try {

@@ -18,7 +18,7 @@ public abstract class GameScreen extends DeviceState implements Runnable {
     public int screenWidth;
     public int screenHeight;
     public BitmapFont[] fonts;
-    public NavigationBar navBar;
+    public TextRenderer textRenderer;
     public static int currentState;
     public int previousState;
     /** Id of the timer whose tick (key -4) is being handled. */
@@ -77,7 +77,7 @@ public abstract class GameScreen extends DeviceState implements Runnable {
     }
 
     /** Sets the label ids of the left and right soft keys, -1 for none. */
-    public void setState(int left, int right) {
+    public void setSoftKeys(int left, int right) {
     }
 
     /** Starts or restarts a timer that sends key -4 every periodMs. */

@@ -18,16 +18,16 @@ public class Menu {
     public boolean visible = true;
     private int[] ids;
     private BitmapFont font;
-    private NavigationBar renderer;
+    private TextRenderer renderer;
     private int x, y, w, h, style, textColor, fillColor, borderColor, highlight;
     private boolean centred;
 
-    public Menu(String[][] items, int[] ids, BitmapFont font, NavigationBar renderer, int x, int y, int w, int h,
+    public Menu(String[][] items, int[] ids, BitmapFont font, TextRenderer renderer, int x, int y, int w, int h,
             boolean centred, int style, int textColor, int fillColor, int borderColor) {
         this(items.length, items, ids, font, renderer, x, y, w, h, centred, style, textColor, fillColor, borderColor);
     }
 
-    public Menu(int count, String[][] items, int[] ids, BitmapFont font, NavigationBar renderer, int x, int y, int w,
+    public Menu(int count, String[][] items, int[] ids, BitmapFont font, TextRenderer renderer, int x, int y, int w,
             int h, boolean centred, int style, int textColor, int fillColor, int borderColor) {
         this.items = new String[count][];
         this.ids = new int[count];

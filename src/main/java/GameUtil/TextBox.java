@@ -10,11 +10,11 @@ public class TextBox {
     public int selectedIndex = -1;
     private String[] lines;
     private BitmapFont font;
-    private NavigationBar renderer;
+    private TextRenderer renderer;
     private int x, y, w, h, top;
     private boolean centred;
 
-    public TextBox(String text, BitmapFont font, NavigationBar renderer, int x, int y, int w, int h, boolean centred) {
+    public TextBox(String text, BitmapFont font, TextRenderer renderer, int x, int y, int w, int h, boolean centred) {
         Vector v = new Vector();
         for (int start = 0, end, brk, n = text.length(); start < n; ) {
             for (end = start, brk = -1; end < n && text.charAt(end) != '\n'

@@ -15,11 +15,11 @@ public class TextInput {
     public int fillColor = 0xffcccccc;
     public int borderColor = 0xff000000;
     private BitmapFont font;
-    private NavigationBar renderer;
+    private TextRenderer renderer;
     private int maxLength, x, y, w, h, lastKey, tap;
     private long lastTime;
 
-    public TextInput(int mode, int minLength, int maxLength, BitmapFont font, NavigationBar renderer, int x, int y,
+    public TextInput(int mode, int minLength, int maxLength, BitmapFont font, TextRenderer renderer, int x, int y,
             int w, int h) {
         this.maxLength = maxLength;
         this.font = font;

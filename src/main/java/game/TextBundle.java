@@ -10,8 +10,8 @@ import java.io.IOException;
 public final class TextBundle {
     // set before any language is loaded
     public static String defaultVersion = "v1.0";
-    public static String[][] pauseMenu = {{"English"}, {"Fran\u00e7ais"}, {"Italiano"}, {"Deutsch"}, {"Espa\u00f1ol"}, {"Portugu\u00eas"}};
-    public static int[] pauseMenuIds = {0, 1, 2, 3, 4, 5};
+    public static String[][] languageNames = {{"English"}, {"Fran\u00e7ais"}, {"Italiano"}, {"Deutsch"}, {"Espa\u00f1ol"}, {"Portugu\u00eas"}};
+    public static int[] languageIds = {0, 1, 2, 3, 4, 5};
     public static String storeName = "SaveGame";
     public static String emptyName = "-";
     public static int[] mainMenuIds = {0, 2, 3, 4, 5, 7};
@@ -31,8 +31,8 @@ public final class TextBundle {
     public static String targetTitle, targetPrompt, targetHint, pickerTitle, pickerCardTitle, namePrompt, nameSuffix;
     public static String seatTwoLabel, seatThreeLabel, seatFourLabel, inactivePrefix, pickHint, pickFooter;
     public static String[] firstMenuItem, toggleMenuItem, middleMenuItem, lastMenuItem;
-    public static String stateLabel0, stateLabel1, stateLabel2, stateLabel3, stateLabel4, stateLabel5, stateLabel6;
-    public static String stateLabel7, stateLabel8, stateLabel9, stateLabel10, stateLabel11, stateLabel12;
+    public static String okLabel, backLabel, exitLabel, yesLabel, noLabel, cancelLabel, menuLabel;
+    public static String nextLabel, drawLabel, playLabel, passLabel, callLabel, resetLabel;
     public static String confirmTitle, confirmLine1, confirmLine2, confirmLine3, imageDialogTitle, imageDialogCaption;
     public static String fourCardsTitle, twoCardsTitle, cardsShownText, noCardsText, cardNoticeText;
     public static String resultsTitle, pointsHeader, scoreHeader, messageTitle, valuePrefix, valueSuffix, messageFooter;
@@ -60,9 +60,9 @@ public final class TextBundle {
             namePrompt = s(); nameSuffix = s();
             seatTwoLabel = s(); seatThreeLabel = s(); seatFourLabel = s(); inactivePrefix = s(); pickHint = s(); pickFooter = s();
             firstMenuItem = a(); toggleMenuItem = a(); middleMenuItem = a(); lastMenuItem = a();
-            stateLabel0 = s(); stateLabel1 = s(); stateLabel2 = s(); stateLabel3 = s(); stateLabel4 = s(); stateLabel5 = s();
-            stateLabel6 = s(); stateLabel7 = s(); stateLabel8 = s(); stateLabel9 = s(); stateLabel10 = s();
-            stateLabel11 = s(); stateLabel12 = s();
+            okLabel = s(); backLabel = s(); exitLabel = s(); yesLabel = s(); noLabel = s(); cancelLabel = s();
+            menuLabel = s(); nextLabel = s(); drawLabel = s(); playLabel = s(); passLabel = s();
+            callLabel = s(); resetLabel = s();
             confirmTitle = s(); confirmLine1 = s(); confirmLine2 = s(); confirmLine3 = s();
             imageDialogTitle = s(); imageDialogCaption = s();
             fourCardsTitle = s(); twoCardsTitle = s(); cardsShownText = s(); noCardsText = s(); cardNoticeText = s();

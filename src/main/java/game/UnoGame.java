@@ -18,7 +18,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -52,8 +51,8 @@ public final class UnoGame extends GameScreen {
     public boolean guestNamed;
     public boolean[] keyStates;
     public byte[] cardStyles;
-    public int lastCardIndex = -1;
-    public int lastSelection = -1;
+    public int savedSoftKeyLeft = -1;
+    public int savedSoftKeyRight = -1;
     public Image backgroundImage2;
     public Image moreGamesImage;
     public boolean gameOver;
@@ -65,15 +64,15 @@ public final class UnoGame extends GameScreen {
     String headerText;
     String helpText;
     String detailText;
-    int cursorX;
-    int cursorY;
+    int dialogSoftKeyLeft;
+    int dialogSoftKeyRight;
     public boolean dialogOpen;
     public boolean dialogActive;
     public TextBox dialog;
     public int dialogState;
     public boolean exitRequested;
-    public int lastStateCode;
-    public static int lastStateArg;
+    public int softKeyLeft;
+    public static int softKeyRight;
     public Image dialogImage;
     public Image messageBackground;
     public Image[] buildImages;
@@ -150,7 +149,6 @@ public final class UnoGame extends GameScreen {
     private static Runtime runtime = Runtime.getRuntime();
     private static long[] memorySamples;
 
-    // --- Constants / Text tables ---
     public static final String[][] exitTexts = {
             {"OK", "EXIT", "EXIT GAME", "Are you sure", "you want to", "exit?", "YES", "NO"},
             {"OK", "QUITTER", "QUITTER LA PARTIE", "Voulez-vous", "vraiment", "quitter ?", "OUI", "NON"},
@@ -176,7 +174,6 @@ public final class UnoGame extends GameScreen {
     int cheatLevel;
     public boolean cheatEnabled2 = false;
 
-    // --- Debug / Cheat Config ---
     public static boolean debugMode = false;
 
     int menuSelection = 0;
@@ -188,7 +185,6 @@ public final class UnoGame extends GameScreen {
     byte[] cardFlags = new byte[108];
 
     public boolean inAction = false;
-    // --- Game Logic ---
     int actionCount = 0;
     public boolean soundReady = false;
     public boolean isHidden = false;
@@ -263,12 +259,12 @@ public final class UnoGame extends GameScreen {
 
         // getAppProperty returns null when the descriptor has no such key, so cheatCode may be
         // null.
-        this.cheatCode = ((MIDlet) base).getAppProperty("cheat");
+        this.cheatCode = base.getAppProperty("cheat");
 
         // record free memory at startup
         memorySamples = new long[10];
         memorySamples[0] = runtime.freeMemory();
-        versionString = ((MIDlet) base).getAppProperty("MIDlet-Version");
+        versionString = base.getAppProperty("MIDlet-Version");
         // With a version of "1.4" the label becomes "v1.4". Without the property, the bundle's
         // default text is used.
         if (versionString == null) {
@@ -298,12 +294,11 @@ public final class UnoGame extends GameScreen {
             // nothing drawn outside it shows.
             super.graphics.setClip(0, 0, 240, 320);
 
-            // game init
-            lastStateCode = -1;
-            lastStateArg = -1;
+            softKeyLeft = -1;
+            softKeyRight = -1;
             textBuffer = new StringBuffer();
 
-            // -1 means no state has been entered yet. It is set before any goToState or setState
+            // -1 means no state has been entered yet. It is set before any goToState or setSoftKeys
             // call.
             GameScreen.currentState = -1;
             super.previousState = -1;
@@ -324,7 +319,6 @@ public final class UnoGame extends GameScreen {
                 cardNames[i2] = "-";
             }
 
-            // comm stuff
             threadWaiting = false;
             receiveBuffer = new byte[500];
             outBuffer = new ByteArrayOutputStream();
@@ -335,7 +329,7 @@ public final class UnoGame extends GameScreen {
             // 500 bytes.
             backupInput = input;
 
-            ((DeviceState) this).vibrationEnabled = false;
+            vibrationEnabled = false;
 
             // -1 means no animation is active. Each per-animation array holds 30 entries, so more
             // than 30 at once cannot be stored.
@@ -411,7 +405,7 @@ public final class UnoGame extends GameScreen {
             backImage = summus.blf.SpriteLoader.load(2, 4);
             messageBackground = summus.blf.SpriteLoader.load(2, 3);
 
-            super.navBar = new GameUtil.NavigationBar(240, 320, 240, 25); // navigation bar
+            super.textRenderer = new GameUtil.TextRenderer(240, 320, 240, 25);
             super.fonts = new BitmapFont[6];
             super.fonts[0] = new BitmapFont("/Fonts/Arial8.lfn");
             // Index 1 shares the same font object as index 0. Index 5 is never set and stays null.
@@ -485,7 +479,7 @@ public final class UnoGame extends GameScreen {
                     return;
                 case 1: // '\001'
                 case 4: // '\004'
-                    setState(3, 4);
+                    setSoftKeys(3, 4);
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
@@ -493,14 +487,14 @@ public final class UnoGame extends GameScreen {
                     try {
                         if (GameScreen.moreGamesUrl.equals("null")) {
                             moreGamesImage = Image.createImage(GameScreen.moreGamesImagePath);
-                            setState(-1, 1);
+                            setSoftKeys(-1, 1);
                         }
                     } catch (Exception e3) {
                         moreGamesImage = null;
                     }
                     return;
                 case 2: // '\002'
-                    setState(0, 2);
+                    setSoftKeys(0, 2);
                     String[][] strArr1 = new String[2][1];
 
                     if (playerNames[0] == null) {
@@ -514,13 +508,13 @@ public final class UnoGame extends GameScreen {
 
                     strArr1[1][0] = TextBundle.switchPlayerLabel;
                     int[] ids = {0, 1};
-                    menu = new Menu(strArr1, ids, super.fonts[3], super.navBar, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
+                    menu = new Menu(strArr1, ids, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
                 case 9: // '\t'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     saveOptions(true);
                     int[] num = new int[5];
                     String[][] menuItem = new String[5][];
@@ -548,7 +542,7 @@ public final class UnoGame extends GameScreen {
 
                     // Only the first idx entries of menuItem and num are used. The unused tail
                     // stays null.
-                    menu = new Menu(idx, menuItem, num, super.fonts[3], super.navBar, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
+                    menu = new Menu(idx, menuItem, num, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     menu.toggleMode = true;
 
@@ -563,7 +557,7 @@ public final class UnoGame extends GameScreen {
 
                     int soundIdx = menu.indexOfId(1);
                     if (checkLoaded()) {
-                        if (!((DeviceState) this).vibrationEnabled) {
+                        if (!vibrationEnabled) {
                             menu.values[soundIdx] = 0;
                         } else {
                             menu.values[soundIdx] = 1;
@@ -591,7 +585,7 @@ public final class UnoGame extends GameScreen {
                     runLoadingDelay();
                     return;
                 case 5: // '\005'
-                    setState(0, 2);
+                    setSoftKeys(0, 2);
                     // The first time this state is entered, playerNames[0] is taken from
                     // playerName. Entering as the guest name sets guestNamed, which later clears
                     // stats and blocks the continue entry.
@@ -608,7 +602,7 @@ public final class UnoGame extends GameScreen {
                         iArr = TextBundle.mainMenuIds;
                         strArr = TextBundle.mainMenu;
                     }
-                    menu = new Menu(strArr, iArr, super.fonts[3], super.navBar, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
+                    menu = new Menu(strArr, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     // menuChoice restores the highlighted item once, then resets to 0, so later
                     // visits start at the top.
@@ -622,10 +616,10 @@ public final class UnoGame extends GameScreen {
                     runLoadingDelay();
                     return;
                 case 26: // '\032'
-                    iArr = TextBundle.pauseMenuIds;
-                    strArr = TextBundle.pauseMenu;
-                    setState(0, 2);
-                    menu = new Menu(strArr, iArr, super.fonts[3], super.navBar, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
+                    iArr = TextBundle.languageIds;
+                    strArr = TextBundle.languageNames;
+                    setSoftKeys(0, 2);
+                    menu = new Menu(strArr, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     // savedChoice works the same way for the pause menu: it is used once, then
                     // reset.
@@ -638,12 +632,12 @@ public final class UnoGame extends GameScreen {
                     runLoadingDelay();
                     return;
                 case 3: // '\003'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     nameStep = 0;
                     // selectedSlot must be 0..3 to index cardStyles.
                     editStyle = cardStyles[selectedSlot];
                     loadCardImage(editStyle);
-                    cardPanel = new TextInput(2, 3, 12, super.fonts[1], super.navBar, 50, 69, 140, 16);
+                    cardPanel = new TextInput(2, 3, 12, super.fonts[1], super.textRenderer, 50, 69, 140, 16);
                     cardPanelShown = true;
                     cardPanel.position += 0;
                     cardPanel.editable = true;
@@ -653,32 +647,32 @@ public final class UnoGame extends GameScreen {
                     startGame();
                     return;
                 case 14: // '\016'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     cardPanelShown = false;
                     slotStep = 0;
                     slotStyle = cardStyles[selectedSlot];
                     slotEnabled = keyStates[selectedSlot];
                     loadCardImage(slotStyle);
-                    cardPanel = new TextInput(2, 3, 8, super.fonts[1], super.navBar, 70, 120, 100, 16);
+                    cardPanel = new TextInput(2, 3, 8, super.fonts[1], super.textRenderer, 70, 120, 100, 16);
                     cardPanel.position += 0;
                     cardPanel.editable = false;
                     cardPanel.text = playerNames[selectedSlot];
                     return;
                 case 11: // '\013'
-                    setState(-1, 1);
+                    setSoftKeys(-1, 1);
                     // maxPlayers holds the chosen help topic id here. It indexes helpTexts, and
                     // state 7 uses it to highlight that topic again.
                     maxPlayers = menu.selectedId();
                     menu = null;
-                    overlay = new TextBox(TextBundle.helpTexts[maxPlayers], super.fonts[3], super.navBar, 20, 32, 200, 260, false);
+                    overlay = new TextBox(TextBundle.helpTexts[maxPlayers], super.fonts[3], super.textRenderer, 20, 32, 200, 260, false);
                     overlay.scrollable = false;
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
                 case 7: // '\007'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     iArr = new int[]{0, 1, 2, 3};
-                    menu = new Menu(TextBundle.helpTopics, iArr, super.fonts[3], super.navBar, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
+                    menu = new Menu(TextBundle.helpTopics, iArr, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     menu.select(maxPlayers);
                     // Reset after restoring the selection, so it only affects the return from
@@ -688,7 +682,7 @@ public final class UnoGame extends GameScreen {
                     runLoadingDelay();
                     return;
                 case 10: // '\n'
-                    setState(-1, 1);
+                    setSoftKeys(-1, 1);
                     return;
                 case 8: // '\b'
                     // A guest's stats are zeroed before each game starts.
@@ -702,14 +696,14 @@ public final class UnoGame extends GameScreen {
                         maxStreak = 0;
                         minStreak = 0;
                     }
-                    setState(12, 1);
+                    setSoftKeys(12, 1);
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
                 case 15: // '\017'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     iArr = new int[]{0, 1, 2, 3};
-                    menu = new Menu(TextBundle.newGameMenu, iArr, super.fonts[3], super.navBar, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
+                    menu = new Menu(TextBundle.newGameMenu, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     menu.select(option);
                     // Item id 1 is enabled only when a saved record exists and the player is not
@@ -749,12 +743,12 @@ public final class UnoGame extends GameScreen {
                 case 22: // '\026'
                     return;
                 case 23: // '\027'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     slotStyle = cardStyles[0];
                     loadCardImage(slotStyle);
                     return;
                 case 13: // '\r'
-                    setState(0, 1);
+                    setSoftKeys(0, 1);
                     clearCardImages();
 
                     loadPlayerImage(0, cardStyles[0]);
@@ -766,7 +760,7 @@ public final class UnoGame extends GameScreen {
                     // A snapshot taken on entry, so the earlier difficulty is still available
                     // after changes made in this state.
                     savedDifficulty = difficulty;
-                    setState(0, 5);
+                    setSoftKeys(0, 5);
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
@@ -894,19 +888,19 @@ public final class UnoGame extends GameScreen {
     }
 
     /**
-     * Records the state and argument before passing them on. lastStateArg is static, so every
+     * Records the soft key labels before passing them on. softKeyRight is static, so every
      * instance shares it.
      */
-    public final void setState(int state, int arg) {
-        this.lastStateCode = state;
-        UnoGame.lastStateArg = arg;
+    public final void setSoftKeys(int left, int right) {
+        this.softKeyLeft = left;
+        UnoGame.softKeyRight = right;
 
-        super.setState(state, arg);
+        super.setSoftKeys(left, right);
     }
 
-    private void setCursorPosition(int x, int y) {
-        this.cursorX = x;
-        this.cursorY = y;
+    private void setDialogSoftKeys(int left, int right) {
+        this.dialogSoftKeyLeft = left;
+        this.dialogSoftKeyRight = right;
 
     }
 
@@ -919,13 +913,13 @@ public final class UnoGame extends GameScreen {
         synchronized (lock) {
             lock.notify();
         }
-        ((UnoBase) ((DeviceState) this).midlet).quitApp();
+        ((UnoBase) midlet).quitApp();
     }
 
     public final boolean handleKeyPress(int key) {
         boolean result = false;
         // While a dialog in state 2 is open, it takes every key unless the game is in state 18 or
-        // 12. -24 or -1 quits, -3 or -2 returns to lastCardIndex/lastSelection, and every key
+        // 12. -24 or -1 quits, -3 or -2 returns to savedSoftKeyLeft/savedSoftKeyRight, and every key
         // returns true.
         if (dialogOpen && dialogState == 2 && GameScreen.currentState != 18 && GameScreen.currentState != 12) {
             switch (key) {
@@ -940,7 +934,7 @@ public final class UnoGame extends GameScreen {
                 case -2:
                     dialogOpen = false;
                     dialogState = 0;
-                    setState(lastCardIndex, lastSelection);
+                    setSoftKeys(savedSoftKeyLeft, savedSoftKeyRight);
                     break;
 
                 case 37:
@@ -954,7 +948,7 @@ public final class UnoGame extends GameScreen {
                     dialogOpen = false;
                     dialogState = 0;
                     try {
-                        ((DeviceState) this).midlet.platformRequest(GameScreen.moreGamesUrl);
+                        midlet.platformRequest(GameScreen.moreGamesUrl);
                     } catch (Exception ex) {
                     }
                     quit(true);
@@ -964,7 +958,7 @@ public final class UnoGame extends GameScreen {
                 case -2:
                     dialogOpen = false;
                     dialogState = 0;
-                    setState(lastCardIndex, lastSelection);
+                    setSoftKeys(savedSoftKeyLeft, savedSoftKeyRight);
                     break;
 
                 case 37:
@@ -1392,7 +1386,7 @@ menuKeys:
                 // In state 9, a card id of 101 or more waits in gameOver3 for a direction key
                 // before it is played; a lower id is played at once. Keys -23, -22, -21 and -20
                 // then pass 0, 1, 3 and 2 as the last setActionState argument.
-                if (lastStateCode == 9)
+                if (softKeyLeft == 9)
                     if (players[activePlayer].cards[cursorIndex] >= 101)
                     {
                         gameOver3 = true;
@@ -1400,16 +1394,16 @@ menuKeys:
                     {
                         clearSkip();
                         activeIndex = -1;
-                        setState(-1, -1);
+                        setSoftKeys(-1, -1);
                         // The card is read before it is removed, so the id sent is the selected
                         // one.
                         byte card = players[activePlayer].cards[cursorIndex];
                         removeCardFromHand(card);
                         setActionState(4, card, 0);
                     }
-                if (effectFive && lastStateCode == 3)
+                if (effectFive && softKeyLeft == 3)
                 {
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     activeIndex = -1;
                     effectFive = false;
                     resetRound();
@@ -1422,7 +1416,7 @@ menuKeys:
                 {
                     clearSkip();
                     activeIndex = -1;
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 0);
@@ -1435,7 +1429,7 @@ menuKeys:
                 {
                     clearSkip();
                     activeIndex = -1;
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 1);
@@ -1456,7 +1450,7 @@ menuKeys:
                 {
                     clearSkip();
                     activeIndex = -1;
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 3);
@@ -1475,7 +1469,7 @@ menuKeys:
                 {
                     clearSkip();
                     activeIndex = -1;
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 2);
@@ -1496,7 +1490,7 @@ menuKeys:
                         barCount--;
                     if (barCount == -1)
                     {
-                        setState(-1, -1);
+                        setSoftKeys(-1, -1);
                         activeIndex = -1;
                         clearSkip();
                     }
@@ -1526,7 +1520,7 @@ menuKeys:
                         {
                             stopTimer(4);
                             effectFive = false;
-                            setState(-1, -1);
+                            setSoftKeys(-1, -1);
                             clearEffects();
                             return true;
                         }
@@ -1629,22 +1623,22 @@ menuKeys:
                     return true;
                 if (gameOver3)
                     return true;
-                // lastStateArg is static, so every instance shares its value.
-                if (lastStateArg == 8)
+                // softKeyRight is static, so every instance shares its value.
+                if (softKeyRight == 8)
                 {
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     activeIndex = -1;
                     clearSkip();
                     setActionState(5, 0, 0);
                 }
-                if (lastStateArg == 10)
+                if (softKeyRight == 10)
                 {
-                    setState(-1, -1);
+                    setSoftKeys(-1, -1);
                     activeIndex = -1;
                     clearSkip();
                     setActionState(6, 0, 0);
                 }
-                if (effectFive && lastStateArg == 4)
+                if (effectFive && softKeyRight == 4)
                     goToState(5, true);
                 return true;
 
@@ -2557,7 +2551,7 @@ menuKeys:
         effectFive = true;
         activeIndex = activePlayer;
         // This handler sets soft keys 3 and 4 instead of changing the screen.
-        setState(3, 4);
+        setSoftKeys(3, 4);
         delayTicks = delay;
         startTimer(4, 1000);
     }
@@ -2637,7 +2631,7 @@ menuKeys:
             ++GameScreen.loadingStep;
             this.refresh();
 
-            this.loadImages(3, 18);
+            this.loadSounds(3, 18);
             this.blankCard = SpriteLoader.load(0, 0);
             ++GameScreen.loadingStep;
             this.refresh();
@@ -2758,9 +2752,9 @@ menuKeys:
         if (this.menu != null) {
             this.menu.paint(this.graphics);
         }
-        // Soft keys 0 and 2 are set only when both lastStateCode and lastStateArg are -1.
-        if (lastStateArg == -1 && this.lastStateCode == -1) {
-            this.setState(0, 2);
+        // Soft keys 0 and 2 are set only when both softKeyLeft and softKeyRight are -1.
+        if (softKeyRight == -1 && this.softKeyLeft == -1) {
+            this.setSoftKeys(0, 2);
         }
         this.graphics.translate(0, -20);
         this.drawButtons();
@@ -2818,23 +2812,23 @@ menuKeys:
             this.paintMessageBox();
             FontUtil.configure(this.fonts[3], this.messageHeader, 16777216);
             FontUtil.configure(this.fonts[3], this.messageHeader, 0);
-            this.navBar.drawString(this.graphics, this.fonts[3], this.messageHeader, 120, 73, 16842752, -1);
+            this.textRenderer.drawString(this.graphics, this.fonts[3], this.messageHeader, 120, 73, 16842752, -1);
             // A dialog takes the place of the three text lines; the header is drawn either way.
             if (this.dialog != null) {
                 this.dialog.paint(this.graphics);
             } else {
                 if (this.headerText != null) {
-                    this.navBar.drawString(this.graphics, this.fonts[3], this.headerText, 120, 106, 65536, -1);
+                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.headerText, 120, 106, 65536, -1);
                 }
                 if (this.helpText != null) {
-                    this.navBar.drawString(this.graphics, this.fonts[3], this.helpText, 120, 121, 65536, -1);
+                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.helpText, 120, 121, 65536, -1);
                 }
                 if (this.detailText != null) {
-                    this.navBar.drawString(this.graphics, this.fonts[3], this.detailText, 120, 136, 65536, -1);
+                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.detailText, 120, 136, 65536, -1);
                 }
             }
             this.drawButtons();
-            this.setState(this.cursorX, this.cursorY);
+            this.setSoftKeys(this.dialogSoftKeyLeft, this.dialogSoftKeyRight);
         }
         catch (Exception ex) {}
     }
@@ -2881,34 +2875,34 @@ menuKeys:
 
     private void paintPlayerPicker() {
         this.drawBackground();
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[0], 120, 50, 16842752, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[0], 120, 50, 16842752, -1);
         // Each line's own offset is undone right after it. The first 25 is undone by the final
         // -25, so drawButtons sees no net shift.
         this.graphics.translate(0, 25);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[1], 120, 46, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[1], 120, 46, 65536, -1);
         this.graphics.translate(0, 7);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[2], 120, 60, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[2], 120, 60, 65536, -1);
         this.graphics.translate(0, -7);
         this.graphics.translate(0, 10);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[3], 120, 74, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[3], 120, 74, 65536, -1);
         this.graphics.translate(0, -10);
         this.graphics.translate(0, 15);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[4], 120, 88, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[4], 120, 88, 65536, -1);
         this.graphics.translate(0, -15);
         this.graphics.translate(0, 15);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[5], 120, 118, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[5], 120, 118, 65536, -1);
         this.graphics.translate(0, -15);
         this.graphics.translate(0, 20);
-        this.navBar.drawString(this.graphics, this.fonts[3], this.lastName, 120, 134, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], this.lastName, 120, 134, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 20);
-        this.navBar.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[7], 120, 170, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[7], 120, 170, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 20);
-        this.navBar.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[8], 120, 185, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[8], 120, 185, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 23);
-        this.navBar.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[9], 120, 200, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[9], 120, 200, 65536, -1);
         this.graphics.translate(0, -23);
         this.graphics.translate(0, -25);
         this.drawButtons();
@@ -2917,12 +2911,12 @@ menuKeys:
     private void paintScores() {
         this.drawBackground();
         this.drawCardBacks();
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[3], 40, 70, 0, -1);
-        this.navBar.drawString(this.graphics, this.fonts[3], Integer.toString(this.playerWins), 190, 70, 524288, -1);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[4], 40, 90, 0, -1);
-        this.navBar.drawString(this.graphics, this.fonts[3], Integer.toString(this.lossesTotal), 190, 90, 524288, -1);
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[2], 40, 110, 0, -1);
-        this.navBar.drawString(this.graphics, this.fonts[3], Integer.toString(this.draws), 190, 110, 524288, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[3], 40, 70, 0, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.playerWins), 190, 70, 524288, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[4], 40, 90, 0, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.lossesTotal), 190, 90, 524288, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[2], 40, 110, 0, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.draws), 190, 110, 524288, -1);
         this.drawButtons();
     }
 
@@ -2978,7 +2972,7 @@ menuKeys:
     private void paintTitle() {
         this.drawBackground();
         this.drawCardBacks();
-        this.navBar.drawString(this.graphics, this.fonts[3], TextBundle.titleText, 120, 80, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.titleText, 120, 80, 65536, -1);
         this.drawButtons();
     }
 
@@ -3114,7 +3108,7 @@ menuKeys:
                         GameScreen.drawRegion(graphics, faceImage, 44, 6, 18, 15, 0, countX, badgeY, 20);
                         badgeY += 2;
                         fonts[0].color = -16777216;
-                        navBar.drawString(graphics, fonts[0], Integer.toString(cardCount), countX + 9, badgeY, 65536);
+                        textRenderer.drawString(graphics, fonts[0], Integer.toString(cardCount), countX + 9, badgeY, 65536);
                     }
                     int plateX = CardTable.plateX[slot];
                     int plateY = CardTable.plateY[slot];
@@ -3133,9 +3127,9 @@ menuKeys:
                     int nameY = CardTable.nameY[slot];
                     // With displayMode 1 the plate shows the seat's score in place of its name.
                     if (displayMode == 1) {
-                        navBar.drawString(graphics, fonts[0], Integer.toString(players[seat].totalScore), plateX + 30, nameY, 65536, nameColor);
+                        textRenderer.drawString(graphics, fonts[0], Integer.toString(players[seat].totalScore), plateX + 30, nameY, 65536, nameColor);
                     } else {
-                        navBar.drawString(graphics, fonts[0], cardNames[seat], plateX + 30, nameY, 65536, nameColor);
+                        textRenderer.drawString(graphics, fonts[0], cardNames[seat], plateX + 30, nameY, 65536, nameColor);
                     }
                     graphics.translate(0, 13);
                 }
@@ -3195,9 +3189,9 @@ menuKeys:
                 GameScreen.drawRegion(graphics, faceImage, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
                 int nameY = CardTable.nameY[3];
                 if (displayMode == 1) {
-                    navBar.drawString(graphics, fonts[0], Integer.toString(players[ownSeat].totalScore), plateX + 30, nameY, 65536, nameColor);
+                    textRenderer.drawString(graphics, fonts[0], Integer.toString(players[ownSeat].totalScore), plateX + 30, nameY, 65536, nameColor);
                 } else {
-                    navBar.drawString(graphics, fonts[0], cardNames[ownSeat], plateX + 30, nameY, 65536, nameColor);
+                    textRenderer.drawString(graphics, fonts[0], cardNames[ownSeat], plateX + 30, nameY, 65536, nameColor);
                 }
                 // The hand panel changes fill and border colour while it is the local seat's turn.
                 if (activeIndex == activePlayer) {
@@ -3212,9 +3206,9 @@ menuKeys:
                     graphics.drawRect(74, 183, 91, 48);
                 }
                 GameScreen.drawRegion(graphics, faceImage, 70, 21, 7, 5, 0, 114, 180, 20);
-                navBar.drawString(graphics, fonts[1], Integer.toString(players[activePlayer].totalScore), 226, 212, 65536, -1);
+                textRenderer.drawString(graphics, fonts[1], Integer.toString(players[activePlayer].totalScore), 226, 212, 65536, -1);
                 int handSize = players[ownSeat].cardCount;
-                navBar.drawString(graphics, fonts[1], Integer.toString(handSize), 226, 185, 65536, -16777216);
+                textRenderer.drawString(graphics, fonts[1], Integer.toString(handSize), 226, 185, 65536, -16777216);
                 // The hand is read while holding the lock on its cards array. Writers that lock
                 // the same array cannot change it partway through the draw.
                 synchronized (players[ownSeat].cards) {
@@ -3356,10 +3350,10 @@ menuKeys:
                     paintMessageBox();
                     leftSoftKey = 0;
                     rightSoftKey = 5;
-                    navBar.drawString(graphics, fonts[3], TextBundle.confirmTitle, 118, 72, 16842752, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.confirmLine1, 120, 108, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.confirmLine2, 120, 128, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.confirmLine3, 120, 148, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.confirmTitle, 118, 72, 16842752, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.confirmLine1, 120, 108, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.confirmLine2, 120, 128, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.confirmLine3, 120, 148, 65536, -1);
                 } else {
                     // Results keys are set before the image dialog check, so an open image dialog
                     // still clears them.
@@ -3373,10 +3367,10 @@ menuKeys:
                     }
                     if (gameOver3) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.imageDialogTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.imageDialogTitle, 120, 73, 16843008, -1);
                         if (dialogImage != null) {
                             GameScreen.drawRegion(graphics, dialogImage, 0, 0, 53, 53, 0, 92, 103, 20);
-                            navBar.drawString(graphics, fonts[3], TextBundle.imageDialogCaption, 118, 160, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.imageDialogCaption, 118, 160, 65536, -1);
                         }
                     }
                     // Only entries above 0 are drawn, packed left in 35 px steps. For example, {0,
@@ -3384,7 +3378,7 @@ menuKeys:
                     // here.
                     if (effectOne) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.fourCardsTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.fourCardsTitle, 120, 73, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 4; card++) {
                             curValue = seatColors[card];
@@ -3394,9 +3388,9 @@ menuKeys:
                             }
                         }
                         if (shown > 0) {
-                            navBar.drawString(graphics, fonts[3], TextBundle.cardsShownText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.cardsShownText, 120, 163, 65536, -1);
                         } else {
-                            navBar.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
                         }
                         leftSoftKey = 0;
                     }
@@ -3404,7 +3398,7 @@ menuKeys:
                     // from x 90 in 32 px steps.
                     if (effectThree) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.twoCardsTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.twoCardsTitle, 120, 73, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 2; card++) {
                             curValue = seatColors[card];
@@ -3414,34 +3408,34 @@ menuKeys:
                             }
                         }
                         if (shown > 0) {
-                            navBar.drawString(graphics, fonts[3], TextBundle.cardsShownText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.cardsShownText, 120, 163, 65536, -1);
                         } else {
-                            navBar.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
                         }
                         leftSoftKey = 0;
                     }
                     // This loop reuses count and needs all four players entries to be non-null.
                     if (challengeAllowed) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.resultsTitle, 120, 73, 16843008, -1);
-                        navBar.drawString(graphics, fonts[3], TextBundle.pointsHeader, 123, CardTable.resultPointsY[4], 16842752, -1);
-                        navBar.drawString(graphics, fonts[3], TextBundle.scoreHeader, 178, CardTable.resultScoreY[4], 16842752, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.resultsTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.pointsHeader, 123, CardTable.resultPointsY[4], 16842752, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.scoreHeader, 178, CardTable.resultScoreY[4], 16842752, -1);
                         for (count = 0; count < 4; count++) {
-                            navBar.drawString(graphics, fonts[1], resultNames[count], 39, CardTable.resultNameY[count], 0, -1);
-                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].roundScore), 123, CardTable.resultPointsY[count], 65536,
+                            textRenderer.drawString(graphics, fonts[1], resultNames[count], 39, CardTable.resultNameY[count], 0, -1);
+                            textRenderer.drawString(graphics, fonts[1], Integer.toString(players[count].roundScore), 123, CardTable.resultPointsY[count], 65536,
                                     -1);
-                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].totalScore), 178, CardTable.resultScoreY[count], 65536,
+                            textRenderer.drawString(graphics, fonts[1], Integer.toString(players[count].totalScore), 178, CardTable.resultScoreY[count], 65536,
                                     -1);
-                            navBar.drawString(graphics, fonts[1], resultNames[count], 39, CardTable.resultNameY[count], 0, -1);
-                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].roundScore), 123, CardTable.resultPointsY[count], 65536,
+                            textRenderer.drawString(graphics, fonts[1], resultNames[count], 39, CardTable.resultNameY[count], 0, -1);
+                            textRenderer.drawString(graphics, fonts[1], Integer.toString(players[count].roundScore), 123, CardTable.resultPointsY[count], 65536,
                                     -1);
-                            navBar.drawString(graphics, fonts[1], Integer.toString(players[count].totalScore), 178, CardTable.resultScoreY[count], 65536,
+                            textRenderer.drawString(graphics, fonts[1], Integer.toString(players[count].totalScore), 178, CardTable.resultScoreY[count], 65536,
                                     -1);
                         }
                     }
                     if (effectFive) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.messageTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.messageTitle, 120, 73, 16843008, -1);
                         textBuffer.setLength(0);
                         int shown = 0;
                         String name = playerNames[cursorY2];
@@ -3461,36 +3455,36 @@ menuKeys:
                             textBuffer.setLength(0);
                             textBuffer.append(name).append("..").append(TextBundle.nameSuffix);
                         }
-                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 113, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 113, 65536, -1);
                         textBuffer.setLength(0);
                         textBuffer.append(TextBundle.valuePrefix).append(rankValue).append(TextBundle.valueSuffix);
-                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 133, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 133, 65536, -1);
                         textBuffer.setLength(0);
                         textBuffer.append(TextBundle.messageFooter);
-                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 153, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 153, 65536, -1);
                     }
                     if (canUno) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.infoTitle, 120, 73, 16843008, -1);
-                        navBar.drawString(graphics, fonts[3], TextBundle.infoLine1, 120, 115, 65536, -1);
-                        navBar.drawString(graphics, fonts[3], TextBundle.infoLine2, 120, 135, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.infoTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.infoLine1, 120, 115, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.infoLine2, 120, 135, 16843008, -1);
                         leftSoftKey = 0;
                     }
                     if (effectSix) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
                         textBuffer.setLength(0);
                         // The notice names the seat in markerSeat, so that player entry must
                         // exist.
                         textBuffer.append(players[markerSeat].name).append(TextBundle.noticeNameSuffix);
-                        navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 100, 65536, -1);
-                        navBar.drawString(graphics, fonts[3], TextBundle.noticeLine1, 120, 120, 65536, -1);
-                        navBar.drawString(graphics, fonts[3], TextBundle.noticeLine2, 120, 140, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 100, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeLine1, 120, 120, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeLine2, 120, 140, 65536, -1);
                         leftSoftKey = 0;
                     }
                     if (effectSeven) {
                         paintMessageBox();
-                        navBar.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 2; card++) {
                             curValue = seatColors[card];
@@ -3500,9 +3494,9 @@ menuKeys:
                             }
                         }
                         if (shown > 0) {
-                            navBar.drawString(graphics, fonts[3], TextBundle.cardNoticeText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.cardNoticeText, 120, 163, 65536, -1);
                         } else {
-                            navBar.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
                         }
                         leftSoftKey = 0;
                     }
@@ -3513,25 +3507,25 @@ menuKeys:
                         graphics.fillRect(45, 202, 150, 22);
                         graphics.setColor(-16777216);
                         graphics.drawRect(45, 202, 150, 22);
-                        navBar.drawString(graphics, fonts[1], TextBundle.warningText, 120, 206, 65536, -256);
+                        textRenderer.drawString(graphics, fonts[1], TextBundle.warningText, 120, 206, 65536, -256);
                     }
                 }
             } else {
                 if (animating && menu != null) {
                     paintMessageBox();
-                    navBar.drawString(graphics, fonts[3], TextBundle.widgetTitle, 120, 72, 16842752, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.widgetTitle, 120, 72, 16842752, -1);
                     menu.paint(graphics);
                     leftSoftKey = 0;
                     rightSoftKey = 5;
                 }
                 if (awaitingInput) {
                     paintMessageBox();
-                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[1], 120, 72, 16842752, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[2], 120, 100, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[3], 120, 117, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[4], 120, 134, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[5], 120, 151, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.textPage[6], 120, 168, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[1], 120, 72, 16842752, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[2], 120, 100, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[3], 120, 117, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[4], 120, 134, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[5], 120, 151, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[6], 120, 168, 65536, -1);
                     leftSoftKey = 0;
                     rightSoftKey = 1;
                 }
@@ -3544,15 +3538,15 @@ menuKeys:
                 if (aiEnabled2) {
                     textBuffer.setLength(0);
                     textBuffer.append(players[activePlayer].name);
-                    navBar.drawString(graphics, fonts[3], textBuffer.toString(), 120, 71, 16843008, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.ownerLine1, 120, 104, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.ownerLine2, 120, 124, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 71, 16843008, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.ownerLine1, 120, 104, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.ownerLine2, 120, 124, 65536, -1);
                     leftSoftKey = -1;
                     rightSoftKey = -1;
                 } else {
-                    navBar.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
-                    navBar.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
                     drawnThisTurn = true;
                     leftSoftKey = -1;
                     rightSoftKey = -1;
@@ -3562,14 +3556,14 @@ menuKeys:
             // soft keys as they were.
             if (pauseRequested) {
                 paintMessageBox();
-                navBar.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
-                navBar.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
-                navBar.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
+                textRenderer.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
+                textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
+                textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
                 drawnThisTurn = true;
             }
             // With dialogOpen set, neither the key state nor the buttons are updated this frame.
             if (!dialogOpen) {
-                setState(leftSoftKey, rightSoftKey);
+                setSoftKeys(leftSoftKey, rightSoftKey);
                 drawButtons();
             }
             return;
@@ -3775,14 +3769,14 @@ menuKeys:
 					dialogActive = false;
 					dialogOpen = false;
 					dialogState = 0;
-					setState(0, 1);
+					setSoftKeys(0, 1);
 					return true;
 				case -4:
 					if (super.timerId == 4) {
 						dialogActive = false;
 						dialogOpen = false;
 						dialogState = 0;
-						setState(0, 1);
+						setSoftKeys(0, 1);
 						return true;
 					}
 					// A tick from another timer falls through to the -4 case below, which returns
@@ -3821,8 +3815,8 @@ menuKeys:
 						helpText = TextBundle.errorText;
 						detailText = null;
 						messageHeader = TextBundle.errorCaption;
-						setCursorPosition(0, -1);
-						setState(0, -1);
+						setDialogSoftKeys(0, -1);
+						setSoftKeys(0, -1);
 						dialog = null;
 						dialogOpen = true;
 						dialogActive = true;
@@ -3887,7 +3881,7 @@ menuKeys:
 				if (super.timerId == 4 && dialogActive) {
 					dialogActive = false;
 					dialogOpen = false;
-					setState(0, 1);
+					setSoftKeys(0, 1);
 					return true;
 				}
 				return false;
@@ -4361,13 +4355,13 @@ menuKeys:
 					savePlayers();
 					dialogOpen = false;
 					dialogState = 0;
-					setState(12, 1);
+					setSoftKeys(12, 1);
 					return true;
 				case -3:
 				case -2:
 					dialogOpen = false;
 					dialogState = 0;
-					setState(12, 1);
+					setSoftKeys(12, 1);
 					return true;
 				case 37:
 					return false;
@@ -4383,7 +4377,7 @@ menuKeys:
 				helpText = TextBundle.resetText;
 				detailText = TextBundle.resetDetail;
 				messageHeader = TextBundle.resetCaption;
-				setCursorPosition(3, 4);
+				setDialogSoftKeys(3, 4);
 				dialog = null;
 				dialogOpen = true;
 				return true;
@@ -4421,11 +4415,11 @@ menuKeys:
 						break;
 					case 1:
 						if (value == 0) {
-							((DeviceState) this).vibrationEnabled = false;
+							vibrationEnabled = false;
 							break;
 						}
-						((DeviceState) this).vibrationEnabled = true;
-						((DeviceState) this).vibrate();
+						vibrationEnabled = true;
+						vibrate();
 						break;
 					case 2:
 						super.optionLevel = value;
@@ -4523,7 +4517,7 @@ menuKeys:
 		}
 
 		// add title
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.optionsTitle, 120, 50,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.optionsTitle, 120, 50,
 				65536, 0xffffffff);
 
 		if (slotStep == 0) {
@@ -4541,10 +4535,10 @@ menuKeys:
 
 		// add text
 		if (slotEnabled) {
-			super.navBar.drawString(super.graphics, super.fonts[1], TextBundle.toggleOnText, 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[1], TextBundle.toggleOnText, 120,
 					71, 65536, 0xff000000);
 		} else {
-			super.navBar.drawString(super.graphics, super.fonts[1],
+			super.textRenderer.drawString(super.graphics, super.fonts[1],
 					TextBundle.toggleOffText, 120, 71, 65536,
 					0xff000000);
 		}
@@ -4555,10 +4549,10 @@ menuKeys:
 		}
 
 		// add title
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.optionsSubtitle, 120, 100,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.optionsSubtitle, 120, 100,
 				65536, 0xffffffff);
 
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardStyleTitle, 120, 150,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardStyleTitle, 120, 150,
 				65536, 0xffffffff);
 
 		if (slotStep == 2) {
@@ -4595,7 +4589,7 @@ menuKeys:
 		drawBackground();
 
 		// add title
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.slotTitle, 120, 65,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.slotTitle, 120, 65,
 				65536, 0xffffffff);
 
 		super.graphics.translate(0, 30);
@@ -4616,18 +4610,18 @@ menuKeys:
 			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 65, 75, 0, 89, 88, 20);
 
 			// text lines
-			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][0], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][0], 120,
 					195, 65536, 0xFFFFFFFF);
-			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][1], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][1], 120,
 					210, 65536, 0xFFFFFFFF);
 		} else if (blankCard != null) {
 			// card
 			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 89, 88, 20);
 
 			// draw text lines
-			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
 					195, 65536, 0xFFFFFFFF);
-			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
 					210, 65536, 0xFFFFFFFF);
 		}
 
@@ -4643,11 +4637,11 @@ menuKeys:
 
 		// add text lines
 		super.graphics.translate(0, 18);
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.targetTitle, 120, 50,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.targetTitle, 120, 50,
 				65536, 0xffffffff);
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.targetPrompt, 120, 69,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.targetPrompt, 120, 69,
 				65536, 0xffffffff);
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.targetHint, 120, 80,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.targetHint, 120, 80,
 				65536, 0xffffffff);
 		// Each translate is undone before the next block and before drawButtons, so buttons are
 		// drawn in screen coordinates.
@@ -4659,7 +4653,7 @@ menuKeys:
 		super.graphics.setColor(0xff000000);
 		super.graphics.drawRect(90, 90, 60, 20);
 
-		super.navBar.drawString(super.graphics, super.fonts[3], Integer.toString(targetScore), 120, 92,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], Integer.toString(targetScore), 120, 92,
 				65536, 0xffffffff);
 
 		// arrows
@@ -4683,7 +4677,7 @@ menuKeys:
 		// add title
 		cardPanel.fillColor = 0xffcccccc;
 		cardPanel.borderColor = 0xff000000;
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickerTitle, 120, 50,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.pickerTitle, 120, 50,
 				65536, 0xffffffff);
 
 		// highlight the box
@@ -4697,7 +4691,7 @@ menuKeys:
 			cardPanel.paint(super.graphics);
 		}
 
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickerCardTitle, 120, 118,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.pickerCardTitle, 120, 118,
 				65536, 0xffffffff);
 		if (nameStep == 2) {
 			super.graphics.setColor(0xffaaaaaa);
@@ -4724,19 +4718,19 @@ menuKeys:
 		if (buildImages[0] != null) {
 			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 58, 75, 0, 91, 139, 20);
 
-			super.navBar.drawString(super.graphics, super.fonts[3],
+			super.textRenderer.drawString(super.graphics, super.fonts[3],
 					TextBundle.cardDescriptions[editStyle][0], 120, 220,
 					65536, 0xFFFFFFFF);
-			super.navBar.drawString(super.graphics, super.fonts[3],
+			super.textRenderer.drawString(super.graphics, super.fonts[3],
 					TextBundle.cardDescriptions[editStyle][1], 120, 235,
 					65536, 0xFFFFFFFF);
 		} else if (blankCard != null) {
 			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 58, 75, 0, 91, 139, 20);
 
 			// draw text lines
-			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
 					220, 65536, 0xFFFFFFFF);
-			super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
 					235, 65536, 0xFFFFFFFF);
 		}
 
@@ -4750,7 +4744,7 @@ menuKeys:
 		drawCardBacks();
 
 		// add some text
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.namePrompt, 120, 80,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.namePrompt, 120, 80,
 				65536, 0xffffffff);
 
 		// Guests see the default name instead of the stored first name.
@@ -4763,7 +4757,7 @@ menuKeys:
 
 		str = new StringBuffer().append(str).append(TextBundle.nameSuffix)
 				.toString();
-		super.navBar.drawString(super.graphics, super.fonts[3], str, 120, 100,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 120, 100,
 				65536, 0xffffffff);
 		drawButtons();
 	}
@@ -4776,7 +4770,7 @@ menuKeys:
 		drawButtons();
 
 		// first player
-		super.navBar.drawString(super.graphics, super.fonts[3], fitName(playerNames[0]), 17, 64,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], fitName(playerNames[0]), 17, 64,
 				0, 0xffffffff);
 		if (buildImages[0] != null) {
 			// Thumbnails are 29x37 at x 208, stepping 40 pixels down per seat: y 52, 92, 132, 172.
@@ -4784,7 +4778,7 @@ menuKeys:
 		}
 
 		// second player, prefixed when not active
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.seatTwoLabel, 4, 104,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatTwoLabel, 4, 104,
 				0, 0xffffffff);
 		// The first seat is always shown plainly; seats 1 to 3 get inactivePrefix when their key
 		// state is off.
@@ -4794,14 +4788,14 @@ menuKeys:
 			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[1])
 					.toString();
 		}
-		super.navBar.drawString(super.graphics, super.fonts[3], str, 17, 104,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 17, 104,
 				0, 0xffffffff);
 		if (buildImages[1] != null) {
 			GameScreen.drawRegion(super.graphics, buildImages[1], 0, 0, 29, 37, 0, 208, 92, 20);
 		}
 
 		// third player
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.seatThreeLabel, 4, 144,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatThreeLabel, 4, 144,
 				0, 0xffffffff);
 		if (keyStates[2]) {
 			str = playerNames[2];
@@ -4809,14 +4803,14 @@ menuKeys:
 			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[2])
 					.toString();
 		}
-		super.navBar.drawString(super.graphics, super.fonts[3], str, 17, 144,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 17, 144,
 				0, 0xffffffff);
 		if (buildImages[2] != null) {
 			GameScreen.drawRegion(super.graphics, buildImages[2], 0, 0, 29, 37, 0, 208, 132, 20);
 		}
 
 		// fourth player
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.seatFourLabel, 4, 184,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatFourLabel, 4, 184,
 				0, 0xffffffff);
 		if (keyStates[3]) {
 			str = playerNames[3];
@@ -4824,16 +4818,16 @@ menuKeys:
 			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[3])
 					.toString();
 		}
-		super.navBar.drawString(super.graphics, super.fonts[3], str, 17, 184,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 17, 184,
 				0, 0xffffffff);
 		if (buildImages[3] != null) {
 			GameScreen.drawRegion(super.graphics, buildImages[3], 0, 0, 29, 37, 0, 208, 172, 20);
 		}
 
 		// hint lines
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickHint, 120, 215,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.pickHint, 120, 215,
 				65536, 0xffffffff);
-		super.navBar.drawString(super.graphics, super.fonts[3], TextBundle.pickFooter, 120, 232,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.pickFooter, 120, 232,
 				65536, 0xffffffff);
 	}
 
@@ -4851,7 +4845,7 @@ menuKeys:
 	private boolean loadOptions() {
 		// Defaults are set first, so a missing or unreadable store still leaves known values.
 		DeviceState.volume = 0;
-		((DeviceState) this).vibrationEnabled = false;
+		vibrationEnabled = false;
 		super.optionLevel = 0;
 		choiceMode = 2;
 
@@ -4869,7 +4863,7 @@ menuKeys:
 			// The read order must match the write order in saveOptions: byte, boolean, byte, byte,
 			// difficulty byte, level byte.
 			DeviceState.volume = dis.readByte();
-			((DeviceState) this).vibrationEnabled = dis.readBoolean();
+			vibrationEnabled = dis.readBoolean();
 			super.optionLevel = dis.readByte();
 			choiceMode = dis.readByte();
 			difficulty = dis.readByte();
@@ -4914,7 +4908,7 @@ menuKeys:
 			DataOutputStream dos = new DataOutputStream(baos);
 
 			dos.writeByte(DeviceState.volume);
-			dos.writeBoolean(((DeviceState) this).vibrationEnabled);
+			dos.writeBoolean(vibrationEnabled);
 			dos.writeByte(super.optionLevel);
 			dos.writeByte(choiceMode);
 			dos.writeByte(difficulty);
@@ -5093,7 +5087,7 @@ menuKeys:
 		menu = new Menu(
 				count, labels, // active items text
 				indices, // item indexes
-				super.fonts[3], super.navBar,
+				super.fonts[3], super.textRenderer,
 				30,
 				98, // dim
 				180,
@@ -5184,7 +5178,7 @@ menuKeys:
 
 			resetRound();
 
-			setState(-1, -1);
+			setSoftKeys(-1, -1);
 
 			prepareScreen();
 			gameOver = true;
@@ -5233,19 +5227,19 @@ menuKeys:
 			// Without a text bundle, labels come from the row of exitTexts for the selected menu
 			// item, which needs menu to be set; types 0, 2, 3 and 4 use columns 0, 1, 6 and 7.
 			if (textBundle != null) {
-				labelText = TextBundle.stateLabel0;
+				labelText = TextBundle.okLabel;
 			} else {
 				labelText = exitTexts[menu.selectedId()][0];
 			}
 			break;
 
 		case 1:
-			labelText = TextBundle.stateLabel1;
+			labelText = TextBundle.backLabel;
 			break;
 
 		case 2:
 			if (textBundle != null) {
-				labelText = TextBundle.stateLabel2;
+				labelText = TextBundle.exitLabel;
 			} else {
 
 				labelText = exitTexts[menu.selectedId()][1];
@@ -5254,7 +5248,7 @@ menuKeys:
 
 		case 3:
 			if (textBundle != null) {
-				labelText = TextBundle.stateLabel3;
+				labelText = TextBundle.yesLabel;
 			} else {
 				labelText = exitTexts[menu.selectedId()][6];
 			}
@@ -5262,42 +5256,42 @@ menuKeys:
 
 		case 4:
 			if (textBundle != null) {
-				labelText = TextBundle.stateLabel4;
+				labelText = TextBundle.noLabel;
 			} else {
 				labelText = exitTexts[menu.selectedId()][7];
 			}
 			break;
 
 		case 5:
-			labelText = TextBundle.stateLabel5;
+			labelText = TextBundle.cancelLabel;
 			break;
 
 		case 6:
-			labelText = TextBundle.stateLabel6;
+			labelText = TextBundle.menuLabel;
 			break;
 
 		case 7:
-			labelText = TextBundle.stateLabel7;
+			labelText = TextBundle.nextLabel;
 			break;
 
 		case 8:
-			labelText = TextBundle.stateLabel8;
+			labelText = TextBundle.drawLabel;
 			break;
 
 		case 9:
-			labelText = TextBundle.stateLabel9;
+			labelText = TextBundle.playLabel;
 			break;
 
 		case 10:
-			labelText = TextBundle.stateLabel10;
+			labelText = TextBundle.passLabel;
 			break;
 
 		case 11:
-			labelText = TextBundle.stateLabel11;
+			labelText = TextBundle.callLabel;
 			break;
 
 		case 12:
-			labelText = TextBundle.stateLabel12;
+			labelText = TextBundle.resetLabel;
 			break;
 
 		case 13:
@@ -5363,33 +5357,33 @@ menuKeys:
     // so it is restored even when drawing throws.
     graphics.translate(0, 59);
     try {
-      int opt0 = lastStateCode;
-      int opt1 = lastStateArg;
-      // While a dialog is open, the labels come from cursorX and cursorY, but whether each button
-      // shows still follows lastStateCode and lastStateArg.
+      int leftLabel = softKeyLeft;
+      int rightLabel = softKeyRight;
+      // While a dialog is open, the labels come from dialogSoftKeyLeft and dialogSoftKeyRight, but whether each button
+      // shows still follows softKeyLeft and softKeyRight.
       if (dialogOpen) {
-        opt0 = cursorX;
-        opt1 = cursorY;
+        leftLabel = dialogSoftKeyLeft;
+        rightLabel = dialogSoftKeyRight;
       }
 
-      if (lastStateCode >= 0) {
+      if (softKeyLeft >= 0) {
         graphics.setColor(0xffde00);
         graphics.fillRoundRect(1, 241, 97, 19, 10, 10);
         graphics.setColor(0x000000);
         graphics.drawRoundRect(1, 241, 97, 19, 10, 10);
-        setLabel(opt0);
+        setLabel(leftLabel);
         if (fonts[4] == null)
           System.out.println("Font Not Created");
-        navBar.drawString(graphics, fonts[0], labelText, 49, 244, 65536, -16777216);
+        textRenderer.drawString(graphics, fonts[0], labelText, 49, 244, 65536, -16777216);
       }
 
-      if (lastStateArg >= 0) {
+      if (softKeyRight >= 0) {
         graphics.setColor(0xffde00);
         graphics.fillRoundRect(141, 241, 97, 19, 10, 10);
         graphics.setColor(0x000000);
         graphics.drawRoundRect(141, 241, 97, 19, 10, 10);
-        setLabel(opt1);
-        navBar.drawString(graphics, fonts[1], labelText, 190, 244, 65536, -16777216);
+        setLabel(rightLabel);
+        textRenderer.drawString(graphics, fonts[1], labelText, 190, 244, 65536, -16777216);
       }
     } catch (Exception e) {
     }
@@ -7054,9 +7048,9 @@ menuKeys:
         this.helpText = moreGamesTexts[index][2];
         this.detailText = moreGamesTexts[index][3];
         this.messageHeader = moreGamesTexts[index][0];
-        this.lastCardIndex = this.lastStateCode;
-        this.lastSelection = lastStateArg;
-        setCursorPosition(3, 4);
+        this.savedSoftKeyLeft = this.softKeyLeft;
+        this.savedSoftKeyRight = softKeyRight;
+        setDialogSoftKeys(3, 4);
         this.dialog = null;
         this.dialogOpen = true;
         this.dialogState = 10;
@@ -7076,10 +7070,10 @@ menuKeys:
             detailText = exitTexts[menuType][5];
             messageHeader = exitTexts[menuType][2];
         }
-        lastCardIndex = lastStateCode;
-        lastSelection = lastStateArg;
-        setState(3, 4);
-        setCursorPosition(3, 4);
+        savedSoftKeyLeft = softKeyLeft;
+        savedSoftKeyRight = softKeyRight;
+        setSoftKeys(3, 4);
+        setDialogSoftKeys(3, 4);
         dialog = null;
         dialogOpen = true;
         dialogState = 2;

@@ -18,7 +18,7 @@ public class CardExitTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(g.dialogOpen);
         assertEquals(5, GameUtil.GameScreen.currentState);
-        assertEquals(2, UnoGame.lastStateArg);
+        assertEquals(2, UnoGame.softKeyRight);
         Phone.press(Phone.UP);
         Phone.press(Phone.SELECT);
         assertTrue(g.dialogOpen);

@@ -21,10 +21,10 @@ public class GameTest {
         assertTrue(g.players[0].cardCount >= 7);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return UnoGame.lastStateArg == 8;
+                return UnoGame.softKeyRight == 8;
             }
         }, 5000);
-        assertEquals("DRAW", TextBundle.stateLabel8);
+        assertEquals("DRAW", TextBundle.drawLabel);
         for (int i = 0; i < 8 && g.codeType != 1; i++) {
             Phone.press(Phone.RIGHT);
         }

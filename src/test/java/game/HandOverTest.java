@@ -38,7 +38,7 @@ public class HandOverTest {
         assertFalse(g.aiEnabled);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                if (game.activeIndex == first && UnoGame.lastStateArg > 0) {
+                if (game.activeIndex == first && UnoGame.softKeyRight > 0) {
                     Phone.press(Phone.RIGHT_SOFT);
                 }
                 return game.aiEnabled && game.activePlayer == 1 - first;

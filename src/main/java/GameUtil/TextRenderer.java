@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** Text renderer: draws a BitmapFont's text, one line per '\n'. */
-public class NavigationBar {
+public class TextRenderer {
 
-    public NavigationBar(int width, int height, int barWidth, int barHeight) {
+    public TextRenderer(int width, int height, int barWidth, int barHeight) {
     }
 
     public void drawString(Graphics g, BitmapFont f, String s, int x, int y, int flags) {
