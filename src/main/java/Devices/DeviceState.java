@@ -86,7 +86,7 @@ public abstract class DeviceState extends GameCanvas {
     }
 
     /** True when the phone can vibrate, as the phone of this build can. */
-    public boolean checkLoaded() {
+    public boolean canVibrate() {
         return true;
     }
 }

@@ -22,24 +22,24 @@ public final class TextBundle {
     public static String cardTile4Path = "/General/deck.png";
 
     public static String noPlayerLabel, playerPrefix, switchPlayerLabel, defaultName;
-    public static String[] vibrationItem, soundItem, levelItem, nameItem, doneItem, helpTexts;
+    public static String[] soundItem, vibrationItem, animationItem, playAsItem, avatarItem, helpTexts;
     public static String[][] mainMenu, mainMenuWithMore, helpTopics, newGameMenu, cardDescriptions;
     public static String errorTitle, errorText, errorCaption, resetTitle, resetText, resetDetail, resetCaption;
-    public static String[] helpLines, statLabels;
-    public static String titleText;
+    public static String[] aboutLines, statLabels;
+    public static String soundQuestion;
     public static String optionsTitle, toggleOnText, toggleOffText, optionsSubtitle, cardStyleTitle, slotTitle;
     public static String targetTitle, targetPrompt, targetHint, pickerTitle, pickerCardTitle, namePrompt, nameSuffix;
     public static String seatTwoLabel, seatThreeLabel, seatFourLabel, inactivePrefix, pickHint, pickFooter;
     public static String[] firstMenuItem, toggleMenuItem, middleMenuItem, lastMenuItem;
     public static String okLabel, backLabel, exitLabel, yesLabel, noLabel, cancelLabel, menuLabel;
     public static String nextLabel, drawLabel, playLabel, passLabel, callLabel, resetLabel;
-    public static String confirmTitle, confirmLine1, confirmLine2, confirmLine3, imageDialogTitle, imageDialogCaption;
-    public static String fourCardsTitle, twoCardsTitle, cardsShownText, noCardsText, cardNoticeText;
-    public static String resultsTitle, pointsHeader, scoreHeader, messageTitle, valuePrefix, valueSuffix, messageFooter;
-    public static String infoTitle, infoLine1, infoLine2, noticeTitle, noticeNameSuffix, noticeLine1, noticeLine2;
-    public static String warningText, widgetTitle;
-    public static String[] textPage;
-    public static String ownerLine1, ownerLine2, pauseTitle, pauseLine1, pauseLine2;
+    public static String confirmTitle, confirmLine1, confirmLine2, confirmLine3, colorPickTitle, colorPickHint;
+    public static String drawFourTitle, drawTwoTitle, cardsShownText, noCardsText, caughtCardsText;
+    public static String resultsTitle, pointsHeader, scoreHeader, gameOverTitle, valuePrefix, valueSuffix, messageFooter;
+    public static String skipTitle, skipLine1, skipLine2, caughtTitle, caughtNameSuffix, caughtLine1, caughtLine2;
+    public static String warningText, gameMenuTitle;
+    public static String[] keysPage;
+    public static String handOverLine1, handOverLine2, pauseTitle, pauseLine1, pauseLine2;
     public static String title, header, help, detail;
 
     private DataInputStream in;
@@ -48,12 +48,12 @@ public final class TextBundle {
         try {
             in = new DataInputStream(getClass().getResourceAsStream(path));
             noPlayerLabel = s(); playerPrefix = s(); switchPlayerLabel = s();
-            vibrationItem = a(); soundItem = a(); levelItem = a(); nameItem = a(); doneItem = a();
+            soundItem = a(); vibrationItem = a(); animationItem = a(); playAsItem = a(); avatarItem = a();
             defaultName = s();
             mainMenu = m(); mainMenuWithMore = m(); helpTopics = m(); helpTexts = a(); newGameMenu = m();
             errorTitle = s(); errorText = s(); errorCaption = s();
             resetTitle = s(); resetText = s(); resetDetail = s(); resetCaption = s();
-            helpLines = a(); statLabels = a(); titleText = s();
+            aboutLines = a(); statLabels = a(); soundQuestion = s();
             optionsTitle = s(); toggleOnText = s(); toggleOffText = s(); optionsSubtitle = s(); cardStyleTitle = s();
             slotTitle = s(); cardDescriptions = m();
             targetTitle = s(); targetPrompt = s(); targetHint = s(); pickerTitle = s(); pickerCardTitle = s();
@@ -64,14 +64,14 @@ public final class TextBundle {
             menuLabel = s(); nextLabel = s(); drawLabel = s(); playLabel = s(); passLabel = s();
             callLabel = s(); resetLabel = s();
             confirmTitle = s(); confirmLine1 = s(); confirmLine2 = s(); confirmLine3 = s();
-            imageDialogTitle = s(); imageDialogCaption = s();
-            fourCardsTitle = s(); twoCardsTitle = s(); cardsShownText = s(); noCardsText = s(); cardNoticeText = s();
+            colorPickTitle = s(); colorPickHint = s();
+            drawFourTitle = s(); drawTwoTitle = s(); cardsShownText = s(); noCardsText = s(); caughtCardsText = s();
             resultsTitle = s(); pointsHeader = s(); scoreHeader = s();
-            messageTitle = s(); valuePrefix = s(); valueSuffix = s(); messageFooter = s();
-            infoTitle = s(); infoLine1 = s(); infoLine2 = s();
-            noticeTitle = s(); noticeNameSuffix = s(); noticeLine1 = s(); noticeLine2 = s();
-            warningText = s(); widgetTitle = s(); textPage = a();
-            ownerLine1 = s(); ownerLine2 = s(); pauseTitle = s(); pauseLine1 = s(); pauseLine2 = s();
+            gameOverTitle = s(); valuePrefix = s(); valueSuffix = s(); messageFooter = s();
+            skipTitle = s(); skipLine1 = s(); skipLine2 = s();
+            caughtTitle = s(); caughtNameSuffix = s(); caughtLine1 = s(); caughtLine2 = s();
+            warningText = s(); gameMenuTitle = s(); keysPage = a();
+            handOverLine1 = s(); handOverLine2 = s(); pauseTitle = s(); pauseLine1 = s(); pauseLine2 = s();
             title = s(); header = s(); help = s(); detail = s();
             in.close();
         } catch (IOException e) {

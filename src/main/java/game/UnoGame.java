@@ -53,9 +53,9 @@ public final class UnoGame extends GameScreen {
     public byte[] cardStyles;
     public int savedSoftKeyLeft = -1;
     public int savedSoftKeyRight = -1;
-    public Image backgroundImage2;
+    public Image splashImage;
     public Image moreGamesImage;
-    public boolean gameOver;
+    public boolean inGame;
     public Thread gameThread = null;
     public boolean busy;
     public String[] cardNames;
@@ -73,15 +73,15 @@ public final class UnoGame extends GameScreen {
     public boolean exitRequested;
     public int softKeyLeft;
     public static int softKeyRight;
-    public Image dialogImage;
+    public Image colorPickImage;
     public Image messageBackground;
     public Image[] buildImages;
     public int[] buildImageIndex;
     public Image blankCard;
     public Image arrowImage;
     public Image deckImage;
-    public Image[] avatarImages = new Image[4];
-    public Image[] avatarImages2 = new Image[13];
+    public Image[] menuCards = new Image[4];
+    public Image[] avatarHighlights = new Image[13];
     public PlayerSlot[] players;
     public byte direction;
     public boolean repaintNeeded;
@@ -120,11 +120,11 @@ public final class UnoGame extends GameScreen {
     public int animCount;
     public int[] animX;
     public int[] animY;
-    public int[] animDX;
-    public int[] animDY;
-    public byte[] animType;
-    public byte[] animFrame;
-    public byte[] animColor;
+    public int[] animToX;
+    public int[] animToY;
+    public byte[] animPlayers;
+    public byte[] animHandCounts;
+    public byte[] animDeckPos;
     public byte[] seatOrder;
     public byte[] cardOrder;
     TextBundle textBundle;
@@ -190,33 +190,33 @@ public final class UnoGame extends GameScreen {
     public boolean isHidden = false;
     public int cardCount;
     public int activeIndex;
-    public boolean busy2;
+    public boolean pleaseWaitShown;
     public boolean challengeEnabled;
-    public int countA;
-    public int countB;
+    public int shownDeckPos;
+    public int shownDiscard;
     public byte extraBytes[] = {
         0, 0
     };
-    public boolean aiEnabled;
-    public boolean gameOver3;
-    public boolean effectOne;
-    public boolean canUno;
-    public boolean effectThree;
-    public boolean challengeAllowed;
-    public boolean effectFive;
-    public boolean animating;
-    public boolean awaitingInput;
-    public boolean effectSix;
-    public boolean effectSeven;
+    public boolean handHidden;
+    public boolean choosingColor;
+    public boolean drawFourNotice;
+    public boolean skipNotice;
+    public boolean drawTwoNotice;
+    public boolean roundResultsNotice;
+    public boolean gameOverNotice;
+    public boolean gameMenuOpen;
+    public boolean keysPageOpen;
+    public boolean caughtNotice;
+    public boolean caughtSelfNotice;
     public boolean exitMode;
-    public boolean gameOver2;
+    public boolean turnBarShown;
     public int barCount;
     public int maxScore;
     public int barStyle;
     public String currentLabel;
-    public boolean bonusPending;
+    public boolean seatMarkerShown;
     public int delayTicks;
-    public byte bonusStage;
+    public byte markerType;
     public byte curValue;
     public byte lastPlayer;
     public int cursorIndex;
@@ -226,11 +226,11 @@ public final class UnoGame extends GameScreen {
     public int dealtCount;
     public int animTick;
     public int animSteps;
-    public boolean animating2;
-    public int lastAction;
+    public boolean cardMoving;
+    public int discardTop;
     public int discardCount;
     public byte command;
-    public boolean aiEnabled2;
+    public boolean handOverEnabled;
     public Image backgroundImage;
     public Image faceImage;
     public Image cardFaces;
@@ -239,15 +239,15 @@ public final class UnoGame extends GameScreen {
     public Image buttonImage;
     public Image cardTile;
     public byte markerSeat;
-    public int cursorY2;
-    public int rankValue;
+    public int gameWinner;
+    public int winnerPoints;
     public int activeCount;
     public byte startFlag;
-    public int cursorX3;
-    public int cursorY3;
+    public int movingCardX;
+    public int movingCardY;
 
-    public final boolean checkLoaded() {
-        return super.checkLoaded();
+    public final boolean canVibrate() {
+        return super.canVibrate();
     }
 
     /**
@@ -336,11 +336,11 @@ public final class UnoGame extends GameScreen {
             animCount = -1;
             animX = new int[30];
             animY = new int[30];
-            animDX = new int[30];
-            animDY = new int[30];
-            animType = new byte[30];
-            animFrame = new byte[30];
-            animColor = new byte[30];
+            animToX = new int[30];
+            animToY = new int[30];
+            animPlayers = new byte[30];
+            animHandCounts = new byte[30];
+            animDeckPos = new byte[30];
 
 
             // cards
@@ -372,10 +372,10 @@ public final class UnoGame extends GameScreen {
             // This has its own try so a missing avatar image does not abort the rest of the
             // constructor. The failed entries stay null.
             try {
-                avatarImages[0] = Image.createImage("/General/card00.png");
-                avatarImages[1] = Image.createImage("/General/card01.png");
-                avatarImages[2] = Image.createImage("/General/card02.png");
-                avatarImages[3] = Image.createImage("/General/card03.png");
+                menuCards[0] = Image.createImage("/General/card00.png");
+                menuCards[1] = Image.createImage("/General/card01.png");
+                menuCards[2] = Image.createImage("/General/card02.png");
+                menuCards[3] = Image.createImage("/General/card03.png");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -469,9 +469,9 @@ public final class UnoGame extends GameScreen {
             switch (i2) {
                 case 0:
                     try {
-                        backgroundImage2 = summus.blf.SpriteLoader.load(4, 0);
+                        splashImage = summus.blf.SpriteLoader.load(4, 0);
                     } catch (Exception e2) {
-                        backgroundImage2 = null;
+                        splashImage = null;
                     }
                     // Starts a 3000 ms timer on timer 2 and queues state 3.
                     startTimer(2, 3000);
@@ -523,21 +523,21 @@ public final class UnoGame extends GameScreen {
                     int idx = 0;
 
                     if (DeviceState.soundAvailable) {
-                        menuItem[0] = TextBundle.vibrationItem;
+                        menuItem[0] = TextBundle.soundItem;
                         idx++;
                         num[0] = 0;
                     }
 
-                    if (checkLoaded()) {
-                        menuItem[idx] = TextBundle.soundItem;
+                    if (canVibrate()) {
+                        menuItem[idx] = TextBundle.vibrationItem;
                         num[idx++] = 1;
                     }
 
-                    menuItem[idx] = TextBundle.levelItem;
+                    menuItem[idx] = TextBundle.animationItem;
                     num[idx++] = 2;
-                    menuItem[idx] = TextBundle.nameItem;
+                    menuItem[idx] = TextBundle.playAsItem;
                     num[idx++] = 3;
-                    menuItem[idx] = TextBundle.doneItem;
+                    menuItem[idx] = TextBundle.avatarItem;
                     num[idx++] = 4;
 
                     // Only the first idx entries of menuItem and num are used. The unused tail
@@ -546,29 +546,29 @@ public final class UnoGame extends GameScreen {
                     menu.setHighlight(true, -256);
                     menu.toggleMode = true;
 
-                    int vibrateIdx = menu.indexOfId(0);
+                    int volumeIdx = menu.indexOfId(0);
 
                     // This uses the same guard as when the item was added, because indexOfId(0)
                     // has no matching item otherwise.
                     if (DeviceState.soundAvailable) {
-                        menu.values[vibrateIdx] = DeviceState.volume;
+                        menu.values[volumeIdx] = DeviceState.volume;
                         menu.focusPart = 0;
                     }
 
-                    int soundIdx = menu.indexOfId(1);
-                    if (checkLoaded()) {
+                    int vibrationIdx = menu.indexOfId(1);
+                    if (canVibrate()) {
                         if (!vibrationEnabled) {
-                            menu.values[soundIdx] = 0;
+                            menu.values[vibrationIdx] = 0;
                         } else {
-                            menu.values[soundIdx] = 1;
+                            menu.values[vibrationIdx] = 1;
                         }
                     }
 
-                    int debugIdx = menu.indexOfId(2);
-                    menu.values[debugIdx] = super.optionLevel;
+                    int animationIdx = menu.indexOfId(2);
+                    menu.values[animationIdx] = super.optionLevel;
 
-                    int enemiesIdx = menu.indexOfId(3);
-                    menu.values[enemiesIdx] = choiceMode;
+                    int playAsIdx = menu.indexOfId(3);
+                    menu.values[playAsIdx] = choiceMode;
 
                     // append the player's name to this item's label, or disable that part
                     if (playerNames[0] != null && playerNames[0].length() != 0 && !this.playerName.equals(TextBundle.defaultName)) {
@@ -578,7 +578,7 @@ public final class UnoGame extends GameScreen {
                         // This uses width 196 here, against 193 on the player menu.
                         menu.items[menu.indexOfId(3)][1] = formatText(1, langItem[1], 196, 0x1000000);
                     } else {
-                        menu.partEnabled[enemiesIdx][1] = false;
+                        menu.partEnabled[playAsIdx][1] = false;
                     }
 
                     menuSelection = -1;
@@ -782,7 +782,7 @@ public final class UnoGame extends GameScreen {
 
             switch (state) {
                 case 0: // '\0'
-                    backgroundImage2 = null;
+                    splashImage = null;
                     return;
 
                 case 2: // '\002'
@@ -815,7 +815,7 @@ public final class UnoGame extends GameScreen {
                 // Leaving play ends the game: resetGame runs and the per-game flags go back to
                 // their starting values.
                 case 12: // '\f'
-                    gameOver = false;
+                    inGame = false;
                     threadWaiting = false;
 
                     resetGame();
@@ -1015,7 +1015,7 @@ public final class UnoGame extends GameScreen {
 
     /**
      * Returns true when the key is consumed. The layers are checked in a fixed order (debug
-     * states, leaving automatic play, awaitingInput, exit confirmation, pause, options menu,
+     * states, the hidden hand, the keys page, exit confirmation, pause, options menu,
      * dialogs, then game keys), and the first layer that matches decides.
      */
     private boolean handleKey(int key)
@@ -1055,11 +1055,11 @@ public final class UnoGame extends GameScreen {
                 switch (cheatLevel)
                 {
                 case 0: // '\0'
-                    gameOver3 = true;
+                    choosingColor = true;
                     break;
 
                 case 1: // '\001'
-                    effectOne = true;
+                    drawFourNotice = true;
                     seatColors[0] = 1;
                     seatColors[1] = 3;
                     seatColors[2] = 2;
@@ -1067,7 +1067,7 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 2: // '\002'
-                    effectOne = true;
+                    drawFourNotice = true;
                     seatColors[0] = 0;
                     seatColors[1] = 0;
                     seatColors[2] = 0;
@@ -1075,11 +1075,11 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 3: // '\003'
-                    canUno = true;
+                    skipNotice = true;
                     break;
 
                 case 4: // '\004'
-                    effectThree = true;
+                    drawTwoNotice = true;
                     seatColors[0] = 1;
                     seatColors[1] = 3;
                     seatColors[2] = 2;
@@ -1091,19 +1091,19 @@ public final class UnoGame extends GameScreen {
                     seatColors[1] = 0;
                     seatColors[2] = 0;
                     seatColors[3] = 0;
-                    effectThree = true;
+                    drawTwoNotice = true;
                     break;
 
                 case 6: // '\006'
-                    challengeAllowed = true;
+                    roundResultsNotice = true;
                     break;
 
                 case 7: // '\007'
-                    effectFive = true;
+                    gameOverNotice = true;
                     break;
 
                 case 8: // '\b'
-                    effectSeven = true;
+                    caughtSelfNotice = true;
                     seatColors[0] = 0;
                     seatColors[1] = 0;
                     seatColors[2] = 0;
@@ -1111,7 +1111,7 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 9: // '\t'
-                    effectSeven = true;
+                    caughtSelfNotice = true;
                     seatColors[0] = 1;
                     seatColors[1] = 3;
                     seatColors[2] = 2;
@@ -1119,7 +1119,7 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 10: // '\n'
-                    effectSix = true;
+                    caughtNotice = true;
                     seatColors[0] = 1;
                     seatColors[1] = 3;
                     seatColors[2] = 2;
@@ -1129,9 +1129,9 @@ public final class UnoGame extends GameScreen {
                 return true;
             }
         }
-        // During automatic play the first press of any listed key only turns it off, and that
+        // While the hand is hidden the first press of any listed key only shows it, and that
         // press is consumed.
-        if (aiEnabled && aiEnabled2 && (!dialogOpen || dialogState <= 0))
+        if (handHidden && handOverEnabled && (!dialogOpen || dialogState <= 0))
             switch (key)
             {
             case -24: // '\uFFE8'
@@ -1154,12 +1154,12 @@ public final class UnoGame extends GameScreen {
             case 39: // '\''
             case 40: // '('
             case 41: // ')'
-                aiEnabled = false;
+                handHidden = false;
                 return true;
             }
-        // In awaitingInput these keys return to the options menu; every other key is reported as
+        // In keysPageOpen these keys return to the options menu; every other key is reported as
         // unhandled.
-        if (animating && awaitingInput)
+        if (gameMenuOpen && keysPageOpen)
         {
             switch (key)
             {
@@ -1168,12 +1168,12 @@ public final class UnoGame extends GameScreen {
             case -1: // '\uFFFF'
             case 30: // '\036'
                 menu.visible = true;
-                awaitingInput = false;
+                keysPageOpen = false;
                 return true;
 
             case -2: // '\uFFFE'
                 menu.visible = true;
-                awaitingInput = false;
+                keysPageOpen = false;
                 return true;
 
             default:
@@ -1190,7 +1190,7 @@ public final class UnoGame extends GameScreen {
             case -1: // '\uFFFF'
                 dialogState = 0;
                 exitMode = false;
-                animating = false;
+                gameMenuOpen = false;
                 setActionState(-2, 0, 0);
                 goToState(5, true);
                 return true;
@@ -1199,7 +1199,7 @@ public final class UnoGame extends GameScreen {
             case -2: // '\uFFFE'
                 dialogState = 0;
                 exitMode = false;
-                animating = false;
+                gameMenuOpen = false;
                 return true;
 
             case 37: // '%'
@@ -1219,7 +1219,7 @@ public final class UnoGame extends GameScreen {
             default:
                 return false;
             }
-        if (animating && !awaitingInput)
+        if (gameMenuOpen && !keysPageOpen)
         {
             int action = menu.handleKey(key);
             int row = menu.selectedId();
@@ -1263,18 +1263,18 @@ menuKeys:
 
                 case -24: // '\uFFE8'
                 case -1: // '\uFFFF'
-                    // Row 3 opens the exit prompt, row 2 enters awaitingInput, and any other row
+                    // Row 3 opens the exit prompt, row 2 enters keysPageOpen, and any other row
                     // saves the options and closes the menu.
                     if (selected == 3)
                     {
-                        animating = false;
+                        gameMenuOpen = false;
                         exitMode = true;
                     } else
                     if (selected == 2)
-                        awaitingInput = true;
+                        keysPageOpen = true;
                     else
                     {
-                        animating = false;
+                        gameMenuOpen = false;
                         saveOptions(true);
                     }
                     menu.visible = false;
@@ -1293,7 +1293,7 @@ menuKeys:
                     // available, back into the menu so discarded edits are not shown next time.
                     loadOptions();
                     menu.visible = false;
-                    animating = false;
+                    gameMenuOpen = false;
                     int volumeIndex = menu.indexOfId(0);
                     if (DeviceState.soundAvailable)
                         menu.values[volumeIndex] = DeviceState.volume;
@@ -1318,13 +1318,13 @@ menuKeys:
             case -24: // '\uFFE8'
             case -1: // '\uFFFF'
                 dialogOpen = false;
-                // A type 3 dialog that is also busy2 runs both branches below.
+                // A type 3 dialog that is also pleaseWaitShown runs both branches below.
                 if (dialogState == 3)
                 {
                     repaintNeeded = false;
                     goToState(5, true);
                 }
-                if (dialogState == 2 || busy2)
+                if (dialogState == 2 || pleaseWaitShown)
                 {
                     repaintNeeded = true;
                     setActionState(-2, 0, 0);
@@ -1360,12 +1360,12 @@ menuKeys:
                     return false;
                 break;
             }
-        if (key == -4 || key == -100 || !canUno && !effectThree && !effectOne && !effectSeven && !effectSix)
+        if (key == -4 || key == -100 || !skipNotice && !drawTwoNotice && !drawFourNotice && !caughtSelfNotice && !caughtNotice)
         {
-            // For keys other than -4 and -100 every flag in this expression except challengeAllowed
-            // is false here, so effectActive is 1 exactly when a challenge is pending; the cursor and sort
+            // For keys other than -4 and -100 every flag in this expression except roundResultsNotice
+            // is false here, so noticeOpen is 1 exactly when the round results show; the cursor and sort
             // keys are ignored then.
-            int effectActive = !challengeAllowed && !canUno && !effectThree && !effectOne && !effectSix && !effectSeven ? 0 : 1;
+            int noticeOpen = !roundResultsNotice && !skipNotice && !drawTwoNotice && !drawFourNotice && !caughtNotice && !caughtSelfNotice ? 0 : 1;
             switch (key)
             {
             case -100: 
@@ -1374,25 +1374,25 @@ menuKeys:
 
             case -24: // '\uFFE8'
             case -1: // '\uFFFF'
-                if (busy2)
+                if (pleaseWaitShown)
                     return true;
-                if (challengeAllowed)
+                if (roundResultsNotice)
                 {
-                    challengeAllowed = false;
+                    roundResultsNotice = false;
                     passCount = 0;
                 }
-                if (gameOver3)
+                if (choosingColor)
                     return true;
-                // In state 9, a card id of 101 or more waits in gameOver3 for a direction key
+                // In state 9, a card id of 101 or more waits in choosingColor for a direction key
                 // before it is played; a lower id is played at once. Keys -23, -22, -21 and -20
                 // then pass 0, 1, 3 and 2 as the last setActionState argument.
                 if (softKeyLeft == 9)
                     if (players[activePlayer].cards[cursorIndex] >= 101)
                     {
-                        gameOver3 = true;
+                        choosingColor = true;
                     } else
                     {
-                        clearSkip();
+                        stopTurnBar();
                         activeIndex = -1;
                         setSoftKeys(-1, -1);
                         // The card is read before it is removed, so the id sent is the selected
@@ -1401,41 +1401,41 @@ menuKeys:
                         removeCardFromHand(card);
                         setActionState(4, card, 0);
                     }
-                if (effectFive && softKeyLeft == 3)
+                if (gameOverNotice && softKeyLeft == 3)
                 {
                     setSoftKeys(-1, -1);
                     activeIndex = -1;
-                    effectFive = false;
+                    gameOverNotice = false;
                     resetRound();
                     passCount = 0;
                 }
                 return true;
 
             case -23: // '\uFFE9'
-                if (gameOver3)
+                if (choosingColor)
                 {
-                    clearSkip();
+                    stopTurnBar();
                     activeIndex = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 0);
-                    gameOver3 = false;
+                    choosingColor = false;
                 }
                 return true;
 
             case -22: // '\uFFEA'
-                if (gameOver3)
+                if (choosingColor)
                 {
-                    clearSkip();
+                    stopTurnBar();
                     activeIndex = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 1);
-                    gameOver3 = false;
+                    choosingColor = false;
                 } else
-                if (effectActive == 0 && cursorIndex < players[activePlayer].cardCount - 1)
+                if (noticeOpen == 0 && cursorIndex < players[activePlayer].cardCount - 1)
                 {
                     // Left and right keep the cursor within 0..cardCount-1 and refresh curValue
                     // and codeType; both are blocked during a challenge or a pending choice.
@@ -1446,17 +1446,17 @@ menuKeys:
                 return true;
 
             case -21: // '\uFFEB'
-                if (gameOver3)
+                if (choosingColor)
                 {
-                    clearSkip();
+                    stopTurnBar();
                     activeIndex = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 3);
-                    gameOver3 = false;
+                    choosingColor = false;
                 } else
-                if (effectActive == 0 && cursorIndex > 0)
+                if (noticeOpen == 0 && cursorIndex > 0)
                 {
                     cursorIndex--;
                     curValue = players[activePlayer].cards[cursorIndex];
@@ -1465,15 +1465,15 @@ menuKeys:
                 return true;
 
             case -20: // '\uFFEC'
-                if (gameOver3)
+                if (choosingColor)
                 {
-                    clearSkip();
+                    stopTurnBar();
                     activeIndex = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
                     setActionState(4, card, 2);
-                    gameOver3 = false;
+                    choosingColor = false;
                 }
                 return true;
 
@@ -1485,14 +1485,14 @@ menuKeys:
                 }
                 if (super.timerId == 5)
                 {
-                    // barCount counts down only while aiEnabled is false.
-                    if (!aiEnabled)
+                    // barCount counts down only while handHidden is false.
+                    if (!handHidden)
                         barCount--;
                     if (barCount == -1)
                     {
                         setSoftKeys(-1, -1);
                         activeIndex = -1;
-                        clearSkip();
+                        stopTurnBar();
                     }
                     return true;
                 }
@@ -1500,7 +1500,7 @@ menuKeys:
                 {
                     // All the flags below share delayTicks; the first one whose count reaches zero
                     // ends and clears every effect.
-                    if (pauseRequested && !aiEnabled)
+                    if (pauseRequested && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
@@ -1513,98 +1513,98 @@ menuKeys:
                             return true;
                         }
                     }
-                    if (effectFive && !aiEnabled)
+                    if (gameOverNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
                             stopTimer(4);
-                            effectFive = false;
+                            gameOverNotice = false;
                             setSoftKeys(-1, -1);
                             clearEffects();
                             return true;
                         }
                     }
-                    if (challengeAllowed && !aiEnabled)
+                    if (roundResultsNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
                             stopTimer(4);
                             resetRound();
-                            challengeAllowed = false;
+                            roundResultsNotice = false;
                             clearEffects();
                             return true;
                         }
                     }
-                    if (canUno && !aiEnabled)
+                    if (skipNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
                             stopTimer(4);
-                            canUno = false;
+                            skipNotice = false;
                             clearEffects();
                             return true;
                         }
                     }
-                    if (effectThree && !aiEnabled)
+                    if (drawTwoNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
-                            effectThree = false;
+                            drawTwoNotice = false;
                             clearEffects();
                             return true;
                         }
                     }
-                    if (effectSix && !aiEnabled)
-                    {
-                        delayTicks--;
-                        if (delayTicks <= 0)
-                        {
-                            stopTimer(4);
-                            effectSix = false;
-                            clearEffects();
-                            return true;
-                        }
-                    }
-                    if (effectSeven && !aiEnabled)
+                    if (caughtNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
                             stopTimer(4);
-                            effectSeven = false;
+                            caughtNotice = false;
                             clearEffects();
                             return true;
                         }
                     }
-                    if (effectOne && !aiEnabled)
+                    if (caughtSelfNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
-                            effectOne = false;
+                            stopTimer(4);
+                            caughtSelfNotice = false;
                             clearEffects();
                             return true;
                         }
                     }
-                    if (bonusPending && !aiEnabled)
+                    if (drawFourNotice && !handHidden)
                     {
                         delayTicks--;
                         if (delayTicks <= 0)
                         {
-                            // Stage 1 or 2 gets one extra tick, with bonusStage set to 0, before
+                            drawFourNotice = false;
+                            clearEffects();
+                            return true;
+                        }
+                    }
+                    if (seatMarkerShown && !handHidden)
+                    {
+                        delayTicks--;
+                        if (delayTicks <= 0)
+                        {
+                            // Stage 1 or 2 gets one extra tick, with markerType set to 0, before
                             // the bonus ends.
-                            if (bonusStage == 2 || bonusStage == 1)
+                            if (markerType == 2 || markerType == 1)
                             {
                                 delayTicks = 1;
-                                bonusStage = 0;
+                                markerType = 0;
                                 return true;
                             }
                             stopTimer(4);
-                            bonusPending = false;
+                            seatMarkerShown = false;
                             clearEffects();
                             return true;
                         }
@@ -1619,48 +1619,48 @@ menuKeys:
                 return false;
 
             case -2: // '\uFFFE'
-                if (busy2)
+                if (pleaseWaitShown)
                     return true;
-                if (gameOver3)
+                if (choosingColor)
                     return true;
                 // softKeyRight is static, so every instance shares its value.
                 if (softKeyRight == 8)
                 {
                     setSoftKeys(-1, -1);
                     activeIndex = -1;
-                    clearSkip();
+                    stopTurnBar();
                     setActionState(5, 0, 0);
                 }
                 if (softKeyRight == 10)
                 {
                     setSoftKeys(-1, -1);
                     activeIndex = -1;
-                    clearSkip();
+                    stopTurnBar();
                     setActionState(6, 0, 0);
                 }
-                if (effectFive && softKeyRight == 4)
+                if (gameOverNotice && softKeyRight == 4)
                     goToState(5, true);
                 return true;
 
             case 30: // '\036'
                 if (!inAction)
                 {
-                    animating = true;
+                    gameMenuOpen = true;
                     menu.visible = true;
                 }
-                // Without aiEnabled2 during automatic play, the menu is made visible but animating
+                // Without handOverEnabled while the hand is hidden, the menu is made visible but gameMenuOpen
                 // is dropped again at once.
-                if (aiEnabled && !aiEnabled2)
-                    animating = false;
+                if (handHidden && !handOverEnabled)
+                    gameMenuOpen = false;
                 return true;
 
             case 31: // '\037'
-                if (effectActive == 0 && !gameOver3)
+                if (noticeOpen == 0 && !choosingColor)
                     displayMode = displayMode + 1 & 1;
                 return true;
 
             case 32: // ' '
-                if (effectActive == 0 && !gameOver3)
+                if (noticeOpen == 0 && !choosingColor)
                 {
                     // This toggles the sort order of the local hand; only seat 0's choice is
                     // saved.
@@ -1702,7 +1702,7 @@ menuKeys:
                 return false;
 
             case 39: // '\''
-                if (effectActive == 0 && !gameOver3)
+                if (noticeOpen == 0 && !choosingColor)
                 {
                     cursorIndex = 0;
                     curValue = players[activePlayer].cards[cursorIndex];
@@ -1714,7 +1714,7 @@ menuKeys:
                 return false;
 
             case 41: // ')'
-                if (effectActive == 0 && !gameOver3)
+                if (noticeOpen == 0 && !choosingColor)
                 {
                     cursorIndex = players[activePlayer].cardCount - 1;
                     curValue = players[activePlayer].cards[cursorIndex];
@@ -1745,8 +1745,8 @@ menuKeys:
     {
         try
         {
-            // Messages are ignored unless gameOver is true.
-            if (!gameOver)
+            // Messages are ignored unless inGame is true.
+            if (!inGame)
                 return;
             // If the read fails, command stays 0 and no case below handles it.
             command = 0;
@@ -1775,7 +1775,7 @@ menuKeys:
             // challengeEnabled carries over only into commands 3 and 4.
             if (command != 4 && command != 3)
                 challengeEnabled = false;
-            busy2 = false;
+            pleaseWaitShown = false;
             switch (command)
             {
             case 2: // '\002'
@@ -1783,40 +1783,40 @@ menuKeys:
                 break;
 
             case 4: // '\004'
-                readStartMessage();
+                readPlayMessage();
                 break;
 
             case 5: // '\005'
             case 12: // '\f'
-                readPlayCardMessage();
-                break;
-
-            case 6: // '\006'
-                readRoundEndMessage();
-                break;
-
-            case 7: // '\007'
                 readDrawMessage();
                 break;
 
-            case 8: // '\b'
-                readReverseMessage();
+            case 6: // '\006'
+                readPassMessage();
                 break;
 
-            case 9: // '\t'
+            case 7: // '\007'
                 readSkipMessage();
                 break;
 
+            case 8: // '\b'
+                readDrawTwoMessage();
+                break;
+
+            case 9: // '\t'
+                readDrawFourMessage();
+                break;
+
             case 10: // '\n'
-                readScoreboard();
+                readRoundResults();
                 break;
 
             case 11: // '\013'
-                readRoundSummary();
+                readGameOver();
                 break;
 
             case 13: // '\r'
-                flag = readChallengeMessage(previousState);
+                flag = readCaughtMessage(previousState);
                 break;
 
             case 3: // '\003'
@@ -1833,7 +1833,7 @@ menuKeys:
                 break;
 
             case 100: 
-                if (!aiEnabled)
+                if (!handHidden)
                 {
                     pauseRequested = true;
                     // With delayTicks at 1, the first timer-4 tick ends the pause, clears
@@ -1846,7 +1846,7 @@ menuKeys:
             // Commands 1 and 3, and a challenge reader that returns false, leave the skip state in
             // place.
             if (flag)
-                clearSkip();
+                stopTurnBar();
         }
         catch (Exception exception)
         {
@@ -1985,32 +1985,32 @@ menuKeys:
         for (int i = 0; i < 108; i++)
             cardOrder[i] = 0;
 
-        countA = 0;
-        countB = 0;
+        shownDeckPos = 0;
+        shownDiscard = 0;
         direction = 0;
         cursorIndex = 0;
-        lastAction = 0;
+        discardTop = 0;
         discardCount = 0;
     }
 
     private void clearInput()
     {
-        animating2 = false;
-        animating = false;
+        cardMoving = false;
+        gameMenuOpen = false;
         clearEffects();
     }
 
     private void clearEffects()
     {
-        gameOver3 = false;
-        effectOne = false;
-        canUno = false;
-        effectThree = false;
-        challengeAllowed = false;
-        effectFive = false;
-        effectSix = false;
-        effectSeven = false;
-        bonusPending = false;
+        choosingColor = false;
+        drawFourNotice = false;
+        skipNotice = false;
+        drawTwoNotice = false;
+        roundResultsNotice = false;
+        gameOverNotice = false;
+        caughtNotice = false;
+        caughtSelfNotice = false;
+        seatMarkerShown = false;
     }
 
     /**
@@ -2019,7 +2019,7 @@ menuKeys:
     private void beginRound()
     {
         resetRound();
-        busy2 = false;
+        pleaseWaitShown = false;
         clearInput();
         lastPlayer = 0;
         try
@@ -2035,7 +2035,7 @@ menuKeys:
         readState(false);
         // The deal queue holds four entries per card in the local hand, filled from the end
         // backwards so the first card dealt sits at the highest index. With 7 cards there are 28
-        // entries, offset starts at 27, and animColor run 1 to 28 in deal order.
+        // entries, offset starts at 27, and animDeckPos run 1 to 28 in deal order.
         int offset = seatOrder[activePlayer] * 4 - 1;
         animCount = offset;
         for (int i = 0; i < seatOrder[activePlayer]; i++)
@@ -2045,18 +2045,18 @@ menuKeys:
                 byte slotIdx = seatOf((byte)j);
                 animX[offset] = CardTable.seatX[slotIdx];
                 animY[offset] = CardTable.seatY[slotIdx];
-                animDX[offset] = CardTable.seatX[slotIdx];
-                animDY[offset] = CardTable.seatY[slotIdx];
-                animType[offset] = (byte)j;
-                animFrame[offset] = (byte)(i + 1);
-                animColor[offset] = (byte)(1 + i * 4 + j);
+                animToX[offset] = CardTable.seatX[slotIdx];
+                animToY[offset] = CardTable.seatY[slotIdx];
+                animPlayers[offset] = (byte)j;
+                animHandCounts[offset] = (byte)(i + 1);
+                animDeckPos[offset] = (byte)(1 + i * 4 + j);
                 offset--;
             }
 
         }
 
         // The animation starts at animCount, the first card dealt, at the highest index.
-        startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount], animType[animCount], animFrame[animCount]);
+        startAnimation(animX[animCount], animY[animCount], animToX[animCount], animToY[animCount], animPlayers[animCount], animHandCounts[animCount]);
         if (super.optionLevel == 0)
         {
             // With speed 0 timer 2 is never started; animCount goes to 0, the lowest entry, and
@@ -2115,7 +2115,7 @@ menuKeys:
             {
                 barStyle = 1;
             }
-            gameOver2 = true;
+            turnBarShown = true;
             startTimer(5, maxScore);
             // The turn alert fires only on the local seat's own turn and only when that player's
             // human flag is set; vibration also needs vibrationEnabled.
@@ -2135,19 +2135,19 @@ menuKeys:
 
     private void readState(boolean flag)
     {
-        // lastAction is reset first, so a failed read leaves no action from the previous message.
-        lastAction = 0;
+        // discardTop is reset first, so a failed read leaves no action from the previous message.
+        discardTop = 0;
         try
         {
-            // The message layout is, in order: direction, countA, lastAction, discardCount, four
+            // The message layout is, in order: direction, shownDeckPos, discardTop, discardCount, four
             // per-seat card counts, the local seat index, and then that many card bytes for the
             // local hand.
             direction = input.readByte();
             byte countValue = input.readByte();
             byte actionValue = input.readByte();
             byte pointsValue = input.readByte();
-            countA = countValue;
-            lastAction = actionValue;
+            shownDeckPos = countValue;
+            discardTop = actionValue;
             discardCount = pointsValue;
             byte readValue = input.readByte();
             seatOrder[0] = readValue;
@@ -2191,12 +2191,12 @@ menuKeys:
                 curValue = players[activePlayer].cards[cursorIndex];
                 codeType = isPlayable(curValue);
             }
-            // A change of local seat sets aiEnabled, restarts the cursor at the first card and
+            // A change of local seat sets handHidden, restarts the cursor at the first card and
             // rotates the seat order; this is skipped when cardCount is 1.
             if (activePlayer != lastSlot && cardCount != 1)
             {
-                aiEnabled = true;
-                bonusPending = false;
+                handHidden = true;
+                seatMarkerShown = false;
                 lastSlot = activePlayer;
                 cursorIndex = 0;
                 curValue = players[activePlayer].cards[cursorIndex];
@@ -2213,7 +2213,7 @@ menuKeys:
     // A card still moving is put in place at once, so the message starts from a settled table.
     private void prepareForMessage()
     {
-        if (animating2)
+        if (cardMoving)
         {
             animCount = 0;
             animSteps = 0;
@@ -2228,40 +2228,40 @@ menuKeys:
     }
 
     /**
-     * Handles a turn-opening message of four bytes: player, card, flag and startFlag.
+     * Handles a card-play message of four bytes: player, card, handCount and startFlag.
      */
-    private void readStartMessage() {
+    private void readPlayMessage() {
         byte player = 0;
-        byte flag = 0;
-        lastAction = 0;
+        byte handCount = 0;
+        discardTop = 0;
         byte card = 0;
         // Fields keep their defaults of 0 if a read fails. startFlag is a field, so it keeps its
         // previous value when the failure comes before its read.
         try {
             player = input.readByte();
             card = input.readByte();
-            flag = input.readByte();
+            handCount = input.readByte();
             startFlag = input.readByte();
         } catch (Exception ex) {}
         readState(true);
         challengeEnabled = false;
-        // A challenge is offered only when flag is 1 on a message whose startFlag is 0.
-        if (flag == 1 && startFlag == 0) {
+        // A challenge is offered only when handCount is 1 on a message whose startFlag is 0.
+        if (handCount == 1 && startFlag == 0) {
             challengeEnabled = true;
         }
         byte playerId = player;
         byte seat = seatOf(player);
-        // startFlag 1 raises a notice with bonusStage 3 at the sender's seat.
+        // startFlag 1 raises a notice with markerType 3 at the sender's seat.
         if (startFlag == 1) {
             clearEffects();
             delayTicks = 2;
             markerSeat = seat;
-            bonusStage = 3;
-            bonusPending = true;
+            markerType = 3;
+            seatMarkerShown = true;
             startTimer(4, 1000);
         }
-        startCardMove(playerId, seat, flag);
-        setCardInfo((byte) lastAction);
+        startCardMove(playerId, seat, handCount);
+        setCardInfo((byte) discardTop);
         byte type;
         // card is a raw byte used as an index into CardTable.values, so it must be 0 or more
         // and below the table length. Bytes above 127 arrive negative. Type 11 goes to screen 14
@@ -2275,14 +2275,14 @@ menuKeys:
         }
     }
 
-    private void readPlayCardMessage() {
+    private void readDrawMessage() {
         byte player = 0;
-        byte flag = 0;
+        byte handCount = 0;
         byte card = 0;
         try {
             player = input.readByte();
             card = input.readByte();
-            flag = input.readByte();
+            handCount = input.readByte();
         } catch (Exception ex) {}
         readState(false);
         byte playerId = player;
@@ -2299,15 +2299,15 @@ menuKeys:
         animCount = 0;
         animX[0] = 74;
         animY[0] = 118;
-        animDX[0] = CardTable.seatX[seat];
-        animDY[0] = CardTable.seatY[seat];
-        animType[0] = playerId;
-        animFrame[0] = flag;
-        // The byte cast keeps countA inside byte range after this round trip. A value of 200
+        animToX[0] = CardTable.seatX[seat];
+        animToY[0] = CardTable.seatY[seat];
+        animPlayers[0] = playerId;
+        animHandCounts[0] = handCount;
+        // The byte cast keeps shownDeckPos inside byte range after this round trip. A value of 200
         // comes back as -56.
-        animColor[0] = (byte) countA;
-        countA = animColor[animCount];
-        startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount], animType[animCount], animFrame[animCount]);
+        animDeckPos[0] = (byte) shownDeckPos;
+        shownDeckPos = animDeckPos[animCount];
+        startAnimation(animX[animCount], animY[animCount], animToX[animCount], animToY[animCount], animPlayers[animCount], animHandCounts[animCount]);
         // With optionLevel 0 the animation is stepped at once from frame 0. Otherwise it is left
         // to timer 2 at 50 ms.
         if (super.optionLevel == 0) {
@@ -2321,7 +2321,7 @@ menuKeys:
         playSound(2, 1);
     }
 
-    private void readRoundEndMessage() {
+    private void readPassMessage() {
         byte player = 0;
         try {
             player = input.readByte();
@@ -2333,68 +2333,10 @@ menuKeys:
         byte seat = seatOf(player);
         delayTicks = 2;
         markerSeat = seat;
-        bonusStage = 4;
-        bonusPending = true;
+        markerType = 4;
+        seatMarkerShown = true;
         startTimer(4, 1000);
         playSound(10, 1);
-    }
-
-    private void readDrawMessage() {
-        byte player = 0;
-        try {
-            player = input.readByte();
-            seatColors[0] = input.readByte();
-            seatColors[1] = input.readByte();
-            seatColors[2] = input.readByte();
-            seatColors[3] = input.readByte();
-        } catch (Exception ex) {}
-        readState(true);
-        // A remote player's draw raises a seat-based notice with bonusStage 0. The local player gets
-        // canUno instead, and bonusPending is not set.
-        if (player != activePlayer) {
-            clearEffects();
-            byte seat = seatOf(player);
-            delayTicks = 2;
-            markerSeat = seat;
-            bonusStage = 0;
-            bonusPending = true;
-            startTimer(4, 1000);
-        } else {
-            clearEffects();
-            canUno = true;
-            delayTicks = 2;
-            startTimer(4, 1000);
-        }
-        playSound(12, 1);
-    }
-
-    private void readReverseMessage() {
-        byte player = 0;
-        try {
-            player = input.readByte();
-            seatColors[0] = input.readByte();
-            seatColors[1] = input.readByte();
-            seatColors[2] = input.readByte();
-            seatColors[3] = input.readByte();
-        } catch (Exception ex) {}
-        readState(true);
-        // Same shape as the draw handler, with bonusStage 1 for others and effectThree for the local
-        // player.
-        if (player != activePlayer) {
-            clearEffects();
-            byte seat = seatOf(player);
-            delayTicks = 2;
-            markerSeat = seat;
-            bonusStage = 1;
-            bonusPending = true;
-            startTimer(4, 1000);
-        } else {
-            clearEffects();
-            effectThree = true;
-            delayTicks = 2;
-            startTimer(4, 1000);
-        }
-        playSound(11, 1);
     }
 
     private void readSkipMessage() {
@@ -2407,25 +2349,83 @@ menuKeys:
             seatColors[3] = input.readByte();
         } catch (Exception ex) {}
         readState(true);
-        // Same shape again, with bonusStage 2 for others and effectOne for the local player.
+        // A remote player's skip raises a seat-based notice with markerType 0. The local player gets
+        // skipNotice instead, and seatMarkerShown is not set.
         if (player != activePlayer) {
             clearEffects();
             byte seat = seatOf(player);
             delayTicks = 2;
             markerSeat = seat;
-            bonusStage = 2;
-            bonusPending = true;
+            markerType = 0;
+            seatMarkerShown = true;
             startTimer(4, 1000);
         } else {
             clearEffects();
-            effectOne = true;
+            skipNotice = true;
+            delayTicks = 2;
+            startTimer(4, 1000);
+        }
+        playSound(12, 1);
+    }
+
+    private void readDrawTwoMessage() {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            seatColors[0] = input.readByte();
+            seatColors[1] = input.readByte();
+            seatColors[2] = input.readByte();
+            seatColors[3] = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        // Same shape as the skip handler, with markerType 1 for others and drawTwoNotice for the local
+        // player.
+        if (player != activePlayer) {
+            clearEffects();
+            byte seat = seatOf(player);
+            delayTicks = 2;
+            markerSeat = seat;
+            markerType = 1;
+            seatMarkerShown = true;
+            startTimer(4, 1000);
+        } else {
+            clearEffects();
+            drawTwoNotice = true;
             delayTicks = 2;
             startTimer(4, 1000);
         }
         playSound(11, 1);
     }
 
-    private boolean readChallengeMessage(int dealt) {
+    private void readDrawFourMessage() {
+        byte player = 0;
+        try {
+            player = input.readByte();
+            seatColors[0] = input.readByte();
+            seatColors[1] = input.readByte();
+            seatColors[2] = input.readByte();
+            seatColors[3] = input.readByte();
+        } catch (Exception ex) {}
+        readState(true);
+        // Same shape again, with markerType 2 for others and drawFourNotice for the local player.
+        if (player != activePlayer) {
+            clearEffects();
+            byte seat = seatOf(player);
+            delayTicks = 2;
+            markerSeat = seat;
+            markerType = 2;
+            seatMarkerShown = true;
+            startTimer(4, 1000);
+        } else {
+            clearEffects();
+            drawFourNotice = true;
+            delayTicks = 2;
+            startTimer(4, 1000);
+        }
+        playSound(11, 1);
+    }
+
+    private boolean readCaughtMessage(int dealt) {
         byte player = 0;
         try {
             player = input.readByte();
@@ -2440,22 +2440,22 @@ menuKeys:
         // Unlike the other handlers, markerSeat takes the raw player id here, not seatOf(player).
         markerSeat = player;
         startTimer(4, 1000);
-        // With more than one active, effectSix is set whoever sent the message. dealtCount is
+        // With more than one active, caughtNotice is set whoever sent the message. dealtCount is
         // recorded only for a remote sender when at most one is active.
         if (activeCount > 1) {
-            effectSix = true;
+            caughtNotice = true;
         } else if (player != activePlayer) {
-            effectSix = true;
+            caughtNotice = true;
             this.dealtCount = dealt;
         } else {
-            effectSeven = true;
+            caughtSelfNotice = true;
         }
         playSound(11, 1);
         // Always returns false.
         return false;
     }
 
-    private void readScoreboard() {
+    private void readRoundResults() {
         int delay = 0;
         scrollOffset = 0;
         this.roundPoints = 0;
@@ -2512,7 +2512,7 @@ menuKeys:
                 resultNames[slot] = new StringBuffer().append(resultNames[slot]).append("..").toString();
             }
         }
-        challengeAllowed = true;
+        roundResultsNotice = true;
         delayTicks = delay;
         startTimer(4, 1000);
         // A local win shows screen 16; any other result shows screen 7.
@@ -2523,19 +2523,19 @@ menuKeys:
         playSound(7, 1);
     }
 
-    private void readRoundSummary() {
+    private void readGameOver() {
         int delay = 0;
-        cursorY2 = 0;
-        rankValue = 0;
+        gameWinner = 0;
+        winnerPoints = 0;
         try {
-            // The wire order is one byte, four total scores, rankValue, the value for delayTicks,
+            // The wire order is one byte, four total scores, winnerPoints, the value for delayTicks,
             // then a bonus byte.
-            cursorY2 = input.readByte();
+            gameWinner = input.readByte();
             players[0].totalScore = input.readInt();
             players[1].totalScore = input.readInt();
             players[2].totalScore = input.readInt();
             players[3].totalScore = input.readInt();
-            rankValue = input.readInt();
+            winnerPoints = input.readInt();
             delay = input.readInt();
             byte bonus = input.readByte();
             // playerWins and lossesTotal change only when at most one is active, and only if every
@@ -2548,7 +2548,7 @@ menuKeys:
         savePlayers();
         markRecordStore();
         clearEffects();
-        effectFive = true;
+        gameOverNotice = true;
         activeIndex = activePlayer;
         // This handler sets soft keys 3 and 4 instead of changing the screen.
         setSoftKeys(3, 4);
@@ -2599,20 +2599,20 @@ menuKeys:
             ++GameScreen.loadingStep;
             this.refresh();
 
-            // Thirteen files, P0 to PC, fill all 13 slots of avatarImages2.
-            this.avatarImages2[0] = Image.createImage("/Avatars/HL/P0.png");
-            this.avatarImages2[1] = Image.createImage("/Avatars/HL/P1.png");
-            this.avatarImages2[2] = Image.createImage("/Avatars/HL/P2.png");
-            this.avatarImages2[3] = Image.createImage("/Avatars/HL/P3.png");
-            this.avatarImages2[4] = Image.createImage("/Avatars/HL/P4.png");
-            this.avatarImages2[5] = Image.createImage("/Avatars/HL/P5.png");
-            this.avatarImages2[6] = Image.createImage("/Avatars/HL/P6.png");
-            this.avatarImages2[7] = Image.createImage("/Avatars/HL/P7.png");
-            this.avatarImages2[8] = Image.createImage("/Avatars/HL/P8.png");
-            this.avatarImages2[9] = Image.createImage("/Avatars/HL/P9.png");
-            this.avatarImages2[10] = Image.createImage("/Avatars/HL/PA.png");
-            this.avatarImages2[11] = Image.createImage("/Avatars/HL/PB.png");
-            this.avatarImages2[12] = Image.createImage("/Avatars/HL/PC.png");
+            // Thirteen files, P0 to PC, fill all 13 slots of avatarHighlights.
+            this.avatarHighlights[0] = Image.createImage("/Avatars/HL/P0.png");
+            this.avatarHighlights[1] = Image.createImage("/Avatars/HL/P1.png");
+            this.avatarHighlights[2] = Image.createImage("/Avatars/HL/P2.png");
+            this.avatarHighlights[3] = Image.createImage("/Avatars/HL/P3.png");
+            this.avatarHighlights[4] = Image.createImage("/Avatars/HL/P4.png");
+            this.avatarHighlights[5] = Image.createImage("/Avatars/HL/P5.png");
+            this.avatarHighlights[6] = Image.createImage("/Avatars/HL/P6.png");
+            this.avatarHighlights[7] = Image.createImage("/Avatars/HL/P7.png");
+            this.avatarHighlights[8] = Image.createImage("/Avatars/HL/P8.png");
+            this.avatarHighlights[9] = Image.createImage("/Avatars/HL/P9.png");
+            this.avatarHighlights[10] = Image.createImage("/Avatars/HL/PA.png");
+            this.avatarHighlights[11] = Image.createImage("/Avatars/HL/PB.png");
+            this.avatarHighlights[12] = Image.createImage("/Avatars/HL/PC.png");
             ++GameScreen.loadingStep;
             this.refresh();
 
@@ -2625,7 +2625,7 @@ menuKeys:
             this.arrowImage = SpriteLoader.load(2, 7);
             ++GameScreen.loadingStep;
             this.refresh();
-            this.dialogImage = SpriteLoader.load(2, 5);
+            this.colorPickImage = SpriteLoader.load(2, 5);
             ++GameScreen.loadingStep;
             this.refresh();
             ++GameScreen.loadingStep;
@@ -2875,34 +2875,34 @@ menuKeys:
 
     private void paintPlayerPicker() {
         this.drawBackground();
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[0], 120, 50, 16842752, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[0], 120, 50, 16842752, -1);
         // Each line's own offset is undone right after it. The first 25 is undone by the final
         // -25, so drawButtons sees no net shift.
         this.graphics.translate(0, 25);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[1], 120, 46, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[1], 120, 46, 65536, -1);
         this.graphics.translate(0, 7);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[2], 120, 60, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[2], 120, 60, 65536, -1);
         this.graphics.translate(0, -7);
         this.graphics.translate(0, 10);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[3], 120, 74, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[3], 120, 74, 65536, -1);
         this.graphics.translate(0, -10);
         this.graphics.translate(0, 15);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[4], 120, 88, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[4], 120, 88, 65536, -1);
         this.graphics.translate(0, -15);
         this.graphics.translate(0, 15);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.helpLines[5], 120, 118, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[5], 120, 118, 65536, -1);
         this.graphics.translate(0, -15);
         this.graphics.translate(0, 20);
         this.textRenderer.drawString(this.graphics, this.fonts[3], this.lastName, 120, 134, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 20);
-        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[7], 120, 170, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.aboutLines[7], 120, 170, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 20);
-        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[8], 120, 185, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.aboutLines[8], 120, 185, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 23);
-        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.helpLines[9], 120, 200, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.aboutLines[9], 120, 200, 65536, -1);
         this.graphics.translate(0, -23);
         this.graphics.translate(0, -25);
         this.drawButtons();
@@ -2941,10 +2941,10 @@ menuKeys:
                 this.startTimer(3, 400);
                 return;
             }
-            if (this.backgroundImage2 != null) {
+            if (this.splashImage != null) {
                 this.graphics.setColor(-1238227);
                 this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                this.graphics.drawImage(this.backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 this.graphics.setColor(-1238227);
                 this.graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2972,7 +2972,7 @@ menuKeys:
     private void paintTitle() {
         this.drawBackground();
         this.drawCardBacks();
-        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.titleText, 120, 80, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.soundQuestion, 120, 80, 65536, -1);
         this.drawButtons();
     }
 
@@ -3008,12 +3008,12 @@ menuKeys:
     }
 
     private void drawCardBacks() {
-        // Draws avatarImages[0] through [menuSelection+1] at the same spot, so menuSelection 2 draws
+        // Draws menuCards[0] through [menuSelection+1] at the same spot, so menuSelection 2 draws
         // indices 0 to 3. Each index past 3 throws, and each throw is caught and printed alone, so
         // earlier images stay drawn.
         for (int i2 = 0; i2 <= this.menuSelection + 1; ++i2) {
             try {
-                this.graphics.drawImage(this.avatarImages[i2], 183, 231, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.menuCards[i2], 183, 231, Graphics.TOP | Graphics.LEFT);
             }
             catch (Exception ex) {
                 System.out.println("DrawBachgroundCardsImage" + ex);
@@ -3077,12 +3077,12 @@ menuKeys:
                     // seat without its own avatar falls back to highlight frame 0.
                     if (buildImages[seat] != null) {
                         if (activeIndex == seat) {
-                            GameScreen.drawRegion(graphics, avatarImages2[buildImageIndex[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                            GameScreen.drawRegion(graphics, avatarHighlights[buildImageIndex[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
                         GameScreen.drawRegion(graphics, buildImages[seat], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                     } else if (blankCard != null) {
                         if (activeIndex == seat) {
-                            GameScreen.drawRegion(graphics, avatarImages2[0], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                            GameScreen.drawRegion(graphics, avatarHighlights[0], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
                         GameScreen.drawRegion(graphics, blankCard, 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                     }
@@ -3137,7 +3137,7 @@ menuKeys:
             graphics.translate(0, -10);
             // This clamp writes back into the barCount field, so values above 12 are lost after
             // the first frame.
-            if (gameOver2) {
+            if (turnBarShown) {
                 GameScreen.drawRegion(graphics, faceImage, 68, 29, 11, 50, 0, 184, 213, 20);
                 int segmentY = 259;
                 if (barCount > 12) {
@@ -3169,12 +3169,12 @@ menuKeys:
                 // 4 columns that opponents show.
                 if (buildImages[ownSeat] != null) {
                     if (activeIndex == ownSeat) {
-                        GameScreen.drawRegion(graphics, avatarImages2[buildImageIndex[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                        GameScreen.drawRegion(graphics, avatarHighlights[buildImageIndex[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
                     GameScreen.drawRegion(graphics, buildImages[ownSeat], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                 } else if (blankCard != null) {
                     if (activeIndex == ownSeat) {
-                        GameScreen.drawRegion(graphics, avatarImages2[0], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                        GameScreen.drawRegion(graphics, avatarHighlights[0], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
                     GameScreen.drawRegion(graphics, blankCard, 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                 }
@@ -3216,14 +3216,14 @@ menuKeys:
                         // up to two cards left of the cursor, the selected card and up to three to the right
                         if (cursorIndex > 1) {
                             curValue = players[ownSeat].cards[cursorIndex - 2];
-                            if (aiEnabled) {
+                            if (handHidden) {
                                 curValue = 0;
                             }
                             drawCard(curValue, CardTable.handCardX[0], CardTable.handCardY[0], 0);
                         }
                         if (cursorIndex > 0) {
                             curValue = players[ownSeat].cards[cursorIndex - 1];
-                            if (aiEnabled) {
+                            if (handHidden) {
                                 curValue = 0;
                             }
                             drawCard(curValue, CardTable.handCardX[1], CardTable.handCardY[1], 0);
@@ -3233,7 +3233,7 @@ menuKeys:
                             // Playability is taken from the real card even while the hand is
                             // hidden, because the soft keys below depend on it.
                             codeType = isPlayable(curValue);
-                            if (aiEnabled) {
+                            if (handHidden) {
                                 drawCard(0, CardTable.handCardX[2], CardTable.handCardY[2], 0);
                             } else if (dealtCount == 3 && codeType == 1 && activeIndex == activePlayer) {
                                 drawCard(curValue, CardTable.handCardX[2], CardTable.handCardY[2] - 10, 0);
@@ -3244,7 +3244,7 @@ menuKeys:
                         // On the local turn in phase 3, left key 9 is offered only for a playable
                         // card. The right key is 8 after a last action of 5, otherwise 10. An open
                         // warning suppresses both.
-                        if (dealtCount == 3 && activeIndex == activePlayer && !busy2) {
+                        if (dealtCount == 3 && activeIndex == activePlayer && !pleaseWaitShown) {
                             if (codeType == 0) {
                                 if (extraBytes[0] == 5) {
                                     leftSoftKey = -1;
@@ -3263,21 +3263,21 @@ menuKeys:
                         }
                         if (cursorIndex + 1 < players[ownSeat].cardCount) {
                             curValue = players[ownSeat].cards[cursorIndex + 1];
-                            if (aiEnabled) {
+                            if (handHidden) {
                                 curValue = 0;
                             }
                             drawCard(curValue, CardTable.handCardX[3], CardTable.handCardY[3], 0);
                         }
                         if (cursorIndex + 2 < players[ownSeat].cardCount) {
                             curValue = players[ownSeat].cards[cursorIndex + 2];
-                            if (aiEnabled) {
+                            if (handHidden) {
                                 curValue = 0;
                             }
                             drawCard(curValue, CardTable.handCardX[4], CardTable.handCardY[4], 0);
                         }
                         if (cursorIndex + 3 < players[ownSeat].cardCount) {
                             curValue = players[ownSeat].cards[cursorIndex + 3];
-                            if (aiEnabled) {
+                            if (handHidden) {
                                 curValue = 0;
                             }
                             drawCard(curValue, CardTable.handCardX[5], CardTable.handCardY[5], 14);
@@ -3297,7 +3297,7 @@ menuKeys:
             graphics.translate(0, 20);
             int count;
             // draw pile, stacked thicker the more cards are left of the 108
-            if ((count = 108 - countA) > 0) {
+            if ((count = 108 - shownDeckPos) > 0) {
                 drawCard(0, 74, 118, 0);
                 if (count > 20) {
                     drawCard(0, 76, 118, 0);
@@ -3309,43 +3309,43 @@ menuKeys:
                     }
                 }
             }
-            // A countB of 0 means there is no discard to show.
-            if (countB > 0) {
-                drawCard(countB, 138, 118, 0);
+            // A shownDiscard of 0 means there is no discard to show.
+            if (shownDiscard > 0) {
+                drawCard(shownDiscard, 138, 118, 0);
             }
             if (direction == 0) {
                 GameScreen.drawRegion(graphics, faceImage, 67, 9, 14, 11, 0, 11, 130, 20);
             } else {
                 GameScreen.drawRegion(graphics, faceImage, 67, 0, 14, 9, 0, 42, 131, 20);
             }
-            // The pointer position is read inside the 20 px offset, so cursorY3 is relative to
+            // The pointer position is read inside the 20 px offset, so movingCardY is relative to
             // that shifted origin.
-            if (animating2) {
-                int x = this.cursorX3;
-                int y = this.cursorY3;
+            if (cardMoving) {
+                int x = this.movingCardX;
+                int y = this.movingCardY;
                 GameScreen.drawRegion(graphics, faceImage, 0, 80, 14, 24, 0, x, y, 20);
             }
             graphics.translate(0, -20);
-            if (bonusPending) {
+            if (seatMarkerShown) {
                 // markerSeat indexes the marker layout arrays here and also players in the notice
                 // dialog, so it must be a valid seat.
                 byte markerIndex = this.markerSeat;
                 int markerX = CardTable.markerX[markerIndex];
                 int markerY = CardTable.markerY[markerIndex];
-                int srcX = CardTable.markerSrcX[bonusStage];
-                int srcY = CardTable.markerSrcY[bonusStage];
+                int srcX = CardTable.markerSrcX[markerType];
+                int srcY = CardTable.markerSrcY[markerType];
                 if (markerSprites != null) {
                     GameScreen.drawRegion(graphics, markerSprites, srcX, srcY, 53, 22, 0, markerX, markerY, 20);
                 }
             }
             // These keys hold only if no later dialog in this pass assigns its own.
-            if (effectFive) {
+            if (gameOverNotice) {
                 leftSoftKey = 3;
                 rightSoftKey = 4;
             }
             // A menu or text page replaces every other dialog and the warning bar for this
             // frame.
-            if (!animating && !awaitingInput) {
+            if (!gameMenuOpen && !keysPageOpen) {
                 if (exitMode) {
                     paintMessageBox();
                     leftSoftKey = 0;
@@ -3357,28 +3357,28 @@ menuKeys:
                 } else {
                     // Results keys are set before the image dialog check, so an open image dialog
                     // still clears them.
-                    if (challengeAllowed) {
+                    if (roundResultsNotice) {
                         leftSoftKey = 0;
                         rightSoftKey = -1;
                     }
-                    if (gameOver3) {
+                    if (choosingColor) {
                         leftSoftKey = -1;
                         rightSoftKey = -1;
                     }
-                    if (gameOver3) {
+                    if (choosingColor) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.imageDialogTitle, 120, 73, 16843008, -1);
-                        if (dialogImage != null) {
-                            GameScreen.drawRegion(graphics, dialogImage, 0, 0, 53, 53, 0, 92, 103, 20);
-                            textRenderer.drawString(graphics, fonts[3], TextBundle.imageDialogCaption, 118, 160, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.colorPickTitle, 120, 73, 16843008, -1);
+                        if (colorPickImage != null) {
+                            GameScreen.drawRegion(graphics, colorPickImage, 0, 0, 53, 53, 0, 92, 103, 20);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.colorPickHint, 118, 160, 65536, -1);
                         }
                     }
                     // Only entries above 0 are drawn, packed left in 35 px steps. For example, {0,
                     // 5, 0, 7} puts cards at x 58 and 93. seatColors needs at least four entries
                     // here.
-                    if (effectOne) {
+                    if (drawFourNotice) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.fourCardsTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.drawFourTitle, 120, 73, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 4; card++) {
                             curValue = seatColors[card];
@@ -3396,9 +3396,9 @@ menuKeys:
                     }
                     // This reads the same seatColors array but only its first two entries, packed
                     // from x 90 in 32 px steps.
-                    if (effectThree) {
+                    if (drawTwoNotice) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.twoCardsTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.drawTwoTitle, 120, 73, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 2; card++) {
                             curValue = seatColors[card];
@@ -3415,7 +3415,7 @@ menuKeys:
                         leftSoftKey = 0;
                     }
                     // This loop reuses count and needs all four players entries to be non-null.
-                    if (challengeAllowed) {
+                    if (roundResultsNotice) {
                         paintMessageBox();
                         textRenderer.drawString(graphics, fonts[3], TextBundle.resultsTitle, 120, 73, 16843008, -1);
                         textRenderer.drawString(graphics, fonts[3], TextBundle.pointsHeader, 123, CardTable.resultPointsY[4], 16842752, -1);
@@ -3433,12 +3433,12 @@ menuKeys:
                                     -1);
                         }
                     }
-                    if (effectFive) {
+                    if (gameOverNotice) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.messageTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.gameOverTitle, 120, 73, 16843008, -1);
                         textBuffer.setLength(0);
                         int shown = 0;
-                        String name = playerNames[cursorY2];
+                        String name = playerNames[gameWinner];
                         textBuffer.append(name).append(TextBundle.nameSuffix);
                         int lineWidth = fonts[2].stringWidth(textBuffer.toString(), 0);
                         int ellipsisWidth = fonts[2].stringWidth("..", 0);
@@ -3457,34 +3457,34 @@ menuKeys:
                         }
                         textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 113, 65536, -1);
                         textBuffer.setLength(0);
-                        textBuffer.append(TextBundle.valuePrefix).append(rankValue).append(TextBundle.valueSuffix);
+                        textBuffer.append(TextBundle.valuePrefix).append(winnerPoints).append(TextBundle.valueSuffix);
                         textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 133, 65536, -1);
                         textBuffer.setLength(0);
                         textBuffer.append(TextBundle.messageFooter);
                         textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 153, 65536, -1);
                     }
-                    if (canUno) {
+                    if (skipNotice) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.infoTitle, 120, 73, 16843008, -1);
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.infoLine1, 120, 115, 65536, -1);
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.infoLine2, 120, 135, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.skipTitle, 120, 73, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.skipLine1, 120, 115, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.skipLine2, 120, 135, 16843008, -1);
                         leftSoftKey = 0;
                     }
-                    if (effectSix) {
+                    if (caughtNotice) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.caughtTitle, 120, 72, 16843008, -1);
                         textBuffer.setLength(0);
                         // The notice names the seat in markerSeat, so that player entry must
                         // exist.
-                        textBuffer.append(players[markerSeat].name).append(TextBundle.noticeNameSuffix);
+                        textBuffer.append(players[markerSeat].name).append(TextBundle.caughtNameSuffix);
                         textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 100, 65536, -1);
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeLine1, 120, 120, 65536, -1);
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeLine2, 120, 140, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.caughtLine1, 120, 120, 65536, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.caughtLine2, 120, 140, 65536, -1);
                         leftSoftKey = 0;
                     }
-                    if (effectSeven) {
+                    if (caughtSelfNotice) {
                         paintMessageBox();
-                        textRenderer.drawString(graphics, fonts[3], TextBundle.noticeTitle, 120, 72, 16843008, -1);
+                        textRenderer.drawString(graphics, fonts[3], TextBundle.caughtTitle, 120, 72, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 2; card++) {
                             curValue = seatColors[card];
@@ -3494,7 +3494,7 @@ menuKeys:
                             }
                         }
                         if (shown > 0) {
-                            textRenderer.drawString(graphics, fonts[3], TextBundle.cardNoticeText, 120, 163, 65536, -1);
+                            textRenderer.drawString(graphics, fonts[3], TextBundle.caughtCardsText, 120, 163, 65536, -1);
                         } else {
                             textRenderer.drawString(graphics, fonts[3], TextBundle.noCardsText, 120, 163, 65536, -1);
                         }
@@ -3502,7 +3502,7 @@ menuKeys:
                     }
                     // The warning bar covers the lower hand panel area at y 202 and is drawn over
                     // any dialog in this branch.
-                    if (busy2) {
+                    if (pleaseWaitShown) {
                         graphics.setColor(-3390464);
                         graphics.fillRect(45, 202, 150, 22);
                         graphics.setColor(-16777216);
@@ -3511,36 +3511,36 @@ menuKeys:
                     }
                 }
             } else {
-                if (animating && menu != null) {
+                if (gameMenuOpen && menu != null) {
                     paintMessageBox();
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.widgetTitle, 120, 72, 16842752, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.gameMenuTitle, 120, 72, 16842752, -1);
                     menu.paint(graphics);
                     leftSoftKey = 0;
                     rightSoftKey = 5;
                 }
-                if (awaitingInput) {
+                if (keysPageOpen) {
                     paintMessageBox();
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[1], 120, 72, 16842752, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[2], 120, 100, 65536, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[3], 120, 117, 65536, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[4], 120, 134, 65536, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[5], 120, 151, 65536, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.textPage[6], 120, 168, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.keysPage[1], 120, 72, 16842752, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.keysPage[2], 120, 100, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.keysPage[3], 120, 117, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.keysPage[4], 120, 134, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.keysPage[5], 120, 151, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.keysPage[6], 120, 168, 65536, -1);
                     leftSoftKey = 0;
                     rightSoftKey = 1;
                 }
             }
             // The hidden-hand overlay is painted after every dialog so it covers them, and it
-            // clears both soft keys. Without aiEnabled2 it shows the pause text and records
+            // clears both soft keys. Without handOverEnabled it shows the pause text and records
             // that the pause was shown.
-            if (aiEnabled) {
+            if (handHidden) {
                 paintMessageBox();
-                if (aiEnabled2) {
+                if (handOverEnabled) {
                     textBuffer.setLength(0);
                     textBuffer.append(players[activePlayer].name);
                     textRenderer.drawString(graphics, fonts[3], textBuffer.toString(), 120, 71, 16843008, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.ownerLine1, 120, 104, 65536, -1);
-                    textRenderer.drawString(graphics, fonts[3], TextBundle.ownerLine2, 120, 124, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.handOverLine1, 120, 104, 65536, -1);
+                    textRenderer.drawString(graphics, fonts[3], TextBundle.handOverLine2, 120, 124, 65536, -1);
                     leftSoftKey = -1;
                     rightSoftKey = -1;
                 } else {
@@ -3552,7 +3552,7 @@ menuKeys:
                     rightSoftKey = -1;
                 }
             }
-            // This is independent of aiEnabled and may draw a second box on top. It leaves the
+            // This is independent of handHidden and may draw a second box on top. It leaves the
             // soft keys as they were.
             if (pauseRequested) {
                 paintMessageBox();
@@ -5110,7 +5110,7 @@ menuKeys:
 		menu_index = menu.indexOfId(1);
 		menu.values[menu_index] = super.optionLevel;
 
-		animating = false;
+		gameMenuOpen = false;
 
 	}
 
@@ -5157,13 +5157,13 @@ menuKeys:
 				}
 			}
 
-			aiEnabled2 = false;
+			handOverEnabled = false;
 
-			// AI play is enabled only when more than one seat is active.
+			// The hand is hidden between turns only when more than one seat is human.
 			if (count > 1) {
-				aiEnabled = true;
+				handHidden = true;
 			} else {
-				aiEnabled = false;
+				handHidden = false;
 			}
 
 			lastSlot = activePlayer;
@@ -5181,7 +5181,7 @@ menuKeys:
 			setSoftKeys(-1, -1);
 
 			prepareScreen();
-			gameOver = true;
+			inGame = true;
 			beginPlay();
 
 		} // ignore any exceptions here
@@ -5201,12 +5201,12 @@ menuKeys:
 
 			// get rid of the menu
 			menu = null;
-			clearSkip();
+			stopTurnBar();
 
 			stopTimer(2);
 			stopTimer(4);
 
-			aiEnabled = false;
+			handHidden = false;
 			busy = false;
 
 			clearInput();
@@ -5330,15 +5330,15 @@ menuKeys:
 	}
   public int pointsA;
   public int pointsB;
-  public int drawPileSize;
-  public int handSizeA;
-  public int handSizeB;
-  public int handSizeC;
+  public int moveOverflowX;
+  public int moveOverflowY;
+  public int moveStepX;
+  public int moveStepY;
   public int errorTerm;
-  public int cardsLeft;
-  public int minorLength;
+  public int moveMajor;
+  public int moveMinor;
   public int animPlayer;
-  public int animValue;
+  public int animHandCount;
   public byte lastAction2;
   public int deckPos;
   public byte drawn;
@@ -5399,25 +5399,25 @@ menuKeys:
     return val %= maxVal;
   }
 
-  private void startAnimation(int animParam1, int animParam2, int animParam3, int animParam4, int animParam5, int animParam6) {
+  private void startAnimation(int fromX, int fromY, int toX, int toY, int player, int handCount) {
     // The flag is cleared while the fields are rewritten so stepAnimation does nothing until the
     // setup is complete.
-    animating2 = false;
+    cardMoving = false;
     int deltaX;
-    if ((deltaX = animParam3 - animParam1) < 0) {
+    if ((deltaX = toX - fromX) < 0) {
       deltaX *= -1;
     }
 
     int deltaY;
-    if ((deltaY = animParam4 - animParam2) < 0) {
+    if ((deltaY = toY - fromY) < 0) {
       deltaY *= -1;
     }
 
-    int startX = animParam1;
-    int startY = animParam2;
+    int startX = fromX;
+    int startY = fromY;
     int overflowX;
     int stepX;
-    if (animParam3 >= animParam1) {
+    if (toX >= fromX) {
       overflowX = 1;
       stepX = 1;
     } else {
@@ -5427,7 +5427,7 @@ menuKeys:
 
     int overflowY;
     int stepY;
-    if (animParam4 >= animParam2) {
+    if (toY >= fromY) {
       overflowY = 1;
       stepY = 1;
     } else {
@@ -5458,22 +5458,22 @@ menuKeys:
       remaining = deltaY;
     }
 
-    cursorX3 = startX;
-    cursorY3 = startY;
-    drawPileSize = overflowX;
-    handSizeA = overflowY;
-    handSizeB = stepX;
-    handSizeC = stepY;
+    movingCardX = startX;
+    movingCardY = startY;
+    moveOverflowX = overflowX;
+    moveOverflowY = overflowY;
+    moveStepX = stepX;
+    moveStepY = stepY;
     errorTerm = halfMajor;
-    cardsLeft = majorLength;
-    minorLength = minor;
+    moveMajor = majorLength;
+    moveMinor = minor;
     animTick = remaining;
-    animPlayer = animParam5;
-    animValue = animParam6;
+    animPlayer = player;
+    animHandCount = handCount;
 
     // This is the number of steps taken per stepAnimation call, chosen by the speed of the moving
     // seat.
-    switch (speedFor((byte) animParam5)) {
+    switch (speedFor((byte) player)) {
       case 0:
         animSteps = 16;
         break;
@@ -5488,7 +5488,7 @@ menuKeys:
         break;
     }
 
-    animating2 = true;
+    cardMoving = true;
   }
 
   private int speedFor(byte seat) {
@@ -5496,51 +5496,51 @@ menuKeys:
   }
 
   private void stepAnimation() {
-    if (!animating2) {
+    if (!cardMoving) {
       return;
     }
 
     int step = 0;
     int steps = animSteps;
     for (step = 0; step < steps; ++step) {
-      errorTerm += minorLength;
-      if (errorTerm >= cardsLeft) {
-        errorTerm -= cardsLeft;
-        cursorX3 += drawPileSize;
-        cursorY3 += handSizeA;
+      errorTerm += moveMinor;
+      if (errorTerm >= moveMajor) {
+        errorTerm -= moveMajor;
+        movingCardX += moveOverflowX;
+        movingCardY += moveOverflowY;
       }
-      cursorX3 += handSizeB;
-      cursorY3 += handSizeC;
+      movingCardX += moveStepX;
+      movingCardY += moveStepY;
       --animTick;
     }
 
-    animating2 = false;
+    cardMoving = false;
     if (animTick > 0) {
-      animating2 = true;
+      cardMoving = true;
       return;
     }
 
-    players[animPlayer].cardCount = animValue;
+    players[animPlayer].cardCount = animHandCount;
     // Queued moves are taken from the highest index down to 0. When the queue is empty,
-    // finishRound runs.
+    // finishCardMoves runs.
     --animCount;
     if (animCount >= 0) {
-      countA = animColor[animCount];
-      startAnimation(animX[animCount], animY[animCount], animDX[animCount], animDY[animCount],
-          animType[animCount], animFrame[animCount]);
+      shownDeckPos = animDeckPos[animCount];
+      startAnimation(animX[animCount], animY[animCount], animToX[animCount], animToY[animCount],
+          animPlayers[animCount], animHandCounts[animCount]);
       return;
     }
-    finishRound();
+    finishCardMoves();
   }
 
-  private void clearSkip() {
+  private void stopTurnBar() {
     stopTimer(5);
-    gameOver2 = false;
+    turnBarShown = false;
   }
 
-  private void finishRound() {
+  private void finishCardMoves() {
     stopTimer(2);
-    animating2 = false;
+    cardMoving = false;
     players[0].cardCount = seatOrder[0];
     players[1].cardCount = seatOrder[1];
     players[2].cardCount = seatOrder[2];
@@ -5553,8 +5553,8 @@ menuKeys:
       System.arraycopy(cardOrder, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
     }
 
-    countB = lastAction;
-    setCardInfo((byte) lastAction);
+    shownDiscard = discardTop;
+    setCardInfo((byte) discardTop);
     // lastPlayer holds a card id to put the cursor on. It is cleared so the cursor is placed only
     // once.
     if (lastPlayer > 0) {
@@ -5781,10 +5781,10 @@ menuKeys:
       if (threadWaiting) {
         try {
           startTime = System.currentTimeMillis();
-          // This tick only counts passCount down while aiEnabled or aiEnabled2 is off and nothing
-          // is animating. At 19995 or more it holds, so a human turn (20000) waits until passCount
+          // This tick only counts passCount down while handHidden or handOverEnabled is off and the game
+          // menu is closed. At 19995 or more it holds, so a human turn (20000) waits until passCount
           // is reset, for example to 0 by setActionState.
-          if ((!aiEnabled || !aiEnabled2) && !animating && passCount < 19995) {
+          if ((!handHidden || !handOverEnabled) && !gameMenuOpen && passCount < 19995) {
             --passCount;
           }
           // A stage runs once passCount reaches zero. It is preset to 1 so that a stage which sets
@@ -5866,7 +5866,7 @@ menuKeys:
     sendState();
     // With no active count, the gate that stagePlayTurn opens after a short pause opens at once.
     if (activeCount == 0) {
-      aiEnabled2 = true;
+      handOverEnabled = true;
     }
   }
 
@@ -5967,10 +5967,10 @@ menuKeys:
     }
     // When resuming a loaded game, the top card is rebuilt and the full state is sent again before
     // play continues.
-    if (exitRequested && !aiEnabled2) {
-      countB = lastAction = discardCard;
+    if (exitRequested && !handOverEnabled) {
+      shownDiscard = discardTop = discardCard;
       discardCount = deckCursor;
-      setCardInfo((byte) countB);
+      setCardInfo((byte) shownDiscard);
       sendState();
     }
     saveGame();
@@ -6017,12 +6017,12 @@ menuKeys:
       }
       // The gate opens after the first turn message. Clearing exitRequested means the resend above
       // happens only once.
-      if (!aiEnabled2 && (exitRequested || activeCount > 1)) {
+      if (!handOverEnabled && (exitRequested || activeCount > 1)) {
         try {
           Thread.sleep(200L);
         } catch (Exception exc) {
         }
-        aiEnabled2 = true;
+        handOverEnabled = true;
         exitRequested = false;
         refresh();
       }
@@ -6999,7 +6999,7 @@ menuKeys:
 
             // With one active seat or none, seat 0 takes currentCardIndex, not its saved avatar.
             if (this.activeCount > 1)
-                this.aiEnabled = true;
+                this.handHidden = true;
             else
                 this.aiSlots[0].avatarId = this.currentCardIndex;
             for (int i = 0; i < 108; i++) {
@@ -7102,24 +7102,24 @@ menuKeys:
         return s1;
     }
 
-    private void startCardMove(byte seatIndex, byte cardCode, byte moveType) {
+    private void startCardMove(byte player, byte seat, byte handCount) {
         // The active player's own seat gets no animation. Only slot 0 of the card arrays is used,
         // and the target is fixed at (138, 118).
-        if (seatIndex == this.activePlayer)
+        if (player == this.activePlayer)
             return;
         this.animCount = 0;
-        this.animX[this.animCount] = Builds.CardTable.seatX[cardCode];
-        this.animY[this.animCount] = Builds.CardTable.seatY[cardCode];
-        this.animDX[this.animCount] = 138;
-        this.animDY[this.animCount] = 118;
-        this.animType[this.animCount] = seatIndex;
-        this.animFrame[this.animCount] = moveType;
-        this.animColor[this.animCount] = (byte) this.countA;
-        startAnimation(this.animX[this.animCount], this.animY[this.animCount], this.animDX[this.animCount],
-                this.animDY[this.animCount], this.animType[this.animCount], this.animFrame[this.animCount]);
+        this.animX[this.animCount] = Builds.CardTable.seatX[seat];
+        this.animY[this.animCount] = Builds.CardTable.seatY[seat];
+        this.animToX[this.animCount] = 138;
+        this.animToY[this.animCount] = 118;
+        this.animPlayers[this.animCount] = player;
+        this.animHandCounts[this.animCount] = handCount;
+        this.animDeckPos[this.animCount] = (byte) this.shownDeckPos;
+        startAnimation(this.animX[this.animCount], this.animY[this.animCount], this.animToX[this.animCount],
+                this.animToY[this.animCount], this.animPlayers[this.animCount], this.animHandCounts[this.animCount]);
         // With optionLevel 0 the move completes at once through stepAnimation; otherwise event 2
         // is scheduled after 50.
-        if (super.optionLevel != 0 && seatIndex != this.activePlayer)
+        if (super.optionLevel != 0 && player != this.activePlayer)
             startTimer(2, 50);
         else {
             this.animCount = 0;
@@ -7143,8 +7143,8 @@ menuKeys:
                 }
                 this.players[this.activePlayer].cardCount--;
                 this.seatOrder[this.activePlayer]--;
-                this.countB = cardCode;
-                this.lastAction = cardCode;
+                this.shownDiscard = cardCode;
+                this.discardTop = cardCode;
                 break;
             }
 

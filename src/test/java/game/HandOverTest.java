@@ -30,22 +30,22 @@ public class HandOverTest {
         final UnoGame game = g;
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return game.aiEnabled && game.aiEnabled2;
+                return game.handHidden && game.handOverEnabled;
             }
         }, 40000);
         final int first = g.activePlayer;
         Phone.press(Phone.SELECT);
-        assertFalse(g.aiEnabled);
+        assertFalse(g.handHidden);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 if (game.activeIndex == first && UnoGame.softKeyRight > 0) {
                     Phone.press(Phone.RIGHT_SOFT);
                 }
-                return game.aiEnabled && game.activePlayer == 1 - first;
+                return game.handHidden && game.activePlayer == 1 - first;
             }
         }, 40000);
         Phone.press(Phone.SELECT);
-        assertFalse(g.aiEnabled);
+        assertFalse(g.handHidden);
         assertEquals(g.aiSlots[1 - first].cardCount, g.players[1 - first].cardCount);
     }
 }

@@ -16,7 +16,7 @@ public class InGameMenuTest {
         UnoGame g = UnoPlay.toMainMenu();
         UnoPlay.toHumanTurn();
         Phone.press('*');
-        Phone.waitFor(() -> g.animating && g.menu.visible, 5000);
+        Phone.waitFor(() -> g.gameMenuOpen && g.menu.visible, 5000);
         int volume = DeviceState.volume;
         Phone.press(Phone.RIGHT);
         assertEquals(volume + 1, DeviceState.volume);
@@ -25,9 +25,9 @@ public class InGameMenuTest {
         assertEquals(1, g.optionLevel);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        assertTrue("help page", g.awaitingInput);
+        assertTrue("help page", g.keysPageOpen);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(g.awaitingInput);
+        assertFalse(g.keysPageOpen);
         assertTrue(g.menu.visible);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);

@@ -183,7 +183,7 @@ public class RulesTest {
         }
         g.gameRound = 2;
         g.discardCard = 44;
-        g.gameOver = true;
+        g.inGame = true;
         call("sendState");
         call("readMessage", (Object) null);
         for (int s = 0; s < 4; s++) {
@@ -192,14 +192,14 @@ public class RulesTest {
             assertEquals(100 * s, g.players[s].totalScore);
         }
         assertEquals(2, g.activePlayer);
-        assertEquals(44, g.lastAction);
+        assertEquals(44, g.discardTop);
         assertEquals(3, g.players[2].cardCount);
         assertEquals(32, g.players[2].cards[2]);
     }
 
     @Test
     public void lastCardCallAndChallenge() throws Exception {
-        g.gameOver = true;
+        g.inGame = true;
         g.drawCount = 0;
         play(id(7, 0), 0);
         call("readMessage", (Object) null);
@@ -218,15 +218,15 @@ public class RulesTest {
 
     @Test
     public void effectNoticeClosesOnItsTimerAndLetsMessagesIn() throws Exception {
-        g.gameOver = true;
-        g.aiEnabled = false;
+        g.inGame = true;
+        g.handHidden = false;
         g.pauseRequested = false;
-        g.effectOne = true;
+        g.drawFourNotice = true;
         g.delayTicks = 1;
         g.timerId = 4;
         call("handleKey", -4);
-        assertFalse(g.effectOne);
-        g.effectOne = true;
+        assertFalse(g.drawFourNotice);
+        g.drawFourNotice = true;
         g.aiSlots[1].name = "Late";
         call("sendState");
         call("handleKey", -100);

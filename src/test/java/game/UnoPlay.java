@@ -66,7 +66,7 @@ final class UnoPlay {
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return g.roundCount == 4 && g.activePlayer2 == 0 && g.passCount > 19000 && !g.pauseRequested
-                        && !g.animating2 && g.activeIndex == 0 && !g.inAction;
+                        && !g.cardMoving && g.activeIndex == 0 && !g.inAction;
             }
         }, 40000);
     }
