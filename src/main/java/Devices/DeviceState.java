@@ -20,7 +20,7 @@ public abstract class DeviceState extends GameCanvas {
     public static int volume;
     public static boolean soundAvailable;
     /** Sound ids that loadSounds loads; null means all of them. */
-    public static int[] resourceIds;
+    public static int[] soundIds;
     public boolean vibrationEnabled;
     static byte[][] sounds = new byte[18][];
     static Player player;
@@ -35,8 +35,8 @@ public abstract class DeviceState extends GameCanvas {
      * Reads the sounds /sounds/<id>.wav of pack 3; each one read counts one loading step.
      */
     public void loadSounds(int pack, int count) {
-        for (int i = 0; i < (resourceIds == null ? count : resourceIds.length); i++) {
-            int id = resourceIds == null ? i : resourceIds[i];
+        for (int i = 0; i < (soundIds == null ? count : soundIds.length); i++) {
+            int id = soundIds == null ? i : soundIds[i];
             try {
                 InputStream in = getClass().getResourceAsStream("/sounds/" + id + ".wav");
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

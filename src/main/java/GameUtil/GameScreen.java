@@ -24,7 +24,7 @@ public abstract class GameScreen extends DeviceState implements Runnable {
     /** Id of the timer whose tick (key -4) is being handled. */
     public int timerId;
     /** Animation speed, 0 is no animation. */
-    public int optionLevel;
+    public int animationSpeed;
     public int loadingTotal;
     public static int loadingStep;
     /** "null" when the descriptor has no link. */
@@ -137,7 +137,7 @@ public abstract class GameScreen extends DeviceState implements Runnable {
     }
 
     /** Drops the keys not handled yet. */
-    public void prepareScreen() {
+    public void dropPendingKeys() {
         events.removeAllElements();
     }
 
@@ -146,7 +146,7 @@ public abstract class GameScreen extends DeviceState implements Runnable {
         for (int i = 0; i < timers.length; i++) {
             stopTimer(i);
         }
-        prepareScreen();
+        dropPendingKeys();
     }
 
     /** Ends the program; with stop, the timers are stopped first. */

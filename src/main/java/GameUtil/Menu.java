@@ -10,7 +10,7 @@ public class Menu {
     public boolean[] itemEnabled;
     public boolean[][] partEnabled;
     /** position of the focused item */
-    public int focusPart;
+    public int focusIndex;
     /** left/right change the focused item's value when set (or mode is not 0) */
     public boolean toggleMode;
     public int mode;
@@ -62,11 +62,11 @@ public class Menu {
 
     /** Focuses the item with this id. */
     public void select(int id) {
-        focusPart = indexOfId(id);
+        focusIndex = indexOfId(id);
     }
 
     public int selectedId() {
-        return ids[focusPart];
+        return ids[focusIndex];
     }
 
     public int indexOfId(int id) {
@@ -82,25 +82,25 @@ public class Menu {
     public int handleKey(int key) {
         int n = items.length, step = key == -23 || key == -21 ? -1 : 1;
         if (key == -23 || key == -20) {
-            for (int p = focusPart + step; ; p += step) {
+            for (int p = focusIndex + step; ; p += step) {
                 if (p < 0 || p >= n) {
                     if (!looping) {
                         return -3;
                     }
                     p = (p + n) % n;
                 }
-                if (p == focusPart || itemEnabled[p]) {
-                    focusPart = p;
+                if (p == focusIndex || itemEnabled[p]) {
+                    focusIndex = p;
                     return -3;
                 }
             }
         }
-        if ((key == -21 || key == -22) && (toggleMode || mode != 0) && items[focusPart].length > 1) {
-            int m = items[focusPart].length, v = values[focusPart];
+        if ((key == -21 || key == -22) && (toggleMode || mode != 0) && items[focusIndex].length > 1) {
+            int m = items[focusIndex].length, v = values[focusIndex];
             do {
                 v = (v + step + m) % m;
-            } while (!partEnabled[focusPart][v]);
-            values[focusPart] = v;
+            } while (!partEnabled[focusIndex][v]);
+            values[focusIndex] = v;
             return step < 0 ? -4 : -5;
         }
         return 0;
@@ -113,13 +113,13 @@ public class Menu {
         int n = items.length, fh = font.font(0x1000000).getHeight(), row = Math.min(h / n, fh + 8);
         for (int i = 0; i < n; i++) {
             int top = y + i * row, ty = top + (row - 2 - fh) / 2;
-            int color = itemEnabled[i] ? (i == focusPart ? highlight : textColor) : borderColor;
+            int color = itemEnabled[i] ? (i == focusIndex ? highlight : textColor) : borderColor;
             if (style != 0) {
                 g.setColor(fillColor);
                 g.fillRect(x, top, w, row - 2);
-                g.setColor(i == focusPart ? highlight : borderColor);
+                g.setColor(i == focusIndex ? highlight : borderColor);
                 g.drawRect(x, top, w - 1, row - 3);
-                if (i == focusPart) {
+                if (i == focusIndex) {
                     g.drawRect(x + 1, top + 1, w - 3, row - 5);
                 }
             }

@@ -23,13 +23,13 @@ public final class TextBundle {
 
     public static String noPlayerLabel, playerPrefix, switchPlayerLabel, defaultName;
     public static String[] soundItem, vibrationItem, animationItem, playAsItem, avatarItem, helpTexts;
-    public static String[][] mainMenu, mainMenuWithMore, helpTopics, newGameMenu, cardDescriptions;
+    public static String[][] mainMenu, mainMenuWithMore, helpTopics, newGameMenu, avatarDescriptions;
     public static String errorTitle, errorText, errorCaption, resetTitle, resetText, resetDetail, resetCaption;
     public static String[] aboutLines, statLabels;
     public static String soundQuestion;
-    public static String optionsTitle, toggleOnText, toggleOffText, optionsSubtitle, cardStyleTitle, slotTitle;
-    public static String targetTitle, targetPrompt, targetHint, pickerTitle, pickerCardTitle, namePrompt, nameSuffix;
-    public static String seatTwoLabel, seatThreeLabel, seatFourLabel, inactivePrefix, pickHint, pickFooter;
+    public static String playerTypeTitle, humanText, computerText, nameTitle, avatarTitle, avatarChoiceTitle;
+    public static String targetTitle, targetPrompt, targetHint, yourNameTitle, yourAvatarTitle, playAsPrompt, nameSuffix;
+    public static String seatTwoLabel, seatThreeLabel, seatFourLabel, computerPrefix, pickHint, pickFooter;
     public static String[] firstMenuItem, toggleMenuItem, middleMenuItem, lastMenuItem;
     public static String okLabel, backLabel, exitLabel, yesLabel, noLabel, cancelLabel, menuLabel;
     public static String nextLabel, drawLabel, playLabel, passLabel, callLabel, resetLabel;
@@ -54,11 +54,11 @@ public final class TextBundle {
             errorTitle = s(); errorText = s(); errorCaption = s();
             resetTitle = s(); resetText = s(); resetDetail = s(); resetCaption = s();
             aboutLines = a(); statLabels = a(); soundQuestion = s();
-            optionsTitle = s(); toggleOnText = s(); toggleOffText = s(); optionsSubtitle = s(); cardStyleTitle = s();
-            slotTitle = s(); cardDescriptions = m();
-            targetTitle = s(); targetPrompt = s(); targetHint = s(); pickerTitle = s(); pickerCardTitle = s();
-            namePrompt = s(); nameSuffix = s();
-            seatTwoLabel = s(); seatThreeLabel = s(); seatFourLabel = s(); inactivePrefix = s(); pickHint = s(); pickFooter = s();
+            playerTypeTitle = s(); humanText = s(); computerText = s(); nameTitle = s(); avatarTitle = s();
+            avatarChoiceTitle = s(); avatarDescriptions = m();
+            targetTitle = s(); targetPrompt = s(); targetHint = s(); yourNameTitle = s(); yourAvatarTitle = s();
+            playAsPrompt = s(); nameSuffix = s();
+            seatTwoLabel = s(); seatThreeLabel = s(); seatFourLabel = s(); computerPrefix = s(); pickHint = s(); pickFooter = s();
             firstMenuItem = a(); toggleMenuItem = a(); middleMenuItem = a(); lastMenuItem = a();
             okLabel = s(); backLabel = s(); exitLabel = s(); yesLabel = s(); noLabel = s(); cancelLabel = s();
             menuLabel = s(); nextLabel = s(); drawLabel = s(); playLabel = s(); passLabel = s();

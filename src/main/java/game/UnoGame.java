@@ -29,28 +29,28 @@ import javax.microedition.rms.RecordStoreException;
 public final class UnoGame extends GameScreen {
     public Image backImage;
     public Menu menu;
-    public int savedChoice;
-    public int menuChoice;
-    public boolean cardPanelShown;
-    public TextInput cardPanel;
+    public int languageChoice;
+    public int mainMenuChoice;
+    public boolean nameInputActive;
+    public TextInput nameInput;
     public TextInput bottomPanel;
-    public byte editStyle;
-    public int choiceMode;
+    public byte editAvatar;
+    public int playAsMode;
     public Object lock = new Object();
     public int syncCounter = 0;
-    public int maxPlayers;
+    public int helpTopic;
     public TextBox overlay;
     public int option;
     public RecordStore settingsStore;
     public RecordStore statsStore;
     public RecordStore playerStore;
-    public String lastName;
-    public String appTitle;
+    public String versionLabel;
+    public String enteredName;
     public String playerName = "";
     public String[] playerNames;
     public boolean guestNamed;
-    public boolean[] keyStates;
-    public byte[] cardStyles;
+    public boolean[] humanSeats;
+    public byte[] seatAvatars;
     public int savedSoftKeyLeft = -1;
     public int savedSoftKeyRight = -1;
     public Image splashImage;
@@ -75,8 +75,8 @@ public final class UnoGame extends GameScreen {
     public static int softKeyRight;
     public Image colorPickImage;
     public Image messageBackground;
-    public Image[] buildImages;
-    public int[] buildImageIndex;
+    public Image[] avatarImages;
+    public int[] avatarImageIds;
     public Image blankCard;
     public Image arrowImage;
     public Image deckImage;
@@ -90,29 +90,29 @@ public final class UnoGame extends GameScreen {
     public StringBuffer textBuffer;
     public String versionString;
     public int targetScore;
-    public int difficulty;
+    public int targetIndex;
     /**
-     * Indexed by difficulty to give targetScore. The constructor uses index 2, so a new game
+     * Indexed by targetIndex to give targetScore. The constructor uses index 2, so a new game
      * targets 500.
      */
-    public int[] scoreThresholds = {100, 250, 500, 750, 1000, 2500, 5000};
-    public int savedDifficulty;
+    public int[] targetScores = {100, 250, 500, 750, 1000, 2500, 5000};
+    public int savedTargetIndex;
     public int roundPoints;
     public byte activePlayer;
     public byte nameStep;
     public byte slotStep;
-    public boolean slotEnabled;
-    public byte slotStyle;
+    public boolean slotHuman;
+    public byte slotAvatar;
     public byte currentCardIndex;
     public byte selectedSlot;
     public int roundCount;
     public int[] playerLevels;
     public int countdown;
-    public int playerWins;
-    public int lossesTotal;
-    public int bestScore;
     public int gamesPlayed;
-    public int draws;
+    public int gamesWon;
+    public int roundsPlayed;
+    public int roundsWon;
+    public int totalPoints;
     public int seat1Wins;
     public int maxStreak;
     public int minStreak;
@@ -268,9 +268,9 @@ public final class UnoGame extends GameScreen {
         // With a version of "1.4" the label becomes "v1.4". Without the property, the bundle's
         // default text is used.
         if (versionString == null) {
-            lastName = TextBundle.defaultVersion;
+            versionLabel = TextBundle.defaultVersion;
         } else {
-            lastName = new StringBuffer().append('v').append(versionString).toString();
+            versionLabel = new StringBuffer().append('v').append(versionString).toString();
         }
 
         try {
@@ -344,9 +344,9 @@ public final class UnoGame extends GameScreen {
 
 
             // cards
-            buildImages = new Image[4];
-            // -1 entries mark empty image slots. clearCardImages restores this state.
-            buildImageIndex = new int[4];
+            avatarImages = new Image[4];
+            // -1 entries mark empty image slots. clearAvatarImages restores this state.
+            avatarImageIds = new int[4];
             seatColors = new byte[4];
             roundCount = 0;
 
@@ -355,8 +355,8 @@ public final class UnoGame extends GameScreen {
             playerLevels[1] = 1;
             playerLevels[2] = 1;
             playerLevels[3] = 1;
-            menuChoice = 0;
-            savedChoice = 0;
+            mainMenuChoice = 0;
+            languageChoice = 0;
             repaintNeeded = false;
 
             seatOrder = new byte[4];
@@ -385,20 +385,20 @@ public final class UnoGame extends GameScreen {
             playerNames[2] = defaultNames[2];
             playerNames[3] = defaultNames[3];
 
-            keyStates = new boolean[4];
+            humanSeats = new boolean[4];
             // Only seat 0 starts enabled.
-            keyStates[0] = true;
-            keyStates[1] = false;
-            keyStates[2] = false;
-            keyStates[3] = false;
+            humanSeats[0] = true;
+            humanSeats[1] = false;
+            humanSeats[2] = false;
+            humanSeats[3] = false;
 
 
             // styles
-            cardStyles = new byte[4];
-            cardStyles[0] = 0;
-            cardStyles[1] = 1;
-            cardStyles[2] = 2;
-            cardStyles[3] = 3;
+            seatAvatars = new byte[4];
+            seatAvatars[0] = 0;
+            seatAvatars[1] = 1;
+            seatAvatars[2] = 2;
+            seatAvatars[3] = 3;
 
 
             // general
@@ -415,11 +415,11 @@ public final class UnoGame extends GameScreen {
             super.fonts[4] = new BitmapFont("/Fonts/Arial6.lfn");
 
 
-            currentCardIndex = cardStyles[0];
+            currentCardIndex = seatAvatars[0];
 
-            difficulty = 2;
-            // The difficulty must stay within 0..6 or this lookup throws.
-            targetScore = scoreThresholds[difficulty];
+            targetIndex = 2;
+            // The targetIndex must stay within 0..6 or this lookup throws.
+            targetScore = targetScores[targetIndex];
 
             // game data
             deck = new byte[108];
@@ -552,7 +552,7 @@ public final class UnoGame extends GameScreen {
                     // has no matching item otherwise.
                     if (DeviceState.soundAvailable) {
                         menu.values[volumeIdx] = DeviceState.volume;
-                        menu.focusPart = 0;
+                        menu.focusIndex = 0;
                     }
 
                     int vibrationIdx = menu.indexOfId(1);
@@ -565,10 +565,10 @@ public final class UnoGame extends GameScreen {
                     }
 
                     int animationIdx = menu.indexOfId(2);
-                    menu.values[animationIdx] = super.optionLevel;
+                    menu.values[animationIdx] = super.animationSpeed;
 
                     int playAsIdx = menu.indexOfId(3);
-                    menu.values[playAsIdx] = choiceMode;
+                    menu.values[playAsIdx] = playAsMode;
 
                     // append the player's name to this item's label, or disable that part
                     if (playerNames[0] != null && playerNames[0].length() != 0 && !this.playerName.equals(TextBundle.defaultName)) {
@@ -604,10 +604,10 @@ public final class UnoGame extends GameScreen {
                     }
                     menu = new Menu(strArr, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
-                    // menuChoice restores the highlighted item once, then resets to 0, so later
+                    // mainMenuChoice restores the highlighted item once, then resets to 0, so later
                     // visits start at the top.
-                    menu.select(menuChoice);
-                    menuChoice = 0;
+                    menu.select(mainMenuChoice);
+                    mainMenuChoice = 0;
                     menu.looping = true;
                     startTimer(2, 1000);
                     countdown = 3;
@@ -621,10 +621,10 @@ public final class UnoGame extends GameScreen {
                     setSoftKeys(0, 2);
                     menu = new Menu(strArr, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
-                    // savedChoice works the same way for the pause menu: it is used once, then
+                    // languageChoice works the same way for the pause menu: it is used once, then
                     // reset.
-                    menu.select(savedChoice);
-                    savedChoice = 0;
+                    menu.select(languageChoice);
+                    languageChoice = 0;
                     menu.looping = true;
                     startTimer(2, 1000);
                     countdown = 3;
@@ -634,13 +634,13 @@ public final class UnoGame extends GameScreen {
                 case 3: // '\003'
                     setSoftKeys(0, 1);
                     nameStep = 0;
-                    // selectedSlot must be 0..3 to index cardStyles.
-                    editStyle = cardStyles[selectedSlot];
-                    loadCardImage(editStyle);
-                    cardPanel = new TextInput(2, 3, 12, super.fonts[1], super.textRenderer, 50, 69, 140, 16);
-                    cardPanelShown = true;
-                    cardPanel.position += 0;
-                    cardPanel.editable = true;
+                    // selectedSlot must be 0..3 to index seatAvatars.
+                    editAvatar = seatAvatars[selectedSlot];
+                    loadAvatarImage(editAvatar);
+                    nameInput = new TextInput(2, 3, 12, super.fonts[1], super.textRenderer, 50, 69, 140, 16);
+                    nameInputActive = true;
+                    nameInput.position += 0;
+                    nameInput.editable = true;
                     busy = false;
                     return;
                 case 12: // '\f'
@@ -648,23 +648,23 @@ public final class UnoGame extends GameScreen {
                     return;
                 case 14: // '\016'
                     setSoftKeys(0, 1);
-                    cardPanelShown = false;
+                    nameInputActive = false;
                     slotStep = 0;
-                    slotStyle = cardStyles[selectedSlot];
-                    slotEnabled = keyStates[selectedSlot];
-                    loadCardImage(slotStyle);
-                    cardPanel = new TextInput(2, 3, 8, super.fonts[1], super.textRenderer, 70, 120, 100, 16);
-                    cardPanel.position += 0;
-                    cardPanel.editable = false;
-                    cardPanel.text = playerNames[selectedSlot];
+                    slotAvatar = seatAvatars[selectedSlot];
+                    slotHuman = humanSeats[selectedSlot];
+                    loadAvatarImage(slotAvatar);
+                    nameInput = new TextInput(2, 3, 8, super.fonts[1], super.textRenderer, 70, 120, 100, 16);
+                    nameInput.position += 0;
+                    nameInput.editable = false;
+                    nameInput.text = playerNames[selectedSlot];
                     return;
                 case 11: // '\013'
                     setSoftKeys(-1, 1);
-                    // maxPlayers holds the chosen help topic id here. It indexes helpTexts, and
+                    // helpTopic holds the chosen help topic id here. It indexes helpTexts, and
                     // state 7 uses it to highlight that topic again.
-                    maxPlayers = menu.selectedId();
+                    helpTopic = menu.selectedId();
                     menu = null;
-                    overlay = new TextBox(TextBundle.helpTexts[maxPlayers], super.fonts[3], super.textRenderer, 20, 32, 200, 260, false);
+                    overlay = new TextBox(TextBundle.helpTexts[helpTopic], super.fonts[3], super.textRenderer, 20, 32, 200, 260, false);
                     overlay.scrollable = false;
                     menuSelection = -1;
                     runLoadingDelay();
@@ -674,10 +674,10 @@ public final class UnoGame extends GameScreen {
                     iArr = new int[]{0, 1, 2, 3};
                     menu = new Menu(TextBundle.helpTopics, iArr, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
-                    menu.select(maxPlayers);
+                    menu.select(helpTopic);
                     // Reset after restoring the selection, so it only affects the return from
                     // state 11.
-                    maxPlayers = 0;
+                    helpTopic = 0;
                     menuSelection = -1;
                     runLoadingDelay();
                     return;
@@ -687,11 +687,11 @@ public final class UnoGame extends GameScreen {
                 case 8: // '\b'
                     // A guest's stats are zeroed before each game starts.
                     if (guestNamed) {
-                        playerWins = 0;
-                        lossesTotal = 0;
-                        bestScore = 0;
                         gamesPlayed = 0;
-                        draws = 0;
+                        gamesWon = 0;
+                        roundsPlayed = 0;
+                        roundsWon = 0;
+                        totalPoints = 0;
                         seat1Wins = 0;
                         maxStreak = 0;
                         minStreak = 0;
@@ -744,22 +744,22 @@ public final class UnoGame extends GameScreen {
                     return;
                 case 23: // '\027'
                     setSoftKeys(0, 1);
-                    slotStyle = cardStyles[0];
-                    loadCardImage(slotStyle);
+                    slotAvatar = seatAvatars[0];
+                    loadAvatarImage(slotAvatar);
                     return;
                 case 13: // '\r'
                     setSoftKeys(0, 1);
-                    clearCardImages();
+                    clearAvatarImages();
 
-                    loadPlayerImage(0, cardStyles[0]);
-                    loadPlayerImage(1, cardStyles[1]);
-                    loadPlayerImage(2, cardStyles[2]);
-                    loadPlayerImage(3, cardStyles[3]);
+                    loadAvatarThumbnail(0, seatAvatars[0]);
+                    loadAvatarThumbnail(1, seatAvatars[1]);
+                    loadAvatarThumbnail(2, seatAvatars[2]);
+                    loadAvatarThumbnail(3, seatAvatars[3]);
                     return;
                 case 16: // '\020'
-                    // A snapshot taken on entry, so the earlier difficulty is still available
+                    // A snapshot taken on entry, so the earlier targetIndex is still available
                     // after changes made in this state.
-                    savedDifficulty = difficulty;
+                    savedTargetIndex = targetIndex;
                     setSoftKeys(0, 5);
                     menuSelection = -1;
                     runLoadingDelay();
@@ -796,7 +796,7 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 3: // '\003'
-                    cardPanel = null;
+                    nameInput = null;
                     bottomPanel = null;
                     break;
 
@@ -809,7 +809,7 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 13: // '\r'
-                    clearCardImages();
+                    clearAvatarImages();
                     return;
 
                 // Leaving play ends the game: resetGame runs and the per-game flags go back to
@@ -826,8 +826,8 @@ public final class UnoGame extends GameScreen {
 
                 case 14: // '\016'
                 case 23: // '\027'
-                    cardPanel = null;
-                    clearCardImages();
+                    nameInput = null;
+                    clearAvatarImages();
                     break;
 
             }
@@ -839,49 +839,49 @@ public final class UnoGame extends GameScreen {
      * Empties all four image slots and marks them with -1. gc is then requested so the memory can
      * be reused before new images load.
      */
-    private void clearCardImages() {
+    private void clearAvatarImages() {
         for (int i = 3; i >= 0; i--) {
-            buildImages[i] = null;
-            buildImageIndex[i] = -1;
+            avatarImages[i] = null;
+            avatarImageIds[i] = -1;
         }
         System.gc();
     }
 
     /**
-     * Loads one style image into slot 0 after emptying every slot. Styles outside 0..12 become 0.
-     * Style 0 uses blankCard instead of loading a sprite.
+     * Loads one avatar image into slot 0 after emptying every slot. Avatars outside 0..12 become 0.
+     * Avatar 0 uses blankCard instead of loading a sprite.
      */
-    private void loadCardImage(int nIndex) {
+    private void loadAvatarImage(int nIndex) {
         try {
-            clearCardImages();
+            clearAvatarImages();
             if (nIndex < 0 || nIndex > 12) {
                 nIndex = 0;
             }
             if (nIndex == 0) {
-                buildImages[0] = blankCard;
+                avatarImages[0] = blankCard;
             } else {
-                buildImages[0] = summus.blf.SpriteLoader.load(0, nIndex);
+                avatarImages[0] = summus.blf.SpriteLoader.load(0, nIndex);
             }
-            buildImageIndex[0] = nIndex;
+            avatarImageIds[0] = nIndex;
         } catch (Throwable t) {
         }
         System.gc();
     }
 
     /**
-     * Loads a seat image into slot idx. Styles outside 0..12 become 0, so style s uses sprite 13 +
+     * Loads an avatar thumbnail into slot idx. Avatars outside 0..12 become 0, so avatar s uses sprite 13 +
      * s, from 13 to 25. The old image is freed first so both are not held at once.
      */
-    private void loadPlayerImage(int idx, int nIndex) {
+    private void loadAvatarThumbnail(int idx, int nIndex) {
         try {
-            if (buildImages[idx] != null) {
-                buildImages[idx] = null;
+            if (avatarImages[idx] != null) {
+                avatarImages[idx] = null;
                 System.gc();
             }
             if (nIndex < 0 || nIndex > 12) {
                 nIndex = 0;
             }
-            buildImages[idx] = summus.blf.SpriteLoader.load(0, 13 + nIndex);
+            avatarImages[idx] = summus.blf.SpriteLoader.load(0, 13 + nIndex);
         } catch (Throwable t) {
         }
         System.gc();
@@ -971,43 +971,43 @@ public final class UnoGame extends GameScreen {
         // false.
         switch (GameScreen.currentState) {
             case 0:
-                return handleMainKey(key);
+                return handleLoadingKey(key);
             case 12:
-                return handleKey(key);
+                return handleGameKey(key);
             case 3:
                 return handleNameEntry(key);
             case 27:
                 return handleBackKey(key);
             case 9:
-                return handleLoadKey(key);
+                return handleOptionsKey(key);
             case 10:
                 return handleBackKey(key);
             case 5:
                 return handleMainMenuKey(key);
             case 1:
-                return handleVibrateKey(key);
+                return handleSoundQuestionKey(key);
             case 15:
-                return handleOptionKey(key);
+                return handleNewGameKey(key);
             case 16:
-                return handleBetKey(key);
+                return handleTargetScoreKey(key);
             case 11:
-                return handleExitKey(key);
+                return handleHelpTextKey(key);
             case 7:
-                return handleInfoKey(key);
+                return handleHelpTopicsKey(key);
             case 8:
-                return handleConfirmKey(key);
+                return handleStatisticsKey(key);
             case 14:
-                return handleSymbolEntry(key);
+                return handlePlayerEditKey(key);
             case 26:
                 return handleLanguageKey(key);
             case 2:
-                return handleModeKey(key);
+                return handlePlayerChoiceKey(key);
             case 23:
-                return handleColorKey(key);
+                return handleAvatarKey(key);
             case 13:
-                return handleSlotKey(key);
+                return handlePlayersKey(key);
             case 4:
-                return handleContinueKey(key);
+                return handlePlayAsKey(key);
             default:
                 return result;
         }
@@ -1018,7 +1018,7 @@ public final class UnoGame extends GameScreen {
      * states, the hidden hand, the keys page, exit confirmation, pause, options menu,
      * dialogs, then game keys), and the first layer that matches decides.
      */
-    private boolean handleKey(int key)
+    private boolean handleGameKey(int key)
     {
         // debug mode: key 32 toggles it, -23 / -20 step through the test states
         if (cheatCode.compareTo("true") == 0)
@@ -1246,7 +1246,7 @@ menuKeys:
                     break;
 
                 case 1: // '\001'
-                    super.optionLevel = value;
+                    super.animationSpeed = value;
                     break;
                 }
             // fall through
@@ -1298,7 +1298,7 @@ menuKeys:
                     if (DeviceState.soundAvailable)
                         menu.values[volumeIndex] = DeviceState.volume;
                     int speedIndex = menu.indexOfId(1);
-                    menu.values[speedIndex] = super.optionLevel;
+                    menu.values[speedIndex] = super.animationSpeed;
                     return true;
 
                 case 37: // '%'
@@ -1924,8 +1924,8 @@ menuKeys:
             // Avatar ids outside 0..12 fall back to 0, which uses blankCard.
             if ((cardId = players[i].avatarId) < 0 || cardId > 12)
                 cardId = 0;
-            if (buildImageIndex[i] != cardId)
-                buildImages[i] = null;
+            if (avatarImageIds[i] != cardId)
+                avatarImages[i] = null;
         }
 
         System.gc();
@@ -1940,16 +1940,16 @@ menuKeys:
                 if ((cardId = players[i].avatarId) < 0 || cardId > 12)
                     cardId = 0;
                 // A seat whose cached index already matches keeps its image without a reload.
-                if (cardId != buildImageIndex[i])
+                if (cardId != avatarImageIds[i])
                 {
                     if (cardId == 0)
                     {
-                        buildImages[i] = blankCard;
-                        buildImageIndex[i] = 0;
+                        avatarImages[i] = blankCard;
+                        avatarImageIds[i] = 0;
                     } else
                     {
-                        buildImages[i] = SpriteLoader.load(0, cardId);
-                        buildImageIndex[i] = cardId;
+                        avatarImages[i] = SpriteLoader.load(0, cardId);
+                        avatarImageIds[i] = cardId;
                     }
                 }
             }
@@ -1960,8 +1960,8 @@ menuKeys:
             // seats blankCard with index 0.
             for (; i < 4; i++)
             {
-                buildImages[i] = blankCard;
-                buildImageIndex[i] = 0;
+                avatarImages[i] = blankCard;
+                avatarImageIds[i] = 0;
             }
 
         }
@@ -2057,7 +2057,7 @@ menuKeys:
 
         // The animation starts at animCount, the first card dealt, at the highest index.
         startAnimation(animX[animCount], animY[animCount], animToX[animCount], animToY[animCount], animPlayers[animCount], animHandCounts[animCount]);
-        if (super.optionLevel == 0)
+        if (super.animationSpeed == 0)
         {
             // With speed 0 timer 2 is never started; animCount goes to 0, the lowest entry, and
             // stepAnimation runs once directly.
@@ -2067,7 +2067,7 @@ menuKeys:
             stepAnimation();
         } else
         {
-            // Timer 2 ticks arrive as key -4, and handleKey passes each one to stepAnimation.
+            // Timer 2 ticks arrive as key -4, and handleGameKey passes each one to stepAnimation.
             startTimer(2, 50);
         }
     }
@@ -2308,9 +2308,9 @@ menuKeys:
         animDeckPos[0] = (byte) shownDeckPos;
         shownDeckPos = animDeckPos[animCount];
         startAnimation(animX[animCount], animY[animCount], animToX[animCount], animToY[animCount], animPlayers[animCount], animHandCounts[animCount]);
-        // With optionLevel 0 the animation is stepped at once from frame 0. Otherwise it is left
+        // With animationSpeed 0 the animation is stepped at once from frame 0. Otherwise it is left
         // to timer 2 at 50 ms.
-        if (super.optionLevel == 0) {
+        if (super.animationSpeed == 0) {
             animCount = 0;
             animSteps = 0;
             animTick = 0;
@@ -2479,8 +2479,8 @@ menuKeys:
             readState(true);
             int won = 0;
             int points;
-            // The winner adds roundPoints to draws and counts one in gamesPlayed. Anyone else
-            // subtracts their own round score, so a roundScore of 35 takes 35 off draws. bestScore
+            // The winner adds roundPoints to totalPoints and counts one in roundsWon. Anyone else
+            // subtracts their own round score, so a roundScore of 35 takes 35 off totalPoints. roundsPlayed
             // rises once per scoreboard either way. activePlayer must be 0 to 3 to index players.
             if (scrollOffset == activePlayer) {
                 points = this.roundPoints;
@@ -2488,9 +2488,9 @@ menuKeys:
             } else {
                 points = -players[activePlayer].roundScore;
             }
-            draws += points;
-            bestScore++;
-            gamesPlayed += won;
+            totalPoints += points;
+            roundsPlayed++;
+            roundsWon += won;
         } catch (Exception ex) {}
         savePlayers();
         clearEffects();
@@ -2538,11 +2538,11 @@ menuKeys:
             winnerPoints = input.readInt();
             delay = input.readInt();
             byte bonus = input.readByte();
-            // playerWins and lossesTotal change only when at most one is active, and only if every
+            // gamesPlayed and gamesWon change only when at most one is active, and only if every
             // read before succeeded.
             if (activeCount <= 1) {
-                playerWins++;
-                lossesTotal += bonus;
+                gamesPlayed++;
+                gamesWon += bonus;
             }
         } catch (Exception ex) {}
         savePlayers();
@@ -2573,8 +2573,8 @@ menuKeys:
             System.gc();
             Thread.yield();
             // The progress total is 9 plus one per resource id, or 9 plus 18 when
-            // DeviceState.resourceIds is null.
-            this.loadingTotal = 9 + (DeviceState.resourceIds == null ? 18 : DeviceState.resourceIds.length);
+            // DeviceState.soundIds is null.
+            this.loadingTotal = 9 + (DeviceState.soundIds == null ? 18 : DeviceState.soundIds.length);
             GameScreen.loadingStep = 0;
             Menu.defaultStyle = 1;
             Globals.canvas = this;
@@ -2658,44 +2658,44 @@ menuKeys:
                 }
                 case 1: {
                     debugMode = false;
-                    this.paintTitle();
+                    this.paintSoundQuestion();
                     break;
                 }
                 case 2: {
-                    this.paintHand();
+                    this.paintPlayerChoice();
                     break;
                 }
                 case 3: {
-                    this.paintOpponentTurn();
+                    this.paintNameEntry();
                     break;
                 }
                 case 4: {
-                    this.paintPlayerName();
+                    this.paintPlayAs();
                     break;
                 }
                 case 5: {
                     debugMode = false;
-                    this.paintTable();
+                    this.paintMainMenu();
                     break;
                 }
                 case 7: {
-                    this.paintGameBoard();
+                    this.paintHelpTopics();
                     break;
                 }
                 case 8: {
-                    this.paintScores();
+                    this.paintStatistics();
                     break;
                 }
                 case 9: {
-                    this.paintPanels();
+                    this.paintOptionsMenu();
                     break;
                 }
                 case 10: {
-                    this.paintPlayerPicker();
+                    this.paintAbout();
                     break;
                 }
                 case 11: {
-                    this.paintNotice();
+                    this.paintHelpText();
                     break;
                 }
                 case 12: {
@@ -2703,31 +2703,31 @@ menuKeys:
                     break;
                 }
                 case 13: {
-                    this.paintPickPlayers();
+                    this.paintPlayers();
                     break;
                 }
                 case 14: {
-                    this.paintOptions();
+                    this.paintPlayerEdit();
                     break;
                 }
                 case 15: {
-                    this.paintInfo();
+                    this.paintNewGameMenu();
                     break;
                 }
                 case 16: {
-                    this.paintBet();
+                    this.paintTargetScore();
                     break;
                 }
                 case 23: {
-                    this.paintPlayerSlot();
+                    this.paintAvatarChoice();
                     break;
                 }
                 case 26: {
-                    this.paintCards();
+                    this.paintLanguageMenu();
                     break;
                 }
                 case 27: {
-                    this.paintEndScreen();
+                    this.paintMoreGames();
                     break;
                 }
                 default:
@@ -2741,7 +2741,7 @@ menuKeys:
         catch (Exception ex) {}
     }
 
-    private void paintTable() {
+    private void paintMainMenu() {
         System.gc();
         this.actionCount = 0;
         this.drawBackground();
@@ -2760,7 +2760,7 @@ menuKeys:
         this.drawButtons();
     }
 
-    private void paintCards() {
+    private void paintLanguageMenu() {
         this.drawBackground();
         this.drawCardBacks();
         this.graphics.translate(0, 26);
@@ -2771,7 +2771,7 @@ menuKeys:
         this.drawButtons();
     }
 
-    private void paintPanels() {
+    private void paintOptionsMenu() {
         this.drawBackground();
         this.drawCardBacks();
         this.graphics.translate(0, 20);
@@ -2782,8 +2782,8 @@ menuKeys:
         if (this.overlay != null) {
             this.overlay.paint(this.graphics);
         }
-        if (this.cardPanel != null) {
-            this.cardPanel.paint(this.graphics);
+        if (this.nameInput != null) {
+            this.nameInput.paint(this.graphics);
         }
         if (this.bottomPanel != null) {
             this.bottomPanel.paint(this.graphics);
@@ -2792,7 +2792,7 @@ menuKeys:
         this.drawButtons();
     }
 
-    private void paintInfo() {
+    private void paintNewGameMenu() {
         this.drawBackground();
         this.drawCardBacks();
         this.graphics.translate(0, 27);
@@ -2833,7 +2833,7 @@ menuKeys:
         catch (Exception ex) {}
     }
 
-    private void paintGameBoard() {
+    private void paintHelpTopics() {
         this.drawBackground();
         this.drawCardBacks();
         if (this.menu != null) {
@@ -2842,8 +2842,8 @@ menuKeys:
         if (this.overlay != null) {
             this.overlay.paint(this.graphics);
         }
-        if (this.cardPanel != null) {
-            this.cardPanel.paint(this.graphics);
+        if (this.nameInput != null) {
+            this.nameInput.paint(this.graphics);
         }
         if (this.bottomPanel != null) {
             this.bottomPanel.paint(this.graphics);
@@ -2851,7 +2851,7 @@ menuKeys:
         this.drawButtons();
     }
 
-    private void paintNotice() {
+    private void paintHelpText() {
         this.drawBackground();
         // overlay must be set before screen 11 is painted, since this line runs ahead of the null
         // check below.
@@ -2863,8 +2863,8 @@ menuKeys:
         if (this.overlay != null) {
             this.overlay.paint(this.graphics);
         }
-        if (this.cardPanel != null) {
-            this.cardPanel.paint(this.graphics);
+        if (this.nameInput != null) {
+            this.nameInput.paint(this.graphics);
         }
         if (this.bottomPanel != null) {
             this.bottomPanel.paint(this.graphics);
@@ -2873,7 +2873,7 @@ menuKeys:
         this.drawButtons();
     }
 
-    private void paintPlayerPicker() {
+    private void paintAbout() {
         this.drawBackground();
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[0], 120, 50, 16842752, -1);
         // Each line's own offset is undone right after it. The first 25 is undone by the final
@@ -2893,7 +2893,7 @@ menuKeys:
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.aboutLines[5], 120, 118, 65536, -1);
         this.graphics.translate(0, -15);
         this.graphics.translate(0, 20);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], this.lastName, 120, 134, 65536, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], this.versionLabel, 120, 134, 65536, -1);
         this.graphics.translate(0, -20);
         this.graphics.translate(0, 20);
         this.textRenderer.drawString(this.graphics, this.fonts[2], TextBundle.aboutLines[7], 120, 170, 65536, -1);
@@ -2908,19 +2908,19 @@ menuKeys:
         this.drawButtons();
     }
 
-    private void paintScores() {
+    private void paintStatistics() {
         this.drawBackground();
         this.drawCardBacks();
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[3], 40, 70, 0, -1);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.playerWins), 190, 70, 524288, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.gamesPlayed), 190, 70, 524288, -1);
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[4], 40, 90, 0, -1);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.lossesTotal), 190, 90, 524288, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.gamesWon), 190, 90, 524288, -1);
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[2], 40, 110, 0, -1);
-        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.draws), 190, 110, 524288, -1);
+        this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.totalPoints), 190, 110, 524288, -1);
         this.drawButtons();
     }
 
-    private void paintEndScreen() {
+    private void paintMoreGames() {
         try {
             // Screen 27 paints nothing until moreGamesImage exists.
             if (this.moreGamesImage != null) {
@@ -2969,14 +2969,14 @@ menuKeys:
         }
     }
 
-    private void paintTitle() {
+    private void paintSoundQuestion() {
         this.drawBackground();
         this.drawCardBacks();
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.soundQuestion, 120, 80, 65536, -1);
         this.drawButtons();
     }
 
-    private void paintHand() {
+    private void paintPlayerChoice() {
         this.drawBackground();
         this.drawCardBacks();
         if (this.menu != null) {
@@ -3075,11 +3075,11 @@ menuKeys:
                     int avatarY = CardTable.avatarY[slot];
                     // The turn highlight is drawn before the avatar so the portrait sits on top. A
                     // seat without its own avatar falls back to highlight frame 0.
-                    if (buildImages[seat] != null) {
+                    if (avatarImages[seat] != null) {
                         if (activeIndex == seat) {
-                            GameScreen.drawRegion(graphics, avatarHighlights[buildImageIndex[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                            GameScreen.drawRegion(graphics, avatarHighlights[avatarImageIds[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
-                        GameScreen.drawRegion(graphics, buildImages[seat], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                        GameScreen.drawRegion(graphics, avatarImages[seat], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                     } else if (blankCard != null) {
                         if (activeIndex == seat) {
                             GameScreen.drawRegion(graphics, avatarHighlights[0], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
@@ -3167,11 +3167,11 @@ menuKeys:
                 int avatarY = CardTable.avatarY[3];
                 // The local portrait is cut from source x 4 with a width of 61, dropping the first
                 // 4 columns that opponents show.
-                if (buildImages[ownSeat] != null) {
+                if (avatarImages[ownSeat] != null) {
                     if (activeIndex == ownSeat) {
-                        GameScreen.drawRegion(graphics, avatarHighlights[buildImageIndex[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                        GameScreen.drawRegion(graphics, avatarHighlights[avatarImageIds[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
-                    GameScreen.drawRegion(graphics, buildImages[ownSeat], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                    GameScreen.drawRegion(graphics, avatarImages[ownSeat], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                 } else if (blankCard != null) {
                     if (activeIndex == ownSeat) {
                         GameScreen.drawRegion(graphics, avatarHighlights[0], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
@@ -3561,7 +3561,7 @@ menuKeys:
                 textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
                 drawnThisTurn = true;
             }
-            // With dialogOpen set, neither the key state nor the buttons are updated this frame.
+            // With dialogOpen set, neither the soft keys nor the buttons are updated this frame.
             if (!dialogOpen) {
                 setSoftKeys(leftSoftKey, rightSoftKey);
                 drawButtons();
@@ -3629,7 +3629,7 @@ menuKeys:
 	 * other key sets waitElapsed. applyChoice runs only when the second of the two arrives,
 	 * whichever order they come in.
 	 */
-	private boolean handleMainKey(int keyCode) {
+	private boolean handleLoadingKey(int keyCode) {
 		switch (keyCode) {
 			case -99:
 				return false;
@@ -3673,7 +3673,7 @@ menuKeys:
 				goToState(2, false);
 				return true;
 			}
-			switch (choiceMode) {
+			switch (playAsMode) {
 				case 0:
 					guestNamed = true;
 					playerNames[0] = TextBundle.defaultName;
@@ -3697,7 +3697,7 @@ menuKeys:
 		return true;
 	}
 
-	private boolean handleVibrateKey(int keyCode) {
+	private boolean handleSoundQuestionKey(int keyCode) {
 		// Any other key returns false here, so the options are saved only for the yes and no keys.
 		if (keyCode != -3 && keyCode != -2 && keyCode != 37 && keyCode != -1 && keyCode != -24) {
 			return false;
@@ -3724,7 +3724,7 @@ menuKeys:
 		return true;
 	}
 
-	private boolean handleModeKey(int keyCode) {
+	private boolean handlePlayerChoiceKey(int keyCode) {
 		if (menu.handleKey(keyCode) == -3) {
 			return true;
 		}
@@ -3787,27 +3787,27 @@ menuKeys:
 			}
 		}
 		int result = -3;
-		if (cardPanelShown) {
-			result = cardPanel.handleKey(keyCode);
+		if (nameInputActive) {
+			result = nameInput.handleKey(keyCode);
 		}
 		switch (keyCode) {
 			case -24:
 			case -1:
 				if (!busy) {
-					cardStyles[0] = editStyle;
+					seatAvatars[0] = editAvatar;
 					boolean valid = true;
 					int length;
 					// Accepted names are 3 to 12 characters inclusive. For example, "Al" is
-					// refused and "Alexandra" is taken. The card index was already stored above,
+					// refused and "Alexandra" is taken. The avatar was already stored above,
 					// so it is kept even when the name is refused.
-					if ((length = cardPanel.text.length()) >= 3 && length <= 12) {
-						appTitle = cardPanel.text;
+					if ((length = nameInput.text.length()) >= 3 && length <= 12) {
+						enteredName = nameInput.text;
 					} else {
 						valid = false;
 					}
 					if (valid) {
-						playerNames[0] = appTitle;
-						playerName = appTitle;
+						playerNames[0] = enteredName;
+						playerName = enteredName;
 						savePlayers();
 						goToState(4, false);
 					} else {
@@ -3833,48 +3833,48 @@ menuKeys:
 				// card picker. The code leaves field 1 with neither one focused.
 				if (nameStep == 0) {
 					nameStep = 2;
-					cardPanelShown = false;
-					cardPanel.active = false;
+					nameInputActive = false;
+					nameInput.active = false;
 				} else {
 					nameStep = 1;
-					cardPanelShown = false;
-					cardPanel.active = false;
+					nameInputActive = false;
+					nameInput.active = false;
 					nameStep = 0;
-					cardPanelShown = true;
-					cardPanel.active = true;
+					nameInputActive = true;
+					nameInput.active = true;
 				}
 				return true;
 			case -22:
 				if (nameStep == 2) {
-					// Card indices wrap around over 0 to 12, so there are 13 styles.
-					if (editStyle < 12) {
-						editStyle++;
+					// Avatar ids wrap around over 0 to 12, so there are 13 avatars.
+					if (editAvatar < 12) {
+						editAvatar++;
 					} else {
-						editStyle = 0;
+						editAvatar = 0;
 					}
-					loadCardImage(editStyle);
+					loadAvatarImage(editAvatar);
 				}
 				return true;
 			case -21:
 				if (nameStep == 2) {
-					if (editStyle > 0) {
-						editStyle--;
+					if (editAvatar > 0) {
+						editAvatar--;
 					} else {
-						editStyle = 12;
+						editAvatar = 12;
 					}
-					loadCardImage(editStyle);
+					loadAvatarImage(editAvatar);
 				}
 				return true;
 			case -20:
 				if (nameStep == 0) {
 					nameStep = 1;
-					cardPanelShown = false;
-					cardPanel.active = false;
+					nameInputActive = false;
+					nameInput.active = false;
 					nameStep = 2;
 				} else {
 					nameStep = 0;
-					cardPanelShown = true;
-					cardPanel.active = true;
+					nameInputActive = true;
+					nameInput.active = true;
 				}
 				return true;
 			case -4:
@@ -3911,10 +3911,10 @@ menuKeys:
 		return true;
 	}
 
-	private boolean handleSymbolEntry(int keyCode) {
+	private boolean handlePlayerEditKey(int keyCode) {
 		int result = -3;
-		if (cardPanelShown) {
-			result = cardPanel.handleKey(keyCode);
+		if (nameInputActive) {
+			result = nameInput.handleKey(keyCode);
 		}
 		switch (keyCode) {
 			case -24:
@@ -3926,60 +3926,60 @@ menuKeys:
 					// Seat names are limited to 3 to 8 characters, shorter than the 12 allowed for
 					// the user. A refused name moves focus back to the name panel instead of
 					// leaving the screen.
-					if ((length = cardPanel.text.length()) > 2 && length < 9) {
-						playerNames[selectedSlot] = cardPanel.text;
-						keyStates[selectedSlot] = slotEnabled;
-						cardStyles[selectedSlot] = slotStyle;
+					if ((length = nameInput.text.length()) > 2 && length < 9) {
+						playerNames[selectedSlot] = nameInput.text;
+						humanSeats[selectedSlot] = slotHuman;
+						seatAvatars[selectedSlot] = slotAvatar;
 						savePlayers();
 						goToState(13, false);
 					} else {
 						slotStep = 1;
-						cardPanelShown = true;
-						cardPanel.active = true;
+						nameInputActive = true;
+						nameInput.active = true;
 					}
 					return true;
 				}
 				break;
 			case -23:
 				// slotStep cycles through 0, 1 and 2: 0 is the case toggle, 1 the name panel
-				// and 2 the card picker. The panel is active only in field 1.
+				// and 2 the avatar picker. The panel is active only in field 1.
 				if (slotStep > 0) {
 					slotStep--;
 				} else {
 					slotStep = 2;
 				}
 				if (slotStep == 1) {
-					cardPanelShown = true;
-					cardPanel.active = true;
+					nameInputActive = true;
+					nameInput.active = true;
 				} else {
-					cardPanelShown = false;
-					cardPanel.active = false;
+					nameInputActive = false;
+					nameInput.active = false;
 				}
 				return true;
 			case -22:
 				if (slotStep == 0) {
-					slotEnabled = !slotEnabled;
+					slotHuman = !slotHuman;
 				}
 				if (slotStep == 2) {
-					if (slotStyle < 12) {
-						slotStyle++;
+					if (slotAvatar < 12) {
+						slotAvatar++;
 					} else {
-						slotStyle = 0;
+						slotAvatar = 0;
 					}
-					loadCardImage(slotStyle);
+					loadAvatarImage(slotAvatar);
 				}
 				return true;
 			case -21:
 				if (slotStep == 0) {
-					slotEnabled = !slotEnabled;
+					slotHuman = !slotHuman;
 				}
 				if (slotStep == 2) {
-					if (slotStyle > 0) {
-						slotStyle--;
+					if (slotAvatar > 0) {
+						slotAvatar--;
 					} else {
-						slotStyle = 12;
+						slotAvatar = 12;
 					}
-					loadCardImage(slotStyle);
+					loadAvatarImage(slotAvatar);
 				}
 				return true;
 			case -20:
@@ -3989,11 +3989,11 @@ menuKeys:
 					slotStep = 0;
 				}
 				if (slotStep == 1) {
-					cardPanelShown = true;
-					cardPanel.active = true;
+					nameInputActive = true;
+					nameInput.active = true;
 				} else {
-					cardPanelShown = false;
-					cardPanel.active = false;
+					nameInputActive = false;
+					nameInput.active = false;
 				}
 				return true;
 			case -3:
@@ -4021,31 +4021,31 @@ menuKeys:
 		return true;
 	}
 
-	private boolean handleColorKey(int keyCode) {
+	private boolean handleAvatarKey(int keyCode) {
 		switch (keyCode) {
 			case -24:
 			case -1:
-				cardStyles[0] = slotStyle;
-				// currentCardIndex keeps the same value as cardStyles[0] after it is saved.
-				currentCardIndex = cardStyles[0];
+				seatAvatars[0] = slotAvatar;
+				// currentCardIndex keeps the same value as seatAvatars[0] after it is saved.
+				currentCardIndex = seatAvatars[0];
 				savePlayers();
 				goToState(9, false);
 				return true;
 			case -22:
-				if (slotStyle < 12) {
-					slotStyle++;
+				if (slotAvatar < 12) {
+					slotAvatar++;
 				} else {
-					slotStyle = 0;
+					slotAvatar = 0;
 				}
-				loadCardImage(slotStyle);
+				loadAvatarImage(slotAvatar);
 				return true;
 			case -21:
-				if (slotStyle > 0) {
-					slotStyle--;
+				if (slotAvatar > 0) {
+					slotAvatar--;
 				} else {
-					slotStyle = 12;
+					slotAvatar = 12;
 				}
-				loadCardImage(slotStyle);
+				loadAvatarImage(slotAvatar);
 				return true;
 			case -3:
 			case -2:
@@ -4063,23 +4063,23 @@ menuKeys:
 		return true;
 	}
 
-	private boolean handleContinueKey(int keyCode) {
+	private boolean handlePlayAsKey(int keyCode) {
 		switch (keyCode) {
 			case -24:
 			case -1:
 				// Confirm keeps the current guest or named choice as mode 0 or 1. -2 picks mode 2.
 				// Each path saves and moves to state 5.
 				if (guestNamed) {
-					choiceMode = 0;
+					playAsMode = 0;
 					break;
 				}
-				choiceMode = 1;
+				playAsMode = 1;
 				break;
 			case -3:
 				openDynamicMenu();
 				return true;
 			case -2:
-				choiceMode = 2;
+				playAsMode = 2;
 				break;
 			case 37:
 				return false;
@@ -4091,7 +4091,7 @@ menuKeys:
 		return true;
 	}
 
-	private boolean handleSlotKey(int keyCode) {
+	private boolean handlePlayersKey(int keyCode) {
 		switch (keyCode) {
 			case -24:
 			case -1:
@@ -4116,7 +4116,7 @@ menuKeys:
 		}
 	}
 
-	private boolean handleBetKey(int keyCode) {
+	private boolean handleTargetScoreKey(int keyCode) {
 		switch (keyCode) {
 			case -24:
 			case -1:
@@ -4124,25 +4124,25 @@ menuKeys:
 				goToState(15, false);
 				return true;
 			case -22:
-				// difficulty stays within 0 to 6, the bounds of scoreThresholds, and does not
+				// targetIndex stays within 0 to 6, the bounds of targetScores, and does not
 				// wrap. For example, index 2 gives 500.
-				if (difficulty < 6) {
-					difficulty++;
-					targetScore = scoreThresholds[difficulty];
+				if (targetIndex < 6) {
+					targetIndex++;
+					targetScore = targetScores[targetIndex];
 				}
 				return true;
 			case -21:
-				if (difficulty > 0) {
-					difficulty--;
-					targetScore = scoreThresholds[difficulty];
+				if (targetIndex > 0) {
+					targetIndex--;
+					targetScore = targetScores[targetIndex];
 				}
 				return true;
 			case -3:
 			case -2:
 				// Back drops the unsaved choice and restores the default threshold. Only confirm
 				// saves.
-				difficulty = savedDifficulty;
-				targetScore = scoreThresholds[difficulty];
+				targetIndex = savedTargetIndex;
+				targetScore = targetScores[targetIndex];
 				goToState(15, false);
 				return true;
 			case 36:
@@ -4163,8 +4163,8 @@ menuKeys:
 		switch (keyCode) {
 			case -24:
 			case -1:
-				menuChoice = menu.selectedId();
-				switch (menuChoice) {
+				mainMenuChoice = menu.selectedId();
+				switch (mainMenuChoice) {
 					case 0:
 						goToState(15, true);
 						break;
@@ -4229,8 +4229,8 @@ menuKeys:
 		switch (keyCode) {
 			case -24:
 			case -1:
-				savedChoice = menu.selectedId();
-				switch (savedChoice) {
+				languageChoice = menu.selectedId();
+				switch (languageChoice) {
 					case 0:
 						// English
 						textBundle = new TextBundle("/bin/eng.bin");
@@ -4281,7 +4281,7 @@ menuKeys:
 		return false;
 	}
 
-	private boolean handleInfoKey(int keyCode) {
+	private boolean handleHelpTopicsKey(int keyCode) {
 		if (menu.handleKey(keyCode) == -3) {
 			return true;
 		}
@@ -4301,7 +4301,7 @@ menuKeys:
 		}
 	}
 
-	private boolean handleOptionKey(int keyCode) {
+	private boolean handleNewGameKey(int keyCode) {
 		if (menu.handleKey(keyCode) == -3) {
 			return true;
 		}
@@ -4339,7 +4339,7 @@ menuKeys:
 		}
 	}
 
-	private boolean handleConfirmKey(int keyCode) {
+	private boolean handleStatisticsKey(int keyCode) {
 		// The first confirm opens the dialog. A second confirm while it is open clears and saves
 		// the statistics.
 		if (dialogOpen) {
@@ -4347,11 +4347,11 @@ menuKeys:
 				case -24:
 				case -1:
 					// Reset the statistics
+					roundsWon = 0;
+					gamesWon = 0;
+					roundsPlayed = 0;
+					totalPoints = 0;
 					gamesPlayed = 0;
-					lossesTotal = 0;
-					bestScore = 0;
-					draws = 0;
-					playerWins = 0;
 					savePlayers();
 					dialogOpen = false;
 					dialogState = 0;
@@ -4392,7 +4392,7 @@ menuKeys:
 		}
 	}
 
-	private boolean handleLoadKey(int keyCode) {
+	private boolean handleOptionsKey(int keyCode) {
 		// The key is handled first, so row and value describe the menu after this key. Both are
 		// read even when the key changed nothing.
 		int result = menu.handleKey(keyCode);
@@ -4422,10 +4422,10 @@ menuKeys:
 						vibrate();
 						break;
 					case 2:
-						super.optionLevel = value;
+						super.animationSpeed = value;
 						break;
 					case 3:
-						this.choiceMode = value;
+						this.playAsMode = value;
 						break;
 					default:
 						break;
@@ -4437,14 +4437,14 @@ menuKeys:
 				switch (keyCode) {
 					case -24:
 					case -1:
-						if (this.choiceMode == 0) {
+						if (this.playAsMode == 0) {
 							guestNamed = true;
 							playerNames[0] = TextBundle.defaultName;
-						} else if (this.choiceMode == 1) {
+						} else if (this.playAsMode == 1) {
 							// Mode 1 is treated as guest when the stored name is still the default
 							// name.
 							if (playerName.equals(TextBundle.defaultName)) {
-								this.choiceMode = 1;
+								this.playAsMode = 1;
 								guestNamed = true;
 								playerNames[0] = TextBundle.defaultName;
 							} else {
@@ -4478,7 +4478,7 @@ menuKeys:
 		}
 	}
 
-	private boolean handleExitKey(int keyCode) {
+	private boolean handleHelpTextKey(int keyCode) {
 		// The overlay gets the key first. -3 means it consumed the key.
 		if (overlay.handleKey(keyCode) == -3) {
 			return true;
@@ -4497,27 +4497,27 @@ menuKeys:
 	public boolean gameEnded;
 	public boolean roundEnded;
 
-	private void paintOptions() {
+	private void paintPlayerEdit() {
 
 		drawBackground();
 
-		// slotStep picks the highlighted row: 1 is the card panel, 0 the toggle box and its
-		// arrows, 2 the card-style box.
+		// slotStep picks the highlighted row: 1 is the name panel, 0 the human toggle box and its
+		// arrows, 2 the avatar box.
 		if (slotStep == 1) {
-			cardPanel.fillColor = 0xffaaaaaa;
-			cardPanel.borderColor = 0xffffff00;
+			nameInput.fillColor = 0xffaaaaaa;
+			nameInput.borderColor = 0xffffff00;
 		} else {
-			cardPanel.fillColor = 0xffcccccc;
-			cardPanel.borderColor = 0xff000000;
+			nameInput.fillColor = 0xffcccccc;
+			nameInput.borderColor = 0xff000000;
 		}
 
 		// draw the box
-		if (cardPanel != null) {
-			cardPanel.paint(super.graphics);
+		if (nameInput != null) {
+			nameInput.paint(super.graphics);
 		}
 
 		// add title
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.optionsTitle, 120, 50,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.playerTypeTitle, 120, 50,
 				65536, 0xffffffff);
 
 		if (slotStep == 0) {
@@ -4534,12 +4534,12 @@ menuKeys:
 		super.graphics.drawRect(70, 70, 100, 16);
 
 		// add text
-		if (slotEnabled) {
-			super.textRenderer.drawString(super.graphics, super.fonts[1], TextBundle.toggleOnText, 120,
+		if (slotHuman) {
+			super.textRenderer.drawString(super.graphics, super.fonts[1], TextBundle.humanText, 120,
 					71, 65536, 0xff000000);
 		} else {
 			super.textRenderer.drawString(super.graphics, super.fonts[1],
-					TextBundle.toggleOffText, 120, 71, 65536,
+					TextBundle.computerText, 120, 71, 65536,
 					0xff000000);
 		}
 
@@ -4549,10 +4549,10 @@ menuKeys:
 		}
 
 		// add title
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.optionsSubtitle, 120, 100,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.nameTitle, 120, 100,
 				65536, 0xffffffff);
 
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardStyleTitle, 120, 150,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarTitle, 120, 150,
 				65536, 0xffffffff);
 
 		if (slotStep == 2) {
@@ -4573,10 +4573,10 @@ menuKeys:
 			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 200, 20);
 		}
 
-		// With no built card image, the blank card is shown in the same place.
-		if (buildImages[0] != null) {
-			// show card
-			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 65, 75, 0, 88, 171, 20);
+		// With no avatar image, the blank card is shown in the same place.
+		if (avatarImages[0] != null) {
+			// show avatar
+			GameScreen.drawRegion(super.graphics, avatarImages[0], 0, 0, 65, 75, 0, 88, 171, 20);
 		} else if (blankCard != null) {
 			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 88, 171, 20);
 		}
@@ -4584,12 +4584,12 @@ menuKeys:
 		drawButtons();
 	}
 
-	private void paintPlayerSlot() {
+	private void paintAvatarChoice() {
 
 		drawBackground();
 
 		// add title
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.slotTitle, 120, 65,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarChoiceTitle, 120, 65,
 				65536, 0xffffffff);
 
 		super.graphics.translate(0, 30);
@@ -4604,24 +4604,24 @@ menuKeys:
 		GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 86, 120, 20);
 		GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 152, 120, 20);
 
-		// slotStyle indexes cardDescriptions, so it must stay within its rows.
-		if (buildImages[0] != null) {
-			// card
-			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 65, 75, 0, 89, 88, 20);
+		// slotAvatar indexes avatarDescriptions, so it must stay within its rows.
+		if (avatarImages[0] != null) {
+			// avatar
+			GameScreen.drawRegion(super.graphics, avatarImages[0], 0, 0, 65, 75, 0, 89, 88, 20);
 
 			// text lines
-			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][0], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[slotAvatar][0], 120,
 					195, 65536, 0xFFFFFFFF);
-			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[slotStyle][1], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[slotAvatar][1], 120,
 					210, 65536, 0xFFFFFFFF);
 		} else if (blankCard != null) {
-			// card
+			// avatar
 			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 89, 88, 20);
 
 			// draw text lines
-			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[0][0], 120,
 					195, 65536, 0xFFFFFFFF);
-			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[0][1], 120,
 					210, 65536, 0xFFFFFFFF);
 		}
 
@@ -4631,7 +4631,7 @@ menuKeys:
 
 	}
 
-	private void paintBet() {
+	private void paintTargetScore() {
 		drawBackground();
 		drawCardBacks();
 
@@ -4657,12 +4657,12 @@ menuKeys:
 				65536, 0xffffffff);
 
 		// arrows
-		if (difficulty > 0) {
+		if (targetIndex > 0) {
 			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 95, 20);
 		}
-		// 6 is the last index of the seven scoreThresholds, so each arrow appears only when
-		// difficulty can still move in that direction.
-		if (difficulty < 6) {
+		// 6 is the last index of the seven targetScores, so each arrow appears only when
+		// targetIndex can still move in that direction.
+		if (targetIndex < 6) {
 			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 95, 20);
 		}
 
@@ -4671,27 +4671,27 @@ menuKeys:
 		drawButtons();
 	}
 
-	private void paintOpponentTurn() {
+	private void paintNameEntry() {
 		drawBackground();
 
 		// add title
-		cardPanel.fillColor = 0xffcccccc;
-		cardPanel.borderColor = 0xff000000;
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.pickerTitle, 120, 50,
+		nameInput.fillColor = 0xffcccccc;
+		nameInput.borderColor = 0xff000000;
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.yourNameTitle, 120, 50,
 				65536, 0xffffffff);
 
 		// highlight the box
 		if (nameStep == 0) {
-			cardPanel.fillColor = 0xffaaaaaa;
-			cardPanel.borderColor = 0xffffff00;
+			nameInput.fillColor = 0xffaaaaaa;
+			nameInput.borderColor = 0xffffff00;
 		}
 
 		// draw the box
-		if (cardPanel != null) {
-			cardPanel.paint(super.graphics);
+		if (nameInput != null) {
+			nameInput.paint(super.graphics);
 		}
 
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.pickerCardTitle, 120, 118,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.yourAvatarTitle, 120, 118,
 				65536, 0xffffffff);
 		if (nameStep == 2) {
 			super.graphics.setColor(0xffaaaaaa);
@@ -4714,37 +4714,37 @@ menuKeys:
 			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 170, 20);
 		}
 
-		// draw card
-		if (buildImages[0] != null) {
-			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 58, 75, 0, 91, 139, 20);
+		// draw avatar
+		if (avatarImages[0] != null) {
+			GameScreen.drawRegion(super.graphics, avatarImages[0], 0, 0, 58, 75, 0, 91, 139, 20);
 
 			super.textRenderer.drawString(super.graphics, super.fonts[3],
-					TextBundle.cardDescriptions[editStyle][0], 120, 220,
+					TextBundle.avatarDescriptions[editAvatar][0], 120, 220,
 					65536, 0xFFFFFFFF);
 			super.textRenderer.drawString(super.graphics, super.fonts[3],
-					TextBundle.cardDescriptions[editStyle][1], 120, 235,
+					TextBundle.avatarDescriptions[editAvatar][1], 120, 235,
 					65536, 0xFFFFFFFF);
 		} else if (blankCard != null) {
 			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 58, 75, 0, 91, 139, 20);
 
 			// draw text lines
-			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][0], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[0][0], 120,
 					220, 65536, 0xFFFFFFFF);
-			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.cardDescriptions[0][1], 120,
+			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[0][1], 120,
 					235, 65536, 0xFFFFFFFF);
 		}
 
 		drawButtons();
 	}
 
-	private void paintPlayerName() {
+	private void paintPlayAs() {
 		String str;
 
 		drawBackground();
 		drawCardBacks();
 
 		// add some text
-		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.namePrompt, 120, 80,
+		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.playAsPrompt, 120, 80,
 				65536, 0xffffffff);
 
 		// Guests see the default name instead of the stored first name.
@@ -4762,7 +4762,7 @@ menuKeys:
 		drawButtons();
 	}
 
-	private void paintPickPlayers() {
+	private void paintPlayers() {
 		String str;
 
 		System.out.println("PaintPickPlayers--PaintPickPlayers");
@@ -4772,56 +4772,56 @@ menuKeys:
 		// first player
 		super.textRenderer.drawString(super.graphics, super.fonts[3], fitName(playerNames[0]), 17, 64,
 				0, 0xffffffff);
-		if (buildImages[0] != null) {
+		if (avatarImages[0] != null) {
 			// Thumbnails are 29x37 at x 208, stepping 40 pixels down per seat: y 52, 92, 132, 172.
-			GameScreen.drawRegion(super.graphics, buildImages[0], 0, 0, 29, 37, 0, 208, 52, 20);
+			GameScreen.drawRegion(super.graphics, avatarImages[0], 0, 0, 29, 37, 0, 208, 52, 20);
 		}
 
 		// second player, prefixed when not active
 		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatTwoLabel, 4, 104,
 				0, 0xffffffff);
-		// The first seat is always shown plainly; seats 1 to 3 get inactivePrefix when their key
-		// state is off.
-		if (keyStates[1]) {
+		// The first seat is always shown plainly; seats 1 to 3 get computerPrefix when they
+		// are not human.
+		if (humanSeats[1]) {
 			str = playerNames[1];
 		} else {
-			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[1])
+			str = new StringBuffer().append(TextBundle.computerPrefix).append(playerNames[1])
 					.toString();
 		}
 		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 17, 104,
 				0, 0xffffffff);
-		if (buildImages[1] != null) {
-			GameScreen.drawRegion(super.graphics, buildImages[1], 0, 0, 29, 37, 0, 208, 92, 20);
+		if (avatarImages[1] != null) {
+			GameScreen.drawRegion(super.graphics, avatarImages[1], 0, 0, 29, 37, 0, 208, 92, 20);
 		}
 
 		// third player
 		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatThreeLabel, 4, 144,
 				0, 0xffffffff);
-		if (keyStates[2]) {
+		if (humanSeats[2]) {
 			str = playerNames[2];
 		} else {
-			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[2])
+			str = new StringBuffer().append(TextBundle.computerPrefix).append(playerNames[2])
 					.toString();
 		}
 		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 17, 144,
 				0, 0xffffffff);
-		if (buildImages[2] != null) {
-			GameScreen.drawRegion(super.graphics, buildImages[2], 0, 0, 29, 37, 0, 208, 132, 20);
+		if (avatarImages[2] != null) {
+			GameScreen.drawRegion(super.graphics, avatarImages[2], 0, 0, 29, 37, 0, 208, 132, 20);
 		}
 
 		// fourth player
 		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatFourLabel, 4, 184,
 				0, 0xffffffff);
-		if (keyStates[3]) {
+		if (humanSeats[3]) {
 			str = playerNames[3];
 		} else {
-			str = new StringBuffer().append(TextBundle.inactivePrefix).append(playerNames[3])
+			str = new StringBuffer().append(TextBundle.computerPrefix).append(playerNames[3])
 					.toString();
 		}
 		super.textRenderer.drawString(super.graphics, super.fonts[3], str, 17, 184,
 				0, 0xffffffff);
-		if (buildImages[3] != null) {
-			GameScreen.drawRegion(super.graphics, buildImages[3], 0, 0, 29, 37, 0, 208, 172, 20);
+		if (avatarImages[3] != null) {
+			GameScreen.drawRegion(super.graphics, avatarImages[3], 0, 0, 29, 37, 0, 208, 172, 20);
 		}
 
 		// hint lines
@@ -4832,7 +4832,7 @@ menuKeys:
 	}
 
 	private void clearUnsavedName() {
-		// A successful load replaces all names, styles and counters with the stored ones; only a
+		// A successful load replaces all names, avatars and counters with the stored ones; only a
 		// failed load clears the first name.
 		if (!loadPlayers()) {
 			playerNames[0] = null;
@@ -4846,8 +4846,8 @@ menuKeys:
 		// Defaults are set first, so a missing or unreadable store still leaves known values.
 		DeviceState.volume = 0;
 		vibrationEnabled = false;
-		super.optionLevel = 0;
-		choiceMode = 2;
+		super.animationSpeed = 0;
+		playAsMode = 2;
 
 		try {
 			// Opening with false throws when the store does not exist yet; that ends up as a false
@@ -4861,15 +4861,15 @@ menuKeys:
 			dis = new DataInputStream(new ByteArrayInputStream(buf, 0,
 					buf.length));
 			// The read order must match the write order in saveOptions: byte, boolean, byte, byte,
-			// difficulty byte, level byte.
+			// targetIndex byte, level byte.
 			DeviceState.volume = dis.readByte();
 			vibrationEnabled = dis.readBoolean();
-			super.optionLevel = dis.readByte();
-			choiceMode = dis.readByte();
-			difficulty = dis.readByte();
-			// A stored difficulty outside 0..6 throws here and the method returns false, but the
+			super.animationSpeed = dis.readByte();
+			playAsMode = dis.readByte();
+			targetIndex = dis.readByte();
+			// A stored targetIndex outside 0..6 throws here and the method returns false, but the
 			// fields read before it keep their loaded values.
-			targetScore = scoreThresholds[difficulty];
+			targetScore = targetScores[targetIndex];
 			playerLevels[0] = dis.readByte();
 
 			dis.close();
@@ -4909,9 +4909,9 @@ menuKeys:
 
 			dos.writeByte(DeviceState.volume);
 			dos.writeBoolean(vibrationEnabled);
-			dos.writeByte(super.optionLevel);
-			dos.writeByte(choiceMode);
-			dos.writeByte(difficulty);
+			dos.writeByte(super.animationSpeed);
+			dos.writeByte(playAsMode);
+			dos.writeByte(targetIndex);
 			dos.writeByte(playerLevels[0]);
 			dos.close();
 
@@ -4960,21 +4960,21 @@ menuKeys:
 				playerNames[0] = null;
 			}
 
-			cardStyles[0] = dis.readByte();
-			currentCardIndex = cardStyles[0];
+			seatAvatars[0] = dis.readByte();
+			currentCardIndex = seatAvatars[0];
 
-			// Seats 1 to 3 repeat the name, style pair; the eight counters that follow must stay
+			// Seats 1 to 3 repeat the name, avatar pair; the eight counters that follow must stay
 			// in the same order as savePlayers writes them.
 			for (int i = 1; i < 4; i++) {
 				playerNames[i] = dis.readUTF();
-				cardStyles[i] = dis.readByte();
+				seatAvatars[i] = dis.readByte();
 			}
 
-			playerWins = dis.readInt();
-			lossesTotal = dis.readInt();
-			bestScore = dis.readInt();
 			gamesPlayed = dis.readInt();
-			draws = dis.readInt();
+			gamesWon = dis.readInt();
+			roundsPlayed = dis.readInt();
+			roundsWon = dis.readInt();
+			totalPoints = dis.readInt();
 			seat1Wins = dis.readInt();
 			maxStreak = dis.readInt();
 			minStreak = dis.readInt();
@@ -5009,18 +5009,18 @@ menuKeys:
 			// back into null on load.
 			dos.writeUTF((playerNames[0] == null) ? TextBundle.emptyName
 					: playerNames[0]);
-			dos.writeByte(cardStyles[0]);
+			dos.writeByte(seatAvatars[0]);
 
 			for (int i = 1; i < 4; i++) {
 				dos.writeUTF(playerNames[i]);
-				dos.writeByte(cardStyles[i]);
+				dos.writeByte(seatAvatars[i]);
 			}
 
-			dos.writeInt(playerWins);
-			dos.writeInt(lossesTotal);
-			dos.writeInt(bestScore);
 			dos.writeInt(gamesPlayed);
-			dos.writeInt(draws);
+			dos.writeInt(gamesWon);
+			dos.writeInt(roundsPlayed);
+			dos.writeInt(roundsWon);
+			dos.writeInt(totalPoints);
 			dos.writeInt(seat1Wins);
 			dos.writeInt(maxStreak);
 			dos.writeInt(minStreak);
@@ -5108,7 +5108,7 @@ menuKeys:
 			menu.values[menu_index] = DeviceState.volume;
 
 		menu_index = menu.indexOfId(1);
-		menu.values[menu_index] = super.optionLevel;
+		menu.values[menu_index] = super.animationSpeed;
 
 		gameMenuOpen = false;
 
@@ -5126,7 +5126,7 @@ menuKeys:
 		try {
 
 			// remove any cards displayed
-			clearCardImages();
+			clearAvatarImages();
 			System.gc();
 
 			clearInput();
@@ -5140,14 +5140,14 @@ menuKeys:
 
 			int count = 0;
 
-			// The first seat whose key state is set becomes the starting player. If none is set,
+			// The first human seat becomes the starting player. If there is none,
 			// activePlayer and lastSlot stay at -1.
 			for (int i = 0; i < 4; i++) {
 				PlayerSlot player = players[i];
-				player.setup(1, fitName(playerNames[i]), cardStyles[i],
-						keyStates[i]);
+				player.setup(1, fitName(playerNames[i]), seatAvatars[i],
+						humanSeats[i]);
 
-				if (keyStates[i]) {
+				if (humanSeats[i]) {
 					count++;
 					// the first active player starts
 					if (activePlayer < 0) {
@@ -5180,7 +5180,7 @@ menuKeys:
 
 			setSoftKeys(-1, -1);
 
-			prepareScreen();
+			dropPendingKeys();
 			inGame = true;
 			beginPlay();
 
@@ -5195,7 +5195,7 @@ menuKeys:
 		try {
 
 			// remove any cards displayed
-			clearCardImages();
+			clearAvatarImages();
 
 			System.gc();
 
@@ -5492,7 +5492,7 @@ menuKeys:
   }
 
   private int speedFor(byte seat) {
-    return super.optionLevel;
+    return super.animationSpeed;
   }
 
   private void stepAnimation() {
@@ -5877,7 +5877,7 @@ menuKeys:
     direction2 = 0;
     passCount = 4;
     // With animation off, the first turn follows after one tick instead of four.
-    if (super.optionLevel == 0) {
+    if (super.animationSpeed == 0) {
       passCount = 1;
     }
     prepareDeck();
@@ -6944,7 +6944,7 @@ menuKeys:
                 dataOutputStream.writeInt(this.actionCounts[i]);
 
             dataOutputStream.writeInt(this.direction2);
-            dataOutputStream.writeByte((byte) this.difficulty);
+            dataOutputStream.writeByte((byte) this.targetIndex);
             dataOutputStream.close();
             byte[] record = outStream.toByteArray();
             if (this.statsStore.getNumRecords() == 0)
@@ -7027,10 +7027,10 @@ menuKeys:
                 this.actionCounts[i] = dataInputStream.readInt();
 
             this.direction2 = dataInputStream.readInt();
-            this.difficulty = dataInputStream.readByte();
-            // difficulty indexes scoreThresholds, so 2 gives a target of 500. A value outside 0..6
+            this.targetIndex = dataInputStream.readByte();
+            // targetIndex indexes targetScores, so 2 gives a target of 500. A value outside 0..6
             // throws and the load returns false.
-            this.targetScore = this.scoreThresholds[this.difficulty];
+            this.targetScore = this.targetScores[this.targetIndex];
             dataInputStream.close();
         } catch (Exception exception) {
             return false;
@@ -7043,7 +7043,7 @@ menuKeys:
      * code and argument are kept for restoring later.
      */
     private void openStaticMenu() {
-        int index = this.savedChoice;
+        int index = this.languageChoice;
         this.headerText = moreGamesTexts[index][1];
         this.helpText = moreGamesTexts[index][2];
         this.detailText = moreGamesTexts[index][3];
@@ -7117,9 +7117,9 @@ menuKeys:
         this.animDeckPos[this.animCount] = (byte) this.shownDeckPos;
         startAnimation(this.animX[this.animCount], this.animY[this.animCount], this.animToX[this.animCount],
                 this.animToY[this.animCount], this.animPlayers[this.animCount], this.animHandCounts[this.animCount]);
-        // With optionLevel 0 the move completes at once through stepAnimation; otherwise event 2
+        // With animationSpeed 0 the move completes at once through stepAnimation; otherwise event 2
         // is scheduled after 50.
-        if (super.optionLevel != 0 && player != this.activePlayer)
+        if (super.animationSpeed != 0 && player != this.activePlayer)
             startTimer(2, 50);
         else {
             this.animCount = 0;

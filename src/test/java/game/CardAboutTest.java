@@ -13,7 +13,7 @@ public class CardAboutTest {
         Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.SELECT);
         UnoPlay.waitState(10);
-        assertEquals("v" + Phone.midlet().getAppProperty("MIDlet-Version"), g.lastName);
+        assertEquals("v" + Phone.midlet().getAppProperty("MIDlet-Version"), g.versionLabel);
         Phone.press(Phone.RIGHT_SOFT);
         UnoPlay.waitState(5);
     }

@@ -16,7 +16,7 @@ public class CardHelpTest {
         for (int topic = 0; topic < TextBundle.helpTopics.length; topic++) {
             Phone.press(Phone.SELECT);
             UnoPlay.waitState(11);
-            assertEquals(topic, g.maxPlayers);
+            assertEquals(topic, g.helpTopic);
             Phone.press(Phone.RIGHT_SOFT);
             UnoPlay.waitState(7);
             assertEquals(topic, g.menu.selectedId());

@@ -33,7 +33,7 @@ public class CardOptionsTest {
         Phone.press(Phone.RIGHT, 2);
         Phone.press(Phone.LEFT_SOFT);
         UnoPlay.waitState(9);
-        assertEquals(2, g.cardStyles[0]);
+        assertEquals(2, g.seatAvatars[0]);
         assertEquals(2, UnoPlay.record("SavePlayer")[5]);
     }
 }

@@ -32,17 +32,17 @@ public class CardStoresTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         UnoPlay.waitState(5);
-        g.gamesPlayed = 3;
+        g.roundsWon = 3;
         UnoPlay.call(g, "savePlayers");
         DeviceState.volume = 0;
-        g.gamesPlayed = 0;
+        g.roundsWon = 0;
         g.playerNames[0] = null;
         g.goToState(26, false);
         Phone.press(Phone.SELECT);
         UnoPlay.waitState(5);
         assertEquals(2, DeviceState.volume);
         assertEquals("ADG", g.playerNames[0]);
-        assertEquals(3, g.gamesPlayed);
+        assertEquals(3, g.roundsWon);
     }
 
     @Test

@@ -63,15 +63,15 @@ public class GameTest {
         }
         assertEquals(points, g.players[2].roundScore);
         assertEquals(points, g.players[2].totalScore);
-        assertEquals(1, g.bestScore);
+        assertEquals(1, g.roundsPlayed);
         Phone.press(Phone.LEFT_SOFT);
         until(new Phone.Condition() {
             public boolean holds() {
                 return g.dealtCount == 11;
             }
         });
-        assertEquals(1, g.playerWins);
-        assertEquals(0, g.lossesTotal);
+        assertEquals(1, g.gamesPlayed);
+        assertEquals(0, g.gamesWon);
         Phone.press(Phone.RIGHT_SOFT);
         UnoPlay.waitState(5);
     }

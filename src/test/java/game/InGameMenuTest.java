@@ -22,7 +22,7 @@ public class InGameMenuTest {
         assertEquals(volume + 1, DeviceState.volume);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertEquals(1, g.optionLevel);
+        assertEquals(1, g.animationSpeed);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertTrue("help page", g.keysPageOpen);

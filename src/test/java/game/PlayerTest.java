@@ -40,7 +40,7 @@ public class PlayerTest {
         assertEquals("ADIJ", g.playerNames[0]);
         Phone.press(Phone.LEFT_SOFT);
         UnoPlay.waitState(5);
-        assertEquals(1, g.choiceMode);
+        assertEquals(1, g.playAsMode);
         assertTrue(new String(UnoPlay.record("SavePlayer"), "ISO-8859-1").indexOf("ADIJ") >= 0);
     }
 }

@@ -41,8 +41,8 @@ public class PlayersTest {
         Phone.press(Phone.LEFT_SOFT);
         UnoPlay.waitState(13);
         assertEquals("PTW", g.playerNames[2]);
-        assertTrue(g.keyStates[2]);
-        assertEquals(3, g.cardStyles[2]);
+        assertTrue(g.humanSeats[2]);
+        assertEquals(3, g.seatAvatars[2]);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(UnoPlay.record("SavePlayer")));
         assertEquals("ADG", in.readUTF());
         in.readByte();
@@ -80,6 +80,6 @@ public class PlayersTest {
         Phone.digit(2);
         UnoPlay.nextTick(g, 2);
         Phone.digit(2);
-        assertEquals("B", g.cardPanel.text);
+        assertEquals("B", g.nameInput.text);
     }
 }

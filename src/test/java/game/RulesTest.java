@@ -224,12 +224,12 @@ public class RulesTest {
         g.drawFourNotice = true;
         g.delayTicks = 1;
         g.timerId = 4;
-        call("handleKey", -4);
+        call("handleGameKey", -4);
         assertFalse(g.drawFourNotice);
         g.drawFourNotice = true;
         g.aiSlots[1].name = "Late";
         call("sendState");
-        call("handleKey", -100);
+        call("handleGameKey", -100);
         assertEquals("Late", g.players[1].name);
     }
 }

@@ -36,7 +36,7 @@ public class SaveLoadTest {
         g.deck[0]++;
         g.deckPos = 0;
         g.discardCard = 0;
-        g.difficulty = 6;
+        g.targetIndex = 6;
         assertEquals(Boolean.TRUE, UnoPlay.call(g, "loadGame"));
         assertEquals(name, g.aiSlots[1].name);
         assertArrayEquals(hand, Arrays.copyOf(g.aiSlots[2].cards, g.aiSlots[2].cardCount));

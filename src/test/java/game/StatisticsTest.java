@@ -14,8 +14,8 @@ public class StatisticsTest {
     @Test
     public void resetAsksThenClearsAndSaves() throws Exception {
         UnoGame g = UnoPlay.toMainMenu();
-        g.gamesPlayed = 5;
-        g.playerWins = 2;
+        g.roundsWon = 5;
+        g.gamesPlayed = 2;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         UnoPlay.waitState(8);
@@ -23,12 +23,12 @@ public class StatisticsTest {
         assertTrue(g.dialogOpen);
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(g.dialogOpen);
-        assertEquals(5, g.gamesPlayed);
+        assertEquals(5, g.roundsWon);
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
         assertFalse(g.dialogOpen);
+        assertEquals(0, g.roundsWon);
         assertEquals(0, g.gamesPlayed);
-        assertEquals(0, g.playerWins);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(UnoPlay.record("SavePlayer")));
         for (int i = 0; i < 4; i++) {
             in.readUTF();
