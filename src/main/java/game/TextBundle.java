@@ -30,7 +30,7 @@ public final class TextBundle {
     public static String playerTypeTitle, humanText, computerText, nameTitle, avatarTitle, avatarChoiceTitle;
     public static String targetTitle, targetPrompt, targetHint, yourNameTitle, yourAvatarTitle, playAsPrompt, nameSuffix;
     public static String seatTwoLabel, seatThreeLabel, seatFourLabel, computerPrefix, pickHint, pickFooter;
-    public static String[] firstMenuItem, toggleMenuItem, middleMenuItem, lastMenuItem;
+    public static String[] gameMenuSoundItem, gameMenuAnimationItem, gameMenuHelpItem, gameMenuQuitItem;
     public static String okLabel, backLabel, exitLabel, yesLabel, noLabel, cancelLabel, menuLabel;
     public static String nextLabel, drawLabel, playLabel, passLabel, callLabel, resetLabel;
     public static String confirmTitle, confirmLine1, confirmLine2, confirmLine3, colorPickTitle, colorPickHint;
@@ -59,7 +59,7 @@ public final class TextBundle {
             targetTitle = s(); targetPrompt = s(); targetHint = s(); yourNameTitle = s(); yourAvatarTitle = s();
             playAsPrompt = s(); nameSuffix = s();
             seatTwoLabel = s(); seatThreeLabel = s(); seatFourLabel = s(); computerPrefix = s(); pickHint = s(); pickFooter = s();
-            firstMenuItem = a(); toggleMenuItem = a(); middleMenuItem = a(); lastMenuItem = a();
+            gameMenuSoundItem = a(); gameMenuAnimationItem = a(); gameMenuHelpItem = a(); gameMenuQuitItem = a();
             okLabel = s(); backLabel = s(); exitLabel = s(); yesLabel = s(); noLabel = s(); cancelLabel = s();
             menuLabel = s(); nextLabel = s(); drawLabel = s(); playLabel = s(); passLabel = s();
             callLabel = s(); resetLabel = s();

@@ -70,7 +70,7 @@ public final class UnoGame extends GameScreen {
     public boolean dialogActive;
     public TextBox dialog;
     public int dialogState;
-    public boolean exitRequested;
+    public boolean continueRequested;
     public int softKeyLeft;
     public static int softKeyRight;
     public Image colorPickImage;
@@ -138,14 +138,14 @@ public final class UnoGame extends GameScreen {
     private static Random random = new Random();
     public boolean gameRunning;
     public boolean threadWaiting;
-    public PlayerSlot[] aiSlots;
+    public PlayerSlot[] tableSeats;
     public byte[] deck;
     public byte[] fullDeck;
     public byte[] discardPile;
     public byte discardCard;
     public byte deckCursor;
     public int passCount;
-    public byte drawCount;
+    public byte lastCardCallPressed;
     private static Runtime runtime = Runtime.getRuntime();
     private static long[] memorySamples;
 
@@ -174,7 +174,7 @@ public final class UnoGame extends GameScreen {
     int cheatLevel;
     public boolean cheatEnabled2 = false;
 
-    public static boolean debugMode = false;
+    public static boolean loadingShown = false;
 
     int menuSelection = 0;
 
@@ -182,19 +182,19 @@ public final class UnoGame extends GameScreen {
 
     boolean drawnThisTurn = false;
 
-    byte[] cardFlags = new byte[108];
+    byte[] sortBuffer = new byte[108];
 
     public boolean inAction = false;
     int actionCount = 0;
-    public boolean soundReady = false;
+    public boolean savedThreadWaiting = false;
     public boolean isHidden = false;
     public int cardCount;
-    public int activeIndex;
+    public int turnPlayer;
     public boolean pleaseWaitShown;
     public boolean challengeEnabled;
     public int shownDeckPos;
     public int shownDiscard;
-    public byte extraBytes[] = {
+    public byte offeredActions[] = {
         0, 0
     };
     public boolean handHidden;
@@ -210,20 +210,20 @@ public final class UnoGame extends GameScreen {
     public boolean caughtSelfNotice;
     public boolean exitMode;
     public boolean turnBarShown;
-    public int barCount;
-    public int maxScore;
+    public int turnBarSegments;
+    public int turnTickMs;
     public int barStyle;
     public String currentLabel;
     public boolean seatMarkerShown;
     public int delayTicks;
     public byte markerType;
     public byte curValue;
-    public byte lastPlayer;
+    public byte cursorTarget;
     public int cursorIndex;
-    public int codeType;
-    public byte colorHint;
+    public int cursorPlayable;
+    public byte drawnCardOnly;
     public int displayMode;
-    public int dealtCount;
+    public int lastMessage;
     public int animTick;
     public int animSteps;
     public boolean cardMoving;
@@ -241,8 +241,8 @@ public final class UnoGame extends GameScreen {
     public byte markerSeat;
     public int gameWinner;
     public int winnerPoints;
-    public int activeCount;
-    public byte startFlag;
+    public int humanCount;
+    public byte lastCardCalled;
     public int movingCardX;
     public int movingCardY;
 
@@ -306,7 +306,7 @@ public final class UnoGame extends GameScreen {
             lastSlot = activePlayer;
 
             players = new PlayerSlot[4];
-            aiSlots = new PlayerSlot[4];
+            tableSeats = new PlayerSlot[4];
             cardNames = new String[4];
 
             // All four seats get placeholder slots so later code never sees a null entry, even
@@ -314,7 +314,7 @@ public final class UnoGame extends GameScreen {
             for (int i2 = 0; i2 < 4; i2++) {
                 players[i2] = new PlayerSlot(1, "-", 99, false);
 
-                aiSlots[i2] = new PlayerSlot(1, "-", 99, false);
+                tableSeats[i2] = new PlayerSlot(1, "-", 99, false);
 
                 cardNames[i2] = "-";
             }
@@ -1393,7 +1393,7 @@ menuKeys:
                     } else
                     {
                         stopTurnBar();
-                        activeIndex = -1;
+                        turnPlayer = -1;
                         setSoftKeys(-1, -1);
                         // The card is read before it is removed, so the id sent is the selected
                         // one.
@@ -1404,7 +1404,7 @@ menuKeys:
                 if (gameOverNotice && softKeyLeft == 3)
                 {
                     setSoftKeys(-1, -1);
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     gameOverNotice = false;
                     resetRound();
                     passCount = 0;
@@ -1415,7 +1415,7 @@ menuKeys:
                 if (choosingColor)
                 {
                     stopTurnBar();
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
@@ -1428,7 +1428,7 @@ menuKeys:
                 if (choosingColor)
                 {
                     stopTurnBar();
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
@@ -1438,10 +1438,10 @@ menuKeys:
                 if (noticeOpen == 0 && cursorIndex < players[activePlayer].cardCount - 1)
                 {
                     // Left and right keep the cursor within 0..cardCount-1 and refresh curValue
-                    // and codeType; both are blocked during a challenge or a pending choice.
+                    // and cursorPlayable; both are blocked during a challenge or a pending choice.
                     cursorIndex++;
                     curValue = players[activePlayer].cards[cursorIndex];
-                    codeType = isPlayable(curValue);
+                    cursorPlayable = isPlayable(curValue);
                 }
                 return true;
 
@@ -1449,7 +1449,7 @@ menuKeys:
                 if (choosingColor)
                 {
                     stopTurnBar();
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
@@ -1460,7 +1460,7 @@ menuKeys:
                 {
                     cursorIndex--;
                     curValue = players[activePlayer].cards[cursorIndex];
-                    codeType = isPlayable(curValue);
+                    cursorPlayable = isPlayable(curValue);
                 }
                 return true;
 
@@ -1468,7 +1468,7 @@ menuKeys:
                 if (choosingColor)
                 {
                     stopTurnBar();
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     setSoftKeys(-1, -1);
                     byte card = players[activePlayer].cards[cursorIndex];
                     removeCardFromHand(card);
@@ -1485,13 +1485,13 @@ menuKeys:
                 }
                 if (super.timerId == 5)
                 {
-                    // barCount counts down only while handHidden is false.
+                    // turnBarSegments counts down only while handHidden is false.
                     if (!handHidden)
-                        barCount--;
-                    if (barCount == -1)
+                        turnBarSegments--;
+                    if (turnBarSegments == -1)
                     {
                         setSoftKeys(-1, -1);
-                        activeIndex = -1;
+                        turnPlayer = -1;
                         stopTurnBar();
                     }
                     return true;
@@ -1627,14 +1627,14 @@ menuKeys:
                 if (softKeyRight == 8)
                 {
                     setSoftKeys(-1, -1);
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     stopTurnBar();
                     setActionState(5, 0, 0);
                 }
                 if (softKeyRight == 10)
                 {
                     setSoftKeys(-1, -1);
-                    activeIndex = -1;
+                    turnPlayer = -1;
                     stopTurnBar();
                     setActionState(6, 0, 0);
                 }
@@ -1681,10 +1681,10 @@ menuKeys:
                     playSound(4, 1);
                 }
                 // Calling the last card works only with two cards left, after a turn-start message
-                // (dealtCount 3), on the local player's own turn.
-                if (players[activePlayer].cardCount == 2 && dealtCount == 3 && activeIndex == activePlayer)
+                // (lastMessage 3), on the local player's own turn.
+                if (players[activePlayer].cardCount == 2 && lastMessage == 3 && turnPlayer == activePlayer)
                 {
-                    drawCount = 1;
+                    lastCardCallPressed = 1;
                     playSound(13, 1);
                 }
                 return true;
@@ -1706,7 +1706,7 @@ menuKeys:
                 {
                     cursorIndex = 0;
                     curValue = players[activePlayer].cards[cursorIndex];
-                    codeType = isPlayable(curValue);
+                    cursorPlayable = isPlayable(curValue);
                 }
                 return true;
 
@@ -1718,7 +1718,7 @@ menuKeys:
                 {
                     cursorIndex = players[activePlayer].cardCount - 1;
                     curValue = players[activePlayer].cards[cursorIndex];
-                    codeType = isPlayable(curValue);
+                    cursorPlayable = isPlayable(curValue);
                 }
                 return true;
 
@@ -1768,10 +1768,10 @@ menuKeys:
             boolean flag = true;
             prepareForMessage();
             repaintNeeded = false;
-            // dealtCount holds the code of the latest message. The previous code goes to the
+            // lastMessage holds the code of the latest message. The previous code goes to the
             // challenge reader and is put back for command 1.
-            int previousState = dealtCount;
-            dealtCount = command;
+            int previousState = lastMessage;
+            lastMessage = command;
             // challengeEnabled carries over only into commands 3 and 4.
             if (command != 4 && command != 3)
                 challengeEnabled = false;
@@ -1827,7 +1827,7 @@ menuKeys:
             case 1: // '\001'
                 // Command 1 only refreshes names, scores and images, so the previous message code
                 // is restored.
-                dealtCount = previousState;
+                lastMessage = previousState;
                 flag = false;
                 loadSlotImages();
                 break;
@@ -2021,7 +2021,7 @@ menuKeys:
         resetRound();
         pleaseWaitShown = false;
         clearInput();
-        lastPlayer = 0;
+        cursorTarget = 0;
         try
         {
             // A failed score read keeps the earlier scores, and the state is still read
@@ -2079,33 +2079,33 @@ menuKeys:
             byte player = 0;
             int i = 0;
             // These defaults stay in place if the read fails partway.
-            extraBytes[0] = 0;
-            extraBytes[1] = 0;
+            offeredActions[0] = 0;
+            offeredActions[1] = 0;
             try
             {
                 player = input.readByte();
-                extraBytes[0] = input.readByte();
-                extraBytes[1] = input.readByte();
+                offeredActions[0] = input.readByte();
+                offeredActions[1] = input.readByte();
                 i = input.readInt();
             }
             catch (Exception _ex) { }
             readState(true);
             for (int s = 0; s < 4; s++)
                 players[s].cardCount = seatOrder[s];
-            // A 5 in either extra byte clears colorHint.
-            if (extraBytes[0] == 5 || extraBytes[1] == 5)
-                colorHint = 0;
-            drawCount = 0;
-            activeIndex = player;
-            // barCount drops by one per timer-5 tick, and the turn selection is cleared when it
+            // A 5 in either extra byte clears drawnCardOnly.
+            if (offeredActions[0] == 5 || offeredActions[1] == 5)
+                drawnCardOnly = 0;
+            lastCardCallPressed = 0;
+            turnPlayer = player;
+            // turnBarSegments drops by one per timer-5 tick, and the turn selection is cleared when it
             // reaches -1.
-            barCount = 12;
+            turnBarSegments = 12;
             // An opponent's turn gets 5 more units in its countdown than the local player's turn.
             if (player != activePlayer)
                 i += 5;
             // Integer division spreads i thousand timer units over the 12 bar steps. The local i =
             // 10 gives 833 per tick; an opponent's i = 7 becomes 12 and gives 1000.
-            maxScore = (i * 1000) / 12;
+            turnTickMs = (i * 1000) / 12;
             if (player == activePlayer)
             {
                 barStyle = 0;
@@ -2116,7 +2116,7 @@ menuKeys:
                 barStyle = 1;
             }
             turnBarShown = true;
-            startTimer(5, maxScore);
+            startTimer(5, turnTickMs);
             // The turn alert fires only on the local seat's own turn and only when that player's
             // human flag is set; vibration also needs vibrationEnabled.
             if (!players[player].human)
@@ -2189,7 +2189,7 @@ menuKeys:
             {
                 cursorIndex = count - 1;
                 curValue = players[activePlayer].cards[cursorIndex];
-                codeType = isPlayable(curValue);
+                cursorPlayable = isPlayable(curValue);
             }
             // A change of local seat sets handHidden, restarts the cursor at the first card and
             // rotates the seat order; this is skipped when cardCount is 1.
@@ -2200,7 +2200,7 @@ menuKeys:
                 lastSlot = activePlayer;
                 cursorIndex = 0;
                 curValue = players[activePlayer].cards[cursorIndex];
-                codeType = isPlayable(curValue);
+                cursorPlayable = isPlayable(curValue);
                 updateSlotOrder();
             }
         }
@@ -2228,31 +2228,31 @@ menuKeys:
     }
 
     /**
-     * Handles a card-play message of four bytes: player, card, handCount and startFlag.
+     * Handles a card-play message of four bytes: player, card, handCount and lastCardCalled.
      */
     private void readPlayMessage() {
         byte player = 0;
         byte handCount = 0;
         discardTop = 0;
         byte card = 0;
-        // Fields keep their defaults of 0 if a read fails. startFlag is a field, so it keeps its
+        // Fields keep their defaults of 0 if a read fails. lastCardCalled is a field, so it keeps its
         // previous value when the failure comes before its read.
         try {
             player = input.readByte();
             card = input.readByte();
             handCount = input.readByte();
-            startFlag = input.readByte();
+            lastCardCalled = input.readByte();
         } catch (Exception ex) {}
         readState(true);
         challengeEnabled = false;
-        // A challenge is offered only when handCount is 1 on a message whose startFlag is 0.
-        if (handCount == 1 && startFlag == 0) {
+        // A challenge is offered only when handCount is 1 on a message whose lastCardCalled is 0.
+        if (handCount == 1 && lastCardCalled == 0) {
             challengeEnabled = true;
         }
         byte playerId = player;
         byte seat = seatOf(player);
-        // startFlag 1 raises a notice with markerType 3 at the sender's seat.
-        if (startFlag == 1) {
+        // lastCardCalled 1 raises a notice with markerType 3 at the sender's seat.
+        if (lastCardCalled == 1) {
             clearEffects();
             delayTicks = 2;
             markerSeat = seat;
@@ -2261,7 +2261,7 @@ menuKeys:
             startTimer(4, 1000);
         }
         startCardMove(playerId, seat, handCount);
-        setCardInfo((byte) discardTop);
+        setShownTop((byte) discardTop);
         byte type;
         // card is a raw byte used as an index into CardTable.values, so it must be 0 or more
         // and below the table length. Bytes above 127 arrive negative. Type 11 goes to screen 14
@@ -2287,12 +2287,12 @@ menuKeys:
         readState(false);
         byte playerId = player;
         byte seat = seatOf(player);
-        lastPlayer = 0;
-        // Only the local player's own card is kept in colorHint and lastPlayer. For anyone else
-        // lastPlayer stays 0.
+        cursorTarget = 0;
+        // Only the local player's own card is kept in drawnCardOnly and cursorTarget. For anyone else
+        // cursorTarget stays 0.
         if (playerId == activePlayer) {
-            colorHint = card;
-            lastPlayer = card;
+            drawnCardOnly = card;
+            cursorTarget = card;
         }
         // Only slot 0 of the animation arrays is used, so each array must hold at least one entry.
         // The card moves from the fixed point 74,118 to the sender's seat position.
@@ -2440,13 +2440,13 @@ menuKeys:
         // Unlike the other handlers, markerSeat takes the raw player id here, not seatOf(player).
         markerSeat = player;
         startTimer(4, 1000);
-        // With more than one active, caughtNotice is set whoever sent the message. dealtCount is
+        // With more than one active, caughtNotice is set whoever sent the message. lastMessage is
         // recorded only for a remote sender when at most one is active.
-        if (activeCount > 1) {
+        if (humanCount > 1) {
             caughtNotice = true;
         } else if (player != activePlayer) {
             caughtNotice = true;
-            this.dealtCount = dealt;
+            this.lastMessage = dealt;
         } else {
             caughtSelfNotice = true;
         }
@@ -2540,7 +2540,7 @@ menuKeys:
             byte bonus = input.readByte();
             // gamesPlayed and gamesWon change only when at most one is active, and only if every
             // read before succeeded.
-            if (activeCount <= 1) {
+            if (humanCount <= 1) {
                 gamesPlayed++;
                 gamesWon += bonus;
             }
@@ -2549,7 +2549,7 @@ menuKeys:
         markRecordStore();
         clearEffects();
         gameOverNotice = true;
-        activeIndex = activePlayer;
+        turnPlayer = activePlayer;
         // This handler sets soft keys 3 and 4 instead of changing the screen.
         setSoftKeys(3, 4);
         delayTicks = delay;
@@ -2650,14 +2650,14 @@ menuKeys:
         try {
             switch (GameScreen.currentState) {
                 case 0: {
-                    // debugMode is true only while the loading screen paints. The title and table
+                    // loadingShown is true only while the loading screen paints. The title and table
                     // screens and drawBackground clear it.
-                    debugMode = true;
+                    loadingShown = true;
                     this.paintLoading();
                     break;
                 }
                 case 1: {
-                    debugMode = false;
+                    loadingShown = false;
                     this.paintSoundQuestion();
                     break;
                 }
@@ -2674,7 +2674,7 @@ menuKeys:
                     break;
                 }
                 case 5: {
-                    debugMode = false;
+                    loadingShown = false;
                     this.paintMainMenu();
                     break;
                 }
@@ -3022,7 +3022,7 @@ menuKeys:
     }
 
     private void drawBackground() {
-        debugMode = false;
+        loadingShown = false;
         if (this.backImage != null) {
             this.graphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
@@ -3053,7 +3053,7 @@ menuKeys:
             paintBackground();
             // The draw-pile highlight box is drawn inside its own balanced translate pair, so
             // later offsets are unaffected.
-            if (drawCount == 1) {
+            if (lastCardCallPressed == 1) {
                 graphics.translate(0, 20);
                 graphics.setColor(-256);
                 graphics.drawRect(194, 126, 36, 27);
@@ -3076,12 +3076,12 @@ menuKeys:
                     // The turn highlight is drawn before the avatar so the portrait sits on top. A
                     // seat without its own avatar falls back to highlight frame 0.
                     if (avatarImages[seat] != null) {
-                        if (activeIndex == seat) {
+                        if (turnPlayer == seat) {
                             GameScreen.drawRegion(graphics, avatarHighlights[avatarImageIds[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
                         GameScreen.drawRegion(graphics, avatarImages[seat], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                     } else if (blankCard != null) {
-                        if (activeIndex == seat) {
+                        if (turnPlayer == seat) {
                             GameScreen.drawRegion(graphics, avatarHighlights[0], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
                         GameScreen.drawRegion(graphics, blankCard, 0, 0, 65, 75, 0, avatarX, avatarY, 20);
@@ -3097,7 +3097,7 @@ menuKeys:
                         int badgeX = CardTable.badgeX[slot] - badgeWidth / 2;
                         int badgeY = CardTable.badgeY[slot];
                         GameScreen.drawRegion(graphics, faceImage, 0, 80, badgeWidth, 24, 0, badgeX, badgeY, 20);
-                        if (activeIndex == seat) {
+                        if (turnPlayer == seat) {
                             graphics.setColor(-16711936);
                             graphics.drawRect(badgeX, badgeY, badgeWidth, 24);
                         }
@@ -3116,7 +3116,7 @@ menuKeys:
                     int nameColor = -1;
                     // The active seat uses the plate sprite row at 41 with a black name. Every
                     // other seat uses row 27 with white text.
-                    if (activeIndex == seat) {
+                    if (turnPlayer == seat) {
                         plateSrcY = 41;
                         nameColor = -16777216;
                     }
@@ -3135,15 +3135,15 @@ menuKeys:
                 }
             }
             graphics.translate(0, -10);
-            // This clamp writes back into the barCount field, so values above 12 are lost after
+            // This clamp writes back into the turnBarSegments field, so values above 12 are lost after
             // the first frame.
             if (turnBarShown) {
                 GameScreen.drawRegion(graphics, faceImage, 68, 29, 11, 50, 0, 184, 213, 20);
                 int segmentY = 259;
-                if (barCount > 12) {
-                    barCount = 12;
+                if (turnBarSegments > 12) {
+                    turnBarSegments = 12;
                 }
-                if (barCount > 0) {
+                if (turnBarSegments > 0) {
                     int segmentSrcY;
                     if (barStyle == 1) {
                         segmentSrcY = 79;
@@ -3152,7 +3152,7 @@ menuKeys:
                     }
                     // Segments stack upward 4 px apart from y 259. Twelve segments reach y 215,
                     // which is inside the 50 px frame drawn at 213.
-                    for (int segment = 0; segment < barCount; segment++) {
+                    for (int segment = 0; segment < turnBarSegments; segment++) {
                         GameScreen.drawRegion(graphics, faceImage, 68, segmentSrcY, 9, 3, 0, 185, segmentY, 20);
                         segmentY -= 4;
                     }
@@ -3168,12 +3168,12 @@ menuKeys:
                 // The local portrait is cut from source x 4 with a width of 61, dropping the first
                 // 4 columns that opponents show.
                 if (avatarImages[ownSeat] != null) {
-                    if (activeIndex == ownSeat) {
+                    if (turnPlayer == ownSeat) {
                         GameScreen.drawRegion(graphics, avatarHighlights[avatarImageIds[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
                     GameScreen.drawRegion(graphics, avatarImages[ownSeat], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                 } else if (blankCard != null) {
-                    if (activeIndex == ownSeat) {
+                    if (turnPlayer == ownSeat) {
                         GameScreen.drawRegion(graphics, avatarHighlights[0], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
                     GameScreen.drawRegion(graphics, blankCard, 4, 0, 61, 75, 0, avatarX, avatarY, 20);
@@ -3182,7 +3182,7 @@ menuKeys:
                 int plateY = CardTable.plateY[3];
                 int plateSrcY = 27;
                 int nameColor = -1;
-                if (activeIndex == ownSeat) {
+                if (turnPlayer == ownSeat) {
                     plateSrcY = 41;
                     nameColor = -16777216;
                 }
@@ -3194,7 +3194,7 @@ menuKeys:
                     textRenderer.drawString(graphics, fonts[0], cardNames[ownSeat], plateX + 30, nameY, 65536, nameColor);
                 }
                 // The hand panel changes fill and border colour while it is the local seat's turn.
-                if (activeIndex == activePlayer) {
+                if (turnPlayer == activePlayer) {
                     graphics.setColor(-16768886);
                     graphics.fillRect(74, 183, 92, 49);
                     graphics.setColor(-256);
@@ -3232,10 +3232,10 @@ menuKeys:
                             curValue = players[ownSeat].cards[cursorIndex];
                             // Playability is taken from the real card even while the hand is
                             // hidden, because the soft keys below depend on it.
-                            codeType = isPlayable(curValue);
+                            cursorPlayable = isPlayable(curValue);
                             if (handHidden) {
                                 drawCard(0, CardTable.handCardX[2], CardTable.handCardY[2], 0);
-                            } else if (dealtCount == 3 && codeType == 1 && activeIndex == activePlayer) {
+                            } else if (lastMessage == 3 && cursorPlayable == 1 && turnPlayer == activePlayer) {
                                 drawCard(curValue, CardTable.handCardX[2], CardTable.handCardY[2] - 10, 0);
                             } else {
                                 drawCard(curValue, CardTable.handCardX[2], CardTable.handCardY[2], 0);
@@ -3244,16 +3244,16 @@ menuKeys:
                         // On the local turn in phase 3, left key 9 is offered only for a playable
                         // card. The right key is 8 after a last action of 5, otherwise 10. An open
                         // warning suppresses both.
-                        if (dealtCount == 3 && activeIndex == activePlayer && !pleaseWaitShown) {
-                            if (codeType == 0) {
-                                if (extraBytes[0] == 5) {
+                        if (lastMessage == 3 && turnPlayer == activePlayer && !pleaseWaitShown) {
+                            if (cursorPlayable == 0) {
+                                if (offeredActions[0] == 5) {
                                     leftSoftKey = -1;
                                     rightSoftKey = 8;
                                 } else {
                                     leftSoftKey = -1;
                                     rightSoftKey = 10;
                                 }
-                            } else if (extraBytes[0] == 5) {
+                            } else if (offeredActions[0] == 5) {
                                 leftSoftKey = 9;
                                 rightSoftKey = 8;
                             } else {
@@ -3709,7 +3709,7 @@ menuKeys:
 				break;
 			// Opening the menu does not save, so the sound level keeps its current value.
 			case -3:
-				openDynamicMenu();
+				openExitDialog();
 				return true;
 			case -2:
 				DeviceState.volume = 0;
@@ -3748,7 +3748,7 @@ menuKeys:
 				return true;
 			case -3:
 			case -2:
-				openDynamicMenu();
+				openExitDialog();
 				return true;
 			case 37:
 				return false;
@@ -4076,7 +4076,7 @@ menuKeys:
 				playAsMode = 1;
 				break;
 			case -3:
-				openDynamicMenu();
+				openExitDialog();
 				return true;
 			case -2:
 				playAsMode = 2;
@@ -4187,13 +4187,13 @@ menuKeys:
 						// moreGamesUrl is compared with the literal text "null". Only when it
 						// differs does the static menu open; otherwise the game goes to state 27.
 						if (!GameScreen.moreGamesUrl.equals("null")) {
-							openStaticMenu();
+							openMoreGamesDialog();
 							break;
 						}
 						goToState(27, true);
 						break;
 					case 7:
-						openDynamicMenu();
+						openExitDialog();
 						break;
 					default:
 						return false;
@@ -4212,7 +4212,7 @@ menuKeys:
 				break;
 			case -3:
 			case -2:
-				openDynamicMenu();
+				openExitDialog();
 				return true;
 			case 37:
 				return false;
@@ -4271,7 +4271,7 @@ menuKeys:
 				break;
 			case -3:
 			case -2:
-				openDynamicMenu();
+				openExitDialog();
 				return true;
 			case 37:
 				return false;
@@ -4311,11 +4311,11 @@ menuKeys:
 				option = menu.selectedId();
 				switch (option) {
 					case 0:
-						exitRequested = false;
+						continueRequested = false;
 						goToState(12, true);
 						break;
 					case 1:
-						exitRequested = true;
+						continueRequested = true;
 						goToState(12, true);
 						break;
 					case 2:
@@ -5052,10 +5052,10 @@ menuKeys:
 	 * Build the menu; the first item is only added when the device supports
 	 * that option.
 	 */
-	private void initMenu() {
+	private void initGameMenu() {
 
 		menu = null;
-		String[][] MENU_AVAILABLE_LABELS = { TextBundle.toggleMenuItem, TextBundle.middleMenuItem, TextBundle.lastMenuItem };
+		String[][] MENU_AVAILABLE_LABELS = { TextBundle.gameMenuAnimationItem, TextBundle.gameMenuHelpItem, TextBundle.gameMenuQuitItem };
 
 		// create building buffers
 		String[][] labels = new String[4][];
@@ -5067,7 +5067,7 @@ menuKeys:
 		// indices keep the item ids fixed at 0 to 3, whether or not the optional item is shown;
 		// indexOfId looks items up by these ids.
 		if (DeviceState.soundAvailable) {
-			labels[count] = TextBundle.firstMenuItem;
+			labels[count] = TextBundle.gameMenuSoundItem;
 			indices[count] = 0;
 			count++;
 		}
@@ -5131,7 +5131,7 @@ menuKeys:
 
 			clearInput();
 
-			initMenu();
+			initGameMenu();
 
 			repaintNeeded = true;
 
@@ -5167,7 +5167,7 @@ menuKeys:
 			}
 
 			lastSlot = activePlayer;
-			activeCount = count;
+			humanCount = count;
 
 			gameEnded = false;
 			roundEnded = false;
@@ -5328,8 +5328,8 @@ menuKeys:
 		super.graphics.drawImage(buttonImage, 226, 233, 17);
 		super.graphics.drawImage(cardTile, 226, 257, 17);
 	}
-  public int pointsA;
-  public int pointsB;
+  public int topType;
+  public int topColor;
   public int moveOverflowX;
   public int moveOverflowY;
   public int moveStepX;
@@ -5339,18 +5339,18 @@ menuKeys:
   public int moveMinor;
   public int animPlayer;
   public int animHandCount;
-  public byte lastAction2;
+  public byte actionLastCardCall;
   public int deckPos;
   public byte drawn;
-  public int gameRound;
-  public int activePlayer2;
+  public int handSeat;
+  public int turnSeat;
   public int actionKind;
-  public byte colorA;
-  public byte actionArgA;
-  public byte actionArgB;
+  public byte drawnCard;
+  public byte actionCard;
+  public byte actionColor;
   public int[] pendingEffects = { 0, 0, 0, 0 };
-  public int[] actionCounts = { 0, 0 };
-  public int direction2;
+  public int[] turnActions = { 0, 0 };
+  public int playDirection;
 
   private void drawButtons() {
     // The buttons are laid out at y 241 in shifted coordinates. The shift is undone after the try,
@@ -5554,12 +5554,12 @@ menuKeys:
     }
 
     shownDiscard = discardTop;
-    setCardInfo((byte) discardTop);
-    // lastPlayer holds a card id to put the cursor on. It is cleared so the cursor is placed only
+    setShownTop((byte) discardTop);
+    // cursorTarget holds a card id to put the cursor on. It is cleared so the cursor is placed only
     // once.
-    if (lastPlayer > 0) {
-      findCardSlot(lastPlayer);
-      lastPlayer = 0;
+    if (cursorTarget > 0) {
+      findCardSlot(cursorTarget);
+      cursorTarget = 0;
     }
   }
 
@@ -5586,76 +5586,76 @@ menuKeys:
     return text;
   }
 
-  private void setActionState(int option, int ATTR1, int ATTR2) {
+  private void setActionState(int kind, int card, int color) {
     // An action is recorded only while cardCount is 0; any other value drops it.
     switch (cardCount) {
       case 0:
-        actionKind = option;
-        actionArgA = (byte) ATTR1;
-        actionArgB = (byte) ATTR2;
-        lastAction2 = drawCount;
+        actionKind = kind;
+        actionCard = (byte) card;
+        actionColor = (byte) color;
+        actionLastCardCall = lastCardCallPressed;
         // Zeroing passCount makes the next loop tick run the waiting stage, which ends the hold of
         // 20000 set for a human turn.
         passCount = 0;
-        drawCount = 0;
-        activeIndex = -1;
+        lastCardCallPressed = 0;
+        turnPlayer = -1;
         return;
       default:
         return;
     }
   }
 
-  private void setCardInfo(byte cardId) {
-    // Ids outside 1..116 leave pointsA and pointsB at the previous top card.
+  private void setShownTop(byte cardId) {
+    // Ids outside 1..116 leave topType and topColor at the previous top card.
     if (cardId < 1 || cardId > 116) {
       return;
     }
-    byte value;
+    byte color;
     byte type = CardTable.values[cardId];
-    value = CardTable.colors[cardId];
-    pointsA = type;
-    pointsB = value;
+    color = CardTable.colors[cardId];
+    topType = type;
+    topColor = color;
   }
 
   private int isPlayable(byte cardId) {
     if (cardId > 0 && cardId <= 100) {
-      byte value;
+      byte color;
       byte type = CardTable.values[cardId];
-      value = CardTable.colors[cardId];
-      if ((type == pointsA || value == pointsB) && (colorHint == 0 || cardId == colorHint)) {
+      color = CardTable.colors[cardId];
+      if ((type == topType || color == topColor) && (drawnCardOnly == 0 || cardId == drawnCardOnly)) {
         return 1;
       }
     }
 
-    // Ids 101..104 are playable only when no card in the hand has a value equal to pointsB.
+    // Ids 101..104 are playable only when no card in the hand has a color equal to topColor.
     if (cardId >= 101 && cardId <= 104) {
       int matchFound = 0;
       for (int i = 0; i < players[activePlayer].cardCount; ++i) {
-        byte handValue;
-        if ((handValue = CardTable.colors[players[activePlayer].cards[i]]) == pointsB) {
+        byte handColor;
+        if ((handColor = CardTable.colors[players[activePlayer].cards[i]]) == topColor) {
           matchFound = 1;
           break;
         }
       }
 
-      if (matchFound == 0 && (colorHint == 0 || cardId == colorHint)) {
+      if (matchFound == 0 && (drawnCardOnly == 0 || cardId == drawnCardOnly)) {
         return 1;
       }
     }
 
     // Card 0 and ids above 108 are never playable.
-    return cardId >= 105 && cardId <= 108 && (colorHint == 0 || cardId == colorHint) ? 1 : 0;
+    return cardId >= 105 && cardId <= 108 && (drawnCardOnly == 0 || cardId == drawnCardOnly) ? 1 : 0;
   }
 
   private void findCardSlot(byte cardId) {
     int handCount = players[activePlayer].cardCount;
     // If the card appears more than once the last match wins. With no match, cursorIndex and
-    // codeType keep their old values.
+    // cursorPlayable keep their old values.
     for (int i = 0; i < handCount; ++i) {
       byte c;
       if ((c = players[activePlayer].cards[i]) == cardId) {
         cursorIndex = i;
-        codeType = isPlayable(c);
+        cursorPlayable = isPlayable(c);
       }
     }
   }
@@ -5731,27 +5731,27 @@ menuKeys:
     byte[] dummyHand = players[activePlayer].cards;
     int n = players[activePlayer].cardCount;
     for (int i = 0; i < n; i++) {
-      cardFlags[i] = dummyHand[i];
+      sortBuffer[i] = dummyHand[i];
     }
-    // cardFlags has 108 slots, so the hand count must not exceed 108.
+    // sortBuffer has 108 slots, so the hand count must not exceed 108.
     for (int i = n; i < 108; i++) {
-      cardFlags[i] = 0;
+      sortBuffer[i] = 0;
     }
-    sortCards(n, cardFlags, sortColors);
+    sortCards(n, sortBuffer, sortColors);
     synchronized (players[activePlayer].cards) {
-      System.arraycopy(cardFlags, 0, players[activePlayer].cards, 0, n);
+      System.arraycopy(sortBuffer, 0, players[activePlayer].cards, 0, n);
     }
   }
 
   private void beginPlay() {
     int i;
     for (i = 0; i < 4; ++i) {
-      aiSlots[i].setup(1, players[i].name, players[i].avatarId, players[i].human);
+      tableSeats[i].setup(1, players[i].name, players[i].avatarId, players[i].human);
     }
-    gameRound = 0;
+    handSeat = 0;
     passCount = 0;
     roundCount = 1;
-    if (exitRequested) {
+    if (continueRequested) {
       loadGame();
       passCount = 1;
     }
@@ -5838,18 +5838,18 @@ menuKeys:
     try {
       outBuffer.reset();
       outStream.writeByte(1);
-      writeString(aiSlots[0].name);
-      writeString(aiSlots[1].name);
-      writeString(aiSlots[2].name);
-      writeString(aiSlots[3].name);
-      outStream.writeByte(aiSlots[0].avatarId);
-      outStream.writeByte(aiSlots[1].avatarId);
-      outStream.writeByte(aiSlots[2].avatarId);
-      outStream.writeByte(aiSlots[3].avatarId);
-      outStream.writeInt(aiSlots[0].totalScore);
-      outStream.writeInt(aiSlots[1].totalScore);
-      outStream.writeInt(aiSlots[2].totalScore);
-      outStream.writeInt(aiSlots[3].totalScore);
+      writeString(tableSeats[0].name);
+      writeString(tableSeats[1].name);
+      writeString(tableSeats[2].name);
+      writeString(tableSeats[3].name);
+      outStream.writeByte(tableSeats[0].avatarId);
+      outStream.writeByte(tableSeats[1].avatarId);
+      outStream.writeByte(tableSeats[2].avatarId);
+      outStream.writeByte(tableSeats[3].avatarId);
+      outStream.writeInt(tableSeats[0].totalScore);
+      outStream.writeInt(tableSeats[1].totalScore);
+      outStream.writeInt(tableSeats[2].totalScore);
+      outStream.writeInt(tableSeats[3].totalScore);
       writeStateHeader();
       outStream.flush();
       sendMessage(outBuffer.toByteArray());
@@ -5861,11 +5861,11 @@ menuKeys:
     passCount = 2;
     roundCount = 2;
     for (int s = 0; s < 4; ++s) {
-      aiSlots[s].totalScore = 0;
+      tableSeats[s].totalScore = 0;
     }
     sendState();
     // With no active count, the gate that stagePlayTurn opens after a short pause opens at once.
-    if (activeCount == 0) {
+    if (humanCount == 0) {
       handOverEnabled = true;
     }
   }
@@ -5874,7 +5874,7 @@ menuKeys:
     if (checkGameOver()) {
       return;
     }
-    direction2 = 0;
+    playDirection = 0;
     passCount = 4;
     // With animation off, the first turn follows after one tick instead of four.
     if (super.animationSpeed == 0) {
@@ -5882,22 +5882,22 @@ menuKeys:
     }
     prepareDeck();
     for (int j = 0; j < 108; ++j) {
-      aiSlots[0].cards[j] = 0;
-      aiSlots[1].cards[j] = 0;
-      aiSlots[2].cards[j] = 0;
-      aiSlots[3].cards[j] = 0;
+      tableSeats[0].cards[j] = 0;
+      tableSeats[1].cards[j] = 0;
+      tableSeats[2].cards[j] = 0;
+      tableSeats[3].cards[j] = 0;
     }
     // Seven cards are dealt to each seat in turn, one to each seat per pass.
     for (int k = 0; k < 7; ++k) {
-      aiSlots[0].cards[k] = drawCard();
-      aiSlots[1].cards[k] = drawCard();
-      aiSlots[2].cards[k] = drawCard();
-      aiSlots[3].cards[k] = drawCard();
+      tableSeats[0].cards[k] = drawCard();
+      tableSeats[1].cards[k] = drawCard();
+      tableSeats[2].cards[k] = drawCard();
+      tableSeats[3].cards[k] = drawCard();
     }
-    aiSlots[0].cardCount = 7;
-    aiSlots[1].cardCount = 7;
-    aiSlots[2].cardCount = 7;
-    aiSlots[3].cardCount = 7;
+    tableSeats[0].cardCount = 7;
+    tableSeats[1].cardCount = 7;
+    tableSeats[2].cardCount = 7;
+    tableSeats[3].cardCount = 7;
     drawn = deck[deckPos];
     byte t;
     int move_pos;
@@ -5914,23 +5914,23 @@ menuKeys:
     }
     discardCard = drawCard();
     deckCursor = 1;
-    setActiveCard(drawn);
+    setTableTop(drawn);
     int m;
     for (m = 0; m < 4; ++m) {
       pendingEffects[m] = 0;
     }
-    activePlayer2 = randomBelow(4);
-    actionCounts[0] = chooseNextState();
-    actionCounts[1] = 4;
-    colorA = 0;
+    turnSeat = randomBelow(4);
+    turnActions[0] = drawOrPass();
+    turnActions[1] = 4;
+    drawnCard = 0;
     roundCount = 3;
     try {
       outBuffer.reset();
       outStream.writeByte(2);
-      outStream.writeInt(aiSlots[0].totalScore);
-      outStream.writeInt(aiSlots[1].totalScore);
-      outStream.writeInt(aiSlots[2].totalScore);
-      outStream.writeInt(aiSlots[3].totalScore);
+      outStream.writeInt(tableSeats[0].totalScore);
+      outStream.writeInt(tableSeats[1].totalScore);
+      outStream.writeInt(tableSeats[2].totalScore);
+      outStream.writeInt(tableSeats[3].totalScore);
       writeStateHeader();
       outStream.flush();
       sendMessage(outBuffer.toByteArray());
@@ -5940,20 +5940,20 @@ menuKeys:
 
   private void writeStateHeader() {
     try {
-      outStream.writeByte((byte) direction2);
+      outStream.writeByte((byte) playDirection);
       outStream.writeByte((byte) deckPos);
       outStream.writeByte(discardCard);
       outStream.writeByte(deckCursor);
-      outStream.writeByte((byte) aiSlots[0].cardCount);
-      outStream.writeByte((byte) aiSlots[1].cardCount);
-      outStream.writeByte((byte) aiSlots[2].cardCount);
-      outStream.writeByte((byte) aiSlots[3].cardCount);
-      outStream.writeByte((byte) gameRound);
-      // Only the hand of seat gameRound is sent. stagePlayTurn points it at a human seat for that
+      outStream.writeByte((byte) tableSeats[0].cardCount);
+      outStream.writeByte((byte) tableSeats[1].cardCount);
+      outStream.writeByte((byte) tableSeats[2].cardCount);
+      outStream.writeByte((byte) tableSeats[3].cardCount);
+      outStream.writeByte((byte) handSeat);
+      // Only the hand of seat handSeat is sent. stagePlayTurn points it at a human seat for that
       // seat's turn.
-      int n = aiSlots[gameRound].cardCount;
+      int n = tableSeats[handSeat].cardCount;
       for (int p = 0; p < n; ++p) {
-        outStream.writeByte(aiSlots[gameRound].cards[p]);
+        outStream.writeByte(tableSeats[handSeat].cards[p]);
       }
     } catch (Exception e) {
     }
@@ -5967,21 +5967,21 @@ menuKeys:
     }
     // When resuming a loaded game, the top card is rebuilt and the full state is sent again before
     // play continues.
-    if (exitRequested && !handOverEnabled) {
+    if (continueRequested && !handOverEnabled) {
       shownDiscard = discardTop = discardCard;
       discardCount = deckCursor;
-      setCardInfo((byte) shownDiscard);
+      setShownTop((byte) shownDiscard);
       sendState();
     }
     saveGame();
-    byte player = (byte) activePlayer2;
+    byte player = (byte) turnSeat;
     roundCount = 4;
     passCount = 1;
     int actionDelay = 10;
     // A human seat holds the loop at 20000 and reports a delay of 10000, while other seats wait
     // one tick.
-    if (aiSlots[player].human) {
-      gameRound = activePlayer2;
+    if (tableSeats[player].human) {
+      handSeat = turnSeat;
       passCount = 20000;
       actionDelay = passCount / 2;
     }
@@ -6007,26 +6007,26 @@ menuKeys:
         outBuffer.reset();
         outStream.writeByte(3);
         outStream.writeByte(player);
-        outStream.writeByte(actionCounts[0]);
-        outStream.writeByte(actionCounts[1]);
+        outStream.writeByte(turnActions[0]);
+        outStream.writeByte(turnActions[1]);
         outStream.writeInt(actionDelay);
         writeStateHeader();
         outStream.flush();
         sendMessage(outBuffer.toByteArray());
       } catch (Exception exc) {
       }
-      // The gate opens after the first turn message. Clearing exitRequested means the resend above
+      // The gate opens after the first turn message. Clearing continueRequested means the resend above
       // happens only once.
-      if (!handOverEnabled && (exitRequested || activeCount > 1)) {
+      if (!handOverEnabled && (continueRequested || humanCount > 1)) {
         try {
           Thread.sleep(200L);
         } catch (Exception exc) {
         }
         handOverEnabled = true;
-        exitRequested = false;
+        continueRequested = false;
         refresh();
       }
-      if (!aiSlots[player].human) {
+      if (!tableSeats[player].human) {
         decideTurn();
       }
       inAction = false;
@@ -6036,7 +6036,7 @@ menuKeys:
   private void sendPenalty() {
     int m = 0;
     byte[] penaltyCards = { 0, 0, 0, 0 };
-    byte player = (byte) activePlayer2;
+    byte player = (byte) turnSeat;
     int numCards = 0;
     // Effect 2 gives two cards, 3 gives four and 4 gives two. Any other value, such as the 1 left
     // by a type 10 card, sends message 7 with no cards drawn.
@@ -6057,15 +6057,15 @@ menuKeys:
         m = 7;
         break;
     }
-    int idx2 = aiSlots[player].cardCount;
+    int idx2 = tableSeats[player].cardCount;
     for (int i = 0; i < numCards; ++i) {
       drawCard();
       // A draw that yields 0 is not added to the hand but is still reported as 0 in its slot.
       if (drawn > 0) {
         int slot = idx2;
         idx2 = idx2 + 1;
-        aiSlots[player].cards[slot] = drawn;
-        aiSlots[player].cardCount = idx2;
+        tableSeats[player].cards[slot] = drawn;
+        tableSeats[player].cardCount = idx2;
       }
       penaltyCards[i] = drawn;
     }
@@ -6082,9 +6082,9 @@ menuKeys:
       sendMessage(outBuffer.toByteArray());
     } catch (Exception exc) {
     }
-    actionCounts[0] = chooseNextState();
-    actionCounts[1] = 4;
-    colorA = 0;
+    turnActions[0] = drawOrPass();
+    turnActions[1] = 4;
+    drawnCard = 0;
     roundCount = 3;
     pendingEffects[player] = 0;
     passCount = 3;
@@ -6092,14 +6092,14 @@ menuKeys:
   }
 
   private void stageResolve() {
-    byte player = (byte) activePlayer2;
-    // The next seat is taken before a type 11 card can flip direction2, so effects land on the
+    byte player = (byte) turnSeat;
+    // The next seat is taken before a type 11 card can flip playDirection, so effects land on the
     // seat after the player in the old direction.
     byte nextPlayer = nextSeat(player);
     byte action2 = 0;
     switch (actionKind) {
       case 4:
-        action2 = actionArgA;
+        action2 = actionCard;
         if (canPlayCard(player, action2) == 0) {
           actionKind = 6;
         }
@@ -6113,20 +6113,20 @@ menuKeys:
       advanceSeatLeft();
       // This indexes the seat chosen by advanceSeatLeft. sendPenalty turns effect 4 into message
       // 13 with two cards.
-      pendingEffects[activePlayer2] = 4;
-      actionCounts[0] = chooseNextState();
-      actionCounts[1] = 4;
-      colorA = 0;
+      pendingEffects[turnSeat] = 4;
+      turnActions[0] = drawOrPass();
+      turnActions[1] = 4;
+      drawnCard = 0;
       roundCount = 3;
       return;
     }
     if (actionKind == 4) {
       int cardPos = 0;
-      while (cardPos < aiSlots[player].cardCount) {
+      while (cardPos < tableSeats[player].cardCount) {
         // If action2 is not in the hand, nothing is removed and discardCard is unchanged, but the
         // type effects below still apply.
-        if (aiSlots[player].cards[cardPos] == action2) {
-          aiSlots[player].cards[cardPos] = 0;
+        if (tableSeats[player].cards[cardPos] == action2) {
+          tableSeats[player].cards[cardPos] = 0;
           removeZeroCards(player);
           discardCard = action2;
           ++deckCursor;
@@ -6142,17 +6142,17 @@ menuKeys:
       } else if (type == 10) {
         pendingEffects[nextPlayer] = 1;
       } else if (type == 11) {
-        // Addition binds tighter than the mask, so this is (direction2 + 1) & 1: 0 becomes 1 and 1
+        // Addition binds tighter than the mask, so this is (playDirection + 1) & 1: 0 becomes 1 and 1
         // becomes 0.
-        direction2 = direction2 + 1 & 1;
+        playDirection = playDirection + 1 & 1;
       }
 
       // Ids 101..104 are put on the pile as 109..112 plus the chosen index 0..3, and 105..108 as
-      // 113..116. Any other choice is replaced by a random one. This is why setCardInfo accepts
+      // 113..116. Any other choice is replaced by a random one. This is why setShownTop accepts
       // ids up to 116.
       if (action2 >= 101 && action2 <= 104) {
-        if (actionArgB >= 0 && actionArgB <= 3) {
-          action2 = (byte) (109 + actionArgB);
+        if (actionColor >= 0 && actionColor <= 3) {
+          action2 = (byte) (109 + actionColor);
           discardCard = action2;
         } else {
           action2 = (byte) (109 + randomBelow(4));
@@ -6163,8 +6163,8 @@ menuKeys:
       }
 
       if (action2 >= 105 && action2 <= 108) {
-        if (actionArgB >= 0 && actionArgB <= 3) {
-          action2 = (byte) (113 + actionArgB);
+        if (actionColor >= 0 && actionColor <= 3) {
+          action2 = (byte) (113 + actionColor);
           discardCard = action2;
         } else {
           action2 = (byte) (113 + randomBelow(4));
@@ -6175,12 +6175,12 @@ menuKeys:
 
     if (actionKind == 5 || actionKind == 12) {
       if ((action2 = drawCard()) > 0) {
-        aiSlots[player].cards[aiSlots[player].cardCount++] = action2;
+        tableSeats[player].cards[tableSeats[player].cardCount++] = action2;
       }
-      colorA = action2;
+      drawnCard = action2;
     }
-    byte handSize = (byte) aiSlots[player].cardCount;
-    setActiveCard(discardCard);
+    byte handSize = (byte) tableSeats[player].cardCount;
+    setTableTop(discardCard);
 
     try {
       outBuffer.reset();
@@ -6190,7 +6190,7 @@ menuKeys:
       outStream.writeByte(handSize);
       if (actionKind == 4) {
         // The extra byte is written only for kind 4, so a reader must expect it only then.
-        outStream.writeByte(lastAction2);
+        outStream.writeByte(actionLastCardCall);
       }
       writeStateHeader();
       outStream.flush();
@@ -6200,18 +6200,18 @@ menuKeys:
     if (actionKind == 4 || actionKind == 6 || actionKind == 12) {
       passCount = 2;
       advanceSeatRight();
-      actionCounts[0] = chooseNextState();
-      actionCounts[1] = 4;
-      colorA = 0;
+      turnActions[0] = drawOrPass();
+      turnActions[1] = 4;
+      drawnCard = 0;
       roundCount = 3;
     } else if (actionKind == 5) {
       // A drawn card that canPlayCard accepts keeps the same seat in stage 3. Otherwise the draw
       // is resolved again as kind 6, which passes the turn on the next tick.
-      if (colorA > 0) {
-        if (canPlayCard(player, colorA) != 0) {
+      if (drawnCard > 0) {
+        if (canPlayCard(player, drawnCard) != 0) {
           passCount = 2;
-          actionCounts[0] = 6;
-          actionCounts[1] = 4;
+          turnActions[0] = 6;
+          turnActions[1] = 4;
           roundCount = 3;
           return;
         }
@@ -6226,7 +6226,7 @@ menuKeys:
   private boolean checkRoundEnd() {
     int result = 0;
     for (int p = 0; p < 4; ++p) {
-      if (aiSlots[p].cardCount == 0) {
+      if (tableSeats[p].cardCount == 0) {
         // other players still owe their pending draw penalties
         for (int pp = 0; pp < 4; ++pp) {
           if (p != pp) {
@@ -6246,7 +6246,7 @@ menuKeys:
               for (int n = 0; n < num; ++n) {
                 drawCard();
                 if (drawn > 0) {
-                  aiSlots[pp].cards[aiSlots[pp].cardCount++] = drawn;
+                  tableSeats[pp].cards[tableSeats[pp].cardCount++] = drawn;
                 }
               }
             }
@@ -6257,32 +6257,32 @@ menuKeys:
         // score 60.
         for (int ap = 0; ap < 4; ++ap) {
           int count = 0;
-          aiSlots[ap].roundScore = 0;
-          int n = aiSlots[ap].cardCount;
+          tableSeats[ap].roundScore = 0;
+          int n = tableSeats[ap].cardCount;
           for (int cIdx = 0; cIdx < n; ++cIdx) {
-            byte card = aiSlots[ap].cards[cIdx];
+            byte card = tableSeats[ap].cards[cIdx];
             byte type = CardTable.values[card];
             count += CardTable.cardPoints[type];
           }
           result += count;
         }
 
-        aiSlots[p].roundScore = result;
-        aiSlots[p].totalScore += result;
+        tableSeats[p].roundScore = result;
+        tableSeats[p].totalScore += result;
 
         try {
           outBuffer.reset();
           outStream.writeByte(10);
           outStream.writeByte(p);
           outStream.writeInt(result);
-          outStream.writeInt(aiSlots[0].totalScore);
-          outStream.writeInt(aiSlots[1].totalScore);
-          outStream.writeInt(aiSlots[2].totalScore);
-          outStream.writeInt(aiSlots[3].totalScore);
-          outStream.writeInt(aiSlots[0].roundScore);
-          outStream.writeInt(aiSlots[1].roundScore);
-          outStream.writeInt(aiSlots[2].roundScore);
-          outStream.writeInt(aiSlots[3].roundScore);
+          outStream.writeInt(tableSeats[0].totalScore);
+          outStream.writeInt(tableSeats[1].totalScore);
+          outStream.writeInt(tableSeats[2].totalScore);
+          outStream.writeInt(tableSeats[3].totalScore);
+          outStream.writeInt(tableSeats[0].roundScore);
+          outStream.writeInt(tableSeats[1].roundScore);
+          outStream.writeInt(tableSeats[2].roundScore);
+          outStream.writeInt(tableSeats[3].roundScore);
           outStream.writeInt(10000);
           writeStateHeader();
           outStream.flush();
@@ -6300,18 +6300,18 @@ menuKeys:
     return false;
   }
     public byte cname;
-    public int activeGroup;
-    public int activeKind;
+    public int tableTopType;
+    public int tableTopColor;
     public byte[] colorCounts = {0, 0, 0, 0, 0};
-    public byte[] dealtHands = {0, 0, 0, 0, 0};
-    public byte[] minCards = {0, 0, 0, 0, 0};
-    public byte[] maxValues = {0, 0, 0, 0, 0};
-    public byte[] drawFlags = {0, 0, 0, 0, 0};
+    public byte[] highestNumberValues = {0, 0, 0, 0, 0};
+    public byte[] highestNumberCards = {0, 0, 0, 0, 0};
+    public byte[] highestValues = {0, 0, 0, 0, 0};
+    public byte[] highestCards = {0, 0, 0, 0, 0};
 
-    public byte drawCountA;
-    public byte drawCountB;
-    public byte colorSlot;
-    public byte valueSlot;
+    public byte skipCard;
+    public byte reverseCard;
+    public byte drawTwoCard;
+    public byte drawFourCard;
 
     /**
      * Ties keep the lower seat because of the strict comparison. When the leader reaches
@@ -6321,8 +6321,8 @@ menuKeys:
         int highScore = 0;
         byte leader = 0;
         for (int i = 0; i < 4; i++) {
-            if (this.aiSlots[i].totalScore > highScore) {
-                highScore = this.aiSlots[i].totalScore;
+            if (this.tableSeats[i].totalScore > highScore) {
+                highScore = this.tableSeats[i].totalScore;
                 leader = (byte) i;
             }
         }
@@ -6337,10 +6337,10 @@ menuKeys:
                 // 10000, then 1 if seat 0 leads.
                 this.outStream.writeByte('\013');
                 this.outStream.writeByte(leader);
-                this.outStream.writeInt(this.aiSlots[0].totalScore);
-                this.outStream.writeInt(this.aiSlots[1].totalScore);
-                this.outStream.writeInt(this.aiSlots[2].totalScore);
-                this.outStream.writeInt(this.aiSlots[3].totalScore);
+                this.outStream.writeInt(this.tableSeats[0].totalScore);
+                this.outStream.writeInt(this.tableSeats[1].totalScore);
+                this.outStream.writeInt(this.tableSeats[2].totalScore);
+                this.outStream.writeInt(this.tableSeats[3].totalScore);
                 this.outStream.writeInt(highScore);
                 this.outStream.writeInt(10000);
                 this.outStream.writeByte(firstSeatWon);
@@ -6356,28 +6356,28 @@ menuKeys:
     }
 
     private void advanceSeatLeft() {
-        if (this.direction2 == 0) {
+        if (this.playDirection == 0) {
             // & 3 wraps the seat into 0..3, so seat 0 minus 1 becomes 3.
-            this.activePlayer2 = this.activePlayer2 - 1 & 3;
+            this.turnSeat = this.turnSeat - 1 & 3;
             return;
         }
-        this.activePlayer2 = this.activePlayer2 + 1 & 3;
+        this.turnSeat = this.turnSeat + 1 & 3;
     }
 
     private void advanceSeatRight() {
-        if (this.direction2 == 0) {
-            this.activePlayer2 = this.activePlayer2 + 1 & 3;
+        if (this.playDirection == 0) {
+            this.turnSeat = this.turnSeat + 1 & 3;
             return;
         }
-        this.activePlayer2 = this.activePlayer2 - 1 & 3;
+        this.turnSeat = this.turnSeat - 1 & 3;
     }
 
     /**
-     * direction2 of 0 moves to the next higher seat, any other value to the next lower one.
+     * playDirection of 0 moves to the next higher seat, any other value to the next lower one.
      */
     private byte nextSeat(byte seatIndex) {
         byte next;
-        if (this.direction2 == 0)
+        if (this.playDirection == 0)
             next = (byte) (seatIndex + 1 & 3);
         else
             next = (byte) (seatIndex - 1 & 3);
@@ -6432,8 +6432,8 @@ menuKeys:
 
             // take out the cards still held by the players
             for (int seat = 0; seat < 4; seat++) {
-                for (int j = 0; j < (this.aiSlots[seat].cardCount); j++) {
-                    byte card = (this.aiSlots[seat].cards[j]);
+                for (int j = 0; j < (this.tableSeats[seat].cardCount); j++) {
+                    byte card = (this.tableSeats[seat].cards[j]);
                     this.deck[card - 1] = 0;
                 }
             }
@@ -6505,11 +6505,11 @@ menuKeys:
         return this.drawn;
     }
 
-    private void setActiveCard(byte cardCode) {
+    private void setTableTop(byte cardCode) {
         byte group = Builds.CardTable.values[cardCode];
         byte kind = Builds.CardTable.colors[cardCode];
-        this.activeGroup = group;
-        this.activeKind = kind;
+        this.tableTopType = group;
+        this.tableTopColor = kind;
     }
 
     /**
@@ -6522,14 +6522,14 @@ menuKeys:
         if (cardCode > 0 && cardCode <= 100) {
             byte group = Builds.CardTable.values[cardCode];
             byte kind = Builds.CardTable.colors[cardCode];
-            if (group == this.activeGroup || kind == this.activeKind)
+            if (group == this.tableTopType || kind == this.tableTopColor)
                 return 1;
         }
         if (cardCode >= 101 && cardCode <= 104) {
             boolean flag = false;
-            for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
+            for (int i = 0; i < (this.tableSeats[seatIndex].cardCount); i++) {
                 byte kind;
-                if ((kind = Builds.CardTable.colors[this.aiSlots[seatIndex].cards[i]]) == this.activeKind) {
+                if ((kind = Builds.CardTable.colors[this.tableSeats[seatIndex].cards[i]]) == this.tableTopColor) {
                     flag = true;
                     break;
                 }
@@ -6549,18 +6549,18 @@ menuKeys:
         byte[] cardTmp = new byte[108];
         int count = 0;
         for (int i = 0; i < 108; i++) {
-            cardTmp[i] = this.aiSlots[seatIndex].cards[i];
-            this.aiSlots[seatIndex].cards[i] = 0;
+            cardTmp[i] = this.tableSeats[seatIndex].cards[i];
+            this.tableSeats[seatIndex].cards[i] = 0;
         }
 
         for (int i = 0; i < 108; i++) {
             if ((cardTmp[i]) > 0) {
-                this.aiSlots[seatIndex].cards[count] = (cardTmp[i]);
+                this.tableSeats[seatIndex].cards[count] = (cardTmp[i]);
                 count++;
             }
         }
 
-        this.aiSlots[seatIndex].cardCount = count;
+        this.tableSeats[seatIndex].cardCount = count;
         return;
     }
 
@@ -6573,48 +6573,48 @@ menuKeys:
     }
 
     /**
-     * Sets actionKind for the seat in activePlayer2. When challengeEnabled is set it picks 13
-     * unless randomBelow(4) returns 0. After a play it picks 4, otherwise chooseNextState's result
-     * when actionCounts[0] is 5, otherwise 6.
+     * Sets actionKind for the seat in turnSeat. When challengeEnabled is set it picks 13
+     * unless randomBelow(4) returns 0. After a play it picks 4, otherwise drawOrPass's result
+     * when turnActions[0] is 5, otherwise 6.
      */
     private void decideTurn() {
-        int seat = this.activePlayer2;
-        this.actionArgA = 0;
-        this.actionArgB = 0;
+        int seat = this.turnSeat;
+        this.actionCard = 0;
+        this.actionColor = 0;
         int value;
         if (this.challengeEnabled && (value = randomBelow(4)) != 0) {
             this.actionKind = 13;
             return;
         }
         evaluateTurn(seat);
-        if (this.actionArgA > 0) {
-            // A colour is chosen at random only when evaluateTurn left actionArgB at 0.
-            if (this.actionArgA >= 101 && this.actionArgB == 0)
-                this.actionArgB = (byte) randomBelow(4);
+        if (this.actionCard > 0) {
+            // A colour is chosen at random only when evaluateTurn left actionColor at 0.
+            if (this.actionCard >= 101 && this.actionColor == 0)
+                this.actionColor = (byte) randomBelow(4);
 
             this.actionKind = 4;
-            int flag = 0;
-            // The flag is 1 only when two cards remain, and is cleared again when randomBelow(20)
+            int callLastCard = 0;
+            // The call is 1 only when two cards remain, and is cleared again when randomBelow(20)
             // returns 0.
-            if (this.aiSlots[seat].cardCount == 2) {
-                flag = 1;
+            if (this.tableSeats[seat].cardCount == 2) {
+                callLastCard = 1;
                 int value1;
                 if ((value1 = randomBelow(20)) == 0)
-                    flag = 0;
+                    callLastCard = 0;
             }
-            this.drawCount = (byte) flag;
-            this.lastAction2 = (byte) flag;
+            this.lastCardCallPressed = (byte) callLastCard;
+            this.actionLastCardCall = (byte) callLastCard;
             return;
         }
-        if (this.actionCounts[0] == 5) {
-            this.actionKind = chooseNextState();
+        if (this.turnActions[0] == 5) {
+            this.actionKind = drawOrPass();
             return;
         }
         this.actionKind = '\006';
     }
 
     /**
-     * Fills actionArgA with the card to play, or leaves it 0 to mean no play. this.drawn is used
+     * Fills actionCard with the card to play, or leaves it 0 to mean no play. this.drawn is used
      * as scratch and holds the last card examined on return.
      */
     private void evaluateTurn(int seatIndex) {
@@ -6624,18 +6624,18 @@ menuKeys:
         // per-colour best cards and bestColor.
         for (byte c = 0; c <= 4; c++) {
             this.colorCounts[c] = 0;
-            this.dealtHands[c] = 0;
-            this.minCards[c] = 0;
-            this.maxValues[c] = 0;
-            this.drawFlags[c] = 0;
+            this.highestNumberValues[c] = 0;
+            this.highestNumberCards[c] = 0;
+            this.highestValues[c] = 0;
+            this.highestCards[c] = 0;
         }
 
-        this.drawCountA = 0;
-        this.drawCountB = 0;
-        this.colorSlot = 0;
-        this.valueSlot = 0;
-        for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
-            this.drawn = (this.aiSlots[seatIndex].cards[i]);
+        this.skipCard = 0;
+        this.reverseCard = 0;
+        this.drawTwoCard = 0;
+        this.drawFourCard = 0;
+        for (int i = 0; i < (this.tableSeats[seatIndex].cardCount); i++) {
+            this.drawn = (this.tableSeats[seatIndex].cards[i]);
             if (this.drawn > 0) {
                 byte value = Builds.CardTable.values[(this.drawn)];
                 byte color = Builds.CardTable.colors[(this.drawn)];
@@ -6643,11 +6643,11 @@ menuKeys:
                 this.colorCounts[color]++;
                 if (color >= 0 && color <= 3) {
                     if (value >= 0 && value <= 14) {
-                        // The >= comparisons make later cards win ties. drawFlags[c] ends up as
+                        // The >= comparisons make later cards win ties. highestCards[c] ends up as
                         // the highest-valued card (value 0..14) of colour c.
-                        if (value >= (this.maxValues[color])) {
-                            this.maxValues[color] = value;
-                            this.drawFlags[color] = (this.drawn);
+                        if (value >= (this.highestValues[color])) {
+                            this.highestValues[color] = value;
+                            this.highestCards[color] = (this.drawn);
                         }
                     }
                     // bestColor is the colour with most cards, later colours winning ties. It
@@ -6658,46 +6658,46 @@ menuKeys:
                     }
                 }
                 if (value >= 0 && value <= 9) {
-                    if (value >= this.dealtHands[color]) {
-                        this.dealtHands[color] = value;
-                        this.minCards[color] = (this.drawn);
+                    if (value >= this.highestNumberValues[color]) {
+                        this.highestNumberValues[color] = value;
+                        this.highestNumberCards[color] = (this.drawn);
                     }
                 }
                 switch (value) {
                 case 10:
-                    if (color == this.activeKind)
-                        this.drawCountA = (this.drawn);
+                    if (color == this.tableTopColor)
+                        this.skipCard = (this.drawn);
                     break;
 
                 case 11:
-                    if (color == this.activeKind)
-                        this.drawCountB = (this.drawn);
+                    if (color == this.tableTopColor)
+                        this.reverseCard = (this.drawn);
                     break;
 
                 case 12:
-                    if (color == this.activeKind)
-                        this.colorSlot = (this.drawn);
+                    if (color == this.tableTopColor)
+                        this.drawTwoCard = (this.drawn);
                     break;
 
                 // A value-13 card counts only when no card in hand matches the active kind, the
                 // same rule canPlayCard applies to codes 101..104.
                 case 13:
-                    boolean flag = false;
-                    for (int j = 0; j < (this.aiSlots[seatIndex].cardCount); j++) {
+                    boolean holdsTopColor = false;
+                    for (int j = 0; j < (this.tableSeats[seatIndex].cardCount); j++) {
                         byte handColor;
-                        if ((handColor = Builds.CardTable.colors[this.aiSlots[seatIndex].cards[j]]) == this.activeKind)
-                            flag = true;
+                        if ((handColor = Builds.CardTable.colors[this.tableSeats[seatIndex].cards[j]]) == this.tableTopColor)
+                            holdsTopColor = true;
                     }
 
-                    if (!flag)
-                        this.valueSlot = (this.drawn);
+                    if (!holdsTopColor)
+                        this.drawFourCard = (this.drawn);
                     break;
                 }
             }
         }
 
         byte nextSeatIndex, prevSeatIndex;
-        if (this.direction2 == 0) {
+        if (this.playDirection == 0) {
             nextSeatIndex = (byte) (seatIndex + 1 & 3);
             prevSeatIndex = (byte) (seatIndex - 1 & 3);
         } else {
@@ -6708,87 +6708,87 @@ menuKeys:
         // When the next seat is down to two cards, the preferred order is value 12, then value 10,
         // then value 13 with bestColor. Value 11 comes last, and only if the next seat holds fewer
         // cards than the previous seat.
-        if (this.aiSlots[nextSeatIndex].cardCount < 3) {
-            if (this.colorSlot > 0) {
-                this.actionArgA = this.colorSlot;
+        if (this.tableSeats[nextSeatIndex].cardCount < 3) {
+            if (this.drawTwoCard > 0) {
+                this.actionCard = this.drawTwoCard;
                 return;
             }
-            if (this.drawCountA > 0) {
-                this.actionArgA = this.drawCountA;
+            if (this.skipCard > 0) {
+                this.actionCard = this.skipCard;
                 return;
             }
-            if (this.valueSlot > 0) {
-                this.actionArgA = this.valueSlot;
+            if (this.drawFourCard > 0) {
+                this.actionCard = this.drawFourCard;
                 if (bestColor >= 0)
-                    this.actionArgB = bestColor;
+                    this.actionColor = bestColor;
                 else
-                    this.actionArgB = (byte) randomBelow(4);
+                    this.actionColor = (byte) randomBelow(4);
                 return;
             }
-            if (this.drawCountB > 0 && this.aiSlots[nextSeatIndex].cardCount < this.aiSlots[prevSeatIndex].cardCount) {
-                this.actionArgA = this.drawCountB;
+            if (this.reverseCard > 0 && this.tableSeats[nextSeatIndex].cardCount < this.tableSeats[prevSeatIndex].cardCount) {
+                this.actionCard = this.reverseCard;
                 return;
             }
         }
-        boolean flag1 = false;
+        boolean otherSeatNearlyOut = false;
         for (int k = 0; k < 4; k++) {
-            if (k != seatIndex && this.aiSlots[k].cardCount <= 2)
-                flag1 = true;
+            if (k != seatIndex && this.tableSeats[k].cardCount <= 2)
+                otherSeatNearlyOut = true;
         }
 
         // When any other seat holds two cards or fewer, values 14 down to 11 are tried first.
-        if (flag1) {
+        if (otherSeatNearlyOut) {
             for (int v = 14; v > 10; v--) {
                 int playable;
                 if ((playable = findPlayable((byte) seatIndex, (byte) v)) == 1) {
-                    this.actionArgA = this.drawn;
+                    this.actionCard = this.drawn;
                     if (this.drawn >= 101) {
                         if (bestColor >= 0)
-                            this.actionArgB = bestColor;
+                            this.actionColor = bestColor;
                         else
-                            this.actionArgB = (byte) randomBelow(4);
+                            this.actionColor = (byte) randomBelow(4);
                     }
                     return;
                 }
             }
 
         }
-        if (this.colorCounts[this.activeKind] > 0) {
-            this.actionArgA = this.drawFlags[this.activeKind];
+        if (this.colorCounts[this.tableTopColor] > 0) {
+            this.actionCard = this.highestCards[this.tableTopColor];
             return;
         }
-        for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
-            this.drawn = (this.aiSlots[seatIndex].cards[i]);
+        for (int i = 0; i < (this.tableSeats[seatIndex].cardCount); i++) {
+            this.drawn = (this.tableSeats[seatIndex].cards[i]);
             if (this.drawn > 0) {
                 byte value = Builds.CardTable.values[(this.drawn)];
                 byte color;
-                if ((color = Builds.CardTable.colors[(this.drawn)]) != this.activeKind) {
+                if ((color = Builds.CardTable.colors[(this.drawn)]) != this.tableTopColor) {
                     // This changes colour by matching the active group, but only into a colour the
                     // hand holds more than two of.
-                    if (value == this.activeGroup && (this.colorCounts[color]) > 2) {
-                        this.actionArgA = this.drawn;
+                    if (value == this.tableTopType && (this.colorCounts[color]) > 2) {
+                        this.actionCard = this.drawn;
                         return;
                     }
                 }
             }
         }
 
-        if (this.colorCounts[this.activeKind] > 0) {
-            this.actionArgA = this.drawFlags[this.activeKind];
+        if (this.colorCounts[this.tableTopColor] > 0) {
+            this.actionCard = this.highestCards[this.tableTopColor];
             return;
         }
-        // The last resort is the first playable card in hand order. If none is found, actionArgA
+        // The last resort is the first playable card in hand order. If none is found, actionCard
         // stays 0 and decideTurn takes its non-play path.
-        for (int i = 0; i < (this.aiSlots[seatIndex].cardCount); i++) {
-            this.drawn = (this.aiSlots[seatIndex].cards[i]);
+        for (int i = 0; i < (this.tableSeats[seatIndex].cardCount); i++) {
+            this.drawn = (this.tableSeats[seatIndex].cards[i]);
             int playable;
             if ((playable = canPlayCard((byte) seatIndex, this.drawn)) == 1) {
-                this.actionArgA = this.drawn;
+                this.actionCard = this.drawn;
                 if (this.drawn >= 101) {
                     if (bestColor >= 0)
-                        this.actionArgB = bestColor;
+                        this.actionColor = bestColor;
                     else
-                        this.actionArgB = (byte) randomBelow(4);
+                        this.actionColor = (byte) randomBelow(4);
 
                 }
 
@@ -6801,12 +6801,12 @@ menuKeys:
 
     /**
      * Returns 1 for the first card in hand order whose value equals i and that canPlayCard
-     * accepts. That card is left in this.drawn and actionArgA, and the caller reads this.drawn
+     * accepts. That card is left in this.drawn and actionCard, and the caller reads this.drawn
      * afterwards, so the scan must stop right on it.
      */
     private int findPlayable(byte seatIndex, byte i) {
-        for (int k = 0; k < (this.aiSlots[seatIndex].cardCount); k++) {
-            this.drawn = (this.aiSlots[seatIndex].cards[k]);
+        for (int k = 0; k < (this.tableSeats[seatIndex].cardCount); k++) {
+            this.drawn = (this.tableSeats[seatIndex].cards[k]);
             byte value;
             if ((value = Builds.CardTable.values[(this.drawn)]) == i) {
                 int played;
@@ -6819,15 +6819,15 @@ menuKeys:
     }
 
     /**
-     * Stores this.drawn, not cardCode, into actionArgA, so callers must pass this.drawn as
+     * Stores this.drawn, not cardCode, into actionCard, so callers must pass this.drawn as
      * cardCode. For codes 101 and up it also picks a random colour, which callers may overwrite.
      */
     private int tryPlayCard(byte seatIndex, byte cardCode) {
         int result;
         if ((result = canPlayCard(seatIndex, cardCode)) == 1) {
-            this.actionArgA = this.drawn;
+            this.actionCard = this.drawn;
             if (this.drawn >= 101)
-                this.actionArgB = (byte) randomBelow(4);
+                this.actionColor = (byte) randomBelow(4);
         }
         return result;
     }
@@ -6903,18 +6903,18 @@ menuKeys:
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outStream);
             for (int i = 0; i < 4; i++) {
-                byte nameLength = (byte) (this.aiSlots[i].name.length());
+                byte nameLength = (byte) (this.tableSeats[i].name.length());
                 dataOutputStream.writeByte(nameLength);
                 for (int j = 0; j < nameLength; j++)
-                    dataOutputStream.writeChar(this.aiSlots[i].name.charAt(j));
+                    dataOutputStream.writeChar(this.tableSeats[i].name.charAt(j));
 
-                dataOutputStream.writeByte(this.aiSlots[i].avatarId);
-                dataOutputStream.writeBoolean(this.aiSlots[i].human);
-                dataOutputStream.writeInt(this.aiSlots[i].totalScore);
-                dataOutputStream.writeInt(this.aiSlots[i].roundScore);
-                dataOutputStream.writeInt(this.aiSlots[i].cardCount);
-                for (int j = 0; j < (this.aiSlots[i].cardCount); j++) {
-                    dataOutputStream.writeByte(this.aiSlots[i].cards[j]);
+                dataOutputStream.writeByte(this.tableSeats[i].avatarId);
+                dataOutputStream.writeBoolean(this.tableSeats[i].human);
+                dataOutputStream.writeInt(this.tableSeats[i].totalScore);
+                dataOutputStream.writeInt(this.tableSeats[i].roundScore);
+                dataOutputStream.writeInt(this.tableSeats[i].cardCount);
+                for (int j = 0; j < (this.tableSeats[i].cardCount); j++) {
+                    dataOutputStream.writeByte(this.tableSeats[i].cards[j]);
                 }
 
             }
@@ -6929,21 +6929,21 @@ menuKeys:
             dataOutputStream.writeByte(this.deckCursor);
             dataOutputStream.writeInt(this.passCount);
             dataOutputStream.writeInt(this.roundCount);
-            dataOutputStream.writeInt(this.gameRound);
-            dataOutputStream.writeInt(this.activePlayer2);
+            dataOutputStream.writeInt(this.handSeat);
+            dataOutputStream.writeInt(this.turnSeat);
             dataOutputStream.writeInt(this.actionKind);
-            dataOutputStream.writeByte(this.colorA);
-            dataOutputStream.writeByte(this.actionArgA);
-            dataOutputStream.writeByte(this.actionArgB);
-            dataOutputStream.writeInt(this.activeGroup);
-            dataOutputStream.writeInt(this.activeKind);
+            dataOutputStream.writeByte(this.drawnCard);
+            dataOutputStream.writeByte(this.actionCard);
+            dataOutputStream.writeByte(this.actionColor);
+            dataOutputStream.writeInt(this.tableTopType);
+            dataOutputStream.writeInt(this.tableTopColor);
             for (int i = 0; i < 4; i++)
                 dataOutputStream.writeInt(this.pendingEffects[i]);
 
             for (int i = 0; i < 2; i++)
-                dataOutputStream.writeInt(this.actionCounts[i]);
+                dataOutputStream.writeInt(this.turnActions[i]);
 
-            dataOutputStream.writeInt(this.direction2);
+            dataOutputStream.writeInt(this.playDirection);
             dataOutputStream.writeByte((byte) this.targetIndex);
             dataOutputStream.close();
             byte[] record = outStream.toByteArray();
@@ -6975,33 +6975,33 @@ menuKeys:
             this.statsStore.closeRecordStore();
             DataInputStream dataInputStream = new DataInputStream(
                     (new ByteArrayInputStream(record, 0, record.length)));
-            this.activeCount = 0;
+            this.humanCount = 0;
             for (int i = 0; i < 4; i++) {
                 byte nameLength = dataInputStream.readByte();
-                this.aiSlots[i].name = "";
+                this.tableSeats[i].name = "";
                 for (int j = 0; j < nameLength; j++) {
-                    this.aiSlots[i].name = new StringBuffer().append(this.aiSlots[i].name)
+                    this.tableSeats[i].name = new StringBuffer().append(this.tableSeats[i].name)
                             .append(dataInputStream.readChar()).toString();
                 }
 
-                this.aiSlots[i].avatarId = dataInputStream.readByte();
-                this.aiSlots[i].human = dataInputStream.readBoolean();
-                if (this.aiSlots[i].human)
-                    this.activeCount++;
-                this.aiSlots[i].totalScore = dataInputStream.readInt();
-                this.aiSlots[i].roundScore = dataInputStream.readInt();
-                this.aiSlots[i].cardCount = dataInputStream.readInt();
-                for (int j = 0; j < (this.aiSlots[i].cardCount); j++) {
-                    this.aiSlots[i].cards[j] = dataInputStream.readByte();
+                this.tableSeats[i].avatarId = dataInputStream.readByte();
+                this.tableSeats[i].human = dataInputStream.readBoolean();
+                if (this.tableSeats[i].human)
+                    this.humanCount++;
+                this.tableSeats[i].totalScore = dataInputStream.readInt();
+                this.tableSeats[i].roundScore = dataInputStream.readInt();
+                this.tableSeats[i].cardCount = dataInputStream.readInt();
+                for (int j = 0; j < (this.tableSeats[i].cardCount); j++) {
+                    this.tableSeats[i].cards[j] = dataInputStream.readByte();
                 }
 
             }
 
             // With one active seat or none, seat 0 takes currentCardIndex, not its saved avatar.
-            if (this.activeCount > 1)
+            if (this.humanCount > 1)
                 this.handHidden = true;
             else
-                this.aiSlots[0].avatarId = this.currentCardIndex;
+                this.tableSeats[0].avatarId = this.currentCardIndex;
             for (int i = 0; i < 108; i++) {
                 this.fullDeck[i] = dataInputStream.readByte();
                 this.deck[i] = dataInputStream.readByte();
@@ -7012,21 +7012,21 @@ menuKeys:
             this.deckCursor = dataInputStream.readByte();
             this.passCount = dataInputStream.readInt();
             this.roundCount = dataInputStream.readInt();
-            this.gameRound = dataInputStream.readInt();
-            this.activePlayer2 = dataInputStream.readInt();
+            this.handSeat = dataInputStream.readInt();
+            this.turnSeat = dataInputStream.readInt();
             this.actionKind = dataInputStream.readInt();
-            this.colorA = dataInputStream.readByte();
-            this.actionArgA = dataInputStream.readByte();
-            this.actionArgB = dataInputStream.readByte();
-            this.activeGroup = dataInputStream.readInt();
-            this.activeKind = dataInputStream.readInt();
+            this.drawnCard = dataInputStream.readByte();
+            this.actionCard = dataInputStream.readByte();
+            this.actionColor = dataInputStream.readByte();
+            this.tableTopType = dataInputStream.readInt();
+            this.tableTopColor = dataInputStream.readInt();
             for (int i = 0; i < 4; i++)
                 this.pendingEffects[i] = dataInputStream.readInt();
 
             for (int i = 0; i < 2; i++)
-                this.actionCounts[i] = dataInputStream.readInt();
+                this.turnActions[i] = dataInputStream.readInt();
 
-            this.direction2 = dataInputStream.readInt();
+            this.playDirection = dataInputStream.readInt();
             this.targetIndex = dataInputStream.readByte();
             // targetIndex indexes targetScores, so 2 gives a target of 500. A value outside 0..6
             // throws and the load returns false.
@@ -7042,7 +7042,7 @@ menuKeys:
      * moreGamesTexts rows hold title, header, help and detail text in columns 0..3. The current state
      * code and argument are kept for restoring later.
      */
-    private void openStaticMenu() {
+    private void openMoreGamesDialog() {
         int index = this.languageChoice;
         this.headerText = moreGamesTexts[index][1];
         this.helpText = moreGamesTexts[index][2];
@@ -7056,7 +7056,7 @@ menuKeys:
         this.dialogState = 10;
     }
 
-    private void openDynamicMenu() {
+    private void openExitDialog() {
         // Without a textBundle, the row of exitTexts for the selected item supplies columns 2..5.
         if (textBundle != null) {
             headerText = TextBundle.header;
@@ -7082,7 +7082,7 @@ menuKeys:
     /**
      * Returns 5 normally, or 6 when the pile stays empty after a rebuild.
      */
-    private int chooseNextState() {
+    private int drawOrPass() {
         int state = 5;
         if (this.deckPos >= 108) {
             rebuildDeck();
@@ -7155,7 +7155,7 @@ menuKeys:
                 if (this.cursorIndex >= remaining) {
                     this.cursorIndex = remaining - 1;
                     this.curValue = (this.players[this.activePlayer].cards[this.cursorIndex]);
-                    this.codeType = isPlayable(this.curValue);
+                    this.cursorPlayable = isPlayable(this.curValue);
                 }
             } else {
                 this.cursorIndex = 0;
@@ -7186,7 +7186,7 @@ menuKeys:
         // threadWaiting is saved only on the first hide, so repeated hide calls cannot overwrite it with
         // false.
         if (!this.isHidden) {
-            this.soundReady = this.threadWaiting;
+            this.savedThreadWaiting = this.threadWaiting;
             this.isHidden = true;
         }
         this.threadWaiting = false;
@@ -7197,7 +7197,7 @@ menuKeys:
         this.isHidden = false;
         // The thread resumes only if one exists and was threadWaiting before the hide.
         if (this.gameThread != null) {
-            this.threadWaiting = this.soundReady;
+            this.threadWaiting = this.savedThreadWaiting;
             if (this.threadWaiting)
                 resumeThread();
         }

@@ -16,11 +16,11 @@ public class ContinueGameTest {
         UnoPlay.toHumanTurn();
         byte[][] hands = new byte[4][];
         for (int i = 0; i < 4; i++) {
-            hands[i] = Arrays.copyOf(g.aiSlots[i].cards, g.aiSlots[i].cardCount);
+            hands[i] = Arrays.copyOf(g.tableSeats[i].cards, g.tableSeats[i].cardCount);
         }
         UnoPlay.leaveGame();
         for (int i = 0; i < 4; i++) {
-            g.aiSlots[i].cardCount = 0; // what a restart leaves: only the store knows the game
+            g.tableSeats[i].cardCount = 0; // what a restart leaves: only the store knows the game
         }
         Phone.press(Phone.SELECT);
         UnoPlay.waitState(15);
@@ -30,7 +30,7 @@ public class ContinueGameTest {
         UnoPlay.waitState(12);
         UnoPlay.humanTurn();
         for (int i = 0; i < 4; i++) {
-            assertArrayEquals(hands[i], Arrays.copyOf(g.aiSlots[i].cards, g.aiSlots[i].cardCount));
+            assertArrayEquals(hands[i], Arrays.copyOf(g.tableSeats[i].cards, g.tableSeats[i].cardCount));
             assertEquals("cards shown for seat " + i, hands[i].length, g.players[i].cardCount);
         }
     }

@@ -25,12 +25,12 @@ public class GameTest {
             }
         }, 5000);
         assertEquals("DRAW", TextBundle.drawLabel);
-        for (int i = 0; i < 8 && g.codeType != 1; i++) {
+        for (int i = 0; i < 8 && g.cursorPlayable != 1; i++) {
             Phone.press(Phone.RIGHT);
         }
         g.targetScore = 1;
-        g.aiSlots[2].cardCount = 0;
-        if (g.codeType == 1) {
+        g.tableSeats[2].cardCount = 0;
+        if (g.cursorPlayable == 1) {
             final byte card = g.players[0].cards[g.cursorIndex];
             Phone.press(Phone.LEFT_SOFT);
             if (card >= 101) {
@@ -42,23 +42,23 @@ public class GameTest {
                 }
             });
         } else {
-            final int n = g.aiSlots[0].cardCount;
+            final int n = g.tableSeats[0].cardCount;
             Phone.press(Phone.RIGHT_SOFT);
             until(new Phone.Condition() {
                 public boolean holds() {
-                    return g.aiSlots[0].cardCount == n + 1;
+                    return g.tableSeats[0].cardCount == n + 1;
                 }
             });
         }
         until(new Phone.Condition() {
             public boolean holds() {
-                return g.dealtCount == 10 && g.roundCount == 2;
+                return g.lastMessage == 10 && g.roundCount == 2;
             }
         });
         int points = 0;
         for (int s = 0; s < 4; s++) {
-            for (int i = 0; i < g.aiSlots[s].cardCount; i++) {
-                points += CardTable.cardPoints[CardTable.values[g.aiSlots[s].cards[i]]];
+            for (int i = 0; i < g.tableSeats[s].cardCount; i++) {
+                points += CardTable.cardPoints[CardTable.values[g.tableSeats[s].cards[i]]];
             }
         }
         assertEquals(points, g.players[2].roundScore);
@@ -67,7 +67,7 @@ public class GameTest {
         Phone.press(Phone.LEFT_SOFT);
         until(new Phone.Condition() {
             public boolean holds() {
-                return g.dealtCount == 11;
+                return g.lastMessage == 11;
             }
         });
         assertEquals(1, g.gamesPlayed);

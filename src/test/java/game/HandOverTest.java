@@ -38,7 +38,7 @@ public class HandOverTest {
         assertFalse(g.handHidden);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                if (game.activeIndex == first && UnoGame.softKeyRight > 0) {
+                if (game.turnPlayer == first && UnoGame.softKeyRight > 0) {
                     Phone.press(Phone.RIGHT_SOFT);
                 }
                 return game.handHidden && game.activePlayer == 1 - first;
@@ -46,6 +46,6 @@ public class HandOverTest {
         }, 40000);
         Phone.press(Phone.SELECT);
         assertFalse(g.handHidden);
-        assertEquals(g.aiSlots[1 - first].cardCount, g.players[1 - first].cardCount);
+        assertEquals(g.tableSeats[1 - first].cardCount, g.players[1 - first].cardCount);
     }
 }

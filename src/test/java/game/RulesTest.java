@@ -36,11 +36,11 @@ public class RulesTest {
     }
 
     static void hand(int seat, int... cards) {
-        Arrays.fill(g.aiSlots[seat].cards, (byte) 0);
+        Arrays.fill(g.tableSeats[seat].cards, (byte) 0);
         for (int i = 0; i < cards.length; i++) {
-            g.aiSlots[seat].cards[i] = (byte) cards[i];
+            g.tableSeats[seat].cards[i] = (byte) cards[i];
         }
-        g.aiSlots[seat].cardCount = cards.length;
+        g.tableSeats[seat].cardCount = cards.length;
     }
 
     static int playable(int seat, int card) throws Exception {
@@ -49,7 +49,7 @@ public class RulesTest {
 
     @Test
     public void whichCardOnWhich() throws Exception {
-        call("setActiveCard", id(5, 0));
+        call("setTableTop", id(5, 0));
         hand(0, id(7, 0), id(5, 1));
         assertEquals(1, playable(0, id(5, 1)));
         assertEquals(1, playable(0, id(7, 0)));
@@ -58,7 +58,7 @@ public class RulesTest {
         assertEquals("+4 while holding the colour", 0, playable(0, 101));
         hand(0, id(7, 1));
         assertEquals(1, playable(0, 101));
-        call("setActiveCard", (byte) 111);
+        call("setTableTop", (byte) 111);
         assertEquals("chosen colour of a wild", 1, playable(0, id(3, 2)));
         assertEquals(0, playable(0, 0));
     }
@@ -69,16 +69,16 @@ public class RulesTest {
         hand(1);
         hand(2, 105);
         hand(3, id(9, 3));
-        g.aiSlots[1].totalScore = 10;
+        g.tableSeats[1].totalScore = 10;
         Arrays.fill(g.pendingEffects, 0);
         g.pendingEffects[2] = 2;
         g.deckPos = 100;
         g.deck[100] = id(0, 0);
         g.deck[101] = id(1, 0);
         assertTrue((Boolean) call("checkRoundEnd"));
-        assertEquals(3, g.aiSlots[2].cardCount);
-        assertEquals(5 + 20 + 50 + 0 + 1 + 9, g.aiSlots[1].roundScore);
-        assertEquals(95, g.aiSlots[1].totalScore);
+        assertEquals(3, g.tableSeats[2].cardCount);
+        assertEquals(5 + 20 + 50 + 0 + 1 + 9, g.tableSeats[1].roundScore);
+        assertEquals(95, g.tableSeats[1].totalScore);
     }
 
     @Test
@@ -114,40 +114,40 @@ public class RulesTest {
 
     @Test
     public void computerSeatPlaysAPlayableCardElseDraws() throws Exception {
-        call("setActiveCard", id(5, 0));
-        g.activePlayer2 = 1;
+        call("setTableTop", id(5, 0));
+        g.turnSeat = 1;
         g.challengeEnabled = false;
         hand(1, id(7, 1), id(5, 2), id(8, 3));
         call("decideTurn");
         assertEquals(4, g.actionKind);
-        assertEquals(id(5, 2), g.actionArgA);
+        assertEquals(id(5, 2), g.actionCard);
         hand(1, id(7, 1));
-        g.actionCounts[0] = 5;
+        g.turnActions[0] = 5;
         call("decideTurn");
-        assertEquals(0, g.actionArgA);
+        assertEquals(0, g.actionCard);
         assertEquals(5, g.actionKind);
         hand(1, 101);
         hand(2, id(1, 0), id(2, 0));
-        g.direction2 = 0;
+        g.playDirection = 0;
         call("decideTurn");
-        assertEquals("a lone +4 against a seat on two cards", 101, g.actionArgA);
-        assertTrue("its colour is 0-3", g.actionArgB >= 0 && g.actionArgB <= 3);
+        assertEquals("a lone +4 against a seat on two cards", 101, g.actionCard);
+        assertTrue("its colour is 0-3", g.actionColor >= 0 && g.actionColor <= 3);
     }
 
     /** Seat 0 plays a card on a red 5; returns the seat that then has the turn. */
     static int play(int card, int colour) throws Exception {
-        call("setActiveCard", id(5, 0));
+        call("setTableTop", id(5, 0));
         Arrays.fill(g.pendingEffects, 0);
-        g.activePlayer2 = 0;
-        g.direction2 = 0;
+        g.turnSeat = 0;
+        g.playDirection = 0;
         hand(0, card, id(9, 3));
         g.actionKind = 4;
-        g.actionArgA = (byte) card;
-        g.actionArgB = (byte) colour;
-        g.lastAction2 = g.drawCount;
+        g.actionCard = (byte) card;
+        g.actionColor = (byte) colour;
+        g.actionLastCardCall = g.lastCardCallPressed;
         call("stageResolve");
-        assertEquals(1, g.aiSlots[0].cardCount);
-        return g.activePlayer2;
+        assertEquals(1, g.tableSeats[0].cardCount);
+        return g.turnSeat;
     }
 
     @Test
@@ -157,31 +157,31 @@ public class RulesTest {
         hand(1, id(4, 2));
         call("prepareDeck");
         call("sendPenalty");
-        assertEquals("+2", 3, g.aiSlots[1].cardCount);
-        assertEquals("+2 loses the turn", 2, g.activePlayer2);
+        assertEquals("+2", 3, g.tableSeats[1].cardCount);
+        assertEquals("+2 loses the turn", 2, g.turnSeat);
         play(101, 2);
         assertEquals(111, g.discardCard);
         assertEquals(3, g.pendingEffects[1]);
         call("sendPenalty");
-        assertEquals("+4", 7, g.aiSlots[1].cardCount);
+        assertEquals("+4", 7, g.tableSeats[1].cardCount);
         play(id(10, 0), 0);
         assertEquals(1, g.pendingEffects[1]);
         call("sendPenalty");
-        assertEquals("skip draws nothing", 7, g.aiSlots[1].cardCount);
-        assertEquals(2, g.activePlayer2);
+        assertEquals("skip draws nothing", 7, g.tableSeats[1].cardCount);
+        assertEquals(2, g.turnSeat);
         assertEquals("reverse", 3, play(id(11, 0), 0));
-        assertEquals(1, g.direction2);
+        assertEquals(1, g.playDirection);
     }
 
     @Test
     public void hostMessageReachesTheClient() throws Exception {
         for (int s = 0; s < 4; s++) {
-            g.aiSlots[s].name = "Seat" + s;
-            g.aiSlots[s].avatarId = (byte) s;
-            g.aiSlots[s].totalScore = 100 * s;
+            g.tableSeats[s].name = "Seat" + s;
+            g.tableSeats[s].avatarId = (byte) s;
+            g.tableSeats[s].totalScore = 100 * s;
             hand(s, 10 + s, 20 + s, 30 + s);
         }
-        g.gameRound = 2;
+        g.handSeat = 2;
         g.discardCard = 44;
         g.inGame = true;
         call("sendState");
@@ -200,17 +200,17 @@ public class RulesTest {
     @Test
     public void lastCardCallAndChallenge() throws Exception {
         g.inGame = true;
-        g.drawCount = 0;
+        g.lastCardCallPressed = 0;
         play(id(7, 0), 0);
         call("readMessage", (Object) null);
         assertTrue("one card left, not called: challenge offered", g.challengeEnabled);
         g.actionKind = 13;
         call("stageResolve");
-        assertEquals(0, g.activePlayer2);
+        assertEquals(0, g.turnSeat);
         call("prepareDeck");
         call("sendPenalty");
-        assertEquals("challenged seat draws two", 3, g.aiSlots[0].cardCount);
-        g.drawCount = 1;
+        assertEquals("challenged seat draws two", 3, g.tableSeats[0].cardCount);
+        g.lastCardCallPressed = 1;
         play(id(7, 0), 0);
         call("readMessage", (Object) null);
         assertFalse("last card called", g.challengeEnabled);
@@ -227,7 +227,7 @@ public class RulesTest {
         call("handleGameKey", -4);
         assertFalse(g.drawFourNotice);
         g.drawFourNotice = true;
-        g.aiSlots[1].name = "Late";
+        g.tableSeats[1].name = "Late";
         call("sendState");
         call("handleGameKey", -100);
         assertEquals("Late", g.players[1].name);

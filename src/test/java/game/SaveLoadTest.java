@@ -25,22 +25,22 @@ public class SaveLoadTest {
     @Test
     public void a_roundTrip() throws Exception {
         assertEquals(Boolean.TRUE, UnoPlay.call(g, "saveGame"));
-        byte[] hand = Arrays.copyOf(g.aiSlots[2].cards, g.aiSlots[2].cardCount);
+        byte[] hand = Arrays.copyOf(g.tableSeats[2].cards, g.tableSeats[2].cardCount);
         byte[] deck = g.deck.clone();
         int pos = g.deckPos;
         byte top = g.discardCard;
-        String name = g.aiSlots[1].name;
-        g.aiSlots[1].name = "x";
-        g.aiSlots[2].cardCount = 0;
-        g.aiSlots[3].totalScore = 77;
+        String name = g.tableSeats[1].name;
+        g.tableSeats[1].name = "x";
+        g.tableSeats[2].cardCount = 0;
+        g.tableSeats[3].totalScore = 77;
         g.deck[0]++;
         g.deckPos = 0;
         g.discardCard = 0;
         g.targetIndex = 6;
         assertEquals(Boolean.TRUE, UnoPlay.call(g, "loadGame"));
-        assertEquals(name, g.aiSlots[1].name);
-        assertArrayEquals(hand, Arrays.copyOf(g.aiSlots[2].cards, g.aiSlots[2].cardCount));
-        assertEquals(0, g.aiSlots[3].totalScore);
+        assertEquals(name, g.tableSeats[1].name);
+        assertArrayEquals(hand, Arrays.copyOf(g.tableSeats[2].cards, g.tableSeats[2].cardCount));
+        assertEquals(0, g.tableSeats[3].totalScore);
         assertArrayEquals(deck, g.deck);
         assertEquals(pos, g.deckPos);
         assertEquals(top, g.discardCard);

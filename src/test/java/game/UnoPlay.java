@@ -65,8 +65,8 @@ final class UnoPlay {
         final UnoGame g = game();
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return g.roundCount == 4 && g.activePlayer2 == 0 && g.passCount > 19000 && !g.pauseRequested
-                        && !g.cardMoving && g.activeIndex == 0 && !g.inAction;
+                return g.roundCount == 4 && g.turnSeat == 0 && g.passCount > 19000 && !g.pauseRequested
+                        && !g.cardMoving && g.turnPlayer == 0 && !g.inAction;
             }
         }, 40000);
     }
