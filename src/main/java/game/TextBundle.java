@@ -16,10 +16,10 @@ public final class TextBundle {
     public static String emptyName = "-";
     public static int[] mainMenuIds = {0, 2, 3, 4, 5, 7};
     public static int[] mainMenuIdsWithMore = {0, 2, 3, 4, 5, 6, 7};
-    public static String arrowImagePath = "/General/markers.png";
+    public static String markerImagePath = "/General/markers.png";
     public static String buttonImagePath = "/General/score.png";
-    public static String cardTile3Path = "/General/cards.png";
-    public static String cardTile4Path = "/General/deck.png";
+    public static String cardTilePath = "/General/cards.png";
+    public static String deckImagePath = "/General/deck.png";
 
     public static String noPlayerLabel, playerPrefix, switchPlayerLabel, defaultName;
     public static String[] soundItem, vibrationItem, animationItem, playAsItem, avatarItem, helpTexts;
@@ -40,7 +40,7 @@ public final class TextBundle {
     public static String warningText, gameMenuTitle;
     public static String[] keysPage;
     public static String handOverLine1, handOverLine2, pauseTitle, pauseLine1, pauseLine2;
-    public static String title, header, help, detail;
+    public static String exitTitle, exitLine1, exitLine2, exitLine3;
 
     private DataInputStream in;
 
@@ -72,7 +72,7 @@ public final class TextBundle {
             caughtTitle = s(); caughtNameSuffix = s(); caughtLine1 = s(); caughtLine2 = s();
             warningText = s(); gameMenuTitle = s(); keysPage = a();
             handOverLine1 = s(); handOverLine2 = s(); pauseTitle = s(); pauseLine1 = s(); pauseLine2 = s();
-            title = s(); header = s(); help = s(); detail = s();
+            exitTitle = s(); exitLine1 = s(); exitLine2 = s(); exitLine3 = s();
             in.close();
         } catch (IOException e) {
         }

@@ -37,10 +37,10 @@ public final class UnoGame extends GameScreen {
     public byte editAvatar;
     public int playAsMode;
     public Object lock = new Object();
-    public int syncCounter = 0;
+    public int wakePending = 0;
     public int helpTopic;
-    public TextBox overlay;
-    public int option;
+    public TextBox helpBox;
+    public int newGameChoice;
     public RecordStore settingsStore;
     public RecordStore statsStore;
     public RecordStore playerStore;
@@ -58,12 +58,12 @@ public final class UnoGame extends GameScreen {
     public boolean inGame;
     public Thread gameThread = null;
     public boolean busy;
-    public String[] cardNames;
+    public String[] plateNames;
     public String[] resultNames = new String[4];
-    String messageHeader;
-    String headerText;
-    String helpText;
-    String detailText;
+    String dialogTitle;
+    String dialogLine1;
+    String dialogLine2;
+    String dialogLine3;
     int dialogSoftKeyLeft;
     int dialogSoftKeyRight;
     public boolean dialogOpen;
@@ -77,7 +77,7 @@ public final class UnoGame extends GameScreen {
     public Image messageBackground;
     public Image[] avatarImages;
     public int[] avatarImageIds;
-    public Image blankCard;
+    public Image blankAvatar;
     public Image arrowImage;
     public Image deckImage;
     public Image[] menuCards = new Image[4];
@@ -85,8 +85,8 @@ public final class UnoGame extends GameScreen {
     public PlayerSlot[] players;
     public byte direction;
     public boolean repaintNeeded;
-    public byte[] seatFlags;
-    public int scrollOffset;
+    public byte[] slotSeats;
+    public int roundWinner;
     public StringBuffer textBuffer;
     public String versionString;
     public int targetScore;
@@ -103,10 +103,10 @@ public final class UnoGame extends GameScreen {
     public byte slotStep;
     public boolean slotHuman;
     public byte slotAvatar;
-    public byte currentCardIndex;
+    public byte currentAvatar;
     public byte selectedSlot;
-    public int roundCount;
-    public int[] playerLevels;
+    public int loopStage;
+    public int[] sortModes;
     public int countdown;
     public int gamesPlayed;
     public int gamesWon;
@@ -116,7 +116,7 @@ public final class UnoGame extends GameScreen {
     public int seat1Wins;
     public int maxStreak;
     public int minStreak;
-    public byte[] seatColors;
+    public byte[] noticeCards;
     public int animCount;
     public int[] animX;
     public int[] animY;
@@ -125,8 +125,8 @@ public final class UnoGame extends GameScreen {
     public byte[] animPlayers;
     public byte[] animHandCounts;
     public byte[] animDeckPos;
-    public byte[] seatOrder;
-    public byte[] cardOrder;
+    public byte[] seatCardCounts;
+    public byte[] receivedHand;
     TextBundle textBundle;
     public byte[] receiveBuffer;
     public ByteArrayOutputStream outBuffer;
@@ -137,14 +137,14 @@ public final class UnoGame extends GameScreen {
     public int lastSlot;
     private static Random random = new Random();
     public boolean gameRunning;
-    public boolean threadWaiting;
+    public boolean loopActive;
     public PlayerSlot[] tableSeats;
     public byte[] deck;
     public byte[] fullDeck;
     public byte[] discardPile;
     public byte discardCard;
     public byte deckCursor;
-    public int passCount;
+    public int stageDelay;
     public byte lastCardCallPressed;
     private static Runtime runtime = Runtime.getRuntime();
     private static long[] memorySamples;
@@ -176,17 +176,17 @@ public final class UnoGame extends GameScreen {
 
     public static boolean loadingShown = false;
 
-    int menuSelection = 0;
+    int menuCardCount = 0;
 
     boolean pauseRequested = false;
 
-    boolean drawnThisTurn = false;
+    boolean pauseShown = false;
 
     byte[] sortBuffer = new byte[108];
 
     public boolean inAction = false;
     int actionCount = 0;
-    public boolean savedThreadWaiting = false;
+    public boolean loopActiveBeforeHide = false;
     public boolean isHidden = false;
     public int cardCount;
     public int turnPlayer;
@@ -232,7 +232,7 @@ public final class UnoGame extends GameScreen {
     public byte command;
     public boolean handOverEnabled;
     public Image backgroundImage;
-    public Image faceImage;
+    public Image tableSprites;
     public Image cardFaces;
     public Image cardFrames;
     public Image markerSprites;
@@ -307,7 +307,7 @@ public final class UnoGame extends GameScreen {
 
             players = new PlayerSlot[4];
             tableSeats = new PlayerSlot[4];
-            cardNames = new String[4];
+            plateNames = new String[4];
 
             // All four seats get placeholder slots so later code never sees a null entry, even
             // before players are set up.
@@ -316,10 +316,10 @@ public final class UnoGame extends GameScreen {
 
                 tableSeats[i2] = new PlayerSlot(1, "-", 99, false);
 
-                cardNames[i2] = "-";
+                plateNames[i2] = "-";
             }
 
-            threadWaiting = false;
+            loopActive = false;
             receiveBuffer = new byte[500];
             outBuffer = new ByteArrayOutputStream();
             outStream = new DataOutputStream(outBuffer);
@@ -347,22 +347,22 @@ public final class UnoGame extends GameScreen {
             avatarImages = new Image[4];
             // -1 entries mark empty image slots. clearAvatarImages restores this state.
             avatarImageIds = new int[4];
-            seatColors = new byte[4];
-            roundCount = 0;
+            noticeCards = new byte[4];
+            loopStage = 0;
 
-            playerLevels = new int[4];
-            playerLevels[0] = 1;
-            playerLevels[1] = 1;
-            playerLevels[2] = 1;
-            playerLevels[3] = 1;
+            sortModes = new int[4];
+            sortModes[0] = 1;
+            sortModes[1] = 1;
+            sortModes[2] = 1;
+            sortModes[3] = 1;
             mainMenuChoice = 0;
             languageChoice = 0;
             repaintNeeded = false;
 
-            seatOrder = new byte[4];
+            seatCardCounts = new byte[4];
 
-            cardOrder = new byte[108];
-            seatFlags = new byte[4];
+            receivedHand = new byte[108];
+            slotSeats = new byte[4];
 
             // players
             playerNames = new String[4];
@@ -415,7 +415,7 @@ public final class UnoGame extends GameScreen {
             super.fonts[4] = new BitmapFont("/Fonts/Arial6.lfn");
 
 
-            currentCardIndex = seatAvatars[0];
+            currentAvatar = seatAvatars[0];
 
             targetIndex = 2;
             // The targetIndex must stay within 0..6 or this lookup throws.
@@ -456,7 +456,7 @@ public final class UnoGame extends GameScreen {
 
     /**
      * Builds the screen for state i2. Any exception is swallowed, which leaves the state only
-     * partly set up. The states that show a menu end by resetting menuSelection and calling
+     * partly set up. The states that show a menu end by resetting menuCardCount and calling
      * runLoadingDelay.
      */
     public final void enterState(int i2) {
@@ -480,7 +480,7 @@ public final class UnoGame extends GameScreen {
                 case 1: // '\001'
                 case 4: // '\004'
                     setSoftKeys(3, 4);
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 27: // '\033'
@@ -510,7 +510,7 @@ public final class UnoGame extends GameScreen {
                     int[] ids = {0, 1};
                     menu = new Menu(strArr1, ids, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 9: // '\t'
@@ -581,7 +581,7 @@ public final class UnoGame extends GameScreen {
                         menu.partEnabled[playAsIdx][1] = false;
                     }
 
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 5: // '\005'
@@ -612,7 +612,7 @@ public final class UnoGame extends GameScreen {
                     startTimer(2, 1000);
                     countdown = 3;
                     DeviceState.applyVolume();
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 26: // '\032'
@@ -628,7 +628,7 @@ public final class UnoGame extends GameScreen {
                     menu.looping = true;
                     startTimer(2, 1000);
                     countdown = 3;
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 3: // '\003'
@@ -664,9 +664,9 @@ public final class UnoGame extends GameScreen {
                     // state 7 uses it to highlight that topic again.
                     helpTopic = menu.selectedId();
                     menu = null;
-                    overlay = new TextBox(TextBundle.helpTexts[helpTopic], super.fonts[3], super.textRenderer, 20, 32, 200, 260, false);
-                    overlay.scrollable = false;
-                    menuSelection = -1;
+                    helpBox = new TextBox(TextBundle.helpTexts[helpTopic], super.fonts[3], super.textRenderer, 20, 32, 200, 260, false);
+                    helpBox.scrollable = false;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 7: // '\007'
@@ -678,7 +678,7 @@ public final class UnoGame extends GameScreen {
                     // Reset after restoring the selection, so it only affects the return from
                     // state 11.
                     helpTopic = 0;
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 10: // '\n'
@@ -697,7 +697,7 @@ public final class UnoGame extends GameScreen {
                         minStreak = 0;
                     }
                     setSoftKeys(12, 1);
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 15: // '\017'
@@ -705,7 +705,7 @@ public final class UnoGame extends GameScreen {
                     iArr = new int[]{0, 1, 2, 3};
                     menu = new Menu(TextBundle.newGameMenu, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
-                    menu.select(option);
+                    menu.select(newGameChoice);
                     // Item id 1 is enabled only when a saved record exists and the player is not
                     // the guest.
                     boolean flag = recordStoreExists();
@@ -713,21 +713,21 @@ public final class UnoGame extends GameScreen {
                         flag = false;
                     }
                     menu.itemEnabled[menu.indexOfId(1)] = flag;
-                    // If the remembered option points at the disabled item, the highlight falls
+                    // If the remembered newGameChoice points at the disabled item, the highlight falls
                     // back to the first item.
-                    if (!flag && menu.indexOfId(1) == option) {
-                        option = 0;
-                        menu.select(option);
+                    if (!flag && menu.indexOfId(1) == newGameChoice) {
+                        newGameChoice = 0;
+                        menu.select(newGameChoice);
                     }
 
-                    // The option is reset so the next visit starts at the first item. Per-game
+                    // The newGameChoice is reset so the next visit starts at the first item. Per-game
                     // flags are also cleared before a new game is chosen.
-                    option = 0;
+                    newGameChoice = 0;
                     pauseRequested = false;
-                    passCount = 0;
-                    drawnThisTurn = false;
+                    stageDelay = 0;
+                    pauseShown = false;
 
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
                 case 24: // '\030'
@@ -761,7 +761,7 @@ public final class UnoGame extends GameScreen {
                     // after changes made in this state.
                     savedTargetIndex = targetIndex;
                     setSoftKeys(0, 5);
-                    menuSelection = -1;
+                    menuCardCount = -1;
                     runLoadingDelay();
                     return;
 
@@ -805,7 +805,7 @@ public final class UnoGame extends GameScreen {
                     break;
 
                 case 11: // '\013'
-                    overlay = null;
+                    helpBox = null;
                     break;
 
                 case 13: // '\r'
@@ -816,12 +816,12 @@ public final class UnoGame extends GameScreen {
                 // their starting values.
                 case 12: // '\f'
                     inGame = false;
-                    threadWaiting = false;
+                    loopActive = false;
 
                     resetGame();
                     pauseRequested = false;
-                    drawnThisTurn = false;
-                    passCount = 0;
+                    pauseShown = false;
+                    stageDelay = 0;
                     break;
 
                 case 14: // '\016'
@@ -849,7 +849,7 @@ public final class UnoGame extends GameScreen {
 
     /**
      * Loads one avatar image into slot 0 after emptying every slot. Avatars outside 0..12 become 0.
-     * Avatar 0 uses blankCard instead of loading a sprite.
+     * Avatar 0 uses blankAvatar instead of loading a sprite.
      */
     private void loadAvatarImage(int nIndex) {
         try {
@@ -858,7 +858,7 @@ public final class UnoGame extends GameScreen {
                 nIndex = 0;
             }
             if (nIndex == 0) {
-                avatarImages[0] = blankCard;
+                avatarImages[0] = blankAvatar;
             } else {
                 avatarImages[0] = summus.blf.SpriteLoader.load(0, nIndex);
             }
@@ -909,7 +909,7 @@ public final class UnoGame extends GameScreen {
         // has stopped. notify must be called while holding lock, or Java throws
         // IllegalMonitorStateException. It wakes only one waiting thread.
         gameRunning = false;
-        threadWaiting = false;
+        loopActive = false;
         synchronized (lock) {
             lock.notify();
         }
@@ -1060,18 +1060,18 @@ public final class UnoGame extends GameScreen {
 
                 case 1: // '\001'
                     drawFourNotice = true;
-                    seatColors[0] = 1;
-                    seatColors[1] = 3;
-                    seatColors[2] = 2;
-                    seatColors[3] = 2;
+                    noticeCards[0] = 1;
+                    noticeCards[1] = 3;
+                    noticeCards[2] = 2;
+                    noticeCards[3] = 2;
                     break;
 
                 case 2: // '\002'
                     drawFourNotice = true;
-                    seatColors[0] = 0;
-                    seatColors[1] = 0;
-                    seatColors[2] = 0;
-                    seatColors[3] = 0;
+                    noticeCards[0] = 0;
+                    noticeCards[1] = 0;
+                    noticeCards[2] = 0;
+                    noticeCards[3] = 0;
                     break;
 
                 case 3: // '\003'
@@ -1080,17 +1080,17 @@ public final class UnoGame extends GameScreen {
 
                 case 4: // '\004'
                     drawTwoNotice = true;
-                    seatColors[0] = 1;
-                    seatColors[1] = 3;
-                    seatColors[2] = 2;
-                    seatColors[3] = 2;
+                    noticeCards[0] = 1;
+                    noticeCards[1] = 3;
+                    noticeCards[2] = 2;
+                    noticeCards[3] = 2;
                     break;
 
                 case 5: // '\005'
-                    seatColors[0] = 0;
-                    seatColors[1] = 0;
-                    seatColors[2] = 0;
-                    seatColors[3] = 0;
+                    noticeCards[0] = 0;
+                    noticeCards[1] = 0;
+                    noticeCards[2] = 0;
+                    noticeCards[3] = 0;
                     drawTwoNotice = true;
                     break;
 
@@ -1104,26 +1104,26 @@ public final class UnoGame extends GameScreen {
 
                 case 8: // '\b'
                     caughtSelfNotice = true;
-                    seatColors[0] = 0;
-                    seatColors[1] = 0;
-                    seatColors[2] = 0;
-                    seatColors[3] = 0;
+                    noticeCards[0] = 0;
+                    noticeCards[1] = 0;
+                    noticeCards[2] = 0;
+                    noticeCards[3] = 0;
                     break;
 
                 case 9: // '\t'
                     caughtSelfNotice = true;
-                    seatColors[0] = 1;
-                    seatColors[1] = 3;
-                    seatColors[2] = 2;
-                    seatColors[3] = 2;
+                    noticeCards[0] = 1;
+                    noticeCards[1] = 3;
+                    noticeCards[2] = 2;
+                    noticeCards[3] = 2;
                     break;
 
                 case 10: // '\n'
                     caughtNotice = true;
-                    seatColors[0] = 1;
-                    seatColors[1] = 3;
-                    seatColors[2] = 2;
-                    seatColors[3] = 2;
+                    noticeCards[0] = 1;
+                    noticeCards[1] = 3;
+                    noticeCards[2] = 2;
+                    noticeCards[3] = 2;
                     break;
                 }
                 return true;
@@ -1379,7 +1379,7 @@ menuKeys:
                 if (roundResultsNotice)
                 {
                     roundResultsNotice = false;
-                    passCount = 0;
+                    stageDelay = 0;
                 }
                 if (choosingColor)
                     return true;
@@ -1407,7 +1407,7 @@ menuKeys:
                     turnPlayer = -1;
                     gameOverNotice = false;
                     resetRound();
-                    passCount = 0;
+                    stageDelay = 0;
                 }
                 return true;
 
@@ -1508,8 +1508,8 @@ menuKeys:
                             stopTimer(4);
                             pauseRequested = false;
                             clearEffects();
-                            passCount = 0;
-                            roundCount = 3;
+                            stageDelay = 0;
+                            loopStage = 3;
                             return true;
                         }
                     }
@@ -1664,10 +1664,10 @@ menuKeys:
                 {
                     // This toggles the sort order of the local hand; only seat 0's choice is
                     // saved.
-                    if (playerLevels[activePlayer] == 0)
-                        playerLevels[activePlayer] = 1;
+                    if (sortModes[activePlayer] == 0)
+                        sortModes[activePlayer] = 1;
                     else
-                        playerLevels[activePlayer] = 0;
+                        sortModes[activePlayer] = 0;
                     if (activePlayer == 0)
                         saveOptions(true);
                     sortCurrentHand();
@@ -1732,7 +1732,7 @@ menuKeys:
         {
             clearEffects();
             delayTicks = 0;
-            passCount = 0;
+            stageDelay = 0;
             return true;
         } else
         {
@@ -1837,7 +1837,7 @@ menuKeys:
                 {
                     pauseRequested = true;
                     // With delayTicks at 1, the first timer-4 tick ends the pause, clears
-                    // passCount and sets roundCount to 3.
+                    // stageDelay and sets loopStage to 3.
                     startTimer(4, 3000);
                     delayTicks = 1;
                 }
@@ -1858,19 +1858,19 @@ menuKeys:
     {
         // The local seat always takes slot 3 and the others follow in turn, wrapping with & 3. For
         // activePlayer 2 the order is {3, 0, 1, 2}.
-        seatFlags[3] = activePlayer;
-        seatFlags[0] = (byte)(activePlayer + 1 & 3);
-        seatFlags[1] = (byte)(activePlayer + 2 & 3);
-        seatFlags[2] = (byte)(activePlayer + 3 & 3);
+        slotSeats[3] = activePlayer;
+        slotSeats[0] = (byte)(activePlayer + 1 & 3);
+        slotSeats[1] = (byte)(activePlayer + 2 & 3);
+        slotSeats[2] = (byte)(activePlayer + 3 & 3);
     }
 
     private byte seatOf(byte player)
     {
         for (int i = 0; i < 4; i++)
-            if (seatFlags[i] == player)
+            if (slotSeats[i] == player)
                 return (byte)i;
 
-        // A player not found in seatFlags maps to slot 0.
+        // A player not found in slotSeats maps to slot 0.
         return 0;
     }
 
@@ -1902,18 +1902,18 @@ menuKeys:
         int slot = super.fonts[0].stringWidth("..", 0);
         for (int i = 0; i < 4; i++)
         {
-            cardNames[i] = players[i].name;
+            plateNames[i] = players[i].name;
             int w;
-            if ((w = super.fonts[0].stringWidth(cardNames[i], 0)) <= 58)
+            if ((w = super.fonts[0].stringWidth(plateNames[i], 0)) <= 58)
                 continue;
             // A name wider than 58 pixels loses one character at a time until the text plus ".."
             // fits in 58, and then ".." is appended.
-            while ((w = super.fonts[0].stringWidth(cardNames[i], 0)) + slot > 58)
+            while ((w = super.fonts[0].stringWidth(plateNames[i], 0)) + slot > 58)
             {
-                int path = cardNames[i].length();
-                cardNames[i] = cardNames[i].substring(0, path - 1);
+                int path = plateNames[i].length();
+                plateNames[i] = plateNames[i].substring(0, path - 1);
             }
-            cardNames[i] = (new StringBuffer()).append(cardNames[i]).append("..").toString();
+            plateNames[i] = (new StringBuffer()).append(plateNames[i]).append("..").toString();
         }
 
         // Images whose avatar changed are released first, so the gc below can free them before any
@@ -1921,7 +1921,7 @@ menuKeys:
         for (int i = 0; i < 4; i++)
         {
             int cardId;
-            // Avatar ids outside 0..12 fall back to 0, which uses blankCard.
+            // Avatar ids outside 0..12 fall back to 0, which uses blankAvatar.
             if ((cardId = players[i].avatarId) < 0 || cardId > 12)
                 cardId = 0;
             if (avatarImageIds[i] != cardId)
@@ -1944,7 +1944,7 @@ menuKeys:
                 {
                     if (cardId == 0)
                     {
-                        avatarImages[i] = blankCard;
+                        avatarImages[i] = blankAvatar;
                         avatarImageIds[i] = 0;
                     } else
                     {
@@ -1957,10 +1957,10 @@ menuKeys:
         catch (Throwable _ex)
         {
             // Any Throwable, including running out of memory during a load, gives the remaining
-            // seats blankCard with index 0.
+            // seats blankAvatar with index 0.
             for (; i < 4; i++)
             {
-                avatarImages[i] = blankCard;
+                avatarImages[i] = blankAvatar;
                 avatarImageIds[i] = 0;
             }
 
@@ -1979,11 +1979,11 @@ menuKeys:
                 players[i].cards[j] = 0;
 
             players[i].cardCount = 0;
-            seatOrder[i] = 0;
+            seatCardCounts[i] = 0;
         }
 
         for (int i = 0; i < 108; i++)
-            cardOrder[i] = 0;
+            receivedHand[i] = 0;
 
         shownDeckPos = 0;
         shownDiscard = 0;
@@ -2036,9 +2036,9 @@ menuKeys:
         // The deal queue holds four entries per card in the local hand, filled from the end
         // backwards so the first card dealt sits at the highest index. With 7 cards there are 28
         // entries, offset starts at 27, and animDeckPos run 1 to 28 in deal order.
-        int offset = seatOrder[activePlayer] * 4 - 1;
+        int offset = seatCardCounts[activePlayer] * 4 - 1;
         animCount = offset;
-        for (int i = 0; i < seatOrder[activePlayer]; i++)
+        for (int i = 0; i < seatCardCounts[activePlayer]; i++)
         {
             for (int j = 0; j < 4; j++)
             {
@@ -2091,7 +2091,7 @@ menuKeys:
             catch (Exception _ex) { }
             readState(true);
             for (int s = 0; s < 4; s++)
-                players[s].cardCount = seatOrder[s];
+                players[s].cardCount = seatCardCounts[s];
             // A 5 in either extra byte clears drawnCardOnly.
             if (offeredActions[0] == 5 || offeredActions[1] == 5)
                 drawnCardOnly = 0;
@@ -2150,24 +2150,24 @@ menuKeys:
             discardTop = actionValue;
             discardCount = pointsValue;
             byte readValue = input.readByte();
-            seatOrder[0] = readValue;
+            seatCardCounts[0] = readValue;
             readValue = input.readByte();
-            seatOrder[1] = readValue;
+            seatCardCounts[1] = readValue;
             readValue = input.readByte();
-            seatOrder[2] = readValue;
+            seatCardCounts[2] = readValue;
             readValue = input.readByte();
-            seatOrder[3] = readValue;
+            seatCardCounts[3] = readValue;
             activePlayer = input.readByte();
             // The buffer is cleared so bytes past the new count are zero, not left over from a
             // longer hand.
             for (int i = 0; i < 108; i++)
-                cardOrder[i] = 0;
+                receivedHand[i] = 0;
 
-            byte count = seatOrder[activePlayer];
+            byte count = seatCardCounts[activePlayer];
             for (int k = 0; k < count; k++)
             {
                 readValue = input.readByte();
-                cardOrder[k] = readValue;
+                receivedHand[k] = readValue;
             }
 
             // The hand in players changes only when flag is set; beginRound passes false, so the
@@ -2175,12 +2175,12 @@ menuKeys:
             if (flag)
             {
                 players[activePlayer].cardCount = (byte)count;
-                sortCards(players[activePlayer].cardCount, cardOrder, playerLevels[activePlayer] == 0);
+                sortCards(players[activePlayer].cardCount, receivedHand, sortModes[activePlayer] == 0);
                 // The copy holds the hand array's monitor, so any block synchronized on the same
                 // array never sees a half-copied hand.
                 synchronized (players[activePlayer].cards)
                 {
-                    System.arraycopy(cardOrder, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
+                    System.arraycopy(receivedHand, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
                 }
             }
             // After the hand shrinks the cursor is clamped to the last card; with count 3 and
@@ -2343,10 +2343,10 @@ menuKeys:
         byte player = 0;
         try {
             player = input.readByte();
-            seatColors[0] = input.readByte();
-            seatColors[1] = input.readByte();
-            seatColors[2] = input.readByte();
-            seatColors[3] = input.readByte();
+            noticeCards[0] = input.readByte();
+            noticeCards[1] = input.readByte();
+            noticeCards[2] = input.readByte();
+            noticeCards[3] = input.readByte();
         } catch (Exception ex) {}
         readState(true);
         // A remote player's skip raises a seat-based notice with markerType 0. The local player gets
@@ -2372,10 +2372,10 @@ menuKeys:
         byte player = 0;
         try {
             player = input.readByte();
-            seatColors[0] = input.readByte();
-            seatColors[1] = input.readByte();
-            seatColors[2] = input.readByte();
-            seatColors[3] = input.readByte();
+            noticeCards[0] = input.readByte();
+            noticeCards[1] = input.readByte();
+            noticeCards[2] = input.readByte();
+            noticeCards[3] = input.readByte();
         } catch (Exception ex) {}
         readState(true);
         // Same shape as the skip handler, with markerType 1 for others and drawTwoNotice for the local
@@ -2401,10 +2401,10 @@ menuKeys:
         byte player = 0;
         try {
             player = input.readByte();
-            seatColors[0] = input.readByte();
-            seatColors[1] = input.readByte();
-            seatColors[2] = input.readByte();
-            seatColors[3] = input.readByte();
+            noticeCards[0] = input.readByte();
+            noticeCards[1] = input.readByte();
+            noticeCards[2] = input.readByte();
+            noticeCards[3] = input.readByte();
         } catch (Exception ex) {}
         readState(true);
         // Same shape again, with markerType 2 for others and drawFourNotice for the local player.
@@ -2429,10 +2429,10 @@ menuKeys:
         byte player = 0;
         try {
             player = input.readByte();
-            seatColors[0] = input.readByte();
-            seatColors[1] = input.readByte();
-            seatColors[2] = input.readByte();
-            seatColors[3] = input.readByte();
+            noticeCards[0] = input.readByte();
+            noticeCards[1] = input.readByte();
+            noticeCards[2] = input.readByte();
+            noticeCards[3] = input.readByte();
         } catch (Exception ex) {}
         readState(true);
         clearEffects();
@@ -2457,12 +2457,12 @@ menuKeys:
 
     private void readRoundResults() {
         int delay = 0;
-        scrollOffset = 0;
+        roundWinner = 0;
         this.roundPoints = 0;
         try {
             // The wire order is a winner byte, the round points, four total scores, four round
             // scores, then the value for delayTicks.
-            scrollOffset = input.readByte();
+            roundWinner = input.readByte();
             this.roundPoints = input.readInt();
             players[0].totalScore = input.readInt();
             players[1].totalScore = input.readInt();
@@ -2482,7 +2482,7 @@ menuKeys:
             // The winner adds roundPoints to totalPoints and counts one in roundsWon. Anyone else
             // subtracts their own round score, so a roundScore of 35 takes 35 off totalPoints. roundsPlayed
             // rises once per scoreboard either way. activePlayer must be 0 to 3 to index players.
-            if (scrollOffset == activePlayer) {
+            if (roundWinner == activePlayer) {
                 points = this.roundPoints;
                 won = 1;
             } else {
@@ -2516,7 +2516,7 @@ menuKeys:
         delayTicks = delay;
         startTimer(4, 1000);
         // A local win shows screen 16; any other result shows screen 7.
-        if (scrollOffset == activePlayer) {
+        if (roundWinner == activePlayer) {
             playSound(16, 1);
             return;
         }
@@ -2582,20 +2582,20 @@ menuKeys:
             this.refresh();
 
             this.backgroundImage = SpriteLoader.load(2, 0);
-            this.faceImage = SpriteLoader.load(2, 6);
+            this.tableSprites = SpriteLoader.load(2, 6);
             ++GameScreen.loadingStep;
             this.refresh();
 
-            this.markerSprites = Image.createImage(TextBundle.arrowImagePath);
+            this.markerSprites = Image.createImage(TextBundle.markerImagePath);
             ++GameScreen.loadingStep;
             this.refresh();
             this.buttonImage = Image.createImage(TextBundle.buttonImagePath);
             ++GameScreen.loadingStep;
             this.refresh();
-            this.cardTile = Image.createImage(TextBundle.cardTile3Path);
+            this.cardTile = Image.createImage(TextBundle.cardTilePath);
             ++GameScreen.loadingStep;
             this.refresh();
-            this.deckImage = Image.createImage(TextBundle.cardTile4Path);
+            this.deckImage = Image.createImage(TextBundle.deckImagePath);
             ++GameScreen.loadingStep;
             this.refresh();
 
@@ -2632,7 +2632,7 @@ menuKeys:
             this.refresh();
 
             this.loadSounds(3, 18);
-            this.blankCard = SpriteLoader.load(0, 0);
+            this.blankAvatar = SpriteLoader.load(0, 0);
             ++GameScreen.loadingStep;
             this.refresh();
         } catch (Exception e) {
@@ -2779,8 +2779,8 @@ menuKeys:
         if (this.menu != null) {
             this.menu.paint(this.graphics);
         }
-        if (this.overlay != null) {
-            this.overlay.paint(this.graphics);
+        if (this.helpBox != null) {
+            this.helpBox.paint(this.graphics);
         }
         if (this.nameInput != null) {
             this.nameInput.paint(this.graphics);
@@ -2810,21 +2810,21 @@ menuKeys:
     private void paintMessages() {
         try {
             this.paintMessageBox();
-            FontUtil.configure(this.fonts[3], this.messageHeader, 16777216);
-            FontUtil.configure(this.fonts[3], this.messageHeader, 0);
-            this.textRenderer.drawString(this.graphics, this.fonts[3], this.messageHeader, 120, 73, 16842752, -1);
+            FontUtil.configure(this.fonts[3], this.dialogTitle, 16777216);
+            FontUtil.configure(this.fonts[3], this.dialogTitle, 0);
+            this.textRenderer.drawString(this.graphics, this.fonts[3], this.dialogTitle, 120, 73, 16842752, -1);
             // A dialog takes the place of the three text lines; the header is drawn either way.
             if (this.dialog != null) {
                 this.dialog.paint(this.graphics);
             } else {
-                if (this.headerText != null) {
-                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.headerText, 120, 106, 65536, -1);
+                if (this.dialogLine1 != null) {
+                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.dialogLine1, 120, 106, 65536, -1);
                 }
-                if (this.helpText != null) {
-                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.helpText, 120, 121, 65536, -1);
+                if (this.dialogLine2 != null) {
+                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.dialogLine2, 120, 121, 65536, -1);
                 }
-                if (this.detailText != null) {
-                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.detailText, 120, 136, 65536, -1);
+                if (this.dialogLine3 != null) {
+                    this.textRenderer.drawString(this.graphics, this.fonts[3], this.dialogLine3, 120, 136, 65536, -1);
                 }
             }
             this.drawButtons();
@@ -2839,8 +2839,8 @@ menuKeys:
         if (this.menu != null) {
             this.menu.paint(this.graphics);
         }
-        if (this.overlay != null) {
-            this.overlay.paint(this.graphics);
+        if (this.helpBox != null) {
+            this.helpBox.paint(this.graphics);
         }
         if (this.nameInput != null) {
             this.nameInput.paint(this.graphics);
@@ -2853,15 +2853,15 @@ menuKeys:
 
     private void paintHelpText() {
         this.drawBackground();
-        // overlay must be set before screen 11 is painted, since this line runs ahead of the null
+        // helpBox must be set before screen 11 is painted, since this line runs ahead of the null
         // check below.
-        this.overlay.selectedIndex = -1;
+        this.helpBox.selectedIndex = -1;
         this.graphics.translate(0, 25);
         if (this.menu != null) {
             this.menu.paint(this.graphics);
         }
-        if (this.overlay != null) {
-            this.overlay.paint(this.graphics);
+        if (this.helpBox != null) {
+            this.helpBox.paint(this.graphics);
         }
         if (this.nameInput != null) {
             this.nameInput.paint(this.graphics);
@@ -2987,31 +2987,31 @@ menuKeys:
 
     private void runLoadingDelay() {
         this.refresh();
-        // Each call raises menuSelection by three, with refreshes 50 ms apart, so drawCardBacks draws
+        // Each call raises menuCardCount by three, with refreshes 50 ms apart, so drawCardBacks draws
         // more images. Interruptions of the sleep are ignored.
-        ++this.menuSelection;
+        ++this.menuCardCount;
         this.refresh();
         try {
             Thread.sleep(50L);
         }
         catch (InterruptedException ex) {
         }
-        ++this.menuSelection;
+        ++this.menuCardCount;
         this.refresh();
         try {
             Thread.sleep(50L);
         }
         catch (InterruptedException ex) {
         }
-        ++this.menuSelection;
+        ++this.menuCardCount;
         this.refresh();
     }
 
     private void drawCardBacks() {
-        // Draws menuCards[0] through [menuSelection+1] at the same spot, so menuSelection 2 draws
+        // Draws menuCards[0] through [menuCardCount+1] at the same spot, so menuCardCount 2 draws
         // indices 0 to 3. Each index past 3 throws, and each throw is caught and printed alone, so
         // earlier images stay drawn.
-        for (int i2 = 0; i2 <= this.menuSelection + 1; ++i2) {
+        for (int i2 = 0; i2 <= this.menuCardCount + 1; ++i2) {
             try {
                 this.graphics.drawImage(this.menuCards[i2], 183, 231, Graphics.TOP | Graphics.LEFT);
             }
@@ -3080,11 +3080,11 @@ menuKeys:
                             GameScreen.drawRegion(graphics, avatarHighlights[avatarImageIds[seat]], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
                         GameScreen.drawRegion(graphics, avatarImages[seat], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
-                    } else if (blankCard != null) {
+                    } else if (blankAvatar != null) {
                         if (turnPlayer == seat) {
                             GameScreen.drawRegion(graphics, avatarHighlights[0], 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                         }
-                        GameScreen.drawRegion(graphics, blankCard, 0, 0, 65, 75, 0, avatarX, avatarY, 20);
+                        GameScreen.drawRegion(graphics, blankAvatar, 0, 0, 65, 75, 0, avatarX, avatarY, 20);
                     }
                     int badgeCards;
                     int cardCount = badgeCards = players[seat].cardCount;
@@ -3096,7 +3096,7 @@ menuKeys:
                         int badgeWidth = 14 + 2 * (badgeCards - 1);
                         int badgeX = CardTable.badgeX[slot] - badgeWidth / 2;
                         int badgeY = CardTable.badgeY[slot];
-                        GameScreen.drawRegion(graphics, faceImage, 0, 80, badgeWidth, 24, 0, badgeX, badgeY, 20);
+                        GameScreen.drawRegion(graphics, tableSprites, 0, 80, badgeWidth, 24, 0, badgeX, badgeY, 20);
                         if (turnPlayer == seat) {
                             graphics.setColor(-16711936);
                             graphics.drawRect(badgeX, badgeY, badgeWidth, 24);
@@ -3105,7 +3105,7 @@ menuKeys:
                         // countX + 9 lands back on badgeX.
                         int countX = CardTable.badgeX[slot] - 9;
                         badgeY += 11;
-                        GameScreen.drawRegion(graphics, faceImage, 44, 6, 18, 15, 0, countX, badgeY, 20);
+                        GameScreen.drawRegion(graphics, tableSprites, 44, 6, 18, 15, 0, countX, badgeY, 20);
                         badgeY += 2;
                         fonts[0].color = -16777216;
                         textRenderer.drawString(graphics, fonts[0], Integer.toString(cardCount), countX + 9, badgeY, 65536);
@@ -3123,13 +3123,13 @@ menuKeys:
                     // Name plates sit 13 px higher than the avatar offset. The shift is undone
                     // straight after the name is drawn.
                     graphics.translate(0, -13);
-                    GameScreen.drawRegion(graphics, faceImage, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
+                    GameScreen.drawRegion(graphics, tableSprites, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
                     int nameY = CardTable.nameY[slot];
                     // With displayMode 1 the plate shows the seat's score in place of its name.
                     if (displayMode == 1) {
                         textRenderer.drawString(graphics, fonts[0], Integer.toString(players[seat].totalScore), plateX + 30, nameY, 65536, nameColor);
                     } else {
-                        textRenderer.drawString(graphics, fonts[0], cardNames[seat], plateX + 30, nameY, 65536, nameColor);
+                        textRenderer.drawString(graphics, fonts[0], plateNames[seat], plateX + 30, nameY, 65536, nameColor);
                     }
                     graphics.translate(0, 13);
                 }
@@ -3138,7 +3138,7 @@ menuKeys:
             // This clamp writes back into the turnBarSegments field, so values above 12 are lost after
             // the first frame.
             if (turnBarShown) {
-                GameScreen.drawRegion(graphics, faceImage, 68, 29, 11, 50, 0, 184, 213, 20);
+                GameScreen.drawRegion(graphics, tableSprites, 68, 29, 11, 50, 0, 184, 213, 20);
                 int segmentY = 259;
                 if (turnBarSegments > 12) {
                     turnBarSegments = 12;
@@ -3153,7 +3153,7 @@ menuKeys:
                     // Segments stack upward 4 px apart from y 259. Twelve segments reach y 215,
                     // which is inside the 50 px frame drawn at 213.
                     for (int segment = 0; segment < turnBarSegments; segment++) {
-                        GameScreen.drawRegion(graphics, faceImage, 68, segmentSrcY, 9, 3, 0, 185, segmentY, 20);
+                        GameScreen.drawRegion(graphics, tableSprites, 68, segmentSrcY, 9, 3, 0, 185, segmentY, 20);
                         segmentY -= 4;
                     }
                 }
@@ -3172,11 +3172,11 @@ menuKeys:
                         GameScreen.drawRegion(graphics, avatarHighlights[avatarImageIds[ownSeat]], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
                     GameScreen.drawRegion(graphics, avatarImages[ownSeat], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
-                } else if (blankCard != null) {
+                } else if (blankAvatar != null) {
                     if (turnPlayer == ownSeat) {
                         GameScreen.drawRegion(graphics, avatarHighlights[0], 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                     }
-                    GameScreen.drawRegion(graphics, blankCard, 4, 0, 61, 75, 0, avatarX, avatarY, 20);
+                    GameScreen.drawRegion(graphics, blankAvatar, 4, 0, 61, 75, 0, avatarX, avatarY, 20);
                 }
                 int plateX = CardTable.plateX[3];
                 int plateY = CardTable.plateY[3];
@@ -3186,12 +3186,12 @@ menuKeys:
                     plateSrcY = 41;
                     nameColor = -16777216;
                 }
-                GameScreen.drawRegion(graphics, faceImage, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
+                GameScreen.drawRegion(graphics, tableSprites, 0, plateSrcY, 60, 14, 0, plateX, plateY, 20);
                 int nameY = CardTable.nameY[3];
                 if (displayMode == 1) {
                     textRenderer.drawString(graphics, fonts[0], Integer.toString(players[ownSeat].totalScore), plateX + 30, nameY, 65536, nameColor);
                 } else {
-                    textRenderer.drawString(graphics, fonts[0], cardNames[ownSeat], plateX + 30, nameY, 65536, nameColor);
+                    textRenderer.drawString(graphics, fonts[0], plateNames[ownSeat], plateX + 30, nameY, 65536, nameColor);
                 }
                 // The hand panel changes fill and border colour while it is the local seat's turn.
                 if (turnPlayer == activePlayer) {
@@ -3205,7 +3205,7 @@ menuKeys:
                     graphics.setColor(-7051198);
                     graphics.drawRect(74, 183, 91, 48);
                 }
-                GameScreen.drawRegion(graphics, faceImage, 70, 21, 7, 5, 0, 114, 180, 20);
+                GameScreen.drawRegion(graphics, tableSprites, 70, 21, 7, 5, 0, 114, 180, 20);
                 textRenderer.drawString(graphics, fonts[1], Integer.toString(players[activePlayer].totalScore), 226, 212, 65536, -1);
                 int handSize = players[ownSeat].cardCount;
                 textRenderer.drawString(graphics, fonts[1], Integer.toString(handSize), 226, 185, 65536, -16777216);
@@ -3286,10 +3286,10 @@ menuKeys:
                     // The arrows appear only when more cards lie beyond the visible window on that
                     // side. With an empty hand neither shows.
                     if (cursorIndex > 0) {
-                        GameScreen.drawRegion(graphics, faceImage, 75, 84, 5, 10, 0, 69, 202, 20);
+                        GameScreen.drawRegion(graphics, tableSprites, 75, 84, 5, 10, 0, 69, 202, 20);
                     }
                     if (cursorIndex < players[ownSeat].cardCount - 1) {
-                        GameScreen.drawRegion(graphics, faceImage, 69, 84, 5, 10, 0, 166, 202, 20);
+                        GameScreen.drawRegion(graphics, tableSprites, 69, 84, 5, 10, 0, 166, 202, 20);
                     }
                 }
             }
@@ -3314,16 +3314,16 @@ menuKeys:
                 drawCard(shownDiscard, 138, 118, 0);
             }
             if (direction == 0) {
-                GameScreen.drawRegion(graphics, faceImage, 67, 9, 14, 11, 0, 11, 130, 20);
+                GameScreen.drawRegion(graphics, tableSprites, 67, 9, 14, 11, 0, 11, 130, 20);
             } else {
-                GameScreen.drawRegion(graphics, faceImage, 67, 0, 14, 9, 0, 42, 131, 20);
+                GameScreen.drawRegion(graphics, tableSprites, 67, 0, 14, 9, 0, 42, 131, 20);
             }
             // The pointer position is read inside the 20 px offset, so movingCardY is relative to
             // that shifted origin.
             if (cardMoving) {
                 int x = this.movingCardX;
                 int y = this.movingCardY;
-                GameScreen.drawRegion(graphics, faceImage, 0, 80, 14, 24, 0, x, y, 20);
+                GameScreen.drawRegion(graphics, tableSprites, 0, 80, 14, 24, 0, x, y, 20);
             }
             graphics.translate(0, -20);
             if (seatMarkerShown) {
@@ -3374,14 +3374,14 @@ menuKeys:
                         }
                     }
                     // Only entries above 0 are drawn, packed left in 35 px steps. For example, {0,
-                    // 5, 0, 7} puts cards at x 58 and 93. seatColors needs at least four entries
+                    // 5, 0, 7} puts cards at x 58 and 93. noticeCards needs at least four entries
                     // here.
                     if (drawFourNotice) {
                         paintMessageBox();
                         textRenderer.drawString(graphics, fonts[3], TextBundle.drawFourTitle, 120, 73, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 4; card++) {
-                            curValue = seatColors[card];
+                            curValue = noticeCards[card];
                             if (curValue > 0) {
                                 drawCard(curValue, 58 + 35 * shown, 110, 0);
                                 shown++;
@@ -3394,14 +3394,14 @@ menuKeys:
                         }
                         leftSoftKey = 0;
                     }
-                    // This reads the same seatColors array but only its first two entries, packed
+                    // This reads the same noticeCards array but only its first two entries, packed
                     // from x 90 in 32 px steps.
                     if (drawTwoNotice) {
                         paintMessageBox();
                         textRenderer.drawString(graphics, fonts[3], TextBundle.drawTwoTitle, 120, 73, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 2; card++) {
-                            curValue = seatColors[card];
+                            curValue = noticeCards[card];
                             if (curValue > 0) {
                                 drawCard(curValue, 90 + 32 * shown, 110, 0);
                                 shown++;
@@ -3487,7 +3487,7 @@ menuKeys:
                         textRenderer.drawString(graphics, fonts[3], TextBundle.caughtTitle, 120, 72, 16843008, -1);
                         int shown = 0;
                         for (int card = 0; card < 2; card++) {
-                            curValue = seatColors[card];
+                            curValue = noticeCards[card];
                             if (curValue > 0) {
                                 drawCard(curValue, 90 + 32 * shown, 110, 0);
                                 shown++;
@@ -3547,7 +3547,7 @@ menuKeys:
                     textRenderer.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
                     textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
                     textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
-                    drawnThisTurn = true;
+                    pauseShown = true;
                     leftSoftKey = -1;
                     rightSoftKey = -1;
                 }
@@ -3559,7 +3559,7 @@ menuKeys:
                 textRenderer.drawString(graphics, fonts[3], TextBundle.pauseTitle, 118, 72, 16842752, -1);
                 textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine1, 118, 109, 65536, -1);
                 textRenderer.drawString(graphics, fonts[3], TextBundle.pauseLine2, 118, 129, 65536, -1);
-                drawnThisTurn = true;
+                pauseShown = true;
             }
             // With dialogOpen set, neither the soft keys nor the buttons are updated this frame.
             if (!dialogOpen) {
@@ -3811,10 +3811,10 @@ menuKeys:
 						savePlayers();
 						goToState(4, false);
 					} else {
-						headerText = TextBundle.errorTitle;
-						helpText = TextBundle.errorText;
-						detailText = null;
-						messageHeader = TextBundle.errorCaption;
+						dialogLine1 = TextBundle.errorTitle;
+						dialogLine2 = TextBundle.errorText;
+						dialogLine3 = null;
+						dialogTitle = TextBundle.errorCaption;
 						setDialogSoftKeys(0, -1);
 						setSoftKeys(0, -1);
 						dialog = null;
@@ -4026,8 +4026,8 @@ menuKeys:
 			case -24:
 			case -1:
 				seatAvatars[0] = slotAvatar;
-				// currentCardIndex keeps the same value as seatAvatars[0] after it is saved.
-				currentCardIndex = seatAvatars[0];
+				// currentAvatar keeps the same value as seatAvatars[0] after it is saved.
+				currentAvatar = seatAvatars[0];
 				savePlayers();
 				goToState(9, false);
 				return true;
@@ -4308,8 +4308,8 @@ menuKeys:
 		switch (keyCode) {
 			case -24:
 			case -1:
-				option = menu.selectedId();
-				switch (option) {
+				newGameChoice = menu.selectedId();
+				switch (newGameChoice) {
 					case 0:
 						continueRequested = false;
 						goToState(12, true);
@@ -4373,10 +4373,10 @@ menuKeys:
 		switch (keyCode) {
 			case -24:
 			case -1:
-				headerText = TextBundle.resetTitle;
-				helpText = TextBundle.resetText;
-				detailText = TextBundle.resetDetail;
-				messageHeader = TextBundle.resetCaption;
+				dialogLine1 = TextBundle.resetTitle;
+				dialogLine2 = TextBundle.resetText;
+				dialogLine3 = TextBundle.resetDetail;
+				dialogTitle = TextBundle.resetCaption;
 				setDialogSoftKeys(3, 4);
 				dialog = null;
 				dialogOpen = true;
@@ -4479,8 +4479,8 @@ menuKeys:
 	}
 
 	private boolean handleHelpTextKey(int keyCode) {
-		// The overlay gets the key first. -3 means it consumed the key.
-		if (overlay.handleKey(keyCode) == -3) {
+		// The helpBox gets the key first. -3 means it consumed the key.
+		if (helpBox.handleKey(keyCode) == -3) {
 			return true;
 		}
 		switch (keyCode) {
@@ -4544,8 +4544,8 @@ menuKeys:
 		}
 
 		if (slotStep == 0) {
-			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 65, 72, 20);
-			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 171, 72, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 75, 84, 5, 10, 0, 65, 72, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 69, 84, 5, 10, 0, 171, 72, 20);
 		}
 
 		// add title
@@ -4569,16 +4569,16 @@ menuKeys:
 		super.graphics.drawRect(90, 170, 60, 77);
 
 		if (slotStep == 2) {
-			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 200, 20);
-			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 200, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 75, 84, 5, 10, 0, 85, 200, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 69, 84, 5, 10, 0, 151, 200, 20);
 		}
 
 		// With no avatar image, the blank card is shown in the same place.
 		if (avatarImages[0] != null) {
 			// show avatar
 			GameScreen.drawRegion(super.graphics, avatarImages[0], 0, 0, 65, 75, 0, 88, 171, 20);
-		} else if (blankCard != null) {
-			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 88, 171, 20);
+		} else if (blankAvatar != null) {
+			GameScreen.drawRegion(super.graphics, blankAvatar, 0, 0, 65, 75, 0, 88, 171, 20);
 		}
 
 		drawButtons();
@@ -4601,8 +4601,8 @@ menuKeys:
 		super.graphics.drawRect(91, 87, 60, 77);
 
 		// arrows
-		GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 86, 120, 20);
-		GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 152, 120, 20);
+		GameScreen.drawRegion(super.graphics, tableSprites, 75, 84, 5, 10, 0, 86, 120, 20);
+		GameScreen.drawRegion(super.graphics, tableSprites, 69, 84, 5, 10, 0, 152, 120, 20);
 
 		// slotAvatar indexes avatarDescriptions, so it must stay within its rows.
 		if (avatarImages[0] != null) {
@@ -4614,9 +4614,9 @@ menuKeys:
 					195, 65536, 0xFFFFFFFF);
 			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[slotAvatar][1], 120,
 					210, 65536, 0xFFFFFFFF);
-		} else if (blankCard != null) {
+		} else if (blankAvatar != null) {
 			// avatar
-			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 65, 75, 0, 89, 88, 20);
+			GameScreen.drawRegion(super.graphics, blankAvatar, 0, 0, 65, 75, 0, 89, 88, 20);
 
 			// draw text lines
 			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[0][0], 120,
@@ -4658,12 +4658,12 @@ menuKeys:
 
 		// arrows
 		if (targetIndex > 0) {
-			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 95, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 75, 84, 5, 10, 0, 85, 95, 20);
 		}
 		// 6 is the last index of the seven targetScores, so each arrow appears only when
 		// targetIndex can still move in that direction.
 		if (targetIndex < 6) {
-			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 95, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 69, 84, 5, 10, 0, 151, 95, 20);
 		}
 
 		super.graphics.translate(0, -65);
@@ -4710,8 +4710,8 @@ menuKeys:
 		super.graphics.drawRect(90, 138, 60, 77);
 
 		if (nameStep == 2) {
-			GameScreen.drawRegion(super.graphics, faceImage, 75, 84, 5, 10, 0, 85, 170, 20);
-			GameScreen.drawRegion(super.graphics, faceImage, 69, 84, 5, 10, 0, 151, 170, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 75, 84, 5, 10, 0, 85, 170, 20);
+			GameScreen.drawRegion(super.graphics, tableSprites, 69, 84, 5, 10, 0, 151, 170, 20);
 		}
 
 		// draw avatar
@@ -4724,8 +4724,8 @@ menuKeys:
 			super.textRenderer.drawString(super.graphics, super.fonts[3],
 					TextBundle.avatarDescriptions[editAvatar][1], 120, 235,
 					65536, 0xFFFFFFFF);
-		} else if (blankCard != null) {
-			GameScreen.drawRegion(super.graphics, blankCard, 0, 0, 58, 75, 0, 91, 139, 20);
+		} else if (blankAvatar != null) {
+			GameScreen.drawRegion(super.graphics, blankAvatar, 0, 0, 58, 75, 0, 91, 139, 20);
 
 			// draw text lines
 			super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.avatarDescriptions[0][0], 120,
@@ -4870,7 +4870,7 @@ menuKeys:
 			// A stored targetIndex outside 0..6 throws here and the method returns false, but the
 			// fields read before it keep their loaded values.
 			targetScore = targetScores[targetIndex];
-			playerLevels[0] = dis.readByte();
+			sortModes[0] = dis.readByte();
 
 			dis.close();
 			return true;
@@ -4912,7 +4912,7 @@ menuKeys:
 			dos.writeByte(super.animationSpeed);
 			dos.writeByte(playAsMode);
 			dos.writeByte(targetIndex);
-			dos.writeByte(playerLevels[0]);
+			dos.writeByte(sortModes[0]);
 			dos.close();
 
 			byte[] buf = baos.toByteArray();
@@ -4961,7 +4961,7 @@ menuKeys:
 			}
 
 			seatAvatars[0] = dis.readByte();
-			currentCardIndex = seatAvatars[0];
+			currentAvatar = seatAvatars[0];
 
 			// Seats 1 to 3 repeat the name, avatar pair; the eight counters that follow must stay
 			// in the same order as savePlayers writes them.
@@ -5316,9 +5316,9 @@ menuKeys:
 					0, i, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
-		GameScreen.drawRegion(super.graphics, faceImage, 0, 68, 50, 12, 0, 8, 150, 20);
-		GameScreen.drawRegion(super.graphics, faceImage, 0, 0, 36, 27, 0, 195, 147, 20);
-		GameScreen.drawRegion(super.graphics, faceImage, 81, 0, 29, 52, 0, 211, 213, 20);
+		GameScreen.drawRegion(super.graphics, tableSprites, 0, 68, 50, 12, 0, 8, 150, 20);
+		GameScreen.drawRegion(super.graphics, tableSprites, 0, 0, 36, 27, 0, 195, 147, 20);
+		GameScreen.drawRegion(super.graphics, tableSprites, 81, 0, 29, 52, 0, 211, 213, 20);
 
 		super.graphics.drawImage(backgroundImage, 0, 0, 20);
 		
@@ -5541,16 +5541,16 @@ menuKeys:
   private void finishCardMoves() {
     stopTimer(2);
     cardMoving = false;
-    players[0].cardCount = seatOrder[0];
-    players[1].cardCount = seatOrder[1];
-    players[2].cardCount = seatOrder[2];
-    players[3].cardCount = seatOrder[3];
+    players[0].cardCount = seatCardCounts[0];
+    players[1].cardCount = seatCardCounts[1];
+    players[2].cardCount = seatCardCounts[2];
+    players[3].cardCount = seatCardCounts[3];
 
-    sortCards(players[activePlayer].cardCount, cardOrder, playerLevels[activePlayer] == 0);
+    sortCards(players[activePlayer].cardCount, receivedHand, sortModes[activePlayer] == 0);
     // The copy holds the hand array's lock, so code locking the same array never sees a
     // half-copied hand.
     synchronized (players[activePlayer].cards) {
-      System.arraycopy(cardOrder, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
+      System.arraycopy(receivedHand, 0, players[activePlayer].cards, 0, players[activePlayer].cardCount);
     }
 
     shownDiscard = discardTop;
@@ -5594,9 +5594,9 @@ menuKeys:
         actionCard = (byte) card;
         actionColor = (byte) color;
         actionLastCardCall = lastCardCallPressed;
-        // Zeroing passCount makes the next loop tick run the waiting stage, which ends the hold of
+        // Zeroing stageDelay makes the next loop tick run the waiting stage, which ends the hold of
         // 20000 set for a human turn.
-        passCount = 0;
+        stageDelay = 0;
         lastCardCallPressed = 0;
         turnPlayer = -1;
         return;
@@ -5727,7 +5727,7 @@ menuKeys:
   }
 
   private void sortCurrentHand() {
-    boolean sortColors = playerLevels[activePlayer] == 0;
+    boolean sortColors = sortModes[activePlayer] == 0;
     byte[] dummyHand = players[activePlayer].cards;
     int n = players[activePlayer].cardCount;
     for (int i = 0; i < n; i++) {
@@ -5749,27 +5749,27 @@ menuKeys:
       tableSeats[i].setup(1, players[i].name, players[i].avatarId, players[i].human);
     }
     handSeat = 0;
-    passCount = 0;
-    roundCount = 1;
+    stageDelay = 0;
+    loopStage = 1;
     if (continueRequested) {
       loadGame();
-      passCount = 1;
+      stageDelay = 1;
     }
     resumeThread();
   }
 
   private void resumeThread() {
     if (gameThread == null) {
-      // threadWaiting is set before the notify, so the waiting loop exits when it checks the flag
+      // loopActive is set before the notify, so the waiting loop exits when it checks the flag
       // again.
-      threadWaiting = true;
+      loopActive = true;
       gameRunning = true;
       gameThread = startThread(4);
     } else {
-      threadWaiting = true;
+      loopActive = true;
       synchronized (lock) {
         // Set, so a loop that has not reached its wait yet skips it instead of missing the notify.
-        syncCounter = 1;
+        wakePending = 1;
         lock.notify(); // wake the game loop waiting on the lock
       }
     }
@@ -5778,22 +5778,22 @@ menuKeys:
   private void gameLoop() {
     while (gameRunning) {
       long startTime;
-      if (threadWaiting) {
+      if (loopActive) {
         try {
           startTime = System.currentTimeMillis();
-          // This tick only counts passCount down while handHidden or handOverEnabled is off and the game
-          // menu is closed. At 19995 or more it holds, so a human turn (20000) waits until passCount
+          // This tick only counts stageDelay down while handHidden or handOverEnabled is off and the game
+          // menu is closed. At 19995 or more it holds, so a human turn (20000) waits until stageDelay
           // is reset, for example to 0 by setActionState.
-          if ((!handHidden || !handOverEnabled) && !gameMenuOpen && passCount < 19995) {
-            --passCount;
+          if ((!handHidden || !handOverEnabled) && !gameMenuOpen && stageDelay < 19995) {
+            --stageDelay;
           }
-          // A stage runs once passCount reaches zero. It is preset to 1 so that a stage which sets
+          // A stage runs once stageDelay reaches zero. It is preset to 1 so that a stage which sets
           // no delay of its own is run again on the next tick.
-          if (passCount <= 0) {
-            passCount = 1;
+          if (stageDelay <= 0) {
+            stageDelay = 1;
             // Stage order is 1 send, 2 deal, then 3 and 4 alternating for each turn. checkRoundEnd
             // returns to 2.
-            switch (roundCount) {
+            switch (loopStage) {
               case 1:
                 stageSendDeal();
                 break;
@@ -5810,22 +5810,22 @@ menuKeys:
           }
           int elapsed = (int) (System.currentTimeMillis() - startTime);
           if (elapsed < 1000) {
-            // Each pass takes at least one second, so passCount delays are counted in whole
+            // Each pass takes at least one second, so stageDelay delays are counted in whole
             // seconds.
             Thread.sleep(1000 - elapsed);
           }
         } catch (Exception e) {
         }
       } else {
-        while (!threadWaiting) {
+        while (!loopActive) {
           synchronized (lock) {
             try {
-              if (syncCounter == 0) {
+              if (wakePending == 0) {
                 lock.wait(); // sleep until resumeThread() notifies
               }
             } catch (InterruptedException err) {
             }
-            syncCounter = 0;
+            wakePending = 0;
           }
         }
       }
@@ -5858,8 +5858,8 @@ menuKeys:
   }
 
   private void stageSendDeal() {
-    passCount = 2;
-    roundCount = 2;
+    stageDelay = 2;
+    loopStage = 2;
     for (int s = 0; s < 4; ++s) {
       tableSeats[s].totalScore = 0;
     }
@@ -5875,10 +5875,10 @@ menuKeys:
       return;
     }
     playDirection = 0;
-    passCount = 4;
+    stageDelay = 4;
     // With animation off, the first turn follows after one tick instead of four.
     if (super.animationSpeed == 0) {
-      passCount = 1;
+      stageDelay = 1;
     }
     prepareDeck();
     for (int j = 0; j < 108; ++j) {
@@ -5923,7 +5923,7 @@ menuKeys:
     turnActions[0] = drawOrPass();
     turnActions[1] = 4;
     drawnCard = 0;
-    roundCount = 3;
+    loopStage = 3;
     try {
       outBuffer.reset();
       outStream.writeByte(2);
@@ -5975,15 +5975,15 @@ menuKeys:
     }
     saveGame();
     byte player = (byte) turnSeat;
-    roundCount = 4;
-    passCount = 1;
+    loopStage = 4;
+    stageDelay = 1;
     int actionDelay = 10;
     // A human seat holds the loop at 20000 and reports a delay of 10000, while other seats wait
     // one tick.
     if (tableSeats[player].human) {
       handSeat = turnSeat;
-      passCount = 20000;
-      actionDelay = passCount / 2;
+      stageDelay = 20000;
+      actionDelay = stageDelay / 2;
     }
     if (checkRoundEnd()) {
       return;
@@ -5993,7 +5993,7 @@ menuKeys:
       return;
     }
 
-    if (!drawnThisTurn) {
+    if (!pauseShown) {
       try {
         outBuffer.reset();
         outStream.writeByte(100);
@@ -6085,9 +6085,9 @@ menuKeys:
     turnActions[0] = drawOrPass();
     turnActions[1] = 4;
     drawnCard = 0;
-    roundCount = 3;
+    loopStage = 3;
     pendingEffects[player] = 0;
-    passCount = 3;
+    stageDelay = 3;
     advanceSeatRight();
   }
 
@@ -6109,7 +6109,7 @@ menuKeys:
     }
 
     if (actionKind == 13) {
-      passCount = 0;
+      stageDelay = 0;
       advanceSeatLeft();
       // This indexes the seat chosen by advanceSeatLeft. sendPenalty turns effect 4 into message
       // 13 with two cards.
@@ -6117,7 +6117,7 @@ menuKeys:
       turnActions[0] = drawOrPass();
       turnActions[1] = 4;
       drawnCard = 0;
-      roundCount = 3;
+      loopStage = 3;
       return;
     }
     if (actionKind == 4) {
@@ -6198,28 +6198,28 @@ menuKeys:
     } catch (Exception exc) {
     }
     if (actionKind == 4 || actionKind == 6 || actionKind == 12) {
-      passCount = 2;
+      stageDelay = 2;
       advanceSeatRight();
       turnActions[0] = drawOrPass();
       turnActions[1] = 4;
       drawnCard = 0;
-      roundCount = 3;
+      loopStage = 3;
     } else if (actionKind == 5) {
       // A drawn card that canPlayCard accepts keeps the same seat in stage 3. Otherwise the draw
       // is resolved again as kind 6, which passes the turn on the next tick.
       if (drawnCard > 0) {
         if (canPlayCard(player, drawnCard) != 0) {
-          passCount = 2;
+          stageDelay = 2;
           turnActions[0] = 6;
           turnActions[1] = 4;
-          roundCount = 3;
+          loopStage = 3;
           return;
         }
       }
 
       actionKind = 6;
-      roundCount = 4;
-      passCount = 1;
+      loopStage = 4;
+      stageDelay = 1;
     }
   }
 
@@ -6289,9 +6289,9 @@ menuKeys:
           sendMessage(outBuffer.toByteArray());
         } catch (Exception exc) {
         }
-        // The long countdown holds the round result before roundCount 2 deals the next round.
-        passCount = 10001;
-        roundCount = 2;
+        // The long countdown holds the round result before loopStage 2 deals the next round.
+        stageDelay = 10001;
+        loopStage = 2;
         saveGame();
         return true;
       }
@@ -6315,7 +6315,7 @@ menuKeys:
 
     /**
      * Ties keep the lower seat because of the strict comparison. When the leader reaches
-     * targetScore, a result message is sent and passCount and roundCount are set.
+     * targetScore, a result message is sent and stageDelay and loopStage are set.
      */
     private boolean checkGameOver() {
         int highScore = 0;
@@ -6348,8 +6348,8 @@ menuKeys:
                 sendMessage(this.outBuffer.toByteArray());
             } catch (Exception ex) {
             }
-            this.passCount = 10000;
-            this.roundCount = 1;
+            this.stageDelay = 10000;
+            this.loopStage = 1;
             return true;
         }
         return false;
@@ -6927,8 +6927,8 @@ menuKeys:
             dataOutputStream.writeInt(this.deckPos);
             dataOutputStream.writeByte(this.discardCard);
             dataOutputStream.writeByte(this.deckCursor);
-            dataOutputStream.writeInt(this.passCount);
-            dataOutputStream.writeInt(this.roundCount);
+            dataOutputStream.writeInt(this.stageDelay);
+            dataOutputStream.writeInt(this.loopStage);
             dataOutputStream.writeInt(this.handSeat);
             dataOutputStream.writeInt(this.turnSeat);
             dataOutputStream.writeInt(this.actionKind);
@@ -6997,11 +6997,11 @@ menuKeys:
 
             }
 
-            // With one active seat or none, seat 0 takes currentCardIndex, not its saved avatar.
+            // With one active seat or none, seat 0 takes currentAvatar, not its saved avatar.
             if (this.humanCount > 1)
                 this.handHidden = true;
             else
-                this.tableSeats[0].avatarId = this.currentCardIndex;
+                this.tableSeats[0].avatarId = this.currentAvatar;
             for (int i = 0; i < 108; i++) {
                 this.fullDeck[i] = dataInputStream.readByte();
                 this.deck[i] = dataInputStream.readByte();
@@ -7010,8 +7010,8 @@ menuKeys:
             this.deckPos = dataInputStream.readInt();
             this.discardCard = dataInputStream.readByte();
             this.deckCursor = dataInputStream.readByte();
-            this.passCount = dataInputStream.readInt();
-            this.roundCount = dataInputStream.readInt();
+            this.stageDelay = dataInputStream.readInt();
+            this.loopStage = dataInputStream.readInt();
             this.handSeat = dataInputStream.readInt();
             this.turnSeat = dataInputStream.readInt();
             this.actionKind = dataInputStream.readInt();
@@ -7044,10 +7044,10 @@ menuKeys:
      */
     private void openMoreGamesDialog() {
         int index = this.languageChoice;
-        this.headerText = moreGamesTexts[index][1];
-        this.helpText = moreGamesTexts[index][2];
-        this.detailText = moreGamesTexts[index][3];
-        this.messageHeader = moreGamesTexts[index][0];
+        this.dialogLine1 = moreGamesTexts[index][1];
+        this.dialogLine2 = moreGamesTexts[index][2];
+        this.dialogLine3 = moreGamesTexts[index][3];
+        this.dialogTitle = moreGamesTexts[index][0];
         this.savedSoftKeyLeft = this.softKeyLeft;
         this.savedSoftKeyRight = softKeyRight;
         setDialogSoftKeys(3, 4);
@@ -7059,16 +7059,16 @@ menuKeys:
     private void openExitDialog() {
         // Without a textBundle, the row of exitTexts for the selected item supplies columns 2..5.
         if (textBundle != null) {
-            headerText = TextBundle.header;
-            helpText = TextBundle.help;
-            detailText = TextBundle.detail;
-            messageHeader = TextBundle.title;
+            dialogLine1 = TextBundle.exitLine1;
+            dialogLine2 = TextBundle.exitLine2;
+            dialogLine3 = TextBundle.exitLine3;
+            dialogTitle = TextBundle.exitTitle;
         } else {
             int menuType = menu.selectedId();
-            headerText = exitTexts[menuType][3];
-            helpText = exitTexts[menuType][4];
-            detailText = exitTexts[menuType][5];
-            messageHeader = exitTexts[menuType][2];
+            dialogLine1 = exitTexts[menuType][3];
+            dialogLine2 = exitTexts[menuType][4];
+            dialogLine3 = exitTexts[menuType][5];
+            dialogTitle = exitTexts[menuType][2];
         }
         savedSoftKeyLeft = softKeyLeft;
         savedSoftKeyRight = softKeyRight;
@@ -7142,7 +7142,7 @@ menuKeys:
                     (this.players[this.activePlayer].cards[j]) = (this.players[this.activePlayer].cards[j + 1]);
                 }
                 this.players[this.activePlayer].cardCount--;
-                this.seatOrder[this.activePlayer]--;
+                this.seatCardCounts[this.activePlayer]--;
                 this.shownDiscard = cardCode;
                 this.discardTop = cardCode;
                 break;
@@ -7183,22 +7183,22 @@ menuKeys:
     }
 
     public final void hideNotify() {
-        // threadWaiting is saved only on the first hide, so repeated hide calls cannot overwrite it with
+        // loopActive is saved only on the first hide, so repeated hide calls cannot overwrite it with
         // false.
         if (!this.isHidden) {
-            this.savedThreadWaiting = this.threadWaiting;
+            this.loopActiveBeforeHide = this.loopActive;
             this.isHidden = true;
         }
-        this.threadWaiting = false;
+        this.loopActive = false;
         super.hideNotify();
     }
 
     public final void showNotify() {
         this.isHidden = false;
-        // The thread resumes only if one exists and was threadWaiting before the hide.
+        // The thread resumes only if one exists and its loop was active before the hide.
         if (this.gameThread != null) {
-            this.threadWaiting = this.savedThreadWaiting;
-            if (this.threadWaiting)
+            this.loopActive = this.loopActiveBeforeHide;
+            if (this.loopActive)
                 resumeThread();
         }
         super.showNotify();

@@ -52,13 +52,13 @@ public class CardStoresTest {
         Phone.press(Phone.SELECT);
         UnoPlay.waitState(12);
         Phone.display().setCurrent(new Form("call"));
-        Phone.waitFor(() -> !g.threadWaiting, 5000);
-        int round = g.roundCount;
+        Phone.waitFor(() -> !g.loopActive, 5000);
+        int round = g.loopStage;
         Phone.sleep(3000);
-        assertEquals(round, g.roundCount);
-        assertTrue(g.roundCount < 3);
+        assertEquals(round, g.loopStage);
+        assertTrue(g.loopStage < 3);
         Phone.display().setCurrent(g);
-        Phone.waitFor(() -> g.threadWaiting && g.roundCount >= 3, 10000);
+        Phone.waitFor(() -> g.loopActive && g.loopStage >= 3, 10000);
         assertEquals(12, GameScreen.currentState);
         assertFalse(g.isHidden);
     }

@@ -52,7 +52,7 @@ public class GameTest {
         }
         until(new Phone.Condition() {
             public boolean holds() {
-                return g.lastMessage == 10 && g.roundCount == 2;
+                return g.lastMessage == 10 && g.loopStage == 2;
             }
         });
         int points = 0;

@@ -65,7 +65,7 @@ final class UnoPlay {
         final UnoGame g = game();
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return g.roundCount == 4 && g.turnSeat == 0 && g.passCount > 19000 && !g.pauseRequested
+                return g.loopStage == 4 && g.turnSeat == 0 && g.stageDelay > 19000 && !g.pauseRequested
                         && !g.cardMoving && g.turnPlayer == 0 && !g.inAction;
             }
         }, 40000);
