@@ -131,19 +131,19 @@ public final class UnoGame extends GameScreen {
     public byte[] receiveBuffer;
     public ByteArrayOutputStream outBuffer;
     public DataOutputStream outStream;
-    public ByteArrayInputStream recordIn;
+    public ByteArrayInputStream receiveIn;
     public DataInputStream input;
-    public DataInputStream backupInput;
-    public int lastSlot;
+    public DataInputStream bufferInput;
+    public int lastLocalSeat;
     private static Random random = new Random();
     public boolean gameRunning;
     public boolean loopActive;
     public PlayerSlot[] tableSeats;
     public byte[] deck;
     public byte[] fullDeck;
-    public byte[] discardPile;
+    public byte[] shuffleBuffer;
     public byte discardCard;
-    public byte deckCursor;
+    public byte pileCount;
     public int stageDelay;
     public byte lastCardCallPressed;
     private static Runtime runtime = Runtime.getRuntime();
@@ -228,7 +228,7 @@ public final class UnoGame extends GameScreen {
     public int animSteps;
     public boolean cardMoving;
     public int discardTop;
-    public int discardCount;
+    public int shownPileCount;
     public byte command;
     public boolean handOverEnabled;
     public Image backgroundImage;
@@ -303,7 +303,7 @@ public final class UnoGame extends GameScreen {
             GameScreen.currentState = -1;
             super.previousState = -1;
             activePlayer = 0;
-            lastSlot = activePlayer;
+            lastLocalSeat = activePlayer;
 
             players = new PlayerSlot[4];
             tableSeats = new PlayerSlot[4];
@@ -323,11 +323,11 @@ public final class UnoGame extends GameScreen {
             receiveBuffer = new byte[500];
             outBuffer = new ByteArrayOutputStream();
             outStream = new DataOutputStream(outBuffer);
-            recordIn = new ByteArrayInputStream(receiveBuffer);
-            input = new DataInputStream(recordIn);
+            receiveIn = new ByteArrayInputStream(receiveBuffer);
+            input = new DataInputStream(receiveIn);
             // The default reader for data parsed from receiveBuffer. Reading stops at the buffer's
             // 500 bytes.
-            backupInput = input;
+            bufferInput = input;
 
             vibrationEnabled = false;
 
@@ -423,11 +423,11 @@ public final class UnoGame extends GameScreen {
 
             // game data
             deck = new byte[108];
-            discardPile = new byte[108];
+            shuffleBuffer = new byte[108];
             fullDeck = new byte[108];
 
             discardCard = 0;
-            deckCursor = 0;
+            pileCount = 0;
             // Card ids run from 1 to 108, so 0 never names a real card. For example, fullDeck[0]
             // is 1 and fullDeck[107] is 108.
             for (int i2 = 0; i2 < 108; i2++) {
@@ -442,8 +442,8 @@ public final class UnoGame extends GameScreen {
      * Codes -3 and -2 go back to previousState. It returns true when the key was used, so other
      * keys reach nobody else.
      */
-    private boolean handleBackKey(int i) {
-        switch (i) {
+    private boolean handleBackKey(int key) {
+        switch (key) {
             case -3:
             case -2:
                 goToState(super.previousState, false);
@@ -455,18 +455,18 @@ public final class UnoGame extends GameScreen {
     }
 
     /**
-     * Builds the screen for state i2. Any exception is swallowed, which leaves the state only
+     * Builds the screen for a state. Any exception is swallowed, which leaves the state only
      * partly set up. The states that show a menu end by resetting menuCardCount and calling
      * runLoadingDelay.
      */
-    public final void enterState(int i2) {
+    public final void enterState(int state) {
         int[] iArr;
         String[][] strArr;
         repaintNeeded = false;
 
         try {
 
-            switch (i2) {
+            switch (state) {
                 case 0:
                     try {
                         splashImage = summus.blf.SpriteLoader.load(4, 0);
@@ -1754,10 +1754,10 @@ menuKeys:
             {
                 if (dataInputStream == null)
                 {
-                    input = backupInput;
+                    input = bufferInput;
                     // On replay the record stream is rewound, so the buffered message is read
                     // again from its first byte.
-                    recordIn.reset();
+                    receiveIn.reset();
                 } else
                 {
                     input = dataInputStream;
@@ -1990,7 +1990,7 @@ menuKeys:
         direction = 0;
         cursorIndex = 0;
         discardTop = 0;
-        discardCount = 0;
+        shownPileCount = 0;
     }
 
     private void clearInput()
@@ -2077,7 +2077,7 @@ menuKeys:
         try
         {
             byte player = 0;
-            int i = 0;
+            int turnTime = 0;
             // These defaults stay in place if the read fails partway.
             offeredActions[0] = 0;
             offeredActions[1] = 0;
@@ -2086,7 +2086,7 @@ menuKeys:
                 player = input.readByte();
                 offeredActions[0] = input.readByte();
                 offeredActions[1] = input.readByte();
-                i = input.readInt();
+                turnTime = input.readInt();
             }
             catch (Exception _ex) { }
             readState(true);
@@ -2102,10 +2102,10 @@ menuKeys:
             turnBarSegments = 12;
             // An opponent's turn gets 5 more units in its countdown than the local player's turn.
             if (player != activePlayer)
-                i += 5;
-            // Integer division spreads i thousand timer units over the 12 bar steps. The local i =
-            // 10 gives 833 per tick; an opponent's i = 7 becomes 12 and gives 1000.
-            turnTickMs = (i * 1000) / 12;
+                turnTime += 5;
+            // Integer division spreads turnTime thousand timer units over the 12 bar steps. The local turnTime =
+            // 10 gives 833 per tick; an opponent's turnTime = 7 becomes 12 and gives 1000.
+            turnTickMs = (turnTime * 1000) / 12;
             if (player == activePlayer)
             {
                 barStyle = 0;
@@ -2139,16 +2139,16 @@ menuKeys:
         discardTop = 0;
         try
         {
-            // The message layout is, in order: direction, shownDeckPos, discardTop, discardCount, four
+            // The message layout is, in order: direction, shownDeckPos, discardTop, shownPileCount, four
             // per-seat card counts, the local seat index, and then that many card bytes for the
             // local hand.
             direction = input.readByte();
-            byte countValue = input.readByte();
-            byte actionValue = input.readByte();
-            byte pointsValue = input.readByte();
-            shownDeckPos = countValue;
-            discardTop = actionValue;
-            discardCount = pointsValue;
+            byte deckPosValue = input.readByte();
+            byte topValue = input.readByte();
+            byte pileValue = input.readByte();
+            shownDeckPos = deckPosValue;
+            discardTop = topValue;
+            shownPileCount = pileValue;
             byte readValue = input.readByte();
             seatCardCounts[0] = readValue;
             readValue = input.readByte();
@@ -2193,11 +2193,11 @@ menuKeys:
             }
             // A change of local seat sets handHidden, restarts the cursor at the first card and
             // rotates the seat order; this is skipped when cardCount is 1.
-            if (activePlayer != lastSlot && cardCount != 1)
+            if (activePlayer != lastLocalSeat && cardCount != 1)
             {
                 handHidden = true;
                 seatMarkerShown = false;
-                lastSlot = activePlayer;
+                lastLocalSeat = activePlayer;
                 cursorIndex = 0;
                 curValue = players[activePlayer].cards[cursorIndex];
                 cursorPlayable = isPlayable(curValue);
@@ -2957,11 +2957,11 @@ menuKeys:
             if (this.loadingTotal > 0) {
                 // The fill reaches 120 pixels when loadingStep equals loadingTotal. For example,
                 // step 9 of 27 gives 40. The 137-pixel track stays wider than a full fill.
-                int n2 = 120 * GameScreen.loadingStep / this.loadingTotal;
+                int fillWidth = 120 * GameScreen.loadingStep / this.loadingTotal;
                 this.graphics.setColor(-12303292);
                 this.graphics.fillRect(25, 130, 137, 12);
                 this.graphics.setColor(-327851);
-                this.graphics.fillRect(25, 130, n2, 12);
+                this.graphics.fillRect(25, 130, fillWidth, 12);
             }
             this.graphics.translate(-25, -30);
         }
@@ -5141,7 +5141,7 @@ menuKeys:
 			int count = 0;
 
 			// The first human seat becomes the starting player. If there is none,
-			// activePlayer and lastSlot stay at -1.
+			// activePlayer and lastLocalSeat stay at -1.
 			for (int i = 0; i < 4; i++) {
 				PlayerSlot player = players[i];
 				player.setup(1, fitName(playerNames[i]), seatAvatars[i],
@@ -5166,7 +5166,7 @@ menuKeys:
 				handHidden = false;
 			}
 
-			lastSlot = activePlayer;
+			lastLocalSeat = activePlayer;
 			humanCount = count;
 
 			gameEnded = false;
@@ -5913,7 +5913,7 @@ menuKeys:
       }
     }
     discardCard = drawCard();
-    deckCursor = 1;
+    pileCount = 1;
     setTableTop(drawn);
     int m;
     for (m = 0; m < 4; ++m) {
@@ -5943,7 +5943,7 @@ menuKeys:
       outStream.writeByte((byte) playDirection);
       outStream.writeByte((byte) deckPos);
       outStream.writeByte(discardCard);
-      outStream.writeByte(deckCursor);
+      outStream.writeByte(pileCount);
       outStream.writeByte((byte) tableSeats[0].cardCount);
       outStream.writeByte((byte) tableSeats[1].cardCount);
       outStream.writeByte((byte) tableSeats[2].cardCount);
@@ -5969,7 +5969,7 @@ menuKeys:
     // play continues.
     if (continueRequested && !handOverEnabled) {
       shownDiscard = discardTop = discardCard;
-      discardCount = deckCursor;
+      shownPileCount = pileCount;
       setShownTop((byte) shownDiscard);
       sendState();
     }
@@ -6057,15 +6057,15 @@ menuKeys:
         m = 7;
         break;
     }
-    int idx2 = tableSeats[player].cardCount;
+    int handSize = tableSeats[player].cardCount;
     for (int i = 0; i < numCards; ++i) {
       drawCard();
       // A draw that yields 0 is not added to the hand but is still reported as 0 in its slot.
       if (drawn > 0) {
-        int slot = idx2;
-        idx2 = idx2 + 1;
+        int slot = handSize;
+        handSize = handSize + 1;
         tableSeats[player].cards[slot] = drawn;
-        tableSeats[player].cardCount = idx2;
+        tableSeats[player].cardCount = handSize;
       }
       penaltyCards[i] = drawn;
     }
@@ -6096,11 +6096,11 @@ menuKeys:
     // The next seat is taken before a type 11 card can flip playDirection, so effects land on the
     // seat after the player in the old direction.
     byte nextPlayer = nextSeat(player);
-    byte action2 = 0;
+    byte card = 0;
     switch (actionKind) {
       case 4:
-        action2 = actionCard;
-        if (canPlayCard(player, action2) == 0) {
+        card = actionCard;
+        if (canPlayCard(player, card) == 0) {
           actionKind = 6;
         }
         break;
@@ -6123,13 +6123,13 @@ menuKeys:
     if (actionKind == 4) {
       int cardPos = 0;
       while (cardPos < tableSeats[player].cardCount) {
-        // If action2 is not in the hand, nothing is removed and discardCard is unchanged, but the
+        // If card is not in the hand, nothing is removed and discardCard is unchanged, but the
         // type effects below still apply.
-        if (tableSeats[player].cards[cardPos] == action2) {
+        if (tableSeats[player].cards[cardPos] == card) {
           tableSeats[player].cards[cardPos] = 0;
           removeZeroCards(player);
-          discardCard = action2;
-          ++deckCursor;
+          discardCard = card;
+          ++pileCount;
           break;
         }
 
@@ -6137,7 +6137,7 @@ menuKeys:
       }
 
       byte type;
-      if ((type = CardTable.values[action2]) == 12) {
+      if ((type = CardTable.values[card]) == 12) {
         pendingEffects[nextPlayer] = 2;
       } else if (type == 10) {
         pendingEffects[nextPlayer] = 1;
@@ -6150,34 +6150,34 @@ menuKeys:
       // Ids 101..104 are put on the pile as 109..112 plus the chosen index 0..3, and 105..108 as
       // 113..116. Any other choice is replaced by a random one. This is why setShownTop accepts
       // ids up to 116.
-      if (action2 >= 101 && action2 <= 104) {
+      if (card >= 101 && card <= 104) {
         if (actionColor >= 0 && actionColor <= 3) {
-          action2 = (byte) (109 + actionColor);
-          discardCard = action2;
+          card = (byte) (109 + actionColor);
+          discardCard = card;
         } else {
-          action2 = (byte) (109 + randomBelow(4));
-          discardCard = action2;
+          card = (byte) (109 + randomBelow(4));
+          discardCard = card;
         }
 
         pendingEffects[nextPlayer] = 3;
       }
 
-      if (action2 >= 105 && action2 <= 108) {
+      if (card >= 105 && card <= 108) {
         if (actionColor >= 0 && actionColor <= 3) {
-          action2 = (byte) (113 + actionColor);
-          discardCard = action2;
+          card = (byte) (113 + actionColor);
+          discardCard = card;
         } else {
-          action2 = (byte) (113 + randomBelow(4));
-          discardCard = action2;
+          card = (byte) (113 + randomBelow(4));
+          discardCard = card;
         }
       }
     }
 
     if (actionKind == 5 || actionKind == 12) {
-      if ((action2 = drawCard()) > 0) {
-        tableSeats[player].cards[tableSeats[player].cardCount++] = action2;
+      if ((card = drawCard()) > 0) {
+        tableSeats[player].cards[tableSeats[player].cardCount++] = card;
       }
-      drawnCard = action2;
+      drawnCard = card;
     }
     byte handSize = (byte) tableSeats[player].cardCount;
     setTableTop(discardCard);
@@ -6186,7 +6186,7 @@ menuKeys:
       outBuffer.reset();
       outStream.writeByte(actionKind);
       outStream.writeByte(player);
-      outStream.writeByte(action2);
+      outStream.writeByte(card);
       outStream.writeByte(handSize);
       if (actionKind == 4) {
         // The extra byte is written only for kind 4, so a reader must expect it only then.
@@ -6393,11 +6393,11 @@ menuKeys:
         // shuffle eight times by scattering each card into a random free slot
         for (int pass = 0; pass < 8; pass++) {
             for (int j = 0; j < 108; j++) {
-                this.discardPile[j] = this.deck[j];
+                this.shuffleBuffer[j] = this.deck[j];
                 this.deck[j] = 0;
             }
             for (int j = 0; j < 108; j++) {
-                byte card = this.discardPile[j];
+                byte card = this.shuffleBuffer[j];
                 int slot = randomBelow(108);
                 // Linear probing with wrap-around always finds a free slot, since at most 107
                 // slots are filled before the last card goes in. A zero code would read as an
@@ -6411,7 +6411,7 @@ menuKeys:
             this.deckPos = 0;
         }
         this.discardCard = 0;
-        this.deckCursor = 0;
+        this.pileCount = 0;
         // The shuffled order is copied back into fullDeck, which saveGame writes out.
         for (int i = 0; i < 108; i++) {
             this.fullDeck[i] = this.deck[i];
@@ -6448,12 +6448,12 @@ menuKeys:
 
             for (int pass = 0; pass < 8; pass++) {
                 for (int j = 0; j < 108; j++) {
-                    this.discardPile[j] = this.deck[j];
+                    this.shuffleBuffer[j] = this.deck[j];
                     this.deck[j] = 0;
                 }
 
                 for (int j = 0; j < 108; j++) {
-                    byte card = this.discardPile[j];
+                    byte card = this.shuffleBuffer[j];
                     int slot = randomBelow(108);
                     while (this.deck[slot] != 0) {
                         if (++slot >= 108)
@@ -6464,21 +6464,21 @@ menuKeys:
             }
 
             for (int i = 0; i < 108; i++) {
-                (this.discardPile[i]) = (this.deck[i]);
+                (this.shuffleBuffer[i]) = (this.deck[i]);
                 this.deck[i] = 0;
             }
 
             // pack the remaining cards at the end of the deck
             int start = 108;
             for (int i = 0; i < 108; i++) {
-                if ((this.discardPile[i]) > 0) {
+                if ((this.shuffleBuffer[i]) > 0) {
                     start--;
-                    this.deck[start] = (this.discardPile[i]);
+                    this.deck[start] = (this.shuffleBuffer[i]);
                 }
             }
 
             this.deckPos = start;
-            this.deckCursor = 1;
+            this.pileCount = 1;
             return;
         } catch (Exception exception) {
             return;
@@ -6926,7 +6926,7 @@ menuKeys:
 
             dataOutputStream.writeInt(this.deckPos);
             dataOutputStream.writeByte(this.discardCard);
-            dataOutputStream.writeByte(this.deckCursor);
+            dataOutputStream.writeByte(this.pileCount);
             dataOutputStream.writeInt(this.stageDelay);
             dataOutputStream.writeInt(this.loopStage);
             dataOutputStream.writeInt(this.handSeat);
@@ -7009,7 +7009,7 @@ menuKeys:
 
             this.deckPos = dataInputStream.readInt();
             this.discardCard = dataInputStream.readByte();
-            this.deckCursor = dataInputStream.readByte();
+            this.pileCount = dataInputStream.readByte();
             this.stageDelay = dataInputStream.readInt();
             this.loopStage = dataInputStream.readInt();
             this.handSeat = dataInputStream.readInt();
