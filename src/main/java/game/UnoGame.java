@@ -42,7 +42,7 @@ public final class UnoGame extends GameScreen {
     public TextBox helpBox;
     public int newGameChoice;
     public RecordStore settingsStore;
-    public RecordStore statsStore;
+    public RecordStore gameStore;
     public RecordStore playerStore;
     public String versionLabel;
     public String enteredName;
@@ -708,7 +708,7 @@ public final class UnoGame extends GameScreen {
                     menu.select(newGameChoice);
                     // Item id 1 is enabled only when a saved record exists and the player is not
                     // the guest.
-                    boolean flag = recordStoreExists();
+                    boolean flag = savedGameExists();
                     if (guestNamed) {
                         flag = false;
                     }
@@ -2546,7 +2546,7 @@ menuKeys:
             }
         } catch (Exception ex) {}
         savePlayers();
-        markRecordStore();
+        clearSavedGame();
         clearEffects();
         gameOverNotice = true;
         turnPlayer = activePlayer;
@@ -5660,7 +5660,7 @@ menuKeys:
     }
   }
 
-  private static void sortCards(int count, byte[] cardList, boolean based) {
+  private static void sortCards(int count, byte[] cardList, boolean byType) {
     int[] sortKeys;
     sortKeys = new int[count];
     byte[] cardsOut;
@@ -5668,14 +5668,14 @@ menuKeys:
     for (int i = 0; i < count; i++) {
       byte card;
       byte type = CardTable.values[card = cardList[i]];
-      byte value = CardTable.colors[card];
+      byte color = CardTable.colors[card];
       cardsOut[i] = card;
-      if (based) {
-        // Keys assume type and value fit in 0..255. Type 3 and value 2 give 770 when sorting by
+      if (byType) {
+        // Keys assume type and colour fit in 0..255. Type 3 and colour 2 give 770 when sorting by
         // type first, and 515 otherwise.
-        sortKeys[i] = (type << 8) + value;
+        sortKeys[i] = (type << 8) + color;
       } else {
-        sortKeys[i] = type + (value << 8);
+        sortKeys[i] = type + (color << 8);
       }
     }
 
@@ -5727,17 +5727,17 @@ menuKeys:
   }
 
   private void sortCurrentHand() {
-    boolean sortColors = sortModes[activePlayer] == 0;
-    byte[] dummyHand = players[activePlayer].cards;
+    boolean byType = sortModes[activePlayer] == 0;
+    byte[] hand = players[activePlayer].cards;
     int n = players[activePlayer].cardCount;
     for (int i = 0; i < n; i++) {
-      sortBuffer[i] = dummyHand[i];
+      sortBuffer[i] = hand[i];
     }
     // sortBuffer has 108 slots, so the hand count must not exceed 108.
     for (int i = n; i < 108; i++) {
       sortBuffer[i] = 0;
     }
-    sortCards(n, sortBuffer, sortColors);
+    sortCards(n, sortBuffer, byType);
     synchronized (players[activePlayer].cards) {
       System.arraycopy(sortBuffer, 0, players[activePlayer].cards, 0, n);
     }
@@ -6800,15 +6800,15 @@ menuKeys:
     }
 
     /**
-     * Returns 1 for the first card in hand order whose value equals i and that canPlayCard
+     * Returns 1 for the first card in hand order whose value equals type and that canPlayCard
      * accepts. That card is left in this.drawn and actionCard, and the caller reads this.drawn
      * afterwards, so the scan must stop right on it.
      */
-    private int findPlayable(byte seatIndex, byte i) {
+    private int findPlayable(byte seatIndex, byte type) {
         for (int k = 0; k < (this.tableSeats[seatIndex].cardCount); k++) {
             this.drawn = (this.tableSeats[seatIndex].cards[k]);
             byte value;
-            if ((value = Builds.CardTable.values[(this.drawn)]) == i) {
+            if ((value = Builds.CardTable.values[(this.drawn)]) == type) {
                 int played;
                 if ((played = tryPlayCard(seatIndex, this.drawn)) == 1)
                     return 1;
@@ -6834,27 +6834,27 @@ menuKeys:
 
     /**
      * True only when record 1 exists and is not one byte long. The one-byte record written by
-     * markRecordStore therefore reads as no saved game.
+     * clearSavedGame therefore reads as no saved game.
      */
-    private boolean recordStoreExists() {
+    private boolean savedGameExists() {
         boolean flag = false;
         try {
-            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
-            if (this.statsStore == null)
+            this.gameStore = RecordStore.openRecordStore(TextBundle.storeName, false);
+            if (this.gameStore == null)
                 return false;
-            if (this.statsStore.getNumRecords() == 0) {
-                this.statsStore.closeRecordStore();
+            if (this.gameStore.getNumRecords() == 0) {
+                this.gameStore.closeRecordStore();
                 return false;
             }
-            byte[] record = this.statsStore.getRecord(1);
-            this.statsStore.closeRecordStore();
+            byte[] record = this.gameStore.getRecord(1);
+            this.gameStore.closeRecordStore();
             if (record.length != 1) {
                 flag = true;
             }
         } catch (Exception exception) {
             try {
-                if (this.statsStore != null)
-                    this.statsStore.closeRecordStore();
+                if (this.gameStore != null)
+                    this.gameStore.closeRecordStore();
             } catch (Exception exception1) {
             }
         }
@@ -6865,27 +6865,27 @@ menuKeys:
      * Writes the single byte 1 into record 1, adding the record when the store is empty. A
      * RecordStoreException still returns true; only other exceptions return false.
      */
-    private boolean markRecordStore() {
+    private boolean clearSavedGame() {
         boolean flag = true;
         try {
-            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
+            this.gameStore = RecordStore.openRecordStore(TextBundle.storeName, false);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream;
             (dataStream = new DataOutputStream(byteStream)).writeByte(1);
             dataStream.close();
             byte[] record = byteStream.toByteArray();
-            if (this.statsStore.getNumRecords() == 0)
-                this.statsStore.addRecord(record, 0, record.length);
+            if (this.gameStore.getNumRecords() == 0)
+                this.gameStore.addRecord(record, 0, record.length);
             else
-                this.statsStore.setRecord(1, record, 0, record.length);
-            this.statsStore.closeRecordStore();
+                this.gameStore.setRecord(1, record, 0, record.length);
+            this.gameStore.closeRecordStore();
             return flag;
         } catch (RecordStoreException recordstoreexception) {
         } catch (Exception exception) {
             flag = false;
         }
         try {
-            this.statsStore.closeRecordStore();
+            this.gameStore.closeRecordStore();
         } catch (Exception exception1) {
         }
         return flag;
@@ -6899,7 +6899,7 @@ menuKeys:
         if (this.guestNamed)
             return false;
         try {
-            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, true);
+            this.gameStore = RecordStore.openRecordStore(TextBundle.storeName, true);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outStream);
             for (int i = 0; i < 4; i++) {
@@ -6947,15 +6947,15 @@ menuKeys:
             dataOutputStream.writeByte((byte) this.targetIndex);
             dataOutputStream.close();
             byte[] record = outStream.toByteArray();
-            if (this.statsStore.getNumRecords() == 0)
-                this.statsStore.addRecord(record, 0, record.length);
+            if (this.gameStore.getNumRecords() == 0)
+                this.gameStore.addRecord(record, 0, record.length);
             else
-                this.statsStore.setRecord(1, record, 0, record.length);
-            this.statsStore.closeRecordStore();
+                this.gameStore.setRecord(1, record, 0, record.length);
+            this.gameStore.closeRecordStore();
             return true;
         } catch (Exception exception) {
             try {
-                this.statsStore.closeRecordStore();
+                this.gameStore.closeRecordStore();
             } catch (Exception exception1) {
             }
             return false;
@@ -6967,12 +6967,12 @@ menuKeys:
      * the fields already read left replaced.
      */
     private boolean loadGame() {
-        if (!recordStoreExists())
+        if (!savedGameExists())
             return false;
         try {
-            this.statsStore = RecordStore.openRecordStore(TextBundle.storeName, false);
-            byte[] record = this.statsStore.getRecord(1);
-            this.statsStore.closeRecordStore();
+            this.gameStore = RecordStore.openRecordStore(TextBundle.storeName, false);
+            byte[] record = this.gameStore.getRecord(1);
+            this.gameStore.closeRecordStore();
             DataInputStream dataInputStream = new DataInputStream(
                     (new ByteArrayInputStream(record, 0, record.length)));
             this.humanCount = 0;
@@ -7165,16 +7165,16 @@ menuKeys:
     }
 
     /**
-     * width selects the font. Characters are dropped from the end until text plus ".." fits, so
+     * fontIndex selects the font. Characters are dropped from the end until text plus ".." fits, so
      * maxWidth must be at least the width of "..".
      */
-    private String formatText(int width, String text, int maxWidth, int k) {
-        int text_half = super.fonts[width].stringWidth("..", k);
+    private String formatText(int fontIndex, String text, int maxWidth, int flags) {
+        int dotsWidth = super.fonts[fontIndex].stringWidth("..", flags);
 
         int cWidth;
 
-        if ((cWidth = super.fonts[width].stringWidth(text, k)) > maxWidth) {
-            while ((cWidth = super.fonts[width].stringWidth(text, k)) + text_half > maxWidth)
+        if ((cWidth = super.fonts[fontIndex].stringWidth(text, flags)) > maxWidth) {
+            while ((cWidth = super.fonts[fontIndex].stringWidth(text, flags)) + dotsWidth > maxWidth)
                 text = text.substring(0, text.length() - 1);
             text = new StringBuffer().append(text).append("..").toString();
         }

@@ -56,10 +56,10 @@ public class SaveLoadTest {
 
     @Test
     public void c_markIsNoSavedGame() throws Exception {
-        assertTrue((Boolean) UnoPlay.call(g, "recordStoreExists"));
-        UnoPlay.call(g, "markRecordStore");
+        assertTrue((Boolean) UnoPlay.call(g, "savedGameExists"));
+        UnoPlay.call(g, "clearSavedGame");
         assertEquals(1, UnoPlay.record("SaveGame").length);
-        assertFalse((Boolean) UnoPlay.call(g, "recordStoreExists"));
+        assertFalse((Boolean) UnoPlay.call(g, "savedGameExists"));
         assertEquals(Boolean.FALSE, UnoPlay.call(g, "loadGame"));
     }
 }
