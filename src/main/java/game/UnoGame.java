@@ -1899,19 +1899,18 @@ menuKeys:
             readState(true);
         }
         catch (Exception _ex) { }
-        int slot = super.fonts[0].stringWidth("..", 0);
+        int dotsWidth = super.fonts[0].stringWidth("..", 0);
         for (int i = 0; i < 4; i++)
         {
             plateNames[i] = players[i].name;
-            int w;
-            if ((w = super.fonts[0].stringWidth(plateNames[i], 0)) <= 58)
+            if (super.fonts[0].stringWidth(plateNames[i], 0) <= 58)
                 continue;
             // A name wider than 58 pixels loses one character at a time until the text plus ".."
             // fits in 58, and then ".." is appended.
-            while ((w = super.fonts[0].stringWidth(plateNames[i], 0)) + slot > 58)
+            while (super.fonts[0].stringWidth(plateNames[i], 0) + dotsWidth > 58)
             {
-                int path = plateNames[i].length();
-                plateNames[i] = plateNames[i].substring(0, path - 1);
+                int length = plateNames[i].length();
+                plateNames[i] = plateNames[i].substring(0, length - 1);
             }
             plateNames[i] = (new StringBuffer()).append(plateNames[i]).append("..").toString();
         }
@@ -2262,11 +2261,10 @@ menuKeys:
         }
         startCardMove(playerId, seat, handCount);
         setShownTop((byte) discardTop);
-        byte type;
         // card is a raw byte used as an index into CardTable.values, so it must be 0 or more
         // and below the table length. Bytes above 127 arrive negative. Type 11 goes to screen 14
         // and returns before the turn screen is chosen.
-        if ((type = CardTable.values[card]) == 11) {
+        if (CardTable.values[card] == 11) {
             playSound(14, 1);
             return;
         }
@@ -2499,13 +2497,11 @@ menuKeys:
         // Shorten long names so that they fit 78 pixels with a trailing ".."
         for (int slot = 0; slot < 4; slot++) {
             resultNames[slot] = players[slot].name;
-            int nameWidth;
-            if ((nameWidth = super.fonts[0].stringWidth(resultNames[slot], 0)) > 78) {
-                int trimmedWidth;
+            if (super.fonts[0].stringWidth(resultNames[slot], 0) > 78) {
                 // Trims one character at a time until the text plus ".." fits in 78 pixels. If
                 // ".." is 6 pixels wide, a 90-pixel name is cut until it measures 72 or less. A
                 // name exactly 78 pixels wide is kept whole and gets no dots.
-                while ((trimmedWidth = super.fonts[0].stringWidth(resultNames[slot], 0)) + dotsWidth > 78) {
+                while (super.fonts[0].stringWidth(resultNames[slot], 0) + dotsWidth > 78) {
                     int length = resultNames[slot].length();
                     resultNames[slot] = resultNames[slot].substring(0, length - 1);
                 }
@@ -3446,8 +3442,7 @@ menuKeys:
                         // pass until the text plus the ".." width fits.
                         if (lineWidth > 234) {
                             // shorten the name until the line fits
-                            int width;
-                            while ((width = fonts[0].stringWidth(textBuffer.toString(), 0)) + ellipsisWidth > 234) {
+                            while (fonts[0].stringWidth(textBuffer.toString(), 0) + ellipsisWidth > 234) {
                                 name = name.substring(0, name.length() - 1);
                                 textBuffer.setLength(0);
                                 textBuffer.append(name).append(TextBundle.nameSuffix);
@@ -5631,8 +5626,7 @@ menuKeys:
     if (cardId >= 101 && cardId <= 104) {
       int matchFound = 0;
       for (int i = 0; i < players[activePlayer].cardCount; ++i) {
-        byte handColor;
-        if ((handColor = CardTable.colors[players[activePlayer].cards[i]]) == topColor) {
+        if (CardTable.colors[players[activePlayer].cards[i]] == topColor) {
           matchFound = 1;
           break;
         }
@@ -5899,13 +5893,12 @@ menuKeys:
     tableSeats[2].cardCount = 7;
     tableSeats[3].cardCount = 7;
     drawn = deck[deckPos];
-    byte t;
     int move_pos;
     // an action card may not open the pile: swap it with the next number card
-    if ((t = CardTable.values[drawn]) > 9) {
+    if (CardTable.values[drawn] > 9) {
       for (move_pos = 1; move_pos < 100; ++move_pos) {
         byte ex = deck[deckPos + move_pos];
-        if ((t = CardTable.values[ex]) < 10) {
+        if (CardTable.values[ex] < 10) {
           deck[deckPos + move_pos] = drawn;
           deck[deckPos] = ex;
           break;
@@ -6528,8 +6521,7 @@ menuKeys:
         if (cardCode >= 101 && cardCode <= 104) {
             boolean flag = false;
             for (int i = 0; i < (this.tableSeats[seatIndex].cardCount); i++) {
-                byte kind;
-                if ((kind = Builds.CardTable.colors[this.tableSeats[seatIndex].cards[i]]) == this.tableTopColor) {
+                if (Builds.CardTable.colors[this.tableSeats[seatIndex].cards[i]] == this.tableTopColor) {
                     flag = true;
                     break;
                 }
@@ -6581,8 +6573,7 @@ menuKeys:
         int seat = this.turnSeat;
         this.actionCard = 0;
         this.actionColor = 0;
-        int value;
-        if (this.challengeEnabled && (value = randomBelow(4)) != 0) {
+        if (this.challengeEnabled && randomBelow(4) != 0) {
             this.actionKind = 13;
             return;
         }
@@ -6598,8 +6589,7 @@ menuKeys:
             // returns 0.
             if (this.tableSeats[seat].cardCount == 2) {
                 callLastCard = 1;
-                int value1;
-                if ((value1 = randomBelow(20)) == 0)
+                if (randomBelow(20) == 0)
                     callLastCard = 0;
             }
             this.lastCardCallPressed = (byte) callLastCard;
@@ -6684,8 +6674,7 @@ menuKeys:
                 case 13:
                     boolean holdsTopColor = false;
                     for (int j = 0; j < (this.tableSeats[seatIndex].cardCount); j++) {
-                        byte handColor;
-                        if ((handColor = Builds.CardTable.colors[this.tableSeats[seatIndex].cards[j]]) == this.tableTopColor)
+                        if (Builds.CardTable.colors[this.tableSeats[seatIndex].cards[j]] == this.tableTopColor)
                             holdsTopColor = true;
                     }
 
@@ -6739,8 +6728,7 @@ menuKeys:
         // When any other seat holds two cards or fewer, values 14 down to 11 are tried first.
         if (otherSeatNearlyOut) {
             for (int v = 14; v > 10; v--) {
-                int playable;
-                if ((playable = findPlayable((byte) seatIndex, (byte) v)) == 1) {
+                if (findPlayable((byte) seatIndex, (byte) v) == 1) {
                     this.actionCard = this.drawn;
                     if (this.drawn >= 101) {
                         if (bestColor >= 0)
@@ -6781,8 +6769,7 @@ menuKeys:
         // stays 0 and decideTurn takes its non-play path.
         for (int i = 0; i < (this.tableSeats[seatIndex].cardCount); i++) {
             this.drawn = (this.tableSeats[seatIndex].cards[i]);
-            int playable;
-            if ((playable = canPlayCard((byte) seatIndex, this.drawn)) == 1) {
+            if (canPlayCard((byte) seatIndex, this.drawn) == 1) {
                 this.actionCard = this.drawn;
                 if (this.drawn >= 101) {
                     if (bestColor >= 0)
@@ -6807,10 +6794,8 @@ menuKeys:
     private int findPlayable(byte seatIndex, byte type) {
         for (int k = 0; k < (this.tableSeats[seatIndex].cardCount); k++) {
             this.drawn = (this.tableSeats[seatIndex].cards[k]);
-            byte value;
-            if ((value = Builds.CardTable.values[(this.drawn)]) == type) {
-                int played;
-                if ((played = tryPlayCard(seatIndex, this.drawn)) == 1)
+            if (Builds.CardTable.values[(this.drawn)] == type) {
+                if (tryPlayCard(seatIndex, this.drawn) == 1)
                     return 1;
             }
         }
@@ -7171,10 +7156,8 @@ menuKeys:
     private String formatText(int fontIndex, String text, int maxWidth, int flags) {
         int dotsWidth = super.fonts[fontIndex].stringWidth("..", flags);
 
-        int cWidth;
-
-        if ((cWidth = super.fonts[fontIndex].stringWidth(text, flags)) > maxWidth) {
-            while ((cWidth = super.fonts[fontIndex].stringWidth(text, flags)) + dotsWidth > maxWidth)
+        if (super.fonts[fontIndex].stringWidth(text, flags) > maxWidth) {
+            while (super.fonts[fontIndex].stringWidth(text, flags) + dotsWidth > maxWidth)
                 text = text.substring(0, text.length() - 1);
             text = new StringBuffer().append(text).append("..").toString();
         }
