@@ -4884,13 +4884,13 @@ menuKeys:
 	/**
 	 * Save options.
 	 * 
-	 * @param local
+	 * @param evenAsGuest
 	 *            if true the options are saved even when the player is a
 	 *            guest.
 	 */
-	private boolean saveOptions(boolean local) {
-		// Guests save nothing unless the caller passes local as true.
-		if (!local) {
+	private boolean saveOptions(boolean evenAsGuest) {
+		// Guests save nothing unless the caller passes evenAsGuest as true.
+		if (!evenAsGuest) {
 			if (guestNamed) {
 				return false;
 			}
@@ -7024,8 +7024,8 @@ menuKeys:
     }
 
     /**
-     * moreGamesTexts rows hold title, header, help and detail text in columns 0..3. The current state
-     * code and argument are kept for restoring later.
+     * moreGamesTexts rows hold the title and three lines of text in columns 0..3. The current soft
+     * keys are kept for restoring later.
      */
     private void openMoreGamesDialog() {
         int index = this.languageChoice;
