@@ -2148,14 +2148,10 @@ menuKeys:
             shownDeckPos = deckPosValue;
             discardTop = topValue;
             shownPileCount = pileValue;
-            byte readValue = input.readByte();
-            seatCardCounts[0] = readValue;
-            readValue = input.readByte();
-            seatCardCounts[1] = readValue;
-            readValue = input.readByte();
-            seatCardCounts[2] = readValue;
-            readValue = input.readByte();
-            seatCardCounts[3] = readValue;
+            seatCardCounts[0] = input.readByte();
+            seatCardCounts[1] = input.readByte();
+            seatCardCounts[2] = input.readByte();
+            seatCardCounts[3] = input.readByte();
             activePlayer = input.readByte();
             // The buffer is cleared so bytes past the new count are zero, not left over from a
             // longer hand.
@@ -2165,8 +2161,7 @@ menuKeys:
             byte count = seatCardCounts[activePlayer];
             for (int k = 0; k < count; k++)
             {
-                readValue = input.readByte();
-                receivedHand[k] = readValue;
+                receivedHand[k] = input.readByte();
             }
 
             // The hand in players changes only when flag is set; beginRound passes false, so the
@@ -2248,7 +2243,6 @@ menuKeys:
         if (handCount == 1 && lastCardCalled == 0) {
             challengeEnabled = true;
         }
-        byte playerId = player;
         byte seat = seatOf(player);
         // lastCardCalled 1 raises a notice with markerType 3 at the sender's seat.
         if (lastCardCalled == 1) {
@@ -2259,7 +2253,7 @@ menuKeys:
             seatMarkerShown = true;
             startTimer(4, 1000);
         }
-        startCardMove(playerId, seat, handCount);
+        startCardMove(player, seat, handCount);
         setShownTop((byte) discardTop);
         // card is a raw byte used as an index into CardTable.values, so it must be 0 or more
         // and below the table length. Bytes above 127 arrive negative. Type 11 goes to screen 14
@@ -2268,7 +2262,7 @@ menuKeys:
             playSound(14, 1);
             return;
         }
-        if (playerId != activePlayer) {
+        if (player != activePlayer) {
             playSound(3, 1);
         }
     }
@@ -2283,12 +2277,11 @@ menuKeys:
             handCount = input.readByte();
         } catch (Exception ex) {}
         readState(false);
-        byte playerId = player;
         byte seat = seatOf(player);
         cursorTarget = 0;
         // Only the local player's own card is kept in drawnCardOnly and cursorTarget. For anyone else
         // cursorTarget stays 0.
-        if (playerId == activePlayer) {
+        if (player == activePlayer) {
             drawnCardOnly = card;
             cursorTarget = card;
         }
@@ -2299,7 +2292,7 @@ menuKeys:
         animY[0] = 118;
         animToX[0] = CardTable.seatX[seat];
         animToY[0] = CardTable.seatY[seat];
-        animPlayers[0] = playerId;
+        animPlayers[0] = player;
         animHandCounts[0] = handCount;
         // The byte cast keeps shownDeckPos inside byte range after this round trip. A value of 200
         // comes back as -56.
