@@ -457,7 +457,7 @@ public final class UnoGame extends GameScreen {
     /**
      * Builds the screen for a state. Any exception is swallowed, which leaves the state only
      * partly set up. The states that show a menu end by resetting menuCardCount and calling
-     * runLoadingDelay.
+     * animateMenuCards.
      */
     public final void enterState(int state) {
         int[] iArr;
@@ -481,7 +481,7 @@ public final class UnoGame extends GameScreen {
                 case 4: // '\004'
                     setSoftKeys(3, 4);
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 27: // '\033'
                     try {
@@ -511,7 +511,7 @@ public final class UnoGame extends GameScreen {
                     menu = new Menu(strArr1, ids, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 9: // '\t'
                     setSoftKeys(0, 1);
@@ -582,7 +582,7 @@ public final class UnoGame extends GameScreen {
                     }
 
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 5: // '\005'
                     setSoftKeys(0, 2);
@@ -613,7 +613,7 @@ public final class UnoGame extends GameScreen {
                     countdown = 3;
                     DeviceState.applyVolume();
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 26: // '\032'
                     iArr = TextBundle.languageIds;
@@ -621,7 +621,7 @@ public final class UnoGame extends GameScreen {
                     setSoftKeys(0, 2);
                     menu = new Menu(strArr, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
-                    // languageChoice works the same way for the pause menu: it is used once, then
+                    // languageChoice works the same way for the language list: it is used once, then
                     // reset.
                     menu.select(languageChoice);
                     languageChoice = 0;
@@ -629,7 +629,7 @@ public final class UnoGame extends GameScreen {
                     startTimer(2, 1000);
                     countdown = 3;
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 3: // '\003'
                     setSoftKeys(0, 1);
@@ -667,7 +667,7 @@ public final class UnoGame extends GameScreen {
                     helpBox = new TextBox(TextBundle.helpTexts[helpTopic], super.fonts[3], super.textRenderer, 20, 32, 200, 260, false);
                     helpBox.scrollable = false;
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 7: // '\007'
                     setSoftKeys(0, 1);
@@ -679,7 +679,7 @@ public final class UnoGame extends GameScreen {
                     // state 11.
                     helpTopic = 0;
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 10: // '\n'
                     setSoftKeys(-1, 1);
@@ -698,7 +698,7 @@ public final class UnoGame extends GameScreen {
                     }
                     setSoftKeys(12, 1);
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 15: // '\017'
                     setSoftKeys(0, 1);
@@ -728,7 +728,7 @@ public final class UnoGame extends GameScreen {
                     pauseShown = false;
 
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
                 case 24: // '\030'
                 case 25: // '\031'
@@ -762,7 +762,7 @@ public final class UnoGame extends GameScreen {
                     savedTargetIndex = targetIndex;
                     setSoftKeys(0, 5);
                     menuCardCount = -1;
-                    runLoadingDelay();
+                    animateMenuCards();
                     return;
 
                 default:
@@ -2734,7 +2734,7 @@ menuKeys:
         System.gc();
         this.actionCount = 0;
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         // Each translate is undone before drawButtons, so the buttons are drawn without the
         // offset.
         this.graphics.translate(0, 20);
@@ -2751,7 +2751,7 @@ menuKeys:
 
     private void paintLanguageMenu() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         this.graphics.translate(0, 26);
         if (this.menu != null) {
             this.menu.paint(this.graphics);
@@ -2762,7 +2762,7 @@ menuKeys:
 
     private void paintOptionsMenu() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         this.graphics.translate(0, 20);
         System.out.println("PaintOptions   ----------------PaintOptions ");
         if (this.menu != null) {
@@ -2783,7 +2783,7 @@ menuKeys:
 
     private void paintNewGameMenu() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         this.graphics.translate(0, 27);
         if (this.menu != null) {
             this.menu.paint(this.graphics);
@@ -2824,7 +2824,7 @@ menuKeys:
 
     private void paintHelpTopics() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         if (this.menu != null) {
             this.menu.paint(this.graphics);
         }
@@ -2899,7 +2899,7 @@ menuKeys:
 
     private void paintStatistics() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[3], 40, 70, 0, -1);
         this.textRenderer.drawString(this.graphics, this.fonts[3], Integer.toString(this.gamesPlayed), 190, 70, 524288, -1);
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.statLabels[4], 40, 90, 0, -1);
@@ -2960,23 +2960,23 @@ menuKeys:
 
     private void paintSoundQuestion() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         this.textRenderer.drawString(this.graphics, this.fonts[3], TextBundle.soundQuestion, 120, 80, 65536, -1);
         this.drawButtons();
     }
 
     private void paintPlayerChoice() {
         this.drawBackground();
-        this.drawCardBacks();
+        this.drawMenuCards();
         if (this.menu != null) {
             this.menu.paint(this.graphics);
         }
         this.drawButtons();
     }
 
-    private void runLoadingDelay() {
+    private void animateMenuCards() {
         this.refresh();
-        // Each call raises menuCardCount by three, with refreshes 50 ms apart, so drawCardBacks draws
+        // Each call raises menuCardCount by three, with refreshes 50 ms apart, so drawMenuCards draws
         // more images. Interruptions of the sleep are ignored.
         ++this.menuCardCount;
         this.refresh();
@@ -2996,7 +2996,7 @@ menuKeys:
         this.refresh();
     }
 
-    private void drawCardBacks() {
+    private void drawMenuCards() {
         // Draws menuCards[0] through [menuCardCount+1] at the same spot, so menuCardCount 2 draws
         // indices 0 to 3. Each index past 3 throws, and each throw is caught and printed alone, so
         // earlier images stay drawn.
@@ -4621,7 +4621,7 @@ menuKeys:
 
 	private void paintTargetScore() {
 		drawBackground();
-		drawCardBacks();
+		drawMenuCards();
 
 		// add text lines
 		super.graphics.translate(0, 18);
@@ -4729,7 +4729,7 @@ menuKeys:
 		String str;
 
 		drawBackground();
-		drawCardBacks();
+		drawMenuCards();
 
 		// add some text
 		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.playAsPrompt, 120, 80,
