@@ -495,20 +495,20 @@ public final class UnoGame extends GameScreen {
                     return;
                 case 2: // '\002'
                     setSoftKeys(0, 2);
-                    String[][] strArr1 = new String[2][1];
+                    String[][] items = new String[2][1];
 
                     if (playerNames[0] == null) {
-                        strArr1[0][0] = TextBundle.noPlayerLabel;
+                        items[0][0] = TextBundle.noPlayerLabel;
                     } else {
                         // The name is shortened by fitName and then wrapped by formatText to a
                         // width of 193.
                         String s = new StringBuffer().append(TextBundle.playerPrefix).append(fitName(playerNames[0])).toString();
-                        strArr1[0][0] = formatText(3, s, 193, 0x1000000);
+                        items[0][0] = formatText(3, s, 193, 0x1000000);
                     }
 
-                    strArr1[1][0] = TextBundle.switchPlayerLabel;
+                    items[1][0] = TextBundle.switchPlayerLabel;
                     int[] ids = {0, 1};
-                    menu = new Menu(strArr1, ids, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
+                    menu = new Menu(items, ids, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
                     menu.setHighlight(true, -256);
                     menuCardCount = -1;
                     animateMenuCards();
@@ -572,11 +572,11 @@ public final class UnoGame extends GameScreen {
 
                     // append the player's name to this item's label, or disable that part
                     if (playerNames[0] != null && playerNames[0].length() != 0 && !this.playerName.equals(TextBundle.defaultName)) {
-                        StringBuffer langBuffer = new StringBuffer();
-                        String[] langItem = menu.items[menu.indexOfId(3)];
-                        langItem[1] = langBuffer.append(langItem[1]).append(fitName(this.playerName)).toString();
+                        StringBuffer labelBuffer = new StringBuffer();
+                        String[] playAsLabels = menu.items[menu.indexOfId(3)];
+                        playAsLabels[1] = labelBuffer.append(playAsLabels[1]).append(fitName(this.playerName)).toString();
                         // This uses width 196 here, against 193 on the player menu.
-                        menu.items[menu.indexOfId(3)][1] = formatText(1, langItem[1], 196, 0x1000000);
+                        menu.items[menu.indexOfId(3)][1] = formatText(1, playAsLabels[1], 196, 0x1000000);
                     } else {
                         menu.partEnabled[playAsIdx][1] = false;
                     }
@@ -7073,11 +7073,11 @@ menuKeys:
     /**
      * Cuts from the first "(" onward unless it is at index 0, so "Player(2)" becomes "Player".
      */
-    private static String fitName(String s1) {
+    private static String fitName(String name) {
         int num;
-        if ((num = s1.indexOf("(")) > 0)
-            s1 = s1.substring(0, num);
-        return s1;
+        if ((num = name.indexOf("(")) > 0)
+            name = name.substring(0, num);
+        return name;
     }
 
     private void startCardMove(byte player, byte seat, byte handCount) {
