@@ -24,7 +24,7 @@ public final class TextBundle {
     public static String noPlayerLabel, playerPrefix, switchPlayerLabel, defaultName;
     public static String[] soundItem, vibrationItem, animationItem, playAsItem, avatarItem, helpTexts;
     public static String[][] mainMenu, mainMenuWithMore, helpTopics, newGameMenu, avatarDescriptions;
-    public static String errorTitle, errorText, errorCaption, resetTitle, resetText, resetDetail, resetCaption;
+    public static String errorLine1, errorLine2, errorTitle, resetLine1, resetLine2, resetLine3, resetTitle;
     public static String[] aboutLines, statLabels;
     public static String soundQuestion;
     public static String playerTypeTitle, humanText, computerText, nameTitle, avatarTitle, avatarChoiceTitle;
@@ -51,8 +51,8 @@ public final class TextBundle {
             soundItem = a(); vibrationItem = a(); animationItem = a(); playAsItem = a(); avatarItem = a();
             defaultName = s();
             mainMenu = m(); mainMenuWithMore = m(); helpTopics = m(); helpTexts = a(); newGameMenu = m();
-            errorTitle = s(); errorText = s(); errorCaption = s();
-            resetTitle = s(); resetText = s(); resetDetail = s(); resetCaption = s();
+            errorLine1 = s(); errorLine2 = s(); errorTitle = s();
+            resetLine1 = s(); resetLine2 = s(); resetLine3 = s(); resetTitle = s();
             aboutLines = a(); statLabels = a(); soundQuestion = s();
             playerTypeTitle = s(); humanText = s(); computerText = s(); nameTitle = s(); avatarTitle = s();
             avatarChoiceTitle = s(); avatarDescriptions = m();

@@ -1770,7 +1770,7 @@ menuKeys:
             repaintNeeded = false;
             // lastMessage holds the code of the latest message. The previous code goes to the
             // challenge reader and is put back for command 1.
-            int previousState = lastMessage;
+            int previousMessage = lastMessage;
             lastMessage = command;
             // challengeEnabled carries over only into commands 3 and 4.
             if (command != 4 && command != 3)
@@ -1816,7 +1816,7 @@ menuKeys:
                 break;
 
             case 13: // '\r'
-                flag = readCaughtMessage(previousState);
+                flag = readCaughtMessage(previousMessage);
                 break;
 
             case 3: // '\003'
@@ -1827,7 +1827,7 @@ menuKeys:
             case 1: // '\001'
                 // Command 1 only refreshes names, scores and images, so the previous message code
                 // is restored.
-                lastMessage = previousState;
+                lastMessage = previousMessage;
                 flag = false;
                 loadSlotImages();
                 break;
@@ -1919,11 +1919,11 @@ menuKeys:
         // new image is loaded.
         for (int i = 0; i < 4; i++)
         {
-            int cardId;
+            int avatarId;
             // Avatar ids outside 0..12 fall back to 0, which uses blankAvatar.
-            if ((cardId = players[i].avatarId) < 0 || cardId > 12)
-                cardId = 0;
-            if (avatarImageIds[i] != cardId)
+            if ((avatarId = players[i].avatarId) < 0 || avatarId > 12)
+                avatarId = 0;
+            if (avatarImageIds[i] != avatarId)
                 avatarImages[i] = null;
         }
 
@@ -2256,8 +2256,8 @@ menuKeys:
         startCardMove(player, seat, handCount);
         setShownTop((byte) discardTop);
         // card is a raw byte used as an index into CardTable.values, so it must be 0 or more
-        // and below the table length. Bytes above 127 arrive negative. Type 11 goes to screen 14
-        // and returns before the turn screen is chosen.
+        // and below the table length. Bytes above 127 arrive negative. Type 11 plays sound 14
+        // and returns before the turn sound is chosen.
         if (CardTable.values[card] == 11) {
             playSound(14, 1);
             return;
@@ -2416,7 +2416,7 @@ menuKeys:
         playSound(11, 1);
     }
 
-    private boolean readCaughtMessage(int dealt) {
+    private boolean readCaughtMessage(int previousMessage) {
         byte player = 0;
         try {
             player = input.readByte();
@@ -2431,13 +2431,13 @@ menuKeys:
         // Unlike the other handlers, markerSeat takes the raw player id here, not seatOf(player).
         markerSeat = player;
         startTimer(4, 1000);
-        // With more than one active, caughtNotice is set whoever sent the message. lastMessage is
-        // recorded only for a remote sender when at most one is active.
+        // With more than one human seat, caughtNotice is set whoever sent the message. lastMessage is
+        // recorded only for a remote sender when at most one seat is human.
         if (humanCount > 1) {
             caughtNotice = true;
         } else if (player != activePlayer) {
             caughtNotice = true;
-            this.lastMessage = dealt;
+            this.lastMessage = previousMessage;
         } else {
             caughtSelfNotice = true;
         }
@@ -2504,7 +2504,7 @@ menuKeys:
         roundResultsNotice = true;
         delayTicks = delay;
         startTimer(4, 1000);
-        // A local win shows screen 16; any other result shows screen 7.
+        // A local win plays sound 16; any other result plays sound 7.
         if (roundWinner == activePlayer) {
             playSound(16, 1);
             return;
@@ -2527,7 +2527,7 @@ menuKeys:
             winnerPoints = input.readInt();
             delay = input.readInt();
             byte bonus = input.readByte();
-            // gamesPlayed and gamesWon change only when at most one is active, and only if every
+            // gamesPlayed and gamesWon change only when at most one seat is human, and only if every
             // read before succeeded.
             if (humanCount <= 1) {
                 gamesPlayed++;
@@ -3799,10 +3799,10 @@ menuKeys:
 						savePlayers();
 						goToState(4, false);
 					} else {
-						dialogLine1 = TextBundle.errorTitle;
-						dialogLine2 = TextBundle.errorText;
+						dialogLine1 = TextBundle.errorLine1;
+						dialogLine2 = TextBundle.errorLine2;
 						dialogLine3 = null;
-						dialogTitle = TextBundle.errorCaption;
+						dialogTitle = TextBundle.errorTitle;
 						setDialogSoftKeys(0, -1);
 						setSoftKeys(0, -1);
 						dialog = null;
@@ -3818,7 +3818,7 @@ menuKeys:
 				break;
 			case -23:
 				// -23 and -20 both move focus between field 0, the name panel, and field 2, the
-				// card picker. The code leaves field 1 with neither one focused.
+				// avatar picker. The code leaves field 1 with neither one focused.
 				if (nameStep == 0) {
 					nameStep = 2;
 					nameInputActive = false;
@@ -4361,10 +4361,10 @@ menuKeys:
 		switch (keyCode) {
 			case -24:
 			case -1:
-				dialogLine1 = TextBundle.resetTitle;
-				dialogLine2 = TextBundle.resetText;
-				dialogLine3 = TextBundle.resetDetail;
-				dialogTitle = TextBundle.resetCaption;
+				dialogLine1 = TextBundle.resetLine1;
+				dialogLine2 = TextBundle.resetLine2;
+				dialogLine3 = TextBundle.resetLine3;
+				dialogTitle = TextBundle.resetTitle;
 				setDialogSoftKeys(3, 4);
 				dialog = null;
 				dialogOpen = true;
@@ -4765,7 +4765,7 @@ menuKeys:
 			GameScreen.drawRegion(super.graphics, avatarImages[0], 0, 0, 29, 37, 0, 208, 52, 20);
 		}
 
-		// second player, prefixed when not active
+		// second player, prefixed when not human
 		super.textRenderer.drawString(super.graphics, super.fonts[3], TextBundle.seatTwoLabel, 4, 104,
 				0, 0xffffffff);
 		// The first seat is always shown plainly; seats 1 to 3 get computerPrefix when they
@@ -5137,7 +5137,7 @@ menuKeys:
 
 				if (humanSeats[i]) {
 					count++;
-					// the first active player starts
+					// the first human player starts
 					if (activePlayer < 0) {
 						activePlayer = (byte) i;
 						updateSlotOrder();
@@ -5851,7 +5851,7 @@ menuKeys:
       tableSeats[s].totalScore = 0;
     }
     sendState();
-    // With no active count, the gate that stagePlayTurn opens after a short pause opens at once.
+    // With no human seat, the gate that stagePlayTurn opens after a short pause opens at once.
     if (humanCount == 0) {
       handOverEnabled = true;
     }
@@ -6499,16 +6499,16 @@ menuKeys:
     }
 
     /**
-     * Returns 1 when the seat may play cardCode, 0 otherwise. Codes 1..100 need the same group or
-     * the same kind as the active card. Codes 101..104 are allowed only while the seat holds no
-     * card of the active kind. Codes 105..108 are always allowed, and any other code, 0 included,
+     * Returns 1 when the seat may play cardCode, 0 otherwise. Codes 1..100 need the same colour or
+     * the same type as the top card. Codes 101..104 are allowed only while the seat holds no
+     * card of the top colour. Codes 105..108 are always allowed, and any other code, 0 included,
      * is refused.
      */
     private int canPlayCard(byte seatIndex, byte cardCode) {
         if (cardCode > 0 && cardCode <= 100) {
-            byte group = Builds.CardTable.values[cardCode];
-            byte kind = Builds.CardTable.colors[cardCode];
-            if (group == this.tableTopType || kind == this.tableTopColor)
+            byte type = Builds.CardTable.values[cardCode];
+            byte color = Builds.CardTable.colors[cardCode];
+            if (type == this.tableTopType || color == this.tableTopColor)
                 return 1;
         }
         if (cardCode >= 101 && cardCode <= 104) {
@@ -6662,7 +6662,7 @@ menuKeys:
                         this.drawTwoCard = (this.drawn);
                     break;
 
-                // A value-13 card counts only when no card in hand matches the active kind, the
+                // A value-13 card counts only when no card in hand matches the top colour, the
                 // same rule canPlayCard applies to codes 101..104.
                 case 13:
                     boolean holdsTopColor = false;
@@ -6744,7 +6744,7 @@ menuKeys:
                 byte value = Builds.CardTable.values[(this.drawn)];
                 byte color;
                 if ((color = Builds.CardTable.colors[(this.drawn)]) != this.tableTopColor) {
-                    // This changes colour by matching the active group, but only into a colour the
+                    // This changes colour by matching the top type, but only into a colour the
                     // hand holds more than two of.
                     if (value == this.tableTopType && (this.colorCounts[color]) > 2) {
                         this.actionCard = this.drawn;
