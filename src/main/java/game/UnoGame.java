@@ -311,12 +311,12 @@ public final class UnoGame extends GameScreen {
 
             // All four seats get placeholder slots so later code never sees a null entry, even
             // before players are set up.
-            for (int i2 = 0; i2 < 4; i2++) {
-                players[i2] = new PlayerSlot(1, "-", 99, false);
+            for (int i = 0; i < 4; i++) {
+                players[i] = new PlayerSlot(1, "-", 99, false);
 
-                tableSeats[i2] = new PlayerSlot(1, "-", 99, false);
+                tableSeats[i] = new PlayerSlot(1, "-", 99, false);
 
-                plateNames[i2] = "-";
+                plateNames[i] = "-";
             }
 
             loopActive = false;
@@ -430,8 +430,8 @@ public final class UnoGame extends GameScreen {
             pileCount = 0;
             // Card ids run from 1 to 108, so 0 never names a real card. For example, fullDeck[0]
             // is 1 and fullDeck[107] is 108.
-            for (int i2 = 0; i2 < 108; i2++) {
-                fullDeck[i2] = (byte) (i2 + 1);
+            for (int i = 0; i < 108; i++) {
+                fullDeck[i] = (byte) (i + 1);
             }
             prepareDeck();
         } catch (Exception e) {
@@ -470,30 +470,30 @@ public final class UnoGame extends GameScreen {
                 case 0:
                     try {
                         splashImage = summus.blf.SpriteLoader.load(4, 0);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         splashImage = null;
                     }
                     // Starts a 3000 ms timer on timer 2 and queues state 3.
                     startTimer(2, 3000);
                     startThread(3);
                     return;
-                case 1: // '\001'
-                case 4: // '\004'
+                case 1:
+                case 4:
                     setSoftKeys(3, 4);
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 27: // '\033'
+                case 27:
                     try {
                         if (GameScreen.moreGamesUrl.equals("null")) {
                             moreGamesImage = Image.createImage(GameScreen.moreGamesImagePath);
                             setSoftKeys(-1, 1);
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         moreGamesImage = null;
                     }
                     return;
-                case 2: // '\002'
+                case 2:
                     setSoftKeys(0, 2);
                     String[][] items = new String[2][1];
 
@@ -513,7 +513,7 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 9: // '\t'
+                case 9:
                     setSoftKeys(0, 1);
                     saveOptions(true);
                     int[] num = new int[5];
@@ -584,7 +584,7 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 5: // '\005'
+                case 5:
                     setSoftKeys(0, 2);
                     // The first time this state is entered, playerNames[0] is taken from
                     // playerName. Entering as the guest name sets guestNamed, which later clears
@@ -615,7 +615,7 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 26: // '\032'
+                case 26:
                     iArr = TextBundle.languageIds;
                     strArr = TextBundle.languageNames;
                     setSoftKeys(0, 2);
@@ -631,7 +631,7 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 3: // '\003'
+                case 3:
                     setSoftKeys(0, 1);
                     nameStep = 0;
                     // selectedSlot must be 0..3 to index seatAvatars.
@@ -643,10 +643,10 @@ public final class UnoGame extends GameScreen {
                     nameInput.editable = true;
                     busy = false;
                     return;
-                case 12: // '\f'
+                case 12:
                     startGame();
                     return;
-                case 14: // '\016'
+                case 14:
                     setSoftKeys(0, 1);
                     nameInputActive = false;
                     slotStep = 0;
@@ -658,7 +658,7 @@ public final class UnoGame extends GameScreen {
                     nameInput.editable = false;
                     nameInput.text = playerNames[selectedSlot];
                     return;
-                case 11: // '\013'
+                case 11:
                     setSoftKeys(-1, 1);
                     // helpTopic holds the chosen help topic id here. It indexes helpTexts, and
                     // state 7 uses it to highlight that topic again.
@@ -669,7 +669,7 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 7: // '\007'
+                case 7:
                     setSoftKeys(0, 1);
                     iArr = new int[]{0, 1, 2, 3};
                     menu = new Menu(TextBundle.helpTopics, iArr, super.fonts[3], super.textRenderer, 20, 80, 200, 200, true, 1, -256, -6908266, -16777216);
@@ -681,10 +681,10 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 10: // '\n'
+                case 10:
                     setSoftKeys(-1, 1);
                     return;
-                case 8: // '\b'
+                case 8:
                     // A guest's stats are zeroed before each game starts.
                     if (guestNamed) {
                         gamesPlayed = 0;
@@ -700,7 +700,7 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 15: // '\017'
+                case 15:
                     setSoftKeys(0, 1);
                     iArr = new int[]{0, 1, 2, 3};
                     menu = new Menu(TextBundle.newGameMenu, iArr, super.fonts[3], super.textRenderer, 20, 50, 200, 200, true, 1, -256, -6908266, -16777216);
@@ -730,24 +730,24 @@ public final class UnoGame extends GameScreen {
                     menuCardCount = -1;
                     animateMenuCards();
                     return;
-                case 24: // '\030'
-                case 25: // '\031'
+                case 24:
+                case 25:
                     return;
-                case 17: // '\021'
+                case 17:
                     return;
-                case 19: // '\023'
+                case 19:
                     return;
-                case 6: // '\006'
+                case 6:
                     return;
-                case 20: // '\024'
-                case 22: // '\026'
+                case 20:
+                case 22:
                     return;
-                case 23: // '\027'
+                case 23:
                     setSoftKeys(0, 1);
                     slotAvatar = seatAvatars[0];
                     loadAvatarImage(slotAvatar);
                     return;
-                case 13: // '\r'
+                case 13:
                     setSoftKeys(0, 1);
                     clearAvatarImages();
 
@@ -756,7 +756,7 @@ public final class UnoGame extends GameScreen {
                     loadAvatarThumbnail(2, seatAvatars[2]);
                     loadAvatarThumbnail(3, seatAvatars[3]);
                     return;
-                case 16: // '\020'
+                case 16:
                     // A snapshot taken on entry, so the earlier targetIndex is still available
                     // after changes made in this state.
                     savedTargetIndex = targetIndex;
@@ -781,40 +781,40 @@ public final class UnoGame extends GameScreen {
         try {
 
             switch (state) {
-                case 0: // '\0'
+                case 0:
                     splashImage = null;
                     return;
 
-                case 2: // '\002'
-                case 9: // '\t'
-                case 26: // '\032'
-                case 5: // '\005'
+                case 2:
+                case 9:
+                case 26:
+                case 5:
                     if (menu.toggleMode) {
                         menu.toggleMode = false;
                     }
                     menu = null;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     nameInput = null;
                     bottomPanel = null;
                     break;
 
-                case 10: // '\n'
-                case 18: // '\022'
+                case 10:
+                case 18:
                     break;
 
-                case 11: // '\013'
+                case 11:
                     helpBox = null;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     clearAvatarImages();
                     return;
 
                 // Leaving play ends the game: resetGame runs and the per-game flags go back to
                 // their starting values.
-                case 12: // '\f'
+                case 12:
                     inGame = false;
                     loopActive = false;
 
@@ -824,8 +824,8 @@ public final class UnoGame extends GameScreen {
                     stageDelay = 0;
                     break;
 
-                case 14: // '\016'
-                case 23: // '\027'
+                case 14:
+                case 23:
                     nameInput = null;
                     clearAvatarImages();
                     break;
@@ -1035,7 +1035,7 @@ public final class UnoGame extends GameScreen {
             {
                 switch (key)
                 {
-                case -23: // '\uFFE9'
+                case -23:
                     // cheatLevel wraps within 0..10 in both directions.
                     if (cheatLevel < 10)
                         cheatLevel++;
@@ -1043,7 +1043,7 @@ public final class UnoGame extends GameScreen {
                         cheatLevel = 0;
                     break;
 
-                case -20: // '\uFFEC'
+                case -20:
                     if (cheatLevel > 0)
                         cheatLevel--;
                     else
@@ -1054,11 +1054,11 @@ public final class UnoGame extends GameScreen {
                 clearEffects();
                 switch (cheatLevel)
                 {
-                case 0: // '\0'
+                case 0:
                     choosingColor = true;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     drawFourNotice = true;
                     noticeCards[0] = 1;
                     noticeCards[1] = 3;
@@ -1066,7 +1066,7 @@ public final class UnoGame extends GameScreen {
                     noticeCards[3] = 2;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     drawFourNotice = true;
                     noticeCards[0] = 0;
                     noticeCards[1] = 0;
@@ -1074,11 +1074,11 @@ public final class UnoGame extends GameScreen {
                     noticeCards[3] = 0;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     skipNotice = true;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     drawTwoNotice = true;
                     noticeCards[0] = 1;
                     noticeCards[1] = 3;
@@ -1086,7 +1086,7 @@ public final class UnoGame extends GameScreen {
                     noticeCards[3] = 2;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     noticeCards[0] = 0;
                     noticeCards[1] = 0;
                     noticeCards[2] = 0;
@@ -1094,15 +1094,15 @@ public final class UnoGame extends GameScreen {
                     drawTwoNotice = true;
                     break;
 
-                case 6: // '\006'
+                case 6:
                     roundResultsNotice = true;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     gameOverNotice = true;
                     break;
 
-                case 8: // '\b'
+                case 8:
                     caughtSelfNotice = true;
                     noticeCards[0] = 0;
                     noticeCards[1] = 0;
@@ -1110,7 +1110,7 @@ public final class UnoGame extends GameScreen {
                     noticeCards[3] = 0;
                     break;
 
-                case 9: // '\t'
+                case 9:
                     caughtSelfNotice = true;
                     noticeCards[0] = 1;
                     noticeCards[1] = 3;
@@ -1118,7 +1118,7 @@ public final class UnoGame extends GameScreen {
                     noticeCards[3] = 2;
                     break;
 
-                case 10: // '\n'
+                case 10:
                     caughtNotice = true;
                     noticeCards[0] = 1;
                     noticeCards[1] = 3;
@@ -1134,26 +1134,26 @@ public final class UnoGame extends GameScreen {
         if (handHidden && handOverEnabled && (!dialogOpen || dialogState <= 0))
             switch (key)
             {
-            case -24: // '\uFFE8'
-            case -23: // '\uFFE9'
-            case -22: // '\uFFEA'
-            case -21: // '\uFFEB'
-            case -20: // '\uFFEC'
-            case -3: // '\uFFFD'
-            case -2: // '\uFFFE'
-            case -1: // '\uFFFF'
-            case 30: // '\036'
-            case 31: // '\037'
-            case 32: // ' '
-            case 33: // '!'
-            case 34: // '"'
-            case 35: // '#'
-            case 36: // '$'
-            case 37: // '%'
-            case 38: // '&'
-            case 39: // '\''
-            case 40: // '('
-            case 41: // ')'
+            case -24:
+            case -23:
+            case -22:
+            case -21:
+            case -20:
+            case -3:
+            case -2:
+            case -1:
+            case 30:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
                 handHidden = false;
                 return true;
             }
@@ -1163,15 +1163,15 @@ public final class UnoGame extends GameScreen {
         {
             switch (key)
             {
-            case -24: // '\uFFE8'
-            case -3: // '\uFFFD'
-            case -1: // '\uFFFF'
-            case 30: // '\036'
+            case -24:
+            case -3:
+            case -1:
+            case 30:
                 menu.visible = true;
                 keysPageOpen = false;
                 return true;
 
-            case -2: // '\uFFFE'
+            case -2:
                 menu.visible = true;
                 keysPageOpen = false;
                 return true;
@@ -1186,8 +1186,8 @@ public final class UnoGame extends GameScreen {
         {
             switch (key)
             {
-            case -24: // '\uFFE8'
-            case -1: // '\uFFFF'
+            case -24:
+            case -1:
                 dialogState = 0;
                 exitMode = false;
                 gameMenuOpen = false;
@@ -1195,14 +1195,14 @@ public final class UnoGame extends GameScreen {
                 goToState(5, true);
                 return true;
 
-            case -3: // '\uFFFD'
-            case -2: // '\uFFFE'
+            case -3:
+            case -2:
                 dialogState = 0;
                 exitMode = false;
                 gameMenuOpen = false;
                 return true;
 
-            case 37: // '%'
+            case 37:
                 return true;
 
             default:
@@ -1213,7 +1213,7 @@ public final class UnoGame extends GameScreen {
         if (pauseRequested)
             switch (key)
             {
-            case -4: // '\uFFFC'
+            case -4:
                 break;
 
             default:
@@ -1230,14 +1230,14 @@ menuKeys:
             {
             // A change of value in the menu takes effect at once, then falls through to return
             // true.
-            case -5: // '\uFFFB'
-            case -4: // '\uFFFC'
+            case -5:
+            case -4:
                 switch (row)
                 {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     DeviceState.volume = value;
                     DeviceState.applyVolume();
                     // A nonzero volume is confirmed with a test sound.
@@ -1245,13 +1245,13 @@ menuKeys:
                         playSound(12, 1);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     super.animationSpeed = value;
                     break;
                 }
             // fall through
 
-            case -3: // '\uFFFD'
+            case -3:
                 return true;
 
             default:
@@ -1261,8 +1261,8 @@ menuKeys:
                 default:
                     break;
 
-                case -24: // '\uFFE8'
-                case -1: // '\uFFFF'
+                case -24:
+                case -1:
                     // Row 3 opens the exit prompt, row 2 enters keysPageOpen, and any other row
                     // saves the options and closes the menu.
                     if (selected == 3)
@@ -1280,15 +1280,15 @@ menuKeys:
                     menu.visible = false;
                     return true;
 
-                case -4: // '\uFFFC'
+                case -4:
                     // in this mode the key goes on to the checks below
                     if (cardCount == 1)
                         break menuKeys;
                     break;
 
-                case -3: // '\uFFFD'
-                case -2: // '\uFFFE'
-                case 30: // '\036'
+                case -3:
+                case -2:
+                case 30:
                     // Cancel reloads the saved options and copies speed, and volume when sound is
                     // available, back into the menu so discarded edits are not shown next time.
                     loadOptions();
@@ -1301,7 +1301,7 @@ menuKeys:
                     menu.values[speedIndex] = super.animationSpeed;
                     return true;
 
-                case 37: // '%'
+                case 37:
                     return false;
                 }
                 return false;
@@ -1315,8 +1315,8 @@ menuKeys:
                 readMessage(null);
                 return true;
 
-            case -24: // '\uFFE8'
-            case -1: // '\uFFFF'
+            case -24:
+            case -1:
                 dialogOpen = false;
                 // A type 3 dialog that is also pleaseWaitShown runs both branches below.
                 if (dialogState == 3)
@@ -1335,24 +1335,24 @@ menuKeys:
                 closeDialog();
                 return true;
 
-            case -23: // '\uFFE9'
-            case -22: // '\uFFEA'
-            case -21: // '\uFFEB'
-            case -20: // '\uFFEC'
+            case -23:
+            case -22:
+            case -21:
+            case -20:
                 if (dialog != null)
                     dialog.handleKey(key);
                 return true;
 
-            case 30: // '\036'
+            case 30:
                 return false;
 
-            case 34: // '"'
-            case 36: // '$'
-            case 38: // '&'
-            case 40: // '('
+            case 34:
+            case 36:
+            case 38:
+            case 40:
                 return false;
 
-            case 37: // '%'
+            case 37:
                 return false;
 
             default:
@@ -1372,8 +1372,8 @@ menuKeys:
                 readMessage(null);
                 return true;
 
-            case -24: // '\uFFE8'
-            case -1: // '\uFFFF'
+            case -24:
+            case -1:
                 if (pleaseWaitShown)
                     return true;
                 if (roundResultsNotice)
@@ -1411,7 +1411,7 @@ menuKeys:
                 }
                 return true;
 
-            case -23: // '\uFFE9'
+            case -23:
                 if (choosingColor)
                 {
                     stopTurnBar();
@@ -1424,7 +1424,7 @@ menuKeys:
                 }
                 return true;
 
-            case -22: // '\uFFEA'
+            case -22:
                 if (choosingColor)
                 {
                     stopTurnBar();
@@ -1445,7 +1445,7 @@ menuKeys:
                 }
                 return true;
 
-            case -21: // '\uFFEB'
+            case -21:
                 if (choosingColor)
                 {
                     stopTurnBar();
@@ -1464,7 +1464,7 @@ menuKeys:
                 }
                 return true;
 
-            case -20: // '\uFFEC'
+            case -20:
                 if (choosingColor)
                 {
                     stopTurnBar();
@@ -1477,7 +1477,7 @@ menuKeys:
                 }
                 return true;
 
-            case -4: // '\uFFFC'
+            case -4:
                 if (super.timerId == 2)
                 {
                     stepAnimation();
@@ -1618,7 +1618,7 @@ menuKeys:
                 }
                 return false;
 
-            case -2: // '\uFFFE'
+            case -2:
                 if (pleaseWaitShown)
                     return true;
                 if (choosingColor)
@@ -1642,7 +1642,7 @@ menuKeys:
                     goToState(5, true);
                 return true;
 
-            case 30: // '\036'
+            case 30:
                 if (!inAction)
                 {
                     gameMenuOpen = true;
@@ -1654,12 +1654,12 @@ menuKeys:
                     gameMenuOpen = false;
                 return true;
 
-            case 31: // '\037'
+            case 31:
                 if (noticeOpen == 0 && !choosingColor)
                     displayMode = displayMode + 1 & 1;
                 return true;
 
-            case 32: // ' '
+            case 32:
                 if (noticeOpen == 0 && !choosingColor)
                 {
                     // This toggles the sort order of the local hand; only seat 0's choice is
@@ -1674,7 +1674,7 @@ menuKeys:
                 }
                 return true;
 
-            case 33: // '!'
+            case 33:
                 if (challengeEnabled)
                 {
                     setActionState(13, 0, 0);
@@ -1689,19 +1689,19 @@ menuKeys:
                 }
                 return true;
 
-            case 34: // '"'
+            case 34:
                 return false;
 
-            case 36: // '$'
+            case 36:
                 return false;
 
-            case 37: // '%'
+            case 37:
                 return false;
 
-            case 38: // '&'
+            case 38:
                 return false;
 
-            case 39: // '\''
+            case 39:
                 if (noticeOpen == 0 && !choosingColor)
                 {
                     cursorIndex = 0;
@@ -1710,10 +1710,10 @@ menuKeys:
                 }
                 return true;
 
-            case 40: // '('
+            case 40:
                 return false;
 
-            case 41: // ')'
+            case 41:
                 if (noticeOpen == 0 && !choosingColor)
                 {
                     cursorIndex = players[activePlayer].cardCount - 1;
@@ -1778,53 +1778,53 @@ menuKeys:
             pleaseWaitShown = false;
             switch (command)
             {
-            case 2: // '\002'
+            case 2:
                 beginRound();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 readPlayMessage();
                 break;
 
-            case 5: // '\005'
-            case 12: // '\f'
+            case 5:
+            case 12:
                 readDrawMessage();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 readPassMessage();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 readSkipMessage();
                 break;
 
-            case 8: // '\b'
+            case 8:
                 readDrawTwoMessage();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 readDrawFourMessage();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 readRoundResults();
                 break;
 
-            case 11: // '\013'
+            case 11:
                 readGameOver();
                 break;
 
-            case 13: // '\r'
+            case 13:
                 flag = readCaughtMessage(previousMessage);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 flag = false;
                 startTurn();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Command 1 only refreshes names, scores and images, so the previous message code
                 // is restored.
                 lastMessage = previousMessage;
@@ -3000,9 +3000,9 @@ menuKeys:
         // Draws menuCards[0] through [menuCardCount+1] at the same spot, so menuCardCount 2 draws
         // indices 0 to 3. Each index past 3 throws, and each throw is caught and printed alone, so
         // earlier images stay drawn.
-        for (int i2 = 0; i2 <= this.menuCardCount + 1; ++i2) {
+        for (int i = 0; i <= this.menuCardCount + 1; ++i) {
             try {
-                this.graphics.drawImage(this.menuCards[i2], 183, 231, Graphics.TOP | Graphics.LEFT);
+                this.graphics.drawImage(this.menuCards[i], 183, 231, Graphics.TOP | Graphics.LEFT);
             }
             catch (Exception ex) {
                 System.out.println("DrawBachgroundCardsImage" + ex);
