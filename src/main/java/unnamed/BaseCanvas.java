@@ -20,7 +20,7 @@ public abstract class BaseCanvas extends SoundCanvas {
     public int canvasWidth;
     public int canvasHeight;
     public BitmapFont[] fonts;
-    public TextRenderer playfield;
+    public TextRenderer textRenderer;
     public int loadSteps;
     public int ticks;
     public int leftSoftKey = -1;
@@ -141,12 +141,12 @@ public abstract class BaseCanvas extends SoundCanvas {
         } catch (Exception e) {}
     }
 
-    public final void back(boolean exit) {
+    public final void shutDown(boolean exit) {
         this.stopped = true;
         exitApplication();
     }
 
-    public static String describe(String s) {
+    public static String charCode(String s) {
         return Integer.toString(s.charAt(0));
     }
 

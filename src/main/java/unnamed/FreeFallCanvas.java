@@ -193,8 +193,8 @@ public final class FreeFallCanvas extends BaseCanvas {
         this.threadLock = new Object();
         // State 2, the splash scene, is the first state; its enterState starts the ticker.
         changeState(2, false);               
-        System.out.println("[ = " + BaseCanvas.describe("["));
-        System.out.println("] = " + BaseCanvas.describe("]"));
+        System.out.println("[ = " + BaseCanvas.charCode("["));
+        System.out.println("] = " + BaseCanvas.charCode("]"));
     }
 
     /**
@@ -246,7 +246,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             for (int i = 0; i < 1; i++) {
                 super.fonts[i] = new BitmapFont(2, i);
             }
-            super.playfield = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
+            super.textRenderer = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
             this.imageBank.sideImage = ImageLoader.load(1, 2);
             this.imageBank.menuImage = ImageLoader.load(1, 10);
             BaseCanvas.loadProgress++;
@@ -273,7 +273,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             this.imageBank.initTables();
             BaseCanvas.loadProgress++;
             flush(true);            
-            playMusic(6, 12, ".mid");
+            loadMusic(6, 12, ".mid");
             flush(true);
             // Defaults are set before the stored options are read. If no options record exists,
             // sound stays off, auto resume off, difficulty 0 and the sound question unanswered.
@@ -281,7 +281,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             if (BaseCanvas.storeExists("FreeFallOptions")) {
                 loadStore("FreeFallOptions");
             }
-            // The panels are created last because they need fonts[0] and playfield.
+            // The panels are created last because they need fonts[0] and textRenderer.
             createMenus();            
         } catch (Exception ex) {
         }
@@ -307,7 +307,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 }
                 resumeBlocked = false;
                 menuActive = false;
-                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);                
                 this.currentMenu.setIconStyle(4);                
                 this.currentMenu.cyclic = true;
@@ -324,7 +324,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 menuVisible = false;
                 this.requestState(0, 2, false);
                 if (this.soundPromptMode != 0) {
-                    this.postState(9, 1);
+                    this.playTune(9, 1);
                     return;
                 }
                 break;
@@ -469,7 +469,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         break;
                 }
                 menuActive = true;
-                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
@@ -505,11 +505,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.nameEntryActive = false;
                 this.nameConfirmed = false;
                 this.pendingScore = null;
-                this.nameEntryWidget = new NameEntry(2, 4, 6, super.fonts[0], super.playfield, 80, 80 + super.fonts[0].height * 3, 80, 12);
+                this.nameEntryWidget = new NameEntry(2, 4, 6, super.fonts[0], super.textRenderer, 80, 80 + super.fonts[0].height * 3, 80, 12);
                 // The widget starts from the best entry's name.
                 this.nameEntryWidget.nameChars = this.highScoreTable.best.nameChars;
                 this.nameEntryWidget.editable = true;
-                this.postState(1, 1);
+                this.playTune(1, 1);
                 return;
             }
             case 9: {
@@ -526,7 +526,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 16: {
                 menuActive = true;
-                this.currentMenu = new MenuList(currentTabNames, MenuStrings.helpMenuIds, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu = new MenuList(currentTabNames, MenuStrings.helpMenuIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
@@ -565,7 +565,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 19: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
@@ -583,7 +583,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 21: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
@@ -593,7 +593,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 22: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
@@ -802,7 +802,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Handles keys while a dialog is shown. Accept is -1 or -24 (37 maps to -24); cancel is -2 or
      * -3. The scroll keys go to the message panel. Any other key returns false and leaves the
-     * dialog open. A false return also follows back(true).
+     * dialog open. A false return also follows shutDown(true).
      */
     private boolean handleDialogKey(int key) {
         if (key == 37) {
@@ -844,7 +844,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             if (BaseCanvas.state == 5) {
                                 this.saveStore(this.recordStoreName);
                             }
-                            this.back(true);
+                            this.shutDown(true);
                             return false;
                         }
                         if (BaseCanvas.state == 5) {
@@ -927,7 +927,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                                 if (BaseCanvas.state == 5) {
                                     this.saveStore(this.recordStoreName);
                                 }
-                                this.back(true);
+                                this.shutDown(true);
                                 return false;
                             }
                             menuVisible = true;
@@ -1124,7 +1124,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             // held after being seen.
             if (this.selectHeld && anyKeyPromptEnabled && (n - 17) / 5 % 2 == 0) {
                 super.fonts[0].color = -16777216;
-                super.playfield.drawTextAt(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
+                super.textRenderer.drawTextAt(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
             }
         }
     }
@@ -1466,7 +1466,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     // Draws a value kept in hundredths as "whole.fraction"; 10100 means no value.
     private void drawScore(int x, int y, int score) {
         if (score == 10100) {
-            super.playfield.drawText(super.graphics, super.fonts[0], "--", x, y, 0, -1);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], "--", x, y, 0, -1);
             return;
         }
         // 347 is drawn as 3, a point, then 47. A two-digit whole part such as 1250 moves the
@@ -1511,7 +1511,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             ArrowIcon.draw(super.graphics, -20, n3, BoardRenderer.cellPositions[30][1] + 4, -1);
         }
         super.fonts[0].color = -1;
-        super.playfield.drawText(super.graphics, super.fonts[0], ScoreEntry.statLabels[this.selectedColumn], 120, n2, 240, 0, 2, 65536 | n | 33554432);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], ScoreEntry.statLabels[this.selectedColumn], 120, n2, 240, 0, 2, 65536 | n | 33554432);
         if ((n2 = this.scrollOffset + 4) > this.entryCount) {
             n2 = this.entryCount;
         }
@@ -1519,12 +1519,12 @@ public final class FreeFallCanvas extends BaseCanvas {
             n3 = 0;
             int n4 = BoardRenderer.cellPositions[62][1];
             switch (languageIndex) {
-                case 0: super.playfield.drawText(super.graphics, super.fonts[0], "No High Scores Recorded", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 1: super.playfield.drawText(super.graphics, super.fonts[0], "Aucun record enregistré", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 2: super.playfield.drawText(super.graphics, super.fonts[0], "Nessun record registrato", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 3: super.playfield.drawText(super.graphics, super.fonts[0], "Keine Rekorde", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 4: super.playfield.drawText(super.graphics, super.fonts[0], "No hay p. máximas", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 5: super.playfield.drawText(super.graphics, super.fonts[0], "Sem recordes", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 0: super.textRenderer.drawText(super.graphics, super.fonts[0], "No High Scores Recorded", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 1: super.textRenderer.drawText(super.graphics, super.fonts[0], "Aucun record enregistré", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 2: super.textRenderer.drawText(super.graphics, super.fonts[0], "Nessun record registrato", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 3: super.textRenderer.drawText(super.graphics, super.fonts[0], "Keine Rekorde", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 4: super.textRenderer.drawText(super.graphics, super.fonts[0], "No hay p. máximas", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 5: super.textRenderer.drawText(super.graphics, super.fonts[0], "Sem recordes", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
                 default: break;
             }
             return;
@@ -1535,7 +1535,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         while (n5 < n2) {
             n4 = 2 + 10 * (7 - (n5 - this.scrollOffset));
             n3 = BoardRenderer.cellPositions[n4][1];
-            super.playfield.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[n5].displayName, 62, n3 + 2, 0, -1);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[n5].displayName, 62, n3 + 2, 0, -1);
             int n6 = this.highScoreTable.entries[n5].stats[this.selectedColumn];
             // Column 4 holds hundredths and goes through drawScore; the other columns are whole
             // numbers.
@@ -1551,7 +1551,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (languageIndex == 4) title = "Récord";
         if (languageIndex == 3) title = "Rekord";
         n4 = BoardRenderer.cellPositions[30][1];
-        super.playfield.drawText(super.graphics, super.fonts[0], title, (120), n4 + 2, 50397184, -1);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], title, (120), n4 + 2, 50397184, -1);
         n4 = BoardRenderer.cellPositions[20][1];
         if (this.selectedColumn == 4) {
             drawScore(170, n4 += 7, this.highScoreTable.best.stats[this.selectedColumn]);
@@ -1562,9 +1562,9 @@ public final class FreeFallCanvas extends BaseCanvas {
         // Game" row appears only then.
         if (this.pendingScore != null) {
             n4 = BoardRenderer.cellPositions[10][1];
-            super.playfield.drawText(super.graphics, super.fonts[0], currentGameLabel, 120, n4 + 2, 50397184, -1);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], currentGameLabel, 120, n4 + 2, 50397184, -1);
             n4 = BoardRenderer.cellPositions[0][1];
-            super.playfield.drawText(super.graphics, super.fonts[0], this.pendingScore.displayName, BoardRenderer.cellPositions[0 + this.scoreColumn][0] + 2, n4 + 2, 0, -1);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], this.pendingScore.displayName, BoardRenderer.cellPositions[0 + this.scoreColumn][0] + 2, n4 + 2, 0, -1);
             if (this.selectedColumn == 4) {
                 drawScore(170, n4 += 7, this.pendingScore.stats[this.selectedColumn]);
             } else {
@@ -1633,8 +1633,8 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (!this.nameConfirmed) {
             this.panelPainter.paint(super.graphics, 1, 71, 238, 5 * super.fonts[0].height + 18);
             super.fonts[0].color = -16777216;
-            super.playfield.drawText(super.graphics, super.fonts[0], newRecordMessage, 128, 80, 238, 320, 0, 65536, false);
-            super.playfield.drawText(super.graphics, super.fonts[0], nameEntryPrompt, this.nameEntryWidget.originX - 6, this.nameEntryWidget.originY - super.fonts[0].height, 0);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], newRecordMessage, 128, 80, 238, 320, 0, 65536, false);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], nameEntryPrompt, this.nameEntryWidget.originX - 6, this.nameEntryWidget.originY - super.fonts[0].height, 0);
             this.nameEntryWidget.paint(super.graphics);
         }
     }
@@ -1755,7 +1755,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         super.graphics.setColor(-2810318);
         super.graphics.fillRect(0, 0, 240, 320);
         super.fonts[0].color = -1;
-        super.playfield.drawTextAt(super.graphics, super.fonts[0], this.pageTitle, 120, this.textScrollY - 14, 50331648);
+        super.textRenderer.drawTextAt(super.graphics, super.fonts[0], this.pageTitle, 120, this.textScrollY - 14, 50331648);
         this.textPanel.paint(super.graphics, 3, this.textScrollY + 10);
     }
 
@@ -2179,16 +2179,16 @@ public final class FreeFallCanvas extends BaseCanvas {
      * centres help text in.
      */
     private void createMenus() {
-        this.messagePanel = new TextPanel("0", super.fonts[0], super.playfield, 70, 135, 100, 50, false);
+        this.messagePanel = new TextPanel("0", super.fonts[0], super.textRenderer, 70, 135, 100, 50, false);
         this.messagePanel.textColor = -16777216;
         this.messagePanel.wrapText = true;
         this.messagePanel.padding = 3;
-        this.textPanel = new TextPanel("0", super.fonts[0], super.playfield, 3, 15, 234, 268, false);
+        this.textPanel = new TextPanel("0", super.fonts[0], super.textRenderer, 3, 15, 234, 268, false);
         this.textPanel.textColor = -1;           
         this.textPanel.wrapText = true;           
         this.textPanel.backColor = -1;
         this.textPanel.gap = 3;
-        this.infoPanel = new TextPanel("0", super.fonts[0], super.playfield, 20, 58, 200, 320, false);
+        this.infoPanel = new TextPanel("0", super.fonts[0], super.textRenderer, 20, 58, 200, 320, false);
         this.infoPanel.textColor = -16777216;
         MenuList.wrap = false;
         menuVisible = true;
@@ -2271,7 +2271,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
         }
         menuActive = true;
-        this.optionsMenu = new MenuList(menuTabs, menuKeys, super.fonts[0], super.playfield, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
+        this.optionsMenu = new MenuList(menuTabs, menuKeys, super.fonts[0], super.textRenderer, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
         this.optionsMenu.setBackground(true, -59854);
         this.optionsMenu.setIconStyle(4);            
         this.optionsMenu.highlightColor = -16777216;
@@ -2283,7 +2283,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void drawGameOverText() {
         this.panelPainter.paint(super.graphics, 1, 71, 238, 5 * super.fonts[0].height + 18);
         super.fonts[0].color = -16777216;        
-        super.playfield.drawText(super.graphics, super.fonts[0], this.gameState.getMessage(), 120, 80, 238, 320, 0, 65536, false);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], this.gameState.getMessage(), 120, 80, 238, 320, 0, 65536, false);
     }
 
     /**
@@ -2507,7 +2507,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             super.fonts[0].color = -16777216;
             if (super.leftSoftKey != -1 && (BaseCanvas.state != 5 || MenuList.selectedIndex != 1)) {
                 drawImageClipped(super.graphics, this.buttonBackground, 0, 0, 62, 22, 0, 298, true);
-                super.playfield.drawText(super.graphics, super.fonts[0], softKeyLabel(super.leftSoftKey), 31, 302, 16842752);
+                super.textRenderer.drawText(super.graphics, super.fonts[0], softKeyLabel(super.leftSoftKey), 31, 302, 16842752);
             }
             if (super.rightSoftKey != -1) {
                 if (super.rightSoftKey == 6) {
@@ -2515,7 +2515,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     return;
                 }
                 drawImageClipped(super.graphics, this.buttonBackground, 0, 0, 62, 22, 178, 298, true);
-                super.playfield.drawText(super.graphics, super.fonts[0], softKeyLabel(super.rightSoftKey), 209, 302, 16842752);
+                super.textRenderer.drawText(super.graphics, super.fonts[0], softKeyLabel(super.rightSoftKey), 209, 302, 16842752);
             }
         }
     }
@@ -2728,7 +2728,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.startTicker(100);
             }
             if (resume && BaseCanvas.state == 0) {
-                this.postState(9, 1);
+                this.playTune(9, 1);
             }
         }
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 public abstract class SoundCanvas extends Canvas {
 
     /**
-     * Set once playMusic has loaded the music; the sound rows and the sound question need it.
+     * Set once loadMusic has loaded the music; the sound rows and the sound question need it.
      */
     public static boolean soundEnabled = false;
     /**
@@ -19,7 +19,7 @@ public abstract class SoundCanvas extends Canvas {
      * Loads count files "/group/index" + ext, e.g. /6/0.mid to /6/11.mid, into MidiPlayer; each
      * file read counts one loading step. A missing file leaves sound disabled.
      */
-    public final void playMusic(int group, int count, String ext) {
+    public final void loadMusic(int group, int count, String ext) {
         try {
             String[] paths = new String[count];
             int[] sizes = new int[count];
@@ -40,7 +40,7 @@ public abstract class SoundCanvas extends Canvas {
     /**
      * Plays tune id, e.g. 9 on the main menu and 1 at game over; level 0 keeps it silent.
      */
-    public final void postState(int id, int loops) {
+    public final void playTune(int id, int loops) {
         if (soundLevel > 0) {
             MidiPlayer.play(id);
         }
