@@ -43,11 +43,11 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static final String[] resumeLabelEs = {"Retomar"};
     public static final String[] resumeLabelPt = {"Continuar"};
     public static final String[] mainMenuEn = {"Main Menu"};
-    public static final String[] menuFr = {"Menu"};
-    public static final String[] menuIt = {"Menu"};
-    public static final String[] menuDe = {"Hauptmenü"};
-    public static final String[] menuEs = {"Menú ppal."};
-    public static final String[] menuPt = {"Menu"};
+    public static final String[] mainMenuFr = {"Menu"};
+    public static final String[] mainMenuIt = {"Menu"};
+    public static final String[] mainMenuDe = {"Hauptmenü"};
+    public static final String[] mainMenuEs = {"Menú ppal."};
+    public static final String[] mainMenuPt = {"Menu"};
     public static final String[][] tabNamesEn = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
     public static final String[][] tabNamesFr = {{"Tutoriel"}, {"Règles"}, {"Astuces"}, {"Commandes"}};
     public static final String[][] tabNamesIt = {{"Tutorial"}, {"Regole"}, {"Consigli"}, {"Comandi"}};
@@ -81,28 +81,28 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static int frameTimeMs = 1000 / frameRate;
     
     public boolean needsRedraw = true;
-    public static boolean resumeBlocked = false;
+    public static boolean resumeInMemory = false;
     public GameState gameState;
     public MenuList currentMenu = null;
-    public TextPanel infoPanel;
+    public TextPanel hintPanel;
     public TextPanel messagePanel;
     public TextPanel textPanel;
     
-    public int textScrollY;
+    public int pageTop;
     public String textBody;
     public String pageTitle;
-    public MenuList optionsMenu;
+    public MenuList pauseMenu;
     public PanelPainter panelPainter;
     public Image panelSheet;
     public Image buttonBackground;
-    public Image hintIcon;
+    public Image pauseIcon;
     public Image pausedTitle;
     public Image highScoreTitle;
     public Image titleBanner;
     public Image titleBadge;
     public String recordStoreName = "FreeFallGame";
-    public BoardRenderer imageBank;
-    public int pendingMenuType = -1;
+    public BoardRenderer boardRenderer;
+    public int dialogKind = -1;
     public Object animationLock = new Object();
     public SceneTransition splashScreen;
     public boolean resumeGameEnabled;
@@ -119,9 +119,9 @@ public final class FreeFallCanvas extends BaseCanvas {
      */
     private byte soundPromptMode;
     public boolean gameRunning = false;
-    public int pendingState = -1;
-    public int pendingArg = -1;
-    private String menuMessage = null;
+    public int savedLeftSoftKey = -1;
+    public int savedRightSoftKey = -1;
+    private String dialogMessage = null;
     public static Image splashImage = null;
     public static Image operatorLogo = null;
     public static String operatorUrl, operatorMenu, operatorLogoUrl, midpProfile, cheatsProperty;
@@ -136,7 +136,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     private NameEntry nameEntryWidget;
     private boolean nameEntryActive = false;
     private boolean nameConfirmed = false;
-    private String enteredName;
+    private String scoreMessage;
     private ScoreEntry pendingScore;
     /**
      * Help list tab names, replaced when a language is chosen.
@@ -227,68 +227,68 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             flush(true);                   
             this.panelSheet = ImageLoader.load(7, 1);
-            this.hintIcon = ImageLoader.load(7, 3);
+            this.pauseIcon = ImageLoader.load(7, 3);
             this.buttonBackground = ImageLoader.load(7, 0);
-            this.imageBank = new BoardRenderer(this);
+            this.boardRenderer = new BoardRenderer(this);
             this.gameState = new GameState(this);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.spriteSheet = ImageLoader.load(0, 0);
+            this.boardRenderer.spriteSheet = ImageLoader.load(0, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.tileImage = ImageLoader.load(0, 1);
-            this.imageBank.digitsImage = ImageLoader.load(1, 7);
+            this.boardRenderer.tileImage = ImageLoader.load(0, 1);
+            this.boardRenderer.digitsImage = ImageLoader.load(1, 7);
             BaseCanvas.loadProgress++;
             flush(true);            
             // Only one font is created. Every menu, panel and text call uses fonts[0], and
-            // createMenus needs it.
+            // createPanels needs it.
             super.fonts = new BitmapFont[1];
             for (int i = 0; i < 1; i++) {
                 super.fonts[i] = new BitmapFont(2, i);
             }
             super.textRenderer = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
-            this.imageBank.sideImage = ImageLoader.load(1, 2);
-            this.imageBank.menuImage = ImageLoader.load(1, 10);
+            this.boardRenderer.sideImage = ImageLoader.load(1, 2);
+            this.boardRenderer.menuImage = ImageLoader.load(1, 10);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.statusImage = ImageLoader.load(1, 1);
+            this.boardRenderer.statusImage = ImageLoader.load(1, 1);
             this.pausedTitle = ImageLoader.load(1, 8);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.overlayImage = ImageLoader.load(1, 0);
+            this.boardRenderer.overlayImage = ImageLoader.load(1, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.blockImage = ImageLoader.load(1, 9);
+            this.boardRenderer.blockImage = ImageLoader.load(1, 9);
             this.highScoreTitle = ImageLoader.load(1, 3);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.textImage = ImageLoader.load(1, 5);
-            this.imageBank.labelImage = ImageLoader.load(1, 4);
-            this.imageBank.scoreLabelImage = ImageLoader.load(1, 6);
+            this.boardRenderer.textImage = ImageLoader.load(1, 5);
+            this.boardRenderer.labelImage = ImageLoader.load(1, 4);
+            this.boardRenderer.scoreLabelImage = ImageLoader.load(1, 6);
             // The sprite strips are built only after their source images have loaded above, and
-            // imageBank.initTables runs after both strips exist.
-            this.imageBank.scoreRenderer = new NumberRenderer(this.imageBank.blockImage, 17, 17, 0);
+            // boardRenderer.initTables runs after both strips exist.
+            this.boardRenderer.scoreRenderer = new NumberRenderer(this.boardRenderer.blockImage, 17, 17, 0);
             this.panelPainter = new PanelPainter(this.panelSheet, 9, -242, -1);
-            this.imageBank.numberRenderer = new NumberRenderer(this.imageBank.digitsImage, 6, 8, 1);
-            this.imageBank.initTables();
+            this.boardRenderer.numberRenderer = new NumberRenderer(this.boardRenderer.digitsImage, 6, 8, 1);
+            this.boardRenderer.initTables();
             BaseCanvas.loadProgress++;
             flush(true);            
             loadMusic(6, 12, ".mid");
             flush(true);
             // Defaults are set before the stored options are read. If no options record exists,
             // sound stays off, auto resume off, difficulty 0 and the sound question unanswered.
-            resetGameState();
+            resetOptions();
             if (BaseCanvas.storeExists("FreeFallOptions")) {
                 loadStore("FreeFallOptions");
             }
             // The panels are created last because they need fonts[0] and textRenderer.
-            createMenus();            
+            createPanels();            
         } catch (Exception ex) {
         }
     }
 
     /**
-     * Per-state setup on entry. The soft key codes given to requestState are those in
+     * Per-state setup on entry. The soft key codes given to requestSoftKeys are those in
      * softKeyLabel, for example 0 OK, 1 BACK, 2 EXIT, 6 PAUSE and -1 for none.
      */
     public final void enterState(int stateVal) {
@@ -305,7 +305,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     arrn = MenuStrings.mainMenuIds;
                     arrstring = MenuStrings.mainMenuLabels;
                 }
-                resumeBlocked = false;
+                resumeInMemory = false;
                 menuActive = false;
                 this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
                 this.currentMenu.setBackground(true, -3314);                
@@ -322,7 +322,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 }
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 2, false);
+                this.requestSoftKeys(0, 2, false);
                 if (this.soundPromptMode != 0) {
                     this.playTune(9, 1);
                     return;
@@ -352,9 +352,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.needsRedraw = true;
                 this.pauseRequested = false;
                 this.gameRunning = true;
-                // resumeBlocked is set by pauseGame. Coming back from a pause keeps the game in
+                // resumeInMemory is set by pauseGame. Coming back from a pause keeps the game in
                 // memory instead of reloading or restarting it.
-                if (!this.resumeBlocked) {
+                if (!this.resumeInMemory) {
                     // Normal play resumes the saved record when one exists; practice and tutorial
                     // always start fresh.
                     if (!this.gameState.practiceMode && !((BoardState) this.gameState).tutorialMode && BaseCanvas.storeExists(this.recordStoreName)) {
@@ -367,12 +367,12 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.gameState.startLevel = difficultyValues[this.difficultyIndex];
                         }
                         this.gameState.setupLevel();
-                        this.resumeBlocked = false;
+                        this.resumeInMemory = false;
                         this.gameState.update();
                     }
                 }
-                // Right soft key 6 is PAUSE, which drawButtons draws as the hint icon.
-                this.requestState(-1, 6, false);
+                // Right soft key 6 is PAUSE, which drawSoftKeys draws as the pause icon.
+                this.requestSoftKeys(-1, 6, false);
                 this.startTicker(100);
                 break;
             }
@@ -380,12 +380,12 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (SoundCanvas.soundEnabled) {
                     // Keeps the pause menu's sound row in step with a level set elsewhere. indexOf
                     // takes an item id, not a position.
-                    int index = this.optionsMenu.indexOf(1);
-                    this.optionsMenu.values[index] = SoundCanvas.soundLevel;
+                    int index = this.pauseMenu.indexOf(1);
+                    this.pauseMenu.values[index] = SoundCanvas.soundLevel;
                 }
                 MenuList.selectedIndex = 0;
-                this.optionsMenu.highlightColor = -1;
-                this.requestState(0, 5, false);
+                this.pauseMenu.highlightColor = -1;
+                this.requestSoftKeys(0, 5, false);
                 super.ticks = 0;
                 menuVisible = true;
                 return;
@@ -475,7 +475,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = true;
                 menuVisible = false;
-                this.requestState(0, 5, false);
+                this.requestSoftKeys(0, 5, false);
                 if (SoundCanvas.soundEnabled) {
                     SoundCanvas.stopMusic();
                     n = this.currentMenu.indexOf(0);
@@ -501,7 +501,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // score has been handled in handleNameEntryKey or dialog 14.
                 this.saveStore(this.recordStoreName);
                 this.needsRedraw = true;
-                this.requestState(0, -1, false);
+                this.requestSoftKeys(0, -1, false);
                 this.nameEntryActive = false;
                 this.nameConfirmed = false;
                 this.pendingScore = null;
@@ -514,7 +514,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 9: {
                 this.setupHighScores(this.highScoreTable);
-                this.requestState(-1, 6, false);
+                this.requestSoftKeys(-1, 6, false);
                 return;
             }
             case 10:
@@ -532,7 +532,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 1, false);
+                this.requestSoftKeys(0, 1, false);
                 return;
             }
             case 17: {
@@ -542,11 +542,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // Centres text shorter than the 268-pixel panel, which starts at y 15. A 200-pixel
                 // text starts at 15 + 34 = 49; taller text starts at 15.
                 if ((n = this.textPanel.getTextHeight()) < 268) {
-                    this.textScrollY = 15 + (268 - n) / 2;
+                    this.pageTop = 15 + (268 - n) / 2;
                 } else {
-                    this.textScrollY = 15;
+                    this.pageTop = 15;
                 }
-                this.requestState(0, -1, false);
+                this.requestSoftKeys(0, -1, false);
                 return;
             }
             case 18: {
@@ -557,11 +557,11 @@ public final class FreeFallCanvas extends BaseCanvas {
 
                 int n;
                 if ((n = this.textPanel.getTextHeight()) < 268) {
-                    this.textScrollY = 15 + (268 - n) / 2;
+                    this.pageTop = 15 + (268 - n) / 2;
                 } else {
-                    this.textScrollY = 15;
+                    this.pageTop = 15;
                 }
-                this.requestState(0, -1, false);
+                this.requestSoftKeys(0, -1, false);
                 return;
             }
             case 19: {
@@ -571,7 +571,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 2, false);
+                this.requestSoftKeys(0, 2, false);
                 return;
             }
             case 20: {
@@ -589,7 +589,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 1, false);
+                this.requestSoftKeys(0, 1, false);
                 return;
             }
             case 22: {
@@ -599,7 +599,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(-1, 1, false);
+                this.requestSoftKeys(-1, 1, false);
                 return;
             }
             default:
@@ -663,12 +663,12 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     // While a dialog is shown the soft keys are only remembered, unless forced.
-    private void requestState(int leftKey, int rightKey, boolean force) {
-        if (force || this.pendingMenuType == -1) {
+    private void requestSoftKeys(int leftKey, int rightKey, boolean force) {
+        if (force || this.dialogKind == -1) {
             this.setSoftKeys(leftKey, rightKey);
         } else {
-            this.pendingState = leftKey;
-            this.pendingArg = rightKey;
+            this.savedLeftSoftKey = leftKey;
+            this.savedRightSoftKey = rightKey;
         }
     }
 
@@ -676,122 +676,122 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Opens a modal message, or closes the current one with kind -1. While a dialog is up,
      * handleKey sends every key to handleDialogKey and renderFrame draws the dialog on top. Kinds
      * 13 and 14 show the message argument; the others pick a text by languageIndex. A kind with no
-     * case keeps the previous menuMessage.
+     * case keeps the previous dialogMessage.
      */
     private void showDialog(int kind, String message) {
         if (kind == -1) {
             // Closing restores the soft keys remembered when the dialog opened, forcing them past
-            // the deferral in requestState.
-            if (this.pendingMenuType != -1) {
-                this.requestState(this.pendingState, this.pendingArg, true);
+            // the deferral in requestSoftKeys.
+            if (this.dialogKind != -1) {
+                this.requestSoftKeys(this.savedLeftSoftKey, this.savedRightSoftKey, true);
             }
-            this.pendingMenuType = -1;
+            this.dialogKind = -1;
             return;
         }
         // Only the first of nested dialogs records the soft keys. A dialog opened from another,
         // such as the sound question followed by "Ask every time?", still restores the keys from
         // before the first one.
-        if (this.pendingMenuType == -1) {
-            this.pendingState = super.leftSoftKey;
-            this.pendingArg = super.rightSoftKey;
+        if (this.dialogKind == -1) {
+            this.savedLeftSoftKey = super.leftSoftKey;
+            this.savedRightSoftKey = super.rightSoftKey;
         }               
         switch (kind) {
             case 0: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Do you want sounds on?"; break; 
-                    case 1: this.menuMessage = "Activer le son ?"; break;
-                    case 2: this.menuMessage = "Vuoi il sonoro?"; break;
-                    case 3: this.menuMessage = "Möchtest du Ton?"; break;
-                    case 4: this.menuMessage = "¿Activar sonido?"; break;
-                    case 5: this.menuMessage = "Activar sons?"; break;
+                    case 0: this.dialogMessage = "Do you want sounds on?"; break; 
+                    case 1: this.dialogMessage = "Activer le son ?"; break;
+                    case 2: this.dialogMessage = "Vuoi il sonoro?"; break;
+                    case 3: this.dialogMessage = "Möchtest du Ton?"; break;
+                    case 4: this.dialogMessage = "¿Activar sonido?"; break;
+                    case 5: this.dialogMessage = "Activar sons?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 1: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Are you sure you want to exit?"; break; 
-                    case 1: this.menuMessage = "Voulez-vous vraiment quitter?"; break;
-                    case 2: this.menuMessage = "Vuoi davvero uscire?"; break;
-                    case 3: this.menuMessage = "Möchtest du wirklich beenden?"; break;
-                    case 4: this.menuMessage = "¿Seguro que quieres salir?"; break;
-                    case 5: this.menuMessage = "Queres mesmo sair?"; break;
+                    case 0: this.dialogMessage = "Are you sure you want to exit?"; break; 
+                    case 1: this.dialogMessage = "Voulez-vous vraiment quitter?"; break;
+                    case 2: this.dialogMessage = "Vuoi davvero uscire?"; break;
+                    case 3: this.dialogMessage = "Möchtest du wirklich beenden?"; break;
+                    case 4: this.dialogMessage = "¿Seguro que quieres salir?"; break;
+                    case 5: this.dialogMessage = "Queres mesmo sair?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 2: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Starting a new game will overwrite your current game. Continue?"; break; 
-                    case 1: this.menuMessage = "Si vous démarrez un nouveau jeu, celui en cours sera perdu. Ok ?"; break;
-                    case 2: this.menuMessage = "Una nuova partita sovrascriverà quella attuale. Vuoi continuare?"; break;
-                    case 3: this.menuMessage = "Start eines neuen Spiels überschreibt das aktuelle Spiel. Weiter?"; break;
-                    case 4: this.menuMessage = "Si empiezas una partida nueva, sobrescribirás la actual. ¿Seguir?"; break;
-                    case 5: this.menuMessage = "Se começares um novo jogo eliminas o anterior. Continuar?"; break;
+                    case 0: this.dialogMessage = "Starting a new game will overwrite your current game. Continue?"; break; 
+                    case 1: this.dialogMessage = "Si vous démarrez un nouveau jeu, celui en cours sera perdu. Ok ?"; break;
+                    case 2: this.dialogMessage = "Una nuova partita sovrascriverà quella attuale. Vuoi continuare?"; break;
+                    case 3: this.dialogMessage = "Start eines neuen Spiels überschreibt das aktuelle Spiel. Weiter?"; break;
+                    case 4: this.dialogMessage = "Si empiezas una partida nueva, sobrescribirás la actual. ¿Seguir?"; break;
+                    case 5: this.dialogMessage = "Se começares um novo jogo eliminas o anterior. Continuar?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 3: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Ask every time?"; break; 
-                    case 1: this.menuMessage = "Toujours demander?"; break;
-                    case 2: this.menuMessage = "Chiedere sempre?"; break;
-                    case 3: this.menuMessage = "Jedes Mal fragen?"; break;
-                    case 4: this.menuMessage = "¿Preguntar siempre?"; break;
-                    case 5: this.menuMessage = "Perguntar sempre?"; break;
+                    case 0: this.dialogMessage = "Ask every time?"; break; 
+                    case 1: this.dialogMessage = "Toujours demander?"; break;
+                    case 2: this.dialogMessage = "Chiedere sempre?"; break;
+                    case 3: this.dialogMessage = "Jedes Mal fragen?"; break;
+                    case 4: this.dialogMessage = "¿Preguntar siempre?"; break;
+                    case 5: this.dialogMessage = "Perguntar sempre?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 13: {
-                this.menuMessage = message;
-                this.requestState(0, 5, true);
+                this.dialogMessage = message;
+                this.requestSoftKeys(0, 5, true);
                 break;
             }
             case 14: {
                 this.needsRedraw = true;
-                this.menuMessage = message;
-                this.requestState(0, -1, true);
+                this.dialogMessage = message;
+                this.requestSoftKeys(0, -1, true);
                 break;
             }
             case 15: {                
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "New difficulty setting will be applied to your next new game."; break; 
-                    case 1: this.menuMessage = "La nouvelle difficulté sera appliquée au prochain lancement du jeu."; break;
-                    case 2: this.menuMessage = "La nuova impostazione della difficoltà verrà applicata alla prossima partita."; break;
-                    case 3: this.menuMessage = "Der neue Schwier.-Grad gilt für das nächste neue Spiel."; break;
-                    case 4: this.menuMessage = "Se aplicará el nuevo nivel de dificultad a tu próxima partida."; break;
-                    case 5: this.menuMessage = "A nova opção de dificuldade será aplicada no próximo jogo."; break;
+                    case 0: this.dialogMessage = "New difficulty setting will be applied to your next new game."; break; 
+                    case 1: this.dialogMessage = "La nouvelle difficulté sera appliquée au prochain lancement du jeu."; break;
+                    case 2: this.dialogMessage = "La nuova impostazione della difficoltà verrà applicata alla prossima partita."; break;
+                    case 3: this.dialogMessage = "Der neue Schwier.-Grad gilt für das nächste neue Spiel."; break;
+                    case 4: this.dialogMessage = "Se aplicará el nuevo nivel de dificultad a tu próxima partida."; break;
+                    case 5: this.dialogMessage = "A nova opção de dificuldade será aplicada no próximo jogo."; break;
                     default: break;
                 }
-                this.requestState(0, -1, true);
+                this.requestSoftKeys(0, -1, true);
                 break;
             }
             case 18: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "The game will close while you look for more games. Continue?"; break; 
-                    case 1: this.menuMessage = "La partie s'arrêtera pendant que vous chercherez d'autres jeux. Voulez-vous vraiment continuer?"; break;
-                    case 2: this.menuMessage = "Avviando la ricerca di altri giochi, la partita si chiuderà. Continuare?"; break;
-                    case 3: this.menuMessage = "Das Spiel wird beendet, während du nach weiteren Spielen suchst. Fortsetzen?"; break;
-                    case 4: this.menuMessage = "Es necesario salir del juego para consultar la lista de títulos disponibles. ¿Continuar?"; break;
-                    case 5: this.menuMessage = "O jogo vai ser encerrado enquanto procuras mais jogos. Continuar?"; break;
+                    case 0: this.dialogMessage = "The game will close while you look for more games. Continue?"; break; 
+                    case 1: this.dialogMessage = "La partie s'arrêtera pendant que vous chercherez d'autres jeux. Voulez-vous vraiment continuer?"; break;
+                    case 2: this.dialogMessage = "Avviando la ricerca di altri giochi, la partita si chiuderà. Continuare?"; break;
+                    case 3: this.dialogMessage = "Das Spiel wird beendet, während du nach weiteren Spielen suchst. Fortsetzen?"; break;
+                    case 4: this.dialogMessage = "Es necesario salir del juego para consultar la lista de títulos disponibles. ¿Continuar?"; break;
+                    case 5: this.dialogMessage = "O jogo vai ser encerrado enquanto procuras mais jogos. Continuar?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             default:
                 break;
         }
-        // Set after the switch. The requestState calls inside the switch use force, so they are
+        // Set after the switch. The requestSoftKeys calls inside the switch use force, so they are
         // not deferred by the new kind.
-        this.pendingMenuType = kind;        
-        this.messagePanel.setText(this.menuMessage);
+        this.dialogKind = kind;        
+        this.messagePanel.setText(this.dialogMessage);
     }
 
     private void drawDialog() {
@@ -812,7 +812,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             int accept = (key == -1 || key == -24) ? 1 : 0;
             int cancel = (key == -2 || key == -3) ? 1 : 0;
             if (cancel != 0 || accept != 0) {
-                switch (this.pendingMenuType) {
+                switch (this.dialogKind) {
                     case 0: {
                         if (accept != 0) {
                             // Accepting the sound question sets the top of the 0–5 level scale.
@@ -866,7 +866,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 3: {
                         // Yes means ask every time (mode 1). No means never ask again (mode 2),
-                        // which handleHelpListKey checks before showing the sound question.
+                        // which handleLanguageKey checks before showing the sound question.
                         if (accept != 0) {
                             this.soundPromptMode = 1;
                         } else {
@@ -894,14 +894,14 @@ public final class FreeFallCanvas extends BaseCanvas {
                             // A null result ends the entry: high scores are written, the finished
                             // game's record is deleted and the table is shown. A non-null result
                             // is shown in a further dialog of the same kind.
-                            this.enteredName = this.highScoreTable.submit(this.pendingScore, true);
-                            if (this.enteredName == null) {
+                            this.scoreMessage = this.highScoreTable.submit(this.pendingScore, true);
+                            if (this.scoreMessage == null) {
                                 this.saveStore("FFHighScores");
                                 BaseCanvas.deleteStore(this.recordStoreName);
                                 this.changeState(9, false);
                                 this.showDialog(-1, null);
                             } else {
-                                this.showDialog(14, this.enteredName);
+                                this.showDialog(14, this.scoreMessage);
                             }
                         }
                         return true;
@@ -998,7 +998,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
             }
             case 5: {
-                this.drawSettings();
+                this.drawPauseMenu();
                 break;
             }
             case 8: {
@@ -1011,7 +1011,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 18:
             case 17: {
-                this.drawHelp();
+                this.drawTextPage();
                 break;
             }
             case 19: {
@@ -1021,27 +1021,27 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // 0 keeps OK and EXIT.
                 switch (this.currentMenu.getSelected()) {
                     case 0: {
-                        this.requestState(0, 2, false);
+                        this.requestSoftKeys(0, 2, false);
                         break;
                     }
                     case 1: {
-                        this.requestState(15, 20, false);
+                        this.requestSoftKeys(15, 20, false);
                         break;
                     }
                     case 2: {
-                        this.requestState(16, 21, false);
+                        this.requestSoftKeys(16, 21, false);
                         break;
                     }
                     case 3: {
-                        this.requestState(17, 22, false);
+                        this.requestSoftKeys(17, 22, false);
                         break;
                     }
                     case 4: {
-                        this.requestState(18, 23, false);
+                        this.requestSoftKeys(18, 23, false);
                         break;
                     }
                     case 5: {
-                        this.requestState(19, 24, false);
+                        this.requestSoftKeys(19, 24, false);
                         break;
                     }
                 }
@@ -1076,11 +1076,11 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
         // Dialogs are drawn after the state's content so they sit on top. The soft keys are drawn
         // last, over both.
-        if (this.pendingMenuType != -1) {
+        if (this.dialogKind != -1) {
             this.drawDialog();
         }
         this.needsRedraw = false;
-        this.drawButtons();
+        this.drawSoftKeys();
     }
 
     /**
@@ -1094,7 +1094,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         int n = super.ticks;
         int n2 = 0;
         // With a dialog open, the animation is drawn in its final position.
-        if (this.pendingMenuType != -1) {
+        if (this.dialogKind != -1) {
             n = 1000;
         }
         if (n <= 9) {
@@ -1113,7 +1113,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             drawImageClipped(super.graphics, this.titleBadge, 0, 0, 74, 52, n3, 268 + n4, true);
         }
-        if (this.pendingMenuType == -1) {
+        if (this.dialogKind == -1) {
             if (n > 17) {
                 super.graphics.setColor(268435214);
                 super.graphics.drawRect(50, 196, 140, 20);                
@@ -1154,7 +1154,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         super.graphics.setColor(255, 255, 255);        
         super.graphics.fillRect(0, 0, 240, 320);
         int n = super.ticks;
-        if (this.pendingMenuType != -1) {
+        if (this.dialogKind != -1) {
             n = 1000;
         }
         try {
@@ -1163,7 +1163,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         } catch (Exception e) {
             System.out.println("exce " + e);
         }
-        if (this.pendingMenuType == -1 && n > 17 && BaseCanvas.state == 20) {
+        if (this.dialogKind == -1 && n > 17 && BaseCanvas.state == 20) {
             this.changeState(3, false);
         }
     }
@@ -1180,7 +1180,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (key == 37 && ((BoardState) this.gameState).tutorialMode) {
             key = -24;
         }
-        if (this.pendingMenuType != -1) {
+        if (this.dialogKind != -1) {
             return this.handleDialogKey(key);
         }
         switch (BaseCanvas.state) {            
@@ -1226,14 +1226,14 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return this.handleHighScoresKey(key);
             }
             case 16: {
-                return this.handleLanguageKey(key);
+                return this.handleHelpListKey(key);
             }
             case 17:
             case 18: {
-                return this.handleHelpKey(key);
+                return this.handleTextPageKey(key);
             }            
             case 19: {
-                return this.handleHelpListKey(key);
+                return this.handleLanguageKey(key);
             }
             case 20: {
                 // In state 20, any key after a select has been seen skips to state 3.
@@ -1250,7 +1250,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return this.handleNameEntryKey(key);
             }
             case 22: {
-                return handleCreditsKey(key);
+                return handleOperatorLogoKey(key);
             }
             default:
                 return true;
@@ -1305,7 +1305,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         return false;
                     }
                     case 2: {
-                        this.requestState(0, 1, false);
+                        this.requestSoftKeys(0, 1, false);
                         this.changeState(16, false);
                         break;
                     }
@@ -1428,7 +1428,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.scrollOffset < 0) {
                     this.scrollOffset = 0;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
             case -23:
@@ -1437,7 +1437,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.scrollOffset < 0) {
                     this.scrollOffset = 0;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
             case -22:
@@ -1447,7 +1447,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.selectedColumn >= ScoreEntry.statLabels.length) {
                     this.selectedColumn = ScoreEntry.statLabels.length - 1;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
             case -21:
@@ -1456,7 +1456,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.selectedColumn < 0) {
                     this.selectedColumn = 0;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
         }
@@ -1464,34 +1464,34 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     // Draws a value kept in hundredths as "whole.fraction"; 10100 means no value.
-    private void drawScore(int x, int y, int score) {
-        if (score == 10100) {
+    private void drawHundredths(int x, int y, int hundredths) {
+        if (hundredths == 10100) {
             super.textRenderer.drawText(super.graphics, super.fonts[0], "--", x, y, 0, -1);
             return;
         }
         // 347 is drawn as 3, a point, then 47. A two-digit whole part such as 1250 moves the
         // fraction 6 pixels further right.
-        this.imageBank.numberRenderer.drawNumber(super.graphics, x, y, score / 100);
-        int n = 6;
-        if (score / 100 > 9) {
-            n += 6;
+        this.boardRenderer.numberRenderer.drawNumber(super.graphics, x, y, hundredths / 100);
+        int wholeWidth = 6;
+        if (hundredths / 100 > 9) {
+            wholeWidth += 6;
         }
-        this.imageBank.numberRenderer.drawNumber(super.graphics, x + n + 5, y, score % 100);
+        this.boardRenderer.numberRenderer.drawNumber(super.graphics, x + wholeWidth + 5, y, hundredths % 100);
         super.graphics.setColor(-16777216);
         // The point is a 2×2 black square under a white one, offset by a pixel as a shadow.
-        super.graphics.fillRect(x + n + 3, y + 8 - 1, 2, 2);
+        super.graphics.fillRect(x + wholeWidth + 3, y + 8 - 1, 2, 2);
         super.graphics.setColor(-1);
-        super.graphics.fillRect(x + n + 2, y + 8 - 2, 2, 2);
+        super.graphics.fillRect(x + wholeWidth + 2, y + 8 - 2, 2, 2);
     }
 
     /**
      * Draws the table over the board that setupHighScores reset for this screen. Visible row i
-     * (0–3) takes its y from cellPositions[72 - 10 * i], the same rows updateScrollIndex marks.
+     * (0–3) takes its y from cellPositions[72 - 10 * i], the same rows markVisibleRows marks.
      */
     private void drawHighScores() {
-        this.imageBank.paintGame(super.graphics, this.gameState, true);
+        this.boardRenderer.paintGame(super.graphics, this.gameState, true);
         super.graphics.drawImage(this.highScoreTitle, 20, 25, 0);
-        drawImageClipped(super.graphics, this.imageBank.spriteSheet, 0, 269, 240, 51, 0, 269, true);
+        drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 0, 269, 240, 51, 0, 269, true);
 
         int n = 0x1000000;
         int n2 = BoardRenderer.cellPositions[92][1] + 2;
@@ -1529,7 +1529,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             return;
         }
-        this.imageBank.numberRenderer.spacing = 1;
+        this.boardRenderer.numberRenderer.spacing = 1;
         int n4;
         int n5 = this.scrollOffset;
         while (n5 < n2) {
@@ -1537,12 +1537,12 @@ public final class FreeFallCanvas extends BaseCanvas {
             n3 = BoardRenderer.cellPositions[n4][1];
             super.textRenderer.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[n5].displayName, 62, n3 + 2, 0, -1);
             int n6 = this.highScoreTable.entries[n5].stats[this.selectedColumn];
-            // Column 4 holds hundredths and goes through drawScore; the other columns are whole
+            // Column 4 holds hundredths and goes through drawHundredths; the other columns are whole
             // numbers.
             if (this.selectedColumn == 4) {
-                drawScore(170, n3 += 7, n6);
+                drawHundredths(170, n3 += 7, n6);
             } else {
-                this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, n6);
+                this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, n6);
             }
             ++n5;
         }
@@ -1554,9 +1554,9 @@ public final class FreeFallCanvas extends BaseCanvas {
         super.textRenderer.drawText(super.graphics, super.fonts[0], title, (120), n4 + 2, 50397184, -1);
         n4 = BoardRenderer.cellPositions[20][1];
         if (this.selectedColumn == 4) {
-            drawScore(170, n4 += 7, this.highScoreTable.best.stats[this.selectedColumn]);
+            drawHundredths(170, n4 += 7, this.highScoreTable.best.stats[this.selectedColumn]);
         } else {
-            this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.highScoreTable.best.stats[this.selectedColumn]);
+            this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.highScoreTable.best.stats[this.selectedColumn]);
         }
         // pendingScore exists only after a finished game went through name entry, so the "This
         // Game" row appears only then.
@@ -1566,9 +1566,9 @@ public final class FreeFallCanvas extends BaseCanvas {
             n4 = BoardRenderer.cellPositions[0][1];
             super.textRenderer.drawText(super.graphics, super.fonts[0], this.pendingScore.displayName, BoardRenderer.cellPositions[0 + this.scoreColumn][0] + 2, n4 + 2, 0, -1);
             if (this.selectedColumn == 4) {
-                drawScore(170, n4 += 7, this.pendingScore.stats[this.selectedColumn]);
+                drawHundredths(170, n4 += 7, this.pendingScore.stats[this.selectedColumn]);
             } else {
-                this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.pendingScore.stats[this.selectedColumn]);
+                this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.pendingScore.stats[this.selectedColumn]);
             }
         }
     }
@@ -1578,7 +1578,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * gets the mask for n % 4 combined with n + 2. The tenth entry (n == 9) uses both cells 40 and
      * 41; any other entry in row 3 clears cell 40.
      */
-    private void updateScrollIndex() {
+    private void markVisibleRows() {
         int n = this.scrollOffset;
         if (n < this.entryCount) {
             ((BoardState) this.gameState).boardCells[71] = cellFlagMasks[n % 4] | n++ + 2;
@@ -1614,7 +1614,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         this.scrollOffset = 0;
         this.entryCount = table.count;
         this.selectedColumn = 0;
-        this.updateScrollIndex();
+        this.markVisibleRows();
         for (int i = 0; i < table.count; ++i) {
             table.entries[i].displayName = truncateText(table.entries[i].nameChars, 106, super.fonts[0], 0);
         }
@@ -1625,7 +1625,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     private void drawNameEntry() {
-        this.imageBank.paintGame(super.graphics, this.gameState, this.needsRedraw);
+        this.boardRenderer.paintGame(super.graphics, this.gameState, this.needsRedraw);
         if (!this.nameEntryActive) {
             this.drawGameOverText();
             return;
@@ -1654,9 +1654,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (key == -24 || key == -1) {
                     this.nameConfirmed = true;
                     this.pendingScore.nameChars = this.nameEntryWidget.nameChars;
-                    this.enteredName = this.highScoreTable.submit(this.pendingScore, true);
+                    this.scoreMessage = this.highScoreTable.submit(this.pendingScore, true);
                     this.needsRedraw = true;
-                    this.showDialog(14, this.enteredName);
+                    this.showDialog(14, this.scoreMessage);
                 }
             } else if (key == -24 || key == -1) {
                 this.showDialog(13, nameLengthError);
@@ -1693,7 +1693,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             key = -24;
         }
         int action;
-        if ((action = this.optionsMenu.handleKey(key)) == -3) {
+        if ((action = this.pauseMenu.handleKey(key)) == -3) {
             return true;
         }
         if (action != -4 && action != -5) {
@@ -1701,7 +1701,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 case -24:
                 case -1: {
                     int choice;
-                    switch (choice = this.optionsMenu.getSelected()) {
+                    switch (choice = this.pauseMenu.getSelected()) {
                         case 0: {
                             this.saveStore("FreeFallOptions");
                             this.exitPause();
@@ -1727,8 +1727,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                 case -2: {
                     this.loadStore("FreeFallOptions");
                     if (SoundCanvas.soundEnabled) {
-                        int soundIndex = this.optionsMenu.indexOf(1);
-                        this.optionsMenu.values[soundIndex] = SoundCanvas.soundLevel;
+                        int soundIndex = this.pauseMenu.indexOf(1);
+                        this.pauseMenu.values[soundIndex] = SoundCanvas.soundLevel;
                     }
                     this.exitPause();
                     menuVisible = true;
@@ -1739,31 +1739,31 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             return true;
         }
-        int soundIndex = this.optionsMenu.indexOf(1);
+        int soundIndex = this.pauseMenu.indexOf(1);
         int level;
-        SoundCanvas.soundLevel = level = this.optionsMenu.values[soundIndex];
+        SoundCanvas.soundLevel = level = this.pauseMenu.values[soundIndex];
         return true;
     }
 
-    private void drawSettings() {
-        this.imageBank.drawBackground(super.graphics);
+    private void drawPauseMenu() {
+        this.boardRenderer.drawBackground(super.graphics);
         drawImageClipped(super.graphics, this.pausedTitle, 0, 0, 70, 17, 85, 93, true);
-        this.optionsMenu.paint(super.graphics);
+        this.pauseMenu.paint(super.graphics);
     }
 
-    private void drawHelp() {
+    private void drawTextPage() {
         super.graphics.setColor(-2810318);
         super.graphics.fillRect(0, 0, 240, 320);
         super.fonts[0].color = -1;
-        super.textRenderer.drawTextAt(super.graphics, super.fonts[0], this.pageTitle, 120, this.textScrollY - 14, 50331648);
-        this.textPanel.paint(super.graphics, 3, this.textScrollY + 10);
+        super.textRenderer.drawTextAt(super.graphics, super.fonts[0], this.pageTitle, 120, this.pageTop - 14, 50331648);
+        this.textPanel.paint(super.graphics, 3, this.pageTop + 10);
     }
 
     /**
      * Leaving a text page: the about page (18) returns to the main menu, the help pages (17) to
      * the help list (16).
      */
-    private boolean handleHelpKey(int key) {
+    private boolean handleTextPageKey(int key) {
         if (key == 37) {
             key = -24;
         }
@@ -1791,7 +1791,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Help list (state 16). Item 0 starts the tutorial from step 0; items 1–3 show the rules, tips
      * or controls as state 17 text in the current language.
      */
-    private boolean handleLanguageKey(int key) {
+    private boolean handleHelpListKey(int key) {
         if (key == 37) {
             key = -24;
         }
@@ -1846,7 +1846,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
     }
 
-    private boolean handleCreditsKey(int key) {
+    private boolean handleOperatorLogoKey(int key) {
         int action;
         if ((action = this.currentMenu.handleKey(key)) == -3) {
             return true;
@@ -1869,7 +1869,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * never to be asked (mode 2). Otherwise it goes to the pause menu when auto resume is on and a
      * game is saved, and to the main menu if not.
      */
-    private boolean handleHelpListKey(int key) {
+    private boolean handleLanguageKey(int key) {
         int action;
         if ((action = this.currentMenu.handleKey(key)) == -3) {
             return true;
@@ -1882,13 +1882,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                     case 0: {
                         if (languageIndex != 0) {
                             try {
-                                this.imageBank.overlayImage = ImageLoader.load(1, 0);
+                                this.boardRenderer.overlayImage = ImageLoader.load(1, 0);
                                 this.highScoreTitle = ImageLoader.load(1, 3);
-                                this.imageBank.labelImage = ImageLoader.load(1, 4);
-                                this.imageBank.textImage = ImageLoader.load(1, 5);
-                                this.imageBank.scoreLabelImage = ImageLoader.load(1, 6);
-                                this.imageBank.sideImage = ImageLoader.load(1, 2);
-                                this.imageBank.statusImage = ImageLoader.load(1, 1);
+                                this.boardRenderer.labelImage = ImageLoader.load(1, 4);
+                                this.boardRenderer.textImage = ImageLoader.load(1, 5);
+                                this.boardRenderer.scoreLabelImage = ImageLoader.load(1, 6);
+                                this.boardRenderer.sideImage = ImageLoader.load(1, 2);
+                                this.boardRenderer.statusImage = ImageLoader.load(1, 1);
                                 this.pausedTitle = ImageLoader.load(1, 8);
                             } catch (IOException e) {}
                         }
@@ -1916,8 +1916,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             // The pause menu is built before state 5 is entered, because
-                            // enterState(5) reads optionsMenu.
-                            this.buildMainMenu();
+                            // enterState(5) reads pauseMenu.
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -1944,13 +1944,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeFR.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreFR.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelFR.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsFR.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreFR.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsFR.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelFR.png");
+                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsFR.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreFR.png");
+                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsFR.png");
+                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelFR.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedFR.png");
                             System.gc();
                         } catch (IOException e) {
@@ -1961,7 +1961,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -1988,13 +1988,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeIT.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreIT.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelIT.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsIT.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreIT.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsIT.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelIT.png");
+                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsIT.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreIT.png");
+                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsIT.png");
+                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelIT.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedIT.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2005,7 +2005,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2032,13 +2032,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeDE.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreDE.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelDE.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsDE.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreDE.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsDE.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelDE.png");
+                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsDE.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreDE.png");
+                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsDE.png");
+                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelDE.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedDE.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2049,7 +2049,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2076,13 +2076,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSES";
                         this.clearLabel = "CLEARES";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeES.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreES.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelES.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsES.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreES.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsES.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelES.png");
+                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelES.png");
+                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsES.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreES.png");
+                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsES.png");
+                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelES.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedES.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2093,7 +2093,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2120,13 +2120,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSDE";
                         this.clearLabel = "CLEARDE";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomePO.png");
+                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomePO.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscorePO.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelPO.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsPO.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scorePO.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsPO.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelPO.png");
+                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsPO.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scorePO.png");
+                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsPO.png");
+                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelPO.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedPO.png");
                             System.gc();
                         } catch (Exception e) {
@@ -2138,7 +2138,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2150,11 +2150,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                 }
                 // Runs for every choice: the pause menu is rebuilt in the new language and the
                 // stored options are applied to it again.
-                this.buildMainMenu();
+                this.buildPauseMenu();
                 this.loadStore("FreeFallOptions");
                 if (SoundCanvas.soundEnabled) {
-                    int soundIndex = this.optionsMenu.indexOf(1);
-                    this.optionsMenu.values[soundIndex] = SoundCanvas.soundLevel;
+                    int soundIndex = this.pauseMenu.indexOf(1);
+                    this.pauseMenu.values[soundIndex] = SoundCanvas.soundLevel;
                 }
                 if (this.resumeGameEnabled) {
                     MenuList.wrap = false;
@@ -2178,7 +2178,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Creates the three text panels. textPanel's 268-pixel height at y 15 is the area enterState
      * centres help text in.
      */
-    private void createMenus() {
+    private void createPanels() {
         this.messagePanel = new TextPanel("0", super.fonts[0], super.textRenderer, 70, 135, 100, 50, false);
         this.messagePanel.textColor = -16777216;
         this.messagePanel.wrapText = true;
@@ -2188,8 +2188,8 @@ public final class FreeFallCanvas extends BaseCanvas {
         this.textPanel.wrapText = true;           
         this.textPanel.backColor = -1;
         this.textPanel.gap = 3;
-        this.infoPanel = new TextPanel("0", super.fonts[0], super.textRenderer, 20, 58, 200, 320, false);
-        this.infoPanel.textColor = -16777216;
+        this.hintPanel = new TextPanel("0", super.fonts[0], super.textRenderer, 20, 58, 200, 320, false);
+        this.hintPanel.textColor = -16777216;
         MenuList.wrap = false;
         menuVisible = true;
     }
@@ -2198,7 +2198,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Builds the pause menu with ids 0 resume, 1 sound (only when sound is available), 3 main menu
      * and 4 exit; the arrays are sized 3 or 4 to match.
      */
-    private void buildMainMenu() {
+    private void buildPauseMenu() {
         int menuCount = 3;
         if (SoundCanvas.soundEnabled) {
             ++menuCount;
@@ -2238,31 +2238,31 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
             }
             case 1: {
-                menuTabs[i++] = menuFr;
+                menuTabs[i++] = mainMenuFr;
                 menuKeys[i] = 4;
                 menuTabs[i] = exitLabelFr;
                 break;
             }
             case 2: {
-                menuTabs[i++] = menuIt;
+                menuTabs[i++] = mainMenuIt;
                 menuKeys[i] = 4;
                 menuTabs[i] = exitLabelIt;
                 break;
             }
             case 3: {
-                menuTabs[i++] = menuDe;
+                menuTabs[i++] = mainMenuDe;
                 menuKeys[i] = 4;
                 menuTabs[i] = exitLabelDe;
                 break;
             }
             case 4: {
-                menuTabs[i++] = menuEs;
+                menuTabs[i++] = mainMenuEs;
                 menuKeys[i] = 4;
                 menuTabs[i] = exitLabelEs;
                 break;
             }
             case 5: {
-                menuTabs[i++] = menuPt;
+                menuTabs[i++] = mainMenuPt;
                 menuKeys[i] = 4;
                 menuTabs[i] = exitLabelPt;
                 break;
@@ -2271,11 +2271,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
         }
         menuActive = true;
-        this.optionsMenu = new MenuList(menuTabs, menuKeys, super.fonts[0], super.textRenderer, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
-        this.optionsMenu.setBackground(true, -59854);
-        this.optionsMenu.setIconStyle(4);            
-        this.optionsMenu.highlightColor = -16777216;
-        this.optionsMenu.offsetY = 10;
+        this.pauseMenu = new MenuList(menuTabs, menuKeys, super.fonts[0], super.textRenderer, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
+        this.pauseMenu.setBackground(true, -59854);
+        this.pauseMenu.setIconStyle(4);            
+        this.pauseMenu.highlightColor = -16777216;
+        this.pauseMenu.offsetY = 10;
         MenuList.wrap = false;
         menuVisible = false;
     }
@@ -2289,25 +2289,25 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Tutorial hint box. Its height is the text height plus 18, at least 66, so a 30-pixel text
      * still gets 66. The background side strips are redrawn, and the box passed to
-     * imageBank.markColumns, before it is painted over.
+     * boardRenderer.markColumns, before it is painted over.
      */
     private void drawInfoPanel() {
         if (this.gameState.hintText != null) {            
-            this.infoPanel.setText(this.gameState.hintText);            
+            this.hintPanel.setText(this.gameState.hintText);            
             int panelY;            
-            if ((panelY = this.infoPanel.getTextHeight() + 18) < 66) {
+            if ((panelY = this.hintPanel.getTextHeight() + 18) < 66) {
                 panelY = 66;
             }            
-            this.imageBank.markColumns(1, 49, 238, panelY);            
-            drawImageClipped(super.graphics, this.imageBank.spriteSheet, 0, 0, 20, 269, 0, 0, true);            
-            drawImageClipped(super.graphics, this.imageBank.spriteSheet, 220, 0, 20, 269, 220, 0, true);            
+            this.boardRenderer.markColumns(1, 49, 238, panelY);            
+            drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 0, 0, 20, 269, 0, 0, true);            
+            drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 220, 0, 20, 269, 220, 0, true);            
             this.panelPainter.paint(super.graphics, 1, 49, 238, panelY);            
-            this.infoPanel.paint(super.graphics);            
+            this.hintPanel.paint(super.graphics);            
         }
     }
 
     private void drawGameScreen() {        
-        this.imageBank.paintGame(super.graphics, this.gameState, this.needsRedraw);
+        this.boardRenderer.paintGame(super.graphics, this.gameState, this.needsRedraw);
         // The game-over message shows only while subMode 3's timer is still running.
         if (this.gameState.subMode == 3 && this.gameState.phaseTimer > 0) {
             this.drawGameOverText();
@@ -2423,13 +2423,13 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     /**
-     * Only from play. pauseRequested makes the ticker save and stop; resumeBlocked makes the next
+     * Only from play. pauseRequested makes the ticker save and stop; resumeInMemory makes the next
      * entry to state 4 continue the game in memory.
      */
     public final void pauseGame() {
         if (BaseCanvas.state == 4) {
             this.pauseRequested = true;
-            this.resumeBlocked = true;
+            this.resumeInMemory = true;
             this.gameRunning = false;
             this.changeState(5, false);
         }
@@ -2500,9 +2500,9 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     /**
      * The left key is not drawn in the pause menu while index 1 is highlighted. Right key 6 is
-     * drawn as the hint icon instead of a labelled button.
+     * drawn as the pause icon instead of a labelled button.
      */
-    private void drawButtons() {
+    private void drawSoftKeys() {
         if (super.fonts != null && super.fonts[0] != null) {
             super.fonts[0].color = -16777216;
             if (super.leftSoftKey != -1 && (BaseCanvas.state != 5 || MenuList.selectedIndex != 1)) {
@@ -2511,7 +2511,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             if (super.rightSoftKey != -1) {
                 if (super.rightSoftKey == 6) {
-                    drawImageClipped(super.graphics, this.hintIcon, 0, 0, 15, 13, 225, 307, true);
+                    drawImageClipped(super.graphics, this.pauseIcon, 0, 0, 15, 13, 225, 307, true);
                     return;
                 }
                 drawImageClipped(super.graphics, this.buttonBackground, 0, 0, 62, 22, 178, 298, true);
@@ -2632,7 +2632,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Option defaults applied before any store is read; the high scores are loaded here too.
      */
-    private void resetGameState() {
+    private void resetOptions() {
         SoundCanvas.soundLevel = 0;
         this.resumeGameEnabled = false;
         this.difficultyIndex = 0;

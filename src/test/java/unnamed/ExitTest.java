@@ -14,13 +14,13 @@ public class ExitTest {
     public void exitDialogThenQuit() {
         FreeFallCanvas c = FreeFallPlay.toMainMenu();
         FreeFallPlay.key(Phone.RIGHT_SOFT);
-        assertEquals(1, c.pendingMenuType);
+        assertEquals(1, c.dialogKind);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
-        assertEquals(-1, c.pendingMenuType);
+        assertEquals(-1, c.dialogKind);
         assertFalse(c.stopped);
         BaseCanvas.deleteStore("FreeFallOptions");
         FreeFallPlay.pick(6);
-        assertEquals(1, c.pendingMenuType);
+        assertEquals(1, c.dialogKind);
         // The MIDlet ends inside the key press, so there is no display left for the release.
         Phone.display().keyPressed(Phone.LEFT_SOFT);
         Phone.waitFor(() -> c.stopped, 5000);

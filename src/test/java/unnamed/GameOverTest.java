@@ -24,13 +24,13 @@ public class GameOverTest {
         FreeFallPlay.key(Phone.SELECT);
         FreeFallPlay.key(Phone.CLEAR, 3);
         FreeFallPlay.key(Phone.SELECT);
-        assertEquals(13, c.pendingMenuType);
+        assertEquals(13, c.dialogKind);
         assertEquals(c.nameLengthError, FreeFallPlay.field(c.messagePanel, "text"));
         FreeFallPlay.key(Phone.LEFT_SOFT);
-        assertEquals(-1, c.pendingMenuType);
+        assertEquals(-1, c.dialogKind);
         FreeFallPlay.key('2');
         FreeFallPlay.key(Phone.SELECT);
-        assertEquals(14, c.pendingMenuType);
+        assertEquals(14, c.dialogKind);
         assertEquals("This Game: #1", FreeFallPlay.field(c.messagePanel, "text"));
         for (int i = 0; i < 10 && BaseCanvas.state == 8; i++) {
             FreeFallPlay.key(Phone.LEFT_SOFT);

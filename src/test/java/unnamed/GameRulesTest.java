@@ -77,7 +77,7 @@ public class GameRulesTest {
         }
         g.update();
         Image shot = Image.createImage(240, 320);
-        c.imageBank.paintGame(shot.getGraphics(), g, true);
+        c.boardRenderer.paintGame(shot.getGraphics(), g, true);
         int[] pixel = new int[1];
         int x = 20 + g.fallingCells[0] % 10 * 20, y = 247 - g.fallingCells[0] / 10 * 22;
         shot.getRGB(pixel, 0, 1, x + 10, y - 6, 1, 1);

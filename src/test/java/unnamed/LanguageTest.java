@@ -23,7 +23,7 @@ public class LanguageTest {
         FreeFallPlay.pick(3);
         FreeFallPlay.waitState(0);
         assertEquals(3, FreeFallCanvas.languageIndex);
-        assertEquals("Fortsetzen", label(c.optionsMenu, 0));
+        assertEquals("Fortsetzen", label(c.pauseMenu, 0));
         assertSame(FreeFallCanvas.statLabelsDe, ScoreEntry.statLabels);
         assertSame(FreeFallCanvas.tabNamesDe, FreeFallCanvas.currentTabNames);
         assertEquals("ENDE", c.exitLabel);

@@ -49,7 +49,7 @@ public class NewGameTest {
         Phone.waitFor(() -> BaseCanvas.state == 5 && BaseCanvas.storeExists("FreeFallGame"), 5000);
         FreeFallPlay.pauseToMainMenu();
         FreeFallPlay.pick(0);
-        assertEquals(2, c.pendingMenuType);
+        assertEquals(2, c.dialogKind);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         assertEquals(0, BaseCanvas.state);
         assertTrue(BaseCanvas.storeExists("FreeFallGame"));

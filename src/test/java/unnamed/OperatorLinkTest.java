@@ -37,9 +37,9 @@ public class OperatorLinkTest {
     @Test
     public void b_midp2AsksThenFollowsTheLinkAndQuits() {
         FreeFallPlay.pick(9);
-        assertEquals(18, c.pendingMenuType);
+        assertEquals(18, c.dialogKind);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
-        assertEquals(-1, c.pendingMenuType);
+        assertEquals(-1, c.dialogKind);
         assertFalse(c.stopped);
         FreeFallPlay.pick(9);
         // The MIDlet ends inside the key press, so there is no display left for the release.

@@ -37,7 +37,7 @@ public class OptionsTest {
         FreeFallPlay.key(Phone.RIGHT);
         FreeFallPlay.key(Phone.LEFT_SOFT);
         FreeFallPlay.waitState(0);
-        assertEquals(-1, c.pendingMenuType);
+        assertEquals(-1, c.dialogKind);
         RecordStore rs = RecordStore.openRecordStore("FreeFallOptions", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
         rs.closeRecordStore();
@@ -72,11 +72,11 @@ public class OptionsTest {
         FreeFallPlay.newGamePaused();
         FreeFallPlay.pauseToMainMenu();
         FreeFallPlay.stepOption(3);
-        assertEquals(15, c.pendingMenuType);
+        assertEquals(15, c.dialogKind);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
-        assertEquals(15, c.pendingMenuType);
+        assertEquals(15, c.dialogKind);
         FreeFallPlay.key(Phone.LEFT_SOFT);
-        assertEquals(-1, c.pendingMenuType);
+        assertEquals(-1, c.dialogKind);
         assertEquals(2, c.difficultyIndex);
     }
 }

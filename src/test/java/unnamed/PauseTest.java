@@ -40,7 +40,7 @@ public class PauseTest {
         FreeFallPlay.waitState(5);
         FreeFallPlay.key(Phone.DOWN, 3);
         FreeFallPlay.key(Phone.SELECT);
-        assertEquals(1, c.pendingMenuType);
+        assertEquals(1, c.dialogKind);
         BaseCanvas.deleteStore("FreeFallGame");
         Phone.display().keyPressed(Phone.LEFT_SOFT);
         Phone.waitFor(() -> c.stopped, 5000);

@@ -26,13 +26,13 @@ public class StartTest {
         FreeFallPlay.key(Phone.SELECT);
         FreeFallPlay.waitState(19);
         FreeFallPlay.key(Phone.SELECT);
-        assertEquals(0, c.pendingMenuType);
+        assertEquals(0, c.dialogKind);
         FreeFallPlay.key(Phone.LEFT_SOFT);
         assertEquals(5, SoundCanvas.soundLevel);
-        assertEquals(3, c.pendingMenuType);
+        assertEquals(3, c.dialogKind);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         FreeFallPlay.waitState(0);
-        assertEquals(-1, c.pendingMenuType);
+        assertEquals(-1, c.dialogKind);
         assertTrue(BaseCanvas.storeExists("FreeFallOptions"));
     }
 }
