@@ -8,9 +8,9 @@ public final class BoardRenderer
 	//x, y coordinates of each cell
 	public static final int[][] cellPositions = new int[100][2];
 	//x, y offsets of each cell used by the mode 4 transition
-	public static final int[][] offsetsTable = new int[100][2];
+	public static final int[][] turnOffsets = new int[100][2];
 	//x, y offsets of each cell used by the mode 9 transition
-	public static final int[][] fallOffsetsA = new int[100][2];
+	public static final int[][] fallInOffsets = new int[100][2];
 	/**
 	 * Last drawn value of each top-row cell. -1 forces a redraw.
 	 */
@@ -21,49 +21,49 @@ public final class BoardRenderer
 	 * Filled with -2. markColumns copies these into cellIds so the marked cells differ from the
 	 * board and are redrawn.
 	 */
-	public int[] lineCounts;
-	public FreeFallCanvas spriteDrawer;
+	public int[] redrawMarks;
+	public FreeFallCanvas canvas;
 	public Image tileImage;
 	public Image spriteSheet;
 	public Image boardImage;
 	public Image digitsImage;
 
-	public Image blockImage;
-	public Image overlayImage;
-	//used for the level indicator (state.level, the rows still to come)
-	public Image textImage;
-	public Image labelImage;
+	public Image clockDigitsImage;
+	public Image bonusImage;
+	//used for the rows indicator (state.rowsLeft, the rows still to come)
+	public Image rowsLabelImage;
+	public Image levelLabelImage;
 	public Image scoreLabelImage;
-	public Image sideImage;
-	public Image statusImage;
-	public Image menuImage;
+	public Image chainsImage;
+	public Image chainLabelImage;
+	public Image gameOverImage;
 
 	public NumberRenderer numberRenderer;
-	public NumberRenderer scoreRenderer;
+	public NumberRenderer clockRenderer;
 
-	public int lastCellX;
-	public int lastCellY;
-	public int lastScoreShown;
-	public int lastNext;
-	public int lastLevelShown;
-	public int lastPieceIndex;
+	public int lastCursorX;
+	public int lastCursorY;
+	public int lastClockShown;
+	public int lastScore;
+	public int lastRowsLeftShown;
+	public int lastProgress;
 	public int lastStage;
 	
 	public int highlightIndex;
 	
-	public BoardRenderer(FreeFallCanvas spriteDrawer)
+	public BoardRenderer(FreeFallCanvas canvas)
 	{	
-		this.spriteDrawer = spriteDrawer;
+		this.canvas = canvas;
 		
 		prevRowIds = new int[10];
-		lineCounts = new int[10];
+		redrawMarks = new int[10];
 		cellIds = new int[100];
 		cleanCellIds = new int[100];
 
 		for (int i = 0; i < 10; i++)
 		{
 			prevRowIds[i] = -1;
-			lineCounts[i] = -2;
+			redrawMarks[i] = -2;
 		}// end for
 
 		for (int i = 0; i < 100; i++)
@@ -97,8 +97,8 @@ public final class BoardRenderer
 				y = j - (9 - i);
 				// In mode 4 at animStep 6, the cell at column i, row j lands at column j, row 9 -
 				// i, a quarter turn of the board.
-				offsetsTable[i + (j * 10)][0] = x * 20;
-				offsetsTable[i + (j * 10)][1] = y * 22;
+				turnOffsets[i + (j * 10)][0] = x * 20;
+				turnOffsets[i + (j * 10)][1] = y * 22;
 			}// end for
 		}// end for
 
@@ -110,8 +110,8 @@ public final class BoardRenderer
 				y = 9 - j;
 				// In mode 9 at animStep 0, every cell sits on the top-right cell (x 200, y 49).
 				// Each reaches its own place at step 10.
-				fallOffsetsA[i + (j * 10)][0] = x * 20;
-				fallOffsetsA[i + (j * 10)][1] = y * 22;
+				fallInOffsets[i + (j * 10)][0] = x * 20;
+				fallInOffsets[i + (j * 10)][1] = y * 22;
 			}// end for
 		}// end for
 
@@ -137,13 +137,13 @@ public final class BoardRenderer
 	{
 		BoardState.copyInts(cleanCellIds, 0, cellIds, 0, 100);
 		BoardState.copyInts(cleanCellIds, 0, prevRowIds, 0, 10);
-		lastCellX = -1;
-		lastCellY = -1;
-		lastScoreShown = -1;
+		lastCursorX = -1;
+		lastCursorY = -1;
+		lastClockShown = -1;
 		lastStage = -1;
-		lastNext = -1;
-		lastLevelShown = -1;
-		lastPieceIndex = -2;
+		lastScore = -1;
+		lastRowsLeftShown = -1;
+		lastProgress = -2;
 	}// end method reset
 
 	//marks the board cells under the given screen area for redrawing
@@ -208,7 +208,7 @@ public final class BoardRenderer
 
 		for (int i = startRow; i >= startRow - rows; i--)
 		{
-			BoardState.copyInts(lineCounts, 0, cellIds, (i * 10) + indexX, columns);
+			BoardState.copyInts(redrawMarks, 0, cellIds, (i * 10) + indexX, columns);
 		}// end for		
 	}// end method markColumns
 
@@ -240,20 +240,20 @@ public final class BoardRenderer
 	public final void paintGame(Graphics g, GameState state, boolean transition)
 	{
 		boolean fullRedraw = transition;
-		boolean crossTransition = false;
-		boolean verticalTransition = false;
+		boolean fallInTransition = false;
+		boolean turnTransition = false;
 		
 		if (state.mode == 4)
 		{
-			verticalTransition = true;
+			turnTransition = true;
 		}// end if
 		
 		if (state.mode == 9)
 		{
-			crossTransition = true;
+			fallInTransition = true;
 		}// end if
 		
-		if (crossTransition || verticalTransition)
+		if (fallInTransition || turnTransition)
 		{
 			fullRedraw = true;
 		}// end if
@@ -266,43 +266,43 @@ public final class BoardRenderer
 			drawBackground(g);
 			((BoardState)state).dirty = false;
 		}
-		else if (state.cursorX != lastCellX || state.cursorY != lastCellY)
+		else if (state.cursorX != lastCursorX || state.cursorY != lastCursorY)
 		{
 			// Skipped on the first frame after a reset, when there is no previous cursor.
-			if (lastCellX != -1 && lastCellY != -1)
+			if (lastCursorX != -1 && lastCursorY != -1)
 			{
 				//force the previous and the current cursor cells to be redrawn
-				cellIds[lastCellX + (lastCellY * 10)] = -1;
+				cellIds[lastCursorX + (lastCursorY * 10)] = -1;
 				cellIds[state.cursorX + (state.cursorY * 10)] = -1;
 			}// end if
 		}// end else
 
-		lastCellX = state.cursorX;
-		lastCellY = state.cursorY;
+		lastCursorX = state.cursorX;
+		lastCursorY = state.cursorY;
 		numberRenderer.spacing = 0;
 
-		if (state.level <= 0 && !((BoardState)state).lineClearing)
+		if (state.rowsLeft <= 0 && !((BoardState)state).rowDropping)
 		{
-			boolean drawScore = false;
-			if (state.scoreBase != lastScoreShown)
+			boolean drawClock = false;
+			if (state.clock != lastClockShown)
 			{
-				drawScore = true;
+				drawClock = true;
 			}// end if
-			if (drawScore)
+			if (drawClock)
 			{
 				FreeFallCanvas.drawImageClipped(g, spriteSheet, 20, 25, 200, 24, 20, 25, false);
-				if (state.subMode != 3 && state.mode != 6 && state.scoreBase > 0)
+				if (state.subMode != 3 && state.mode != 6 && state.clock > 0)
 				{
-					int time = (state.scoreTotal - state.scoreBase) / FreeFallCanvas.frameTimeMs;
-					int scoreX = 103;
+					int time = (state.deadline - state.clock) / FreeFallCanvas.frameTimeMs;
+					int clockX = 103;
 					if (time < 10)
 					{
 						// One-digit values start 8 px further right.
-						scoreX += 8;
+						clockX += 8;
 					}// end if
-					scoreRenderer.drawNumber(g, scoreX, 27, time);
+					clockRenderer.drawNumber(g, clockX, 27, time);
 				}
-				lastScoreShown = state.scoreBase;
+				lastClockShown = state.clock;
 			}// end if
 		}
 		else
@@ -315,7 +315,7 @@ public final class BoardRenderer
 		}
 		int cellIndex = 0;
 
-		if (crossTransition || verticalTransition)
+		if (fallInTransition || turnTransition)
 		{
 			// No index equals -2, so no cell is highlighted while cells move.
 			highlightIndex = -2;
@@ -326,15 +326,15 @@ public final class BoardRenderer
 				int y = cellPositions[i][1];
 				int newX;
 				int newY;
-				if (verticalTransition)
+				if (turnTransition)
 				{
-					newX = x + (offsetsTable[i][0] * cellIndex) / 6;
-					newY = y + (offsetsTable[i][1] * cellIndex) / 6;
+					newX = x + (turnOffsets[i][0] * cellIndex) / 6;
+					newY = y + (turnOffsets[i][1] * cellIndex) / 6;
 				}// end if
 				else
 				{
-					newX = x - (fallOffsetsA[i][0] * (10 - cellIndex)) / 10;
-					newY = y - (fallOffsetsA[i][1] * (10 - cellIndex)) / 10;
+					newX = x - (fallInOffsets[i][0] * (10 - cellIndex)) / 10;
+					newY = y - (fallInOffsets[i][1] * (10 - cellIndex)) / 10;
 				}// end else
 
 				drawCell(g, ((BoardState)state).boardCells[i], newX, newY, state, cellIds[i], 0, i);
@@ -368,7 +368,7 @@ public final class BoardRenderer
 
 		if (state.mode == 5)
 		{
-			drawFallingBlocks(g, state);
+			drawGoldBlocks(g, state);
 		}// end if
 
 		drawStatsPanel(g, state);
@@ -383,7 +383,7 @@ public final class BoardRenderer
 			int height = 22;
 			int tileY = 0;
 			tileY = index * height;
-			FreeFallCanvas.drawImageClipped(g, overlayImage, 0, tileY, length, height, x, 149, false);
+			FreeFallCanvas.drawImageClipped(g, bonusImage, 0, tileY, length, height, x, 149, false);
 			numberRenderer.spacing = 1;
 			numberRenderer.drawNumber(g, 105, y, 5000);
 
@@ -392,16 +392,16 @@ public final class BoardRenderer
 
 		if ((state.flags&0x00000001) != 0)
 		{
-			// sliding menu image
+			// sliding sign image
 			cellIndex = -45 + (state.messageStep * 11);
-			// The menu top moves 11 px per step from y -45, e.g. step 5 gives y 10.
+			// The sign top moves 11 px per step from y -45, e.g. step 5 gives y 10.
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 76, 0, 88, 49, 76, 0, false);
-			FreeFallCanvas.drawImageClipped(g, menuImage, 0, 0, 88, 56, 76, cellIndex, false);
+			FreeFallCanvas.drawImageClipped(g, gameOverImage, 0, 0, 88, 56, 76, cellIndex, false);
 
 			markColumns(76, cellIndex, 88, 56);
 			g.setClip(0, 0, 240, 320);
 
-			// While the menu top is at or above y 24, the top-row cache is cleared so the whole
+			// While the sign top is at or above y 24, the top-row cache is cleared so the whole
 			// row repaints next frame.
 			if (cellIndex <= 24)
 			{
@@ -410,14 +410,14 @@ public final class BoardRenderer
 		}//end if			
 
 		// While the bar shows it is drawn every frame, over the cells its last drawing marked.
-		if (state.progress >= 0 || state.progress != lastPieceIndex)
+		if (state.progress >= 0 || state.progress != lastProgress)
 		{
 			drawProgress(g, state);
 		}// end if
 
-		lastNext = state.next;
-		lastLevelShown = state.level;
-		lastPieceIndex = state.progress;
+		lastScore = state.score;
+		lastRowsLeftShown = state.rowsLeft;
+		lastProgress = state.progress;
 		lastStage = state.stage;
 
 		g.setClip(0, 0, 240, 320);
@@ -425,7 +425,7 @@ public final class BoardRenderer
 
 	// Draws the cell at the given x and y screen location,
 	// skipping it when it is unchanged; returns whether the cell was shifted.
-	private boolean drawCell(Graphics g, int cell, int x, int y, GameState state, int cellOld, int runwayed, int index)
+	private boolean drawCell(Graphics g, int cell, int x, int y, GameState state, int cellOld, int frameKind, int index)
 	{
 		int cellNormal = cell & 0x1f;
 		boolean drawCellFrame = false;
@@ -436,7 +436,7 @@ public final class BoardRenderer
 		{
 			if ((cell&0x20000000) != 0)
 			{
-				drawCellFrame(g, x, y, runwayed);
+				drawCellFrame(g, x, y, frameKind);
 				y += state.fallDeltaY;
 				drawCellFrame = true;
 			}// end if
@@ -446,7 +446,7 @@ public final class BoardRenderer
 		{
 			if ((cell&0x10000000) != 0)
 			{
-				drawCellFrame(g, x, y, runwayed);
+				drawCellFrame(g, x, y, frameKind);
 				x -= state.fallDeltaX;
 				drawCellFrame = true;
 			}// end if
@@ -462,14 +462,14 @@ public final class BoardRenderer
 			// Blank space
 			if ((cell & 0x01f) == 0)
 			{
-				drawCellFrame(g, x, y, runwayed);
+				drawCellFrame(g, x, y, frameKind);
 				return false;
 			}// end if
 			else
 			{
-				if (runwayed == 1)
+				if (frameKind == 1)
 				{
-					drawCellFrame(g, x, y, runwayed);
+					drawCellFrame(g, x, y, frameKind);
 				}// end if
 
 				int digitY = 8;
@@ -514,7 +514,7 @@ public final class BoardRenderer
 				}// end if
 				else if ((state.flags & 0x04000000) != 0 && (cell & 0x04000000) != 0)
 				{
-					drawCellFrame(g, x, y, runwayed);
+					drawCellFrame(g, x, y, frameKind);
 					
 					int sourceY;
 					if ((cell&0x78000) != 0)
@@ -526,7 +526,7 @@ public final class BoardRenderer
 						sourceY = 66;
 					}// end else
 
-					cellNormal = state.spriteType * 20;
+					cellNormal = state.burstFrame * 20;
 					FreeFallCanvas.drawImageClipped(g, tileImage, cellNormal, sourceY, 20, 22, x, y, false);
 				}// end else if
 				else if ((cellNormal > 10) | (cell & 0x00400000) != 0)
@@ -633,8 +633,8 @@ public final class BoardRenderer
 
 			if (state.progress < 16)
 			{
-				// Reaches 170 px at 16, e.g. progress 8 gives 85 px, placing the side image at x
-				// -67 and the status image at x 155.
+				// Reaches 170 px at 16, e.g. progress 8 gives 85 px, placing the chains image at x
+				// -67 and the label image at x 155.
 				barWidth = 170 * state.progress / 16;
 			}// end if
 			else
@@ -647,50 +647,50 @@ public final class BoardRenderer
 			// Pick the appropriate frame
 			dy = dy * state.progressFrame;
 			// Do the drawing
-			FreeFallCanvas.drawImageClipped(g, sideImage, 0, dy, 152, 21, dx, 60, false);
+			FreeFallCanvas.drawImageClipped(g, chainsImage, 0, dy, 152, 21, dx, 60, false);
 
 			markColumns(dx, 60, 152, 21);
 			dx = 240 - barWidth;
-			FreeFallCanvas.drawImageClipped(g, statusImage, 0, 0, 75, 14, dx, 81, false);
+			FreeFallCanvas.drawImageClipped(g, chainLabelImage, 0, 0, 75, 14, dx, 81, false);
 
 			markColumns(dx, 81, 75, 14);
 		}// end if
 		g.setClip(0, 0, 240, 320);
 	}// end method drawProgress
 
-	//draws the next, level and stage panels at the bottom of the screen
+	//draws the score, rowsLeft and stage panels at the bottom of the screen
 	private void drawStatsPanel(Graphics g, GameState state)
 	{
 		numberRenderer.spacing = 1;
 
-		// While the menu or the mode 8 message is shown, all three panels repaint every frame.
+		// While the sign or the mode 8 message is shown, all three panels repaint every frame.
 		boolean drawAll = (state.flags&0x00000001) != 0 || state.mode == 8;
 		
-		if (drawAll || lastNext != state.next)
+		if (drawAll || lastScore != state.score)
 		{
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 175, 269, 65, 51, 175, 269, false);
 			FreeFallCanvas.drawImageClipped(g, scoreLabelImage, 0, 0, 28, 7, 175, 286, false);
-			numberRenderer.drawNumber(g, 176, 296, state.next);
+			numberRenderer.drawNumber(g, 176, 296, state.score);
 		}// end if
 		
-		if (drawAll || lastLevelShown != state.level)
+		if (drawAll || lastRowsLeftShown != state.rowsLeft)
 		{
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 20, 269, 75, 51, 20, 269, false);
-			FreeFallCanvas.drawImageClipped(g, textImage, 0, 0, 24, 7, 20, 286, false);
-			numberRenderer.drawNumber(g, 25, 296, state.level);
+			FreeFallCanvas.drawImageClipped(g, rowsLabelImage, 0, 0, 24, 7, 20, 286, false);
+			numberRenderer.drawNumber(g, 25, 296, state.rowsLeft);
 		}// end if
 		
 		if (drawAll || lastStage != state.stage)
 		{
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 95, 269, 80, 51, 95, 269, false);
-			FreeFallCanvas.drawImageClipped(g, labelImage, 0, 0, 29, 9, 95, 286, false);
+			FreeFallCanvas.drawImageClipped(g, levelLabelImage, 0, 0, 29, 9, 95, 286, false);
 			// The stage is shown one-based.
 			numberRenderer.drawNumber(g, 105, 296, state.stage + 1);
 		}// end if
 	}// end method drawStatsPanel
 
-	// Renders blocks moving outwards from each falling cell in four directions
-	private void drawFallingBlocks(Graphics g, GameState state)
+	// Renders blocks moving outwards from each gold cell in four directions
+	private void drawGoldBlocks(Graphics g, GameState state)
 	{
 		int finalCoord;
 		int newCoord;
@@ -703,12 +703,12 @@ public final class BoardRenderer
 		finalCoord = (state.animStep - 10);
 		finalCoord *= 7;
 
-		for (int i = 0; i < state.fallingCount; i++)
+		for (int i = 0; i < state.goldCount; i++)
 		{
-			newX = state.fallingCells[i];
+			newX = state.goldCells[i];
 			newX = newX % 10;
 			newX = 20 + (newX * 20);
-			newY = state.fallingCells[i] / 10;
+			newY = state.goldCells[i] / 10;
 			newY = 247 - (newY * 22);
 
 			newCoord = newY + finalCoord;
@@ -739,5 +739,5 @@ public final class BoardRenderer
 				markColumns(newX - finalCoord, newY, 20, 22);
 			}// end if
 		}// end for
-	}// end method drawFallingBlocks
+	}// end method drawGoldBlocks
 }// end class BoardRenderer

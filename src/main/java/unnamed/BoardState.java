@@ -11,7 +11,7 @@ public class BoardState {
     // Makes the renderer repaint everything once; it clears the flag.
     public boolean dirty;
     // The pending row is dropping in, so the top strip keeps showing it.
-    public boolean lineClearing;
+    public boolean rowDropping;
     public boolean tutorialMode;
 
     public static void copyInts(int[] src, int srcPos, int[] dst, int dstPos, int len) {

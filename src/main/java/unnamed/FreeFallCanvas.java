@@ -247,27 +247,27 @@ public final class FreeFallCanvas extends BaseCanvas {
                 super.fonts[i] = new BitmapFont(2, i);
             }
             super.textRenderer = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
-            this.boardRenderer.sideImage = ImageLoader.load(1, 2);
-            this.boardRenderer.menuImage = ImageLoader.load(1, 10);
+            this.boardRenderer.chainsImage = ImageLoader.load(1, 2);
+            this.boardRenderer.gameOverImage = ImageLoader.load(1, 10);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.boardRenderer.statusImage = ImageLoader.load(1, 1);
+            this.boardRenderer.chainLabelImage = ImageLoader.load(1, 1);
             this.pausedTitle = ImageLoader.load(1, 8);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.boardRenderer.overlayImage = ImageLoader.load(1, 0);
+            this.boardRenderer.bonusImage = ImageLoader.load(1, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.boardRenderer.blockImage = ImageLoader.load(1, 9);
+            this.boardRenderer.clockDigitsImage = ImageLoader.load(1, 9);
             this.highScoreTitle = ImageLoader.load(1, 3);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.boardRenderer.textImage = ImageLoader.load(1, 5);
-            this.boardRenderer.labelImage = ImageLoader.load(1, 4);
+            this.boardRenderer.rowsLabelImage = ImageLoader.load(1, 5);
+            this.boardRenderer.levelLabelImage = ImageLoader.load(1, 4);
             this.boardRenderer.scoreLabelImage = ImageLoader.load(1, 6);
             // The sprite strips are built only after their source images have loaded above, and
             // boardRenderer.initTables runs after both strips exist.
-            this.boardRenderer.scoreRenderer = new NumberRenderer(this.boardRenderer.blockImage, 17, 17, 0);
+            this.boardRenderer.clockRenderer = new NumberRenderer(this.boardRenderer.clockDigitsImage, 17, 17, 0);
             this.panelPainter = new PanelPainter(this.panelSheet, 9, -242, -1);
             this.boardRenderer.numberRenderer = new NumberRenderer(this.boardRenderer.digitsImage, 6, 8, 1);
             this.boardRenderer.initTables();
@@ -1882,13 +1882,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                     case 0: {
                         if (languageIndex != 0) {
                             try {
-                                this.boardRenderer.overlayImage = ImageLoader.load(1, 0);
+                                this.boardRenderer.bonusImage = ImageLoader.load(1, 0);
                                 this.highScoreTitle = ImageLoader.load(1, 3);
-                                this.boardRenderer.labelImage = ImageLoader.load(1, 4);
-                                this.boardRenderer.textImage = ImageLoader.load(1, 5);
+                                this.boardRenderer.levelLabelImage = ImageLoader.load(1, 4);
+                                this.boardRenderer.rowsLabelImage = ImageLoader.load(1, 5);
                                 this.boardRenderer.scoreLabelImage = ImageLoader.load(1, 6);
-                                this.boardRenderer.sideImage = ImageLoader.load(1, 2);
-                                this.boardRenderer.statusImage = ImageLoader.load(1, 1);
+                                this.boardRenderer.chainsImage = ImageLoader.load(1, 2);
+                                this.boardRenderer.chainLabelImage = ImageLoader.load(1, 1);
                                 this.pausedTitle = ImageLoader.load(1, 8);
                             } catch (IOException e) {}
                         }
@@ -1944,13 +1944,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeFR.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreFR.png");
-                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelFR.png");
-                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsFR.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelFR.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsFR.png");
                             this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreFR.png");
-                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsFR.png");
-                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsFR.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelFR.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedFR.png");
                             System.gc();
                         } catch (IOException e) {
@@ -1988,13 +1988,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeIT.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreIT.png");
-                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelIT.png");
-                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsIT.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelIT.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsIT.png");
                             this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreIT.png");
-                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsIT.png");
-                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsIT.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelIT.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedIT.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2032,13 +2032,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeDE.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreDE.png");
-                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelDE.png");
-                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsDE.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelDE.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsDE.png");
                             this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreDE.png");
-                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsDE.png");
-                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsDE.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelDE.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedDE.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2076,13 +2076,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSES";
                         this.clearLabel = "CLEARES";
                         try {
-                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeES.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreES.png");
-                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelES.png");
-                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsES.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelES.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsES.png");
                             this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreES.png");
-                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsES.png");
-                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelES.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsES.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelES.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedES.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2120,13 +2120,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSDE";
                         this.clearLabel = "CLEARDE";
                         try {
-                            this.boardRenderer.overlayImage = Image.createImage("/efigsp/awesomePO.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomePO.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscorePO.png");
-                            this.boardRenderer.labelImage = Image.createImage("/efigsp/levelPO.png");
-                            this.boardRenderer.textImage = Image.createImage("/efigsp/rowsPO.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelPO.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsPO.png");
                             this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scorePO.png");
-                            this.boardRenderer.sideImage = Image.createImage("/efigsp/chainsPO.png");
-                            this.boardRenderer.statusImage = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsPO.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelPO.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedPO.png");
                             System.gc();
                         } catch (Exception e) {

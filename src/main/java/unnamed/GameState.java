@@ -15,13 +15,13 @@ import java.io.IOException;
  * - A chain of 8 or more leaves a gold piece where the cursor was (value 17 with bit 0x8000), the
  *   other blocks gathering into it (mode 5). Gold joins chains of any colour.
  * - Key 0 gives the board a quarter turn (mode 4), then the blocks settle.
- * - level counts the rows still to come (left panel). The pending row drops in when its time is
+ * - rowsLeft counts the rows still to come (left panel). The pending row drops in when its time is
  *   up or no chain is left; a block that finds its column full ends the game. After the last row
  *   the top strip counts down 30 s and the level ends at 0 or when no chain is left. An emptied
  *   board gives 5000 and ends the level (mode 8).
  * - Levels (stage, shown one-based) start at startLevel, which the difficulty sets, with the
  *   fall-in (mode 9); every second level brings one more row, and each drops them faster.
- * - High score statistics: next (the score), stage + 1, biggestChain, levelsCleared,
+ * - High score statistics: score, stage + 1, biggestChain, levelsCleared,
  *   avgBlocksLeft (hundredths, 10100 for none), goldCreated, bestLevelScore.
  * - Game over is subMode 3: the sign slides down, the message shows for 3 s, then the canvas
  *   goes to state 8. The PAUSE soft key calls pauseGame.
@@ -77,14 +77,14 @@ public final class GameState extends BoardState {
      * waiting for a key, 1 chain bursting, 2 blocks settling, 3 game over.
      */
     public int mode, subMode;
-    // stage is the level, level the rows still to come, next the score.
-    public int stage, level, next;
-    // The tick clock and the tick at which the row drops or the level ends.
-    public int scoreBase, scoreTotal;
+    // stage is the level, rowsLeft the rows still to come.
+    public int stage, rowsLeft, score;
+    // clock counts the ticks; deadline is the tick at which the row drops or the level ends.
+    public int clock, deadline;
     public int cursorX, cursorY, animStep, animFrame, speedFactor, stepCount, flags, messageStep;
-    public int progress, progressFrame, bonusType, fallDeltaX, fallDeltaY, spriteType, colorSeed;
-    public int fallingCount;
-    public int[] fallingCells = new int[1];
+    public int progress, progressFrame, bonusType, fallDeltaX, fallDeltaY, burstFrame, colorSeed;
+    public int goldCount;
+    public int[] goldCells = new int[1];
     public int biggestChain, levelsCleared, avgBlocksLeft, goldCreated, bestLevelScore;
     private int chainSize, levelScore, blocksLeft;
 
@@ -97,9 +97,9 @@ public final class GameState extends BoardState {
         this.boardCells = new int[100];
         this.pendingRow = new int[10];
         this.dirty = true;
-        this.lineClearing = false;
-        this.mode = this.subMode = this.stage = this.level = this.next = this.scoreBase = this.scoreTotal = 0;
-        this.animStep = this.stepCount = this.messageStep = this.phaseTimer = this.fallDeltaX = this.fallDeltaY = this.spriteType = 0;
+        this.rowDropping = false;
+        this.mode = this.subMode = this.stage = this.rowsLeft = this.score = this.clock = this.deadline = 0;
+        this.animStep = this.stepCount = this.messageStep = this.phaseTimer = this.fallDeltaX = this.fallDeltaY = this.burstFrame = 0;
         this.biggestChain = this.levelsCleared = this.goldCreated = this.bestLevelScore = this.levelScore = this.blocksLeft = 0;
         this.avgBlocksLeft = 10100;
         this.cursorX = this.cursorY = 4;
@@ -121,7 +121,7 @@ public final class GameState extends BoardState {
         for (int i = 0; i < 50; i++) {
             this.boardCells[i] = this.block();
         }
-        this.level = this.tutorialMode ? 1 : 5 + this.stage / 2;
+        this.rowsLeft = this.tutorialMode ? 1 : 5 + this.stage / 2;
         this.newRow();
         this.levelScore = 0;
         this.mode = 9;
@@ -165,18 +165,18 @@ public final class GameState extends BoardState {
                 this.endLevel();
             }
         } else if (this.subMode == 1) {
-            if (++this.spriteType == 4) {
-                this.spriteType = 0;
+            if (++this.burstFrame == 4) {
+                this.burstFrame = 0;
                 this.clearChain();
             }
         } else if (this.subMode == 2) {
             this.settle();
         } else {
             if (!this.tutorialMode) {
-                this.scoreBase++;
+                this.clock++;
             }
-            if (this.scoreBase >= this.scoreTotal || !this.hasChain()) {
-                if (this.level > 0) {
+            if (this.clock >= this.deadline || !this.hasChain()) {
+                if (this.rowsLeft > 0) {
                     this.dropRow();
                 } else {
                     this.endLevel();
@@ -252,13 +252,13 @@ public final class GameState extends BoardState {
     }
 
     public String getMessage() {
-        return TEXTS[FreeFallCanvas.languageIndex * 5 + 4] + this.next;
+        return TEXTS[FreeFallCanvas.languageIndex * 5 + 4] + this.score;
     }
 
     public void save(DataOutputStream out) throws IOException {
-        int[] v = {this.mode, this.subMode, this.stage, this.level, this.next, this.scoreBase, this.scoreTotal, this.cursorX, this.cursorY,
-            this.animStep, this.stepCount, this.spriteType, this.fallDeltaX, this.fallDeltaY, this.messageStep, this.phaseTimer, this.flags,
-            this.colorSeed, this.fallingCount, this.fallingCells[0], this.biggestChain, this.levelsCleared, this.avgBlocksLeft,
+        int[] v = {this.mode, this.subMode, this.stage, this.rowsLeft, this.score, this.clock, this.deadline, this.cursorX, this.cursorY,
+            this.animStep, this.stepCount, this.burstFrame, this.fallDeltaX, this.fallDeltaY, this.messageStep, this.phaseTimer, this.flags,
+            this.colorSeed, this.goldCount, this.goldCells[0], this.biggestChain, this.levelsCleared, this.avgBlocksLeft,
             this.goldCreated, this.bestLevelScore, this.levelScore, this.blocksLeft};
         for (int i = 0; i < v.length; i++) {
             out.writeInt(v[i]);
@@ -266,30 +266,30 @@ public final class GameState extends BoardState {
         for (int i = 0; i < 110; i++) {
             out.writeInt(this.cell(i));
         }
-        out.writeBoolean(this.lineClearing);
+        out.writeBoolean(this.rowDropping);
     }
 
     public void load(DataInputStream in) throws IOException {
         this.mode = in.readInt();
         this.subMode = in.readInt();
         this.stage = in.readInt();
-        this.level = in.readInt();
-        this.next = in.readInt();
-        this.scoreBase = in.readInt();
-        this.scoreTotal = in.readInt();
+        this.rowsLeft = in.readInt();
+        this.score = in.readInt();
+        this.clock = in.readInt();
+        this.deadline = in.readInt();
         this.cursorX = in.readInt();
         this.cursorY = in.readInt();
         this.animStep = in.readInt();
         this.stepCount = in.readInt();
-        this.spriteType = in.readInt();
+        this.burstFrame = in.readInt();
         this.fallDeltaX = in.readInt();
         this.fallDeltaY = in.readInt();
         this.messageStep = in.readInt();
         this.phaseTimer = in.readInt();
         this.flags = in.readInt();
         this.colorSeed = in.readInt();
-        this.fallingCount = in.readInt();
-        this.fallingCells[0] = in.readInt();
+        this.goldCount = in.readInt();
+        this.goldCells[0] = in.readInt();
         this.biggestChain = in.readInt();
         this.levelsCleared = in.readInt();
         this.avgBlocksLeft = in.readInt();
@@ -300,7 +300,7 @@ public final class GameState extends BoardState {
         for (int i = 0; i < 110; i++) {
             this.setCell(i, in.readInt());
         }
-        this.lineClearing = in.readBoolean();
+        this.rowDropping = in.readBoolean();
         if (this.subMode == 0) {
             this.light();
         }
@@ -326,7 +326,7 @@ public final class GameState extends BoardState {
         for (int i = 0; i < 10; i++) {
             this.pendingRow[i] = this.block();
         }
-        this.scoreTotal = this.scoreBase + Math.max(40, 150 - 10 * this.stage);
+        this.deadline = this.clock + Math.max(40, 150 - 10 * this.stage);
     }
 
     private int blocks() {
@@ -338,7 +338,7 @@ public final class GameState extends BoardState {
     }
 
     private void addScore(int points) {
-        this.next += points;
+        this.score += points;
         this.levelScore += points;
         this.bestLevelScore = Math.max(this.bestLevelScore, this.levelScore);
     }
@@ -409,8 +409,8 @@ public final class GameState extends BoardState {
         if (n >= 8) {
             this.boardCells[i] = GOLD | 17;
             this.goldCreated++;
-            this.fallingCells[0] = i;
-            this.fallingCount = 1;
+            this.goldCells[0] = i;
+            this.goldCount = 1;
             this.mode = 5;
             this.animStep = 10;
         }
@@ -420,7 +420,7 @@ public final class GameState extends BoardState {
     // One step of settling: blocks fall a row in two ticks, then columns close up in two ticks.
     private void settle() {
         boolean falling = false;
-        for (int i = 0; i < (this.lineClearing ? 110 : 100); i++) {
+        for (int i = 0; i < (this.rowDropping ? 110 : 100); i++) {
             int c = this.cell(i);
             if (c != 0 && i >= 10 && (this.cell(i - 10) == 0 || (this.cell(i - 10) & FALL) != 0)) {
                 this.setCell(i, c | FALL);
@@ -459,12 +459,12 @@ public final class GameState extends BoardState {
                 return;
             }
         }
-        if (this.lineClearing) {
-            this.lineClearing = false;
-            if (this.level > 0) {
+        if (this.rowDropping) {
+            this.rowDropping = false;
+            if (this.rowsLeft > 0) {
                 this.newRow();
             } else {
-                this.scoreTotal = this.scoreBase + 300;
+                this.deadline = this.clock + 300;
             }
         }
         this.subMode = 0;
@@ -487,8 +487,8 @@ public final class GameState extends BoardState {
                 return;
             }
         }
-        this.level--;
-        this.lineClearing = true;
+        this.rowsLeft--;
+        this.rowDropping = true;
         this.subMode = 2;
         this.light();
     }

@@ -25,7 +25,7 @@ public final class HighScoreTable {
         ScoreEntry e = new ScoreEntry();
         e.nameChars = e.displayName = defaultName;
         int[] s = e.stats;
-        s[0] = game.next;
+        s[0] = game.score;
         s[1] = game.stage + 1;
         s[2] = game.biggestChain;
         s[3] = game.levelsCleared;

@@ -12,13 +12,13 @@ public class ContinueTest {
     public void continueThenAutoResume() {
         FreeFallCanvas c = FreeFallPlay.toMainMenu();
         GameState g = FreeFallPlay.newGamePaused();
-        g.next = 777;
+        g.score = 777;
         c.saveStore("FreeFallGame");
         FreeFallPlay.pauseToMainMenu();
         assertEquals(1, c.currentMenu.getSelected());
         FreeFallPlay.key(Phone.SELECT);
         FreeFallPlay.waitState(4);
-        assertEquals(777, g.next);
+        assertEquals(777, g.score);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         FreeFallPlay.waitState(5);
         FreeFallPlay.pauseToMainMenu();
@@ -29,6 +29,6 @@ public class ContinueTest {
         FreeFallPlay.waitState(5);
         FreeFallPlay.key(Phone.SELECT);
         FreeFallPlay.waitState(4);
-        assertEquals(777, g.next);
+        assertEquals(777, g.score);
     }
 }

@@ -14,9 +14,9 @@ public class GameOverTest {
     public void gameOverNameEntryTable() throws Exception {
         FreeFallCanvas c = FreeFallPlay.toMainMenu();
         GameState g = FreeFallPlay.newGamePaused();
-        g.next = 4321;
+        g.score = 4321;
         g.boardCells[92] = c.cellFlagMasks[2] | 4;
-        g.scoreBase = g.scoreTotal;
+        g.clock = g.deadline;
         FreeFallPlay.key(Phone.SELECT);
         Phone.waitFor(() -> g.subMode == 3, 5000);
         assertEquals("Game Over\nScore: 4321", g.getMessage());

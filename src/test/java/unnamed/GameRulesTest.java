@@ -32,8 +32,8 @@ public class GameRulesTest {
         for (int i = 0; i < cells.length; i += 2) {
             g.boardCells[cells[i]] = cells[i + 1];
         }
-        g.level = 3;
-        g.scoreTotal = 1000;
+        g.rowsLeft = 3;
+        g.deadline = 1000;
         g.cursorX = g.cursorY = 0;
         g.handleKey(-21);
         return g;
@@ -51,7 +51,7 @@ public class GameRulesTest {
         GameState g = board(0, b(0, 3), 1, b(0, 4), 2, b(1, 5), 10, b(1, 2));
         assertTrue(g.handleKey(-24));
         run(g);
-        assertEquals(14, g.next);
+        assertEquals(14, g.score);
         assertEquals(2, g.biggestChain);
         assertEquals(b(1, 2), g.boardCells[0] & 0xFFFF);
         assertEquals(b(1, 5), g.boardCells[1] & 0xFFFF);
@@ -79,11 +79,11 @@ public class GameRulesTest {
         Image shot = Image.createImage(240, 320);
         c.boardRenderer.paintGame(shot.getGraphics(), g, true);
         int[] pixel = new int[1];
-        int x = 20 + g.fallingCells[0] % 10 * 20, y = 247 - g.fallingCells[0] / 10 * 22;
+        int x = 20 + g.goldCells[0] % 10 * 20, y = 247 - g.goldCells[0] / 10 * 22;
         shot.getRGB(pixel, 0, 1, x + 10, y - 6, 1, 1);
         assertTrue("its blocks fly out from its cell, one step up after one tick", (pixel[0] & 0xFFFFFF) != 0);
         run(g);
-        assertEquals(64, g.next);
+        assertEquals(64, g.score);
         assertEquals(1, g.goldCreated);
         assertEquals(0x8000 | 17, g.boardCells[0] & 0xFFFF);
         g.handleKey(-22);
@@ -91,7 +91,7 @@ public class GameRulesTest {
         for (int i = 0; i < 200 && g.mode != 8; i++) {
             g.update();
         }
-        assertEquals(64 + 30 + 5000, g.next);
+        assertEquals(64 + 30 + 5000, g.score);
         assertEquals(5094, g.bestLevelScore);
         run(g);
         assertEquals(1, g.stage);
@@ -117,20 +117,20 @@ public class GameRulesTest {
         int[] row = g.pendingRow.clone();
         g.update();
         run(g);
-        assertEquals(2, g.level);
+        assertEquals(2, g.rowsLeft);
         assertEquals(row[5] & 0xFFFF, g.boardCells[5] & 0xFFFF);
         g = board(0, b(0, 1), 1, b(1, 2));
-        g.level = 0;
+        g.rowsLeft = 0;
         g.update();
         assertEquals(1, g.stage);
         assertEquals(200, g.avgBlocksLeft);
         assertEquals(9, g.mode);
         g = board(0, b(0, 1), 90, b(1, 2));
-        g.scoreBase = g.scoreTotal;
+        g.clock = g.deadline;
         g.update();
         assertEquals(3, g.subMode);
         assertEquals(1, g.flags & 1);
-        assertEquals(3, g.level);
+        assertEquals(3, g.rowsLeft);
     }
 
     /** A saved game loads into a fresh model that saves the same bytes. */
@@ -144,7 +144,7 @@ public class GameRulesTest {
             g.update();
         }
         g.handleKey(-22);
-        g.next = 1234;
+        g.score = 1234;
         g.goldCreated = 2;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         g.save(new DataOutputStream(out));

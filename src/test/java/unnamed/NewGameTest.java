@@ -31,16 +31,16 @@ public class NewGameTest {
         FreeFallPlay.pick(0);
         waitPlay();
         assertEquals(3, g.stage);
-        assertEquals(0, g.next);
-        for (int i = 0; i < 60 && g.next == 0; i++) {
+        assertEquals(0, g.score);
+        for (int i = 0; i < 60 && g.score == 0; i++) {
             waitPlay();
             boolean lit = (g.boardCells[g.cursorX + g.cursorY * 10] & 0x40000000) != 0;
             FreeFallPlay.key(lit ? Phone.SELECT : g.cursorX < 9 ? Phone.RIGHT : Phone.DOWN);
             if (lit) {
-                Phone.waitFor(() -> g.next > 0, 5000);
+                Phone.waitFor(() -> g.score > 0, 5000);
             }
         }
-        assertTrue(g.next > 0);
+        assertTrue(g.score > 0);
     }
 
     @Test
@@ -56,7 +56,7 @@ public class NewGameTest {
         FreeFallPlay.pick(0);
         FreeFallPlay.key(Phone.LEFT_SOFT);
         waitPlay();
-        assertEquals(0, g.next);
+        assertEquals(0, g.score);
         assertEquals(3, g.stage);
     }
 }

@@ -39,7 +39,7 @@ public class StoresTest {
     /** The finished game's score and the options are read back as a restart reads them. */
     @Test
     public void b_optionsAndHighScoresReadBack() {
-        c.gameState.next = 1234;
+        c.gameState.score = 1234;
         c.gameState.phaseTimer = 1;
         c.gameState.subMode = 3;
         FreeFallPlay.waitState(8);
