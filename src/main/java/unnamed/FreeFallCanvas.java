@@ -48,12 +48,12 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static final String[] mainMenuDe = {"Hauptmenü"};
     public static final String[] mainMenuEs = {"Menú ppal."};
     public static final String[] mainMenuPt = {"Menu"};
-    public static final String[][] tabNamesEn = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
-    public static final String[][] tabNamesFr = {{"Tutoriel"}, {"Règles"}, {"Astuces"}, {"Commandes"}};
-    public static final String[][] tabNamesIt = {{"Tutorial"}, {"Regole"}, {"Consigli"}, {"Comandi"}};
-    public static final String[][] tabNamesDe = {{"Tutorial"}, {"Regeln"}, {"Tipps"}, {"Steuerung"}};
-    public static final String[][] tabNamesEs = {{"Tutorial"}, {"Normas"}, {"Consejos"}, {"Controles"}};
-    public static final String[][] tabNamesPt = {{"Tutorial"}, {"Regras"}, {"Dicas"}, {"Controlos"}};
+    public static final String[][] helpTopicNamesEn = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
+    public static final String[][] helpTopicNamesFr = {{"Tutoriel"}, {"Règles"}, {"Astuces"}, {"Commandes"}};
+    public static final String[][] helpTopicNamesIt = {{"Tutorial"}, {"Regole"}, {"Consigli"}, {"Comandi"}};
+    public static final String[][] helpTopicNamesDe = {{"Tutorial"}, {"Regeln"}, {"Tipps"}, {"Steuerung"}};
+    public static final String[][] helpTopicNamesEs = {{"Tutorial"}, {"Normas"}, {"Consejos"}, {"Controles"}};
+    public static final String[][] helpTopicNamesPt = {{"Tutorial"}, {"Regras"}, {"Dicas"}, {"Controlos"}};
     public static final String[] statLabelsEn = {"High\nScore", "Level\nReached", "Biggest\nChain", "Levels\nCleared", "Average Blocks\nRemaining", "Gold Pieces\nCreated", "Most Points\nOn The Level"};
     public static final String[] statLabelsFr = {"Record", "Niveau\natteint", "Plus grande\nchaîne", "Niveaux\nterminés", "Moyenne blocs\nrestants", "Blocs dorés\ncréés", "Pts max. dans\nun niveau"};
     public static final String[] statLabelsIt = {"Record", "Livello\nraggiunto", "Catena più\ngrande", "Livelli\ncompletati", "Media blocchi\nrimasti", "Blocchi d'oro\ncreati", "Record punti\nlivello"};
@@ -139,9 +139,9 @@ public final class FreeFallCanvas extends BaseCanvas {
     private String scoreMessage;
     private ScoreEntry pendingScore;
     /**
-     * Help list tab names, replaced when a language is chosen.
+     * Help list topic names, replaced when a language is chosen.
      */
-    public static String[][] currentTabNames = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
+    public static String[][] helpTopicNames = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
     
     public static boolean menuVisible;
     public static boolean menuActive;
@@ -294,21 +294,21 @@ public final class FreeFallCanvas extends BaseCanvas {
     public final void enterState(int stateVal) {
         switch (stateVal) {
             case 0: {
-                int[] arrn;
-                String[][] arrstring;
+                int[] ids;
+                String[][] labels;
                 // Operator menu variant. MIDP 2 needs the operator URL and menu properties; MIDP 1
                 // needs the logo URL, the menu property and a logo that loaded.
                 if (this.operatorUrl != null && this.operatorMenu != null && this.midpVersion == 2 || this.operatorLogoUrl != null && this.operatorMenu != null && this.midpVersion == 1 && this.operatorLogo != null) {
-                    arrn = MenuStrings.operatorMenuIds;
-                    arrstring = MenuStrings.operatorMenuLabels;
+                    ids = MenuStrings.operatorMenuIds;
+                    labels = MenuStrings.operatorMenuLabels;
                 } else {
-                    arrn = MenuStrings.mainMenuIds;
-                    arrstring = MenuStrings.mainMenuLabels;
+                    ids = MenuStrings.mainMenuIds;
+                    labels = MenuStrings.mainMenuLabels;
                 }
                 resumeInMemory = false;
                 menuActive = false;
-                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);                
+                this.currentMenu = new MenuList(labels, ids, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);                
                 this.currentMenu.setIconStyle(4);                
                 this.currentMenu.cyclic = true;
                 if (stateVal == 0) {
@@ -334,9 +334,9 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 2: {
                 try {
-                    Image image1 = ImageLoader.load(3, 0);
-                    Image image2 = ImageLoader.load(3, 1);
-                    splashScreen = new SceneTransition(image1, image2, 240, 320);
+                    Image sceneImage = ImageLoader.load(3, 0);
+                    Image rollerImage = ImageLoader.load(3, 1);
+                    splashScreen = new SceneTransition(sceneImage, rollerImage, 240, 320);
                 } catch (Exception exc) {}
                 this.startTicker(100);
                 return;
@@ -392,85 +392,85 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 7: {
                 // Item ids 0 (sound level) and 1 (sound prompt) exist only when sound is
-                // available. Ids 2 (auto resume) and 3 (difficulty) always follow, so n2 is 2 or
+                // available. Ids 2 (auto resume) and 3 (difficulty) always follow, so itemCount is 2 or
                 // 4.
-                int n2 = 2;
+                int itemCount = 2;
                 if (SoundCanvas.soundEnabled) {
-                    n2 += 2;
+                    itemCount += 2;
                 }
-                int[] arrn = new int[n2];
-                String[][] arrstring = new String[n2][];
+                int[] ids = new int[itemCount];
+                String[][] labels = new String[itemCount][];
                 int n = 0;
                 if (SoundCanvas.soundEnabled) {
-                    arrn[0] = 0;
+                    ids[0] = 0;
                     switch(languageIndex) {
-                        case 0: arrstring[0] = soundLabelsEn; break;
-                        case 1: arrstring[0] = soundLabelsFr; break;
-                        case 2: arrstring[0] = soundLabelsIt; break;
-                        case 3: arrstring[0] = soundLabelsDe; break;
-                        case 4: arrstring[0] = soundLabelsEs; break;
-                        case 5: arrstring[0] = soundLabelsPt; break;
+                        case 0: labels[0] = soundLabelsEn; break;
+                        case 1: labels[0] = soundLabelsFr; break;
+                        case 2: labels[0] = soundLabelsIt; break;
+                        case 3: labels[0] = soundLabelsDe; break;
+                        case 4: labels[0] = soundLabelsEs; break;
+                        case 5: labels[0] = soundLabelsPt; break;
                         default: break;
                     }
                     n++;
-                    arrn[1] = 1;
+                    ids[1] = 1;
                     switch(languageIndex) {
-                        case 0: arrstring[1] = promptOptionsEn; break;
-                        case 1: arrstring[1] = promptOptionsFr; break;
-                        case 2: arrstring[1] = promptOptionsIt; break;
-                        case 3: arrstring[1] = promptOptionsDe; break;
-                        case 4: arrstring[1] = promptOptionsEs; break;
-                        case 5: arrstring[1] = promptOptionsPt; break;
+                        case 0: labels[1] = promptOptionsEn; break;
+                        case 1: labels[1] = promptOptionsFr; break;
+                        case 2: labels[1] = promptOptionsIt; break;
+                        case 3: labels[1] = promptOptionsDe; break;
+                        case 4: labels[1] = promptOptionsEs; break;
+                        case 5: labels[1] = promptOptionsPt; break;
                         default: break;
                     }
                     n++;
                 }
                 // n is 2 here with sound and 0 without, so resume and difficulty always take the
                 // last two slots.
-                arrn[n] = 2;
+                ids[n] = 2;
                 switch (languageIndex) {
                     case 0: {
-                        arrstring[n++] = resumeOptionsEn;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesEn;
+                        labels[n++] = resumeOptionsEn;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsEn;
                         break;                                    
                     }
                     case 1: {
-                        arrstring[n++] = resumeOptionsFr;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesFr;
+                        labels[n++] = resumeOptionsFr;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsFr;
                         break;
                     }                    
                     case 2: {
-                        arrstring[n++] = resumeOptionsIt;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesIt;
+                        labels[n++] = resumeOptionsIt;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsIt;
                         break;
                     }                    
                     case 3: {
-                        arrstring[n++] = resumeOptionsDe;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesDe;
+                        labels[n++] = resumeOptionsDe;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsDe;
                         break;
                     }                    
                     case 4: {
-                        arrstring[n++] = resumeOptionsEs;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesEs;
+                        labels[n++] = resumeOptionsEs;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsEs;
                         break;
                     }                    
                     case 5: {
-                        arrstring[n++] = resumeOptionsPt;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesPt;
+                        labels[n++] = resumeOptionsPt;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsPt;
                         break;
                     }
                     default:
                         break;
                 }
                 menuActive = true;
-                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(labels, ids, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = true;
@@ -526,8 +526,8 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 16: {
                 menuActive = true;
-                this.currentMenu = new MenuList(currentTabNames, MenuStrings.helpMenuIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(helpTopicNames, MenuStrings.helpMenuIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
@@ -538,11 +538,11 @@ public final class FreeFallCanvas extends BaseCanvas {
             case 17: {
                 this.textPanel.centered = false;
                 this.textPanel.setText(this.textBody);
-                int n;
+                int textHeight;
                 // Centres text shorter than the 268-pixel panel, which starts at y 15. A 200-pixel
                 // text starts at 15 + 34 = 49; taller text starts at 15.
-                if ((n = this.textPanel.getTextHeight()) < 268) {
-                    this.pageTop = 15 + (268 - n) / 2;
+                if ((textHeight = this.textPanel.getTextHeight()) < 268) {
+                    this.pageTop = 15 + (268 - textHeight) / 2;
                 } else {
                     this.pageTop = 15;
                 }
@@ -550,14 +550,14 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 18: {
-                this.pageTitle = MenuStrings.pageTitles[languageIndex];
+                this.pageTitle = MenuStrings.aboutTitles[languageIndex];
                 this.textPanel.centered = true;
                 // The about page also shows the MIDlet-Version property.
-                this.textPanel.setText(MenuStrings.pageBodies[languageIndex] + "\nV: " + this.versionText);
+                this.textPanel.setText(MenuStrings.aboutBodies[languageIndex] + "\nV: " + this.versionText);
 
-                int n;
-                if ((n = this.textPanel.getTextHeight()) < 268) {
-                    this.pageTop = 15 + (268 - n) / 2;
+                int textHeight;
+                if ((textHeight = this.textPanel.getTextHeight()) < 268) {
+                    this.pageTop = 15 + (268 - textHeight) / 2;
                 } else {
                     this.pageTop = 15;
                 }
@@ -565,8 +565,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 19: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(MenuStrings.languageNames, MenuStrings.languageIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
@@ -583,8 +583,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 21: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(MenuStrings.languageNames, MenuStrings.languageIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
@@ -593,8 +593,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 22: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(MenuStrings.languageNames, MenuStrings.languageIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
@@ -1091,30 +1091,30 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void drawSplash() {
         super.graphics.setColor(-2810318);        
         super.graphics.fillRect(0, 0,240, 320);
-        int n = super.ticks;
-        int n2 = 0;
+        int tick = super.ticks;
+        int bannerY = 0;
         // With a dialog open, the animation is drawn in its final position.
         if (this.dialogKind != -1) {
-            n = 1000;
+            tick = 1000;
         }
-        if (n <= 9) {
-            n2 = -125 + 145 * n / 9;
+        if (tick <= 9) {
+            bannerY = -125 + 145 * tick / 9;
         } else {
-            n2 = 20;
+            bannerY = 20;
         }
-        drawImageClipped(super.graphics, this.titleBanner, 0, 0, 145, 125, 47, n2, true);
-        if (n > 9 && this.titleBadge != null) {
-            int n3 = 0;
-            int n4 = 0;
-            int n5 = n - 17;
-            if (n < 17) {
-                n3 = 74 * n5 / 8;
-                n4 = -(52 * n5) / 8;
+        drawImageClipped(super.graphics, this.titleBanner, 0, 0, 145, 125, 47, bannerY, true);
+        if (tick > 9 && this.titleBadge != null) {
+            int badgeX = 0;
+            int badgeDy = 0;
+            int sinceRest = tick - 17;
+            if (tick < 17) {
+                badgeX = 74 * sinceRest / 8;
+                badgeDy = -(52 * sinceRest) / 8;
             }
-            drawImageClipped(super.graphics, this.titleBadge, 0, 0, 74, 52, n3, 268 + n4, true);
+            drawImageClipped(super.graphics, this.titleBadge, 0, 0, 74, 52, badgeX, 268 + badgeDy, true);
         }
         if (this.dialogKind == -1) {
-            if (n > 17) {
+            if (tick > 17) {
                 super.graphics.setColor(268435214);
                 super.graphics.drawRect(50, 196, 140, 20);                
                 // Bar width is 140 * loadProgress / loadSteps, so 5 of 20 steps fill 35 pixels.
@@ -1122,7 +1122,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             // The prompt blinks in 5-tick phases counted from tick 17, and only while select is
             // held after being seen.
-            if (this.selectHeld && anyKeyPromptEnabled && (n - 17) / 5 % 2 == 0) {
+            if (this.selectHeld && anyKeyPromptEnabled && (tick - 17) / 5 % 2 == 0) {
                 super.fonts[0].color = -16777216;
                 super.textRenderer.drawTextAt(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
             }
@@ -1153,9 +1153,9 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void drawSplashImage() {
         super.graphics.setColor(255, 255, 255);        
         super.graphics.fillRect(0, 0, 240, 320);
-        int n = super.ticks;
+        int tick = super.ticks;
         if (this.dialogKind != -1) {
-            n = 1000;
+            tick = 1000;
         }
         try {
             super.graphics.setClip(120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, this.splashImage.getWidth(), this.splashImage.getHeight());
@@ -1163,7 +1163,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         } catch (Exception e) {
             System.out.println("exce " + e);
         }
-        if (this.dialogKind == -1 && n > 17 && BaseCanvas.state == 20) {
+        if (this.dialogKind == -1 && tick > 17 && BaseCanvas.state == 20) {
             this.changeState(3, false);
         }
     }
@@ -1493,9 +1493,9 @@ public final class FreeFallCanvas extends BaseCanvas {
         super.graphics.drawImage(this.highScoreTitle, 20, 25, 0);
         drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 0, 269, 240, 51, 0, 269, true);
 
-        int n = 0x1000000;
+        int bold = 0x1000000;
         int n2 = BoardRenderer.cellPositions[92][1] + 2;
-        int n3 = super.fonts[0].stringWidth(ScoreEntry.statLabels[this.selectedColumn], n, true);
+        int n3 = super.fonts[0].stringWidth(ScoreEntry.statLabels[this.selectedColumn], bold, true);
         if (this.selectedColumn > 0) {
             ArrowIcon.draw(super.graphics, -21, 120 - n3 / 2 - 8, n2 + super.fonts[0].height / 2 + ArrowIcon.size / 2, -1);
         }
@@ -1511,7 +1511,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             ArrowIcon.draw(super.graphics, -20, n3, BoardRenderer.cellPositions[30][1] + 4, -1);
         }
         super.fonts[0].color = -1;
-        super.textRenderer.drawText(super.graphics, super.fonts[0], ScoreEntry.statLabels[this.selectedColumn], 120, n2, 240, 0, 2, 65536 | n | 33554432);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], ScoreEntry.statLabels[this.selectedColumn], 120, n2, 240, 0, 2, 65536 | bold | 33554432);
         if ((n2 = this.scrollOffset + 4) > this.entryCount) {
             n2 = this.entryCount;
         }
@@ -1531,20 +1531,20 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
         this.boardRenderer.numberRenderer.spacing = 1;
         int n4;
-        int n5 = this.scrollOffset;
-        while (n5 < n2) {
-            n4 = 2 + 10 * (7 - (n5 - this.scrollOffset));
+        int entry = this.scrollOffset;
+        while (entry < n2) {
+            n4 = 2 + 10 * (7 - (entry - this.scrollOffset));
             n3 = BoardRenderer.cellPositions[n4][1];
-            super.textRenderer.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[n5].displayName, 62, n3 + 2, 0, -1);
-            int n6 = this.highScoreTable.entries[n5].stats[this.selectedColumn];
+            super.textRenderer.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[entry].displayName, 62, n3 + 2, 0, -1);
+            int value = this.highScoreTable.entries[entry].stats[this.selectedColumn];
             // Column 4 holds hundredths and goes through drawHundredths; the other columns are whole
             // numbers.
             if (this.selectedColumn == 4) {
-                drawHundredths(170, n3 += 7, n6);
+                drawHundredths(170, n3 += 7, value);
             } else {
-                this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, n6);
+                this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, value);
             }
-            ++n5;
+            ++entry;
         }
         String title = "Record";
         if (languageIndex == 5) title = "Recorde";
@@ -1575,28 +1575,28 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     /**
      * Marks the visible rows on the board: cells 71, 61, 51 and 41 for window rows 0–3. Each cell
-     * gets the mask for n % 4 combined with n + 2. The tenth entry (n == 9) uses both cells 40 and
-     * 41; any other entry in row 3 clears cell 40.
+     * gets the mask for entry % 4 combined with entry + 2. The tenth entry (entry == 9) uses both
+     * cells 40 and 41; any other entry in row 3 clears cell 40.
      */
     private void markVisibleRows() {
-        int n = this.scrollOffset;
-        if (n < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[71] = cellFlagMasks[n % 4] | n++ + 2;
+        int entry = this.scrollOffset;
+        if (entry < this.entryCount) {
+            ((BoardState) this.gameState).boardCells[71] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
-        if (n < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[61] = cellFlagMasks[n % 4] | n++ + 2;
+        if (entry < this.entryCount) {
+            ((BoardState) this.gameState).boardCells[61] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
-        if (n < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[51] = cellFlagMasks[n % 4] | n++ + 2;
+        if (entry < this.entryCount) {
+            ((BoardState) this.gameState).boardCells[51] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
-        if (n < this.entryCount) {
-            int cell = cellFlagMasks[n % 4];
-            if (n == 9) {
+        if (entry < this.entryCount) {
+            int cell = cellFlagMasks[entry % 4];
+            if (entry == 9) {
                 ((BoardState) this.gameState).boardCells[40] = cell | 2;
                 ((BoardState) this.gameState).boardCells[41] = cell | 1;
             } else {
                 ((BoardState) this.gameState).boardCells[40] = 0;
-                ((BoardState) this.gameState).boardCells[41] = cell | n + 2;
+                ((BoardState) this.gameState).boardCells[41] = cell | entry + 2;
             }
             return;
         }
@@ -1893,7 +1893,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             } catch (IOException e) {}
                         }
                         languageIndex = 0;
-                        currentTabNames = tabNamesEn;
+                        helpTopicNames = helpTopicNamesEn;
                         ScoreEntry.statLabels = statLabelsEn;
                         newRecordMessage = "You have a new record!";
                         currentGameLabel = "This Game";
@@ -1926,7 +1926,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 1: {
                         languageIndex = 1;
-                        currentTabNames = tabNamesFr;
+                        helpTopicNames = helpTopicNamesFr;
                         ScoreEntry.statLabels = statLabelsFr;
                         newRecordMessage = "Nouveau record!";
                         currentGameLabel = "Ce jeu";
@@ -1970,7 +1970,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 2: {
                         languageIndex = 2;
-                        currentTabNames = tabNamesIt;
+                        helpTopicNames = helpTopicNamesIt;
                         ScoreEntry.statLabels = statLabelsIt;
                         newRecordMessage = "Hai un nuovo record!";
                         currentGameLabel = "Partita";
@@ -2014,7 +2014,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 3: {
                         languageIndex = 3;
-                        currentTabNames = tabNamesDe;
+                        helpTopicNames = helpTopicNamesDe;
                         ScoreEntry.statLabels = statLabelsDe;
                         newRecordMessage = "Neuer Rekord!";
                         currentGameLabel = "Akt. Spiel";
@@ -2058,7 +2058,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 4: {
                         languageIndex = 4;
-                        currentTabNames = tabNamesEs;
+                        helpTopicNames = helpTopicNamesEs;
                         ScoreEntry.statLabels = statLabelsEs;
                         newRecordMessage = "\u00a1Tienes un r\u00e9cord nuevo!";
                         currentGameLabel = "Partida";
@@ -2102,7 +2102,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 5: {
                         languageIndex = 5;
-                        currentTabNames = tabNamesPt;
+                        helpTopicNames = helpTopicNamesPt;
                         ScoreEntry.statLabels = statLabelsPt;
                         newRecordMessage = "Tens um novo recorde!";
                         currentGameLabel = "Este Jogo";
@@ -2199,80 +2199,80 @@ public final class FreeFallCanvas extends BaseCanvas {
      * and 4 exit; the arrays are sized 3 or 4 to match.
      */
     private void buildPauseMenu() {
-        int menuCount = 3;
+        int itemCount = 3;
         if (SoundCanvas.soundEnabled) {
-            ++menuCount;
+            ++itemCount;
         }
-        int[] menuKeys = new int[menuCount];
-        String[][] menuTabs = new String[menuCount][];
+        int[] ids = new int[itemCount];
+        String[][] labels = new String[itemCount][];
         int i = 0;
-        menuKeys[0] = 0;
+        ids[0] = 0;
         switch (languageIndex) {
-            case 0: i++; menuTabs[0] = resumeLabelEn; break;
-            case 1: i++; menuTabs[0] = resumeLabelFr; break;
-            case 2: i++; menuTabs[0] = resumeLabelIt; break;
-            case 3: i++; menuTabs[0] = resumeLabelDe; break;
-            case 4: i++; menuTabs[0] = resumeLabelEs; break;
-            case 5: i++; menuTabs[0] = resumeLabelPt; break;
+            case 0: i++; labels[0] = resumeLabelEn; break;
+            case 1: i++; labels[0] = resumeLabelFr; break;
+            case 2: i++; labels[0] = resumeLabelIt; break;
+            case 3: i++; labels[0] = resumeLabelDe; break;
+            case 4: i++; labels[0] = resumeLabelEs; break;
+            case 5: i++; labels[0] = resumeLabelPt; break;
             default: break;
         }
         if (SoundCanvas.soundEnabled) {
-            menuKeys[i] = 1;
+            ids[i] = 1;
             switch (languageIndex) {
-                case 0: menuTabs[i] = soundLabelsEn; break;
-                case 1: menuTabs[i] = soundLabelsFr; break;
-                case 2: menuTabs[i] = soundLabelsIt; break;
-                case 3: menuTabs[i] = soundLabelsDe; break;
-                case 4: menuTabs[i] = soundLabelsEs; break;
-                case 5: menuTabs[i] = soundLabelsPt; break;
+                case 0: labels[i] = soundLabelsEn; break;
+                case 1: labels[i] = soundLabelsFr; break;
+                case 2: labels[i] = soundLabelsIt; break;
+                case 3: labels[i] = soundLabelsDe; break;
+                case 4: labels[i] = soundLabelsEs; break;
+                case 5: labels[i] = soundLabelsPt; break;
                 default: break;
             }
             ++i;
         }
-        menuKeys[i] = 3;   
+        ids[i] = 3;   
         switch (languageIndex) {
             case 0: {
-                menuTabs[i++] = mainMenuEn;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelEn;
+                labels[i++] = mainMenuEn;
+                ids[i] = 4;
+                labels[i] = exitLabelEn;
                 break;
             }
             case 1: {
-                menuTabs[i++] = mainMenuFr;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelFr;
+                labels[i++] = mainMenuFr;
+                ids[i] = 4;
+                labels[i] = exitLabelFr;
                 break;
             }
             case 2: {
-                menuTabs[i++] = mainMenuIt;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelIt;
+                labels[i++] = mainMenuIt;
+                ids[i] = 4;
+                labels[i] = exitLabelIt;
                 break;
             }
             case 3: {
-                menuTabs[i++] = mainMenuDe;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelDe;
+                labels[i++] = mainMenuDe;
+                ids[i] = 4;
+                labels[i] = exitLabelDe;
                 break;
             }
             case 4: {
-                menuTabs[i++] = mainMenuEs;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelEs;
+                labels[i++] = mainMenuEs;
+                ids[i] = 4;
+                labels[i] = exitLabelEs;
                 break;
             }
             case 5: {
-                menuTabs[i++] = mainMenuPt;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelPt;
+                labels[i++] = mainMenuPt;
+                ids[i] = 4;
+                labels[i] = exitLabelPt;
                 break;
             }
             default:
                 break;
         }
         menuActive = true;
-        this.pauseMenu = new MenuList(menuTabs, menuKeys, super.fonts[0], super.textRenderer, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
-        this.pauseMenu.setBackground(true, -59854);
+        this.pauseMenu = new MenuList(labels, ids, super.fonts[0], super.textRenderer, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
+        this.pauseMenu.setHighlightBar(true, -59854);
         this.pauseMenu.setIconStyle(4);            
         this.pauseMenu.highlightColor = -16777216;
         this.pauseMenu.offsetY = 10;

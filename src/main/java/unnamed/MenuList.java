@@ -52,7 +52,7 @@ public final class MenuList {
         selectedIndex = selected;
     }
 
-    public void setBackground(boolean on, int color) {
+    public void setHighlightBar(boolean on, int color) {
         this.bar = on;
         this.barColor = color;
     }

@@ -13,16 +13,16 @@ public final class MenuStrings {
     public static int[] operatorMenuIds = {0, 1, 2, 3, 4, 5, 8, 9, 6};
     public static String[][] operatorMenuLabels = {{"New Game"}, {"Continue"}, {"Help"}, {"High Scores"}, {"Options"}, {"About"}, {"Language"}, {FreeFallCanvas.operatorMenu}, {"Exit"}};
     public static int[] helpMenuIds = {0, 1, 2, 3};
-    public static String[][] dialogLabels = {{"English"}, {"Français"}, {"Italiano"}, {"Deutsch"}, {"Español"}, {"Português"}};
-    public static int[] dialogKeys = {0, 1, 2, 3, 4, 5};
-    public static String[] optionValuesEn = {"Difficulty: Easy", "Difficulty: Normal", "Difficulty: Hard"};
-    public static String[] optionValuesFr = {"Difficulté: facile", "Difficulté: normal", "Difficulté: difficile"};
-    public static String[] optionValuesIt = {"Difficoltà: facile", "Difficoltà: normale", "Difficoltà: difficile"};
-    public static String[] optionValuesDe = {"Stufe: leicht", "Stufe: normal", "Stufe: schwer"};
-    public static String[] optionValuesEs = {"Dificultad: fácil", "Dificultad: normal", "Dificultad: difícil"};
-    public static String[] optionValuesPt = {"Dificuldade: Fácil", "Dificuldade: Normal", "Dificuldade: Difícil"};
-    public static String[] pageTitles = {"About", "À propos", "Info", "Info", "Acerca de", "Sobre"};
-    public static String[] pageBodies = {
+    public static String[][] languageNames = {{"English"}, {"Français"}, {"Italiano"}, {"Deutsch"}, {"Español"}, {"Português"}};
+    public static int[] languageIds = {0, 1, 2, 3, 4, 5};
+    public static String[] difficultyLabelsEn = {"Difficulty: Easy", "Difficulty: Normal", "Difficulty: Hard"};
+    public static String[] difficultyLabelsFr = {"Difficulté: facile", "Difficulté: normal", "Difficulté: difficile"};
+    public static String[] difficultyLabelsIt = {"Difficoltà: facile", "Difficoltà: normale", "Difficoltà: difficile"};
+    public static String[] difficultyLabelsDe = {"Stufe: leicht", "Stufe: normal", "Stufe: schwer"};
+    public static String[] difficultyLabelsEs = {"Dificultad: fácil", "Dificultad: normal", "Dificultad: difícil"};
+    public static String[] difficultyLabelsPt = {"Dificuldade: Fácil", "Dificuldade: Normal", "Dificuldade: Difícil"};
+    public static String[] aboutTitles = {"About", "À propos", "Info", "Info", "Acerca de", "Sobre"};
+    public static String[] aboutBodies = {
         "Falling Blocks\nClear the blocks before they fill the board.\n\nLocal Games",
         "Falling Blocks\nÉliminez les blocs avant qu'ils ne remplissent le plateau.\n\nLocal Games",
         "Falling Blocks\nElimina i blocchi prima che riempiano il tabellone.\n\nLocal Games",

@@ -21,8 +21,7 @@ public final class NumberRenderer
 	//displays numbers, with an offset shadow copy when spacing is positive; returns the drawn width
 	public final int drawNumber(Graphics g, int x, int y, int value)
 	{
-		int digitCount = 0;
-		int digitValue = 0;
+		int digit = 0;
 		
 		int left = x;
 		if (value < 0)
@@ -56,14 +55,13 @@ public final class NumberRenderer
 		
 		while (divisor > 0)
 		{
-			digitCount = value / divisor;
-			value -= digitCount * divisor;
-			digitValue = digitCount;
+			digit = value / divisor;
+			value -= digit * divisor;
 			if (spacing > 0)
 			{
-				FreeFallCanvas.drawImageClipped(g, image, digitValue * digitWidth, digitHeight, digitWidth, digitHeight, x + 2, y + 1, true);
+				FreeFallCanvas.drawImageClipped(g, image, digit * digitWidth, digitHeight, digitWidth, digitHeight, x + 2, y + 1, true);
 			}// end if
-			FreeFallCanvas.drawImageClipped(g, image, digitValue * digitWidth, 0, digitWidth, digitHeight, x, y, true);
+			FreeFallCanvas.drawImageClipped(g, image, digit * digitWidth, 0, digitWidth, digitHeight, x, y, true);
 			x += digitWidth + spacing;
 			divisor /= 10;
 		}// end while		

@@ -12,7 +12,7 @@ public final class SceneTransition
 	private int sceneHeight;
 	private int halfSceneWidth;
 	private int frame;
-	private boolean scrolling;
+	private boolean shaking;
 	private int[] offsets;
 	
 	private int slideX;
@@ -69,7 +69,7 @@ public final class SceneTransition
 		g.setClip(sceneX, sceneY, halfSceneWidth, sceneHeight);
 		g.drawImage(sceneImage, sceneX, sceneY, 0x14);
 		
-		if (scrolling)
+		if (shaking)
 		{
 			//animate transition
 			if (frame < offsets.length)
@@ -88,14 +88,14 @@ public final class SceneTransition
 				done = true;
 			}// end else			
 		}// end if
-		else if (!scrolling)
+		else if (!shaking)
 		{
 			slideX -= 15;
 			//place the roller image at its center position
 			if (slideX < slideTargetX)
 			{
 				slideX = slideTargetX;
-				scrolling = true;
+				shaking = true;
 				// Set to -1 so the increment at the end makes the first shake frame 0.
 				frame = -1;
 			}// end if						

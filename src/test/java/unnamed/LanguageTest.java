@@ -25,7 +25,7 @@ public class LanguageTest {
         assertEquals(3, FreeFallCanvas.languageIndex);
         assertEquals("Fortsetzen", label(c.pauseMenu, 0));
         assertSame(FreeFallCanvas.statLabelsDe, ScoreEntry.statLabels);
-        assertSame(FreeFallCanvas.tabNamesDe, FreeFallCanvas.currentTabNames);
+        assertSame(FreeFallCanvas.helpTopicNamesDe, FreeFallCanvas.helpTopicNames);
         assertEquals("ENDE", c.exitLabel);
         assertEquals("Spieler", HighScoreTable.defaultName);
         Image germanPaused = c.pausedTitle;
