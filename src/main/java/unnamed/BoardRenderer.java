@@ -260,11 +260,11 @@ public final class BoardRenderer
 		
 		// A dirty board, a transition or a stage change clears the caches and repaints the
 		// background, so every cell redraws.
-		if (((BoardState)state).dirty || fullRedraw || state.stage != lastStage)
+		if (state.dirty || fullRedraw || state.stage != lastStage)
 		{
 			reset();
 			drawBackground(g);
-			((BoardState)state).dirty = false;
+			state.dirty = false;
 		}
 		else if (state.cursorX != lastCursorX || state.cursorY != lastCursorY)
 		{
@@ -281,14 +281,9 @@ public final class BoardRenderer
 		lastCursorY = state.cursorY;
 		numberRenderer.spacing = 0;
 
-		if (state.rowsLeft <= 0 && !((BoardState)state).rowDropping)
+		if (state.rowsLeft <= 0 && !state.rowDropping)
 		{
-			boolean drawClock = false;
 			if (state.clock != lastClockShown)
-			{
-				drawClock = true;
-			}// end if
-			if (drawClock)
 			{
 				FreeFallCanvas.drawImageClipped(g, spriteSheet, 20, 25, 200, 24, 20, 25, false);
 				if (state.subMode != 3 && state.mode != 6 && state.clock > 0)
@@ -309,7 +304,7 @@ public final class BoardRenderer
 		{
 			for (int i = 0; i < 10; i++)
 			{
-				drawCell(g, ((BoardState)state).pendingRow[i], 20 + (i * 20), 25, state, prevRowIds[i], 1, -1);
+				drawCell(g, state.pendingRow[i], 20 + (i * 20), 25, state, prevRowIds[i], 1, -1);
 			}// end for
 
 		}
@@ -337,7 +332,7 @@ public final class BoardRenderer
 					newY = y - (fallInOffsets[i][1] * (10 - cellIndex)) / 10;
 				}// end else
 
-				drawCell(g, ((BoardState)state).boardCells[i], newX, newY, state, cellIds[i], 0, i);
+				drawCell(g, state.boardCells[i], newX, newY, state, cellIds[i], 0, i);
 			}// end for
 			
 			highlightIndex = state.cursorX + (state.cursorY * 10);
@@ -347,7 +342,7 @@ public final class BoardRenderer
 			highlightIndex = state.cursorX + (state.cursorY * 10);
 			for (int i = 0; i < 100; i++)
 			{
-				drawCell(g, ((BoardState)state).boardCells[i], cellPositions[i][0], cellPositions[i][1], state, cellIds[i], 2, i);
+				drawCell(g, state.boardCells[i], cellPositions[i][0], cellPositions[i][1], state, cellIds[i], 2, i);
 			}// end for
 		}// end else		
 
@@ -363,8 +358,8 @@ public final class BoardRenderer
 		// Stores what was drawn so unchanged cells are skipped next frame. This must come before
 		// the overlays below, whose markColumns calls overwrite entries to force a repaint under
 		// them.
-		BoardState.copyInts(((BoardState)state).pendingRow, 0, prevRowIds, 0, 10);
-		BoardState.copyInts(((BoardState)state).boardCells, 0, cellIds, 0, 100);
+		BoardState.copyInts(state.pendingRow, 0, prevRowIds, 0, 10);
+		BoardState.copyInts(state.boardCells, 0, cellIds, 0, 100);
 
 		if (state.mode == 5)
 		{
@@ -381,8 +376,7 @@ public final class BoardRenderer
 			int x = 43;
 			int length = 154;
 			int height = 22;
-			int tileY = 0;
-			tileY = index * height;
+			int tileY = index * height;
 			FreeFallCanvas.drawImageClipped(g, bonusImage, 0, tileY, length, height, x, 149, false);
 			numberRenderer.spacing = 1;
 			numberRenderer.drawNumber(g, 105, y, 5000);
@@ -452,8 +446,7 @@ public final class BoardRenderer
 			}// end if
 		}// end if
 
-		boolean useOld = false;
-		useOld = (cell&0x40000000) != 0 && (state.flags&0x04000000) != 0;
+		boolean useOld = (cell&0x40000000) != 0 && (state.flags&0x04000000) != 0;
 
 		// Values above 10 and bit 0x400000 animate, so those cells redraw every frame even when
 		// unchanged.

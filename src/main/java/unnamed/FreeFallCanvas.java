@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -246,7 +245,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             for (int i = 0; i < 1; i++) {
                 super.fonts[i] = new BitmapFont(2, i);
             }
-            super.textRenderer = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
+            super.textRenderer = new TextRenderer(getWidth(), getHeight(), getWidth(), 32);
             this.boardRenderer.chainsImage = ImageLoader.load(1, 2);
             this.boardRenderer.gameOverImage = ImageLoader.load(1, 10);
             BaseCanvas.loadProgress++;
@@ -348,7 +347,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 4: {
                 SoundCanvas.stopMusic();
-                ((BoardState) gameState).dirty = true;
+                gameState.dirty = true;
                 this.needsRedraw = true;
                 this.pauseRequested = false;
                 this.gameRunning = true;
@@ -357,7 +356,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (!this.resumeInMemory) {
                     // Normal play resumes the saved record when one exists; practice and tutorial
                     // always start fresh.
-                    if (!this.gameState.practiceMode && !((BoardState) this.gameState).tutorialMode && BaseCanvas.storeExists(this.recordStoreName)) {
+                    if (!this.gameState.practiceMode && !this.gameState.tutorialMode && BaseCanvas.storeExists(this.recordStoreName)) {
                         this.loadStore(this.recordStoreName);
                     } else {
                         if (this.gameState.practiceMode) {
@@ -655,7 +654,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      */
     private void startGame() {
         this.gameState.practiceMode = false;
-        ((BoardState) this.gameState).tutorialMode = false;
+        this.gameState.tutorialMode = false;
         this.gameState.newGame = true;
         BaseCanvas.deleteStore(this.recordStoreName);
         this.gameState.reset();
@@ -1177,7 +1176,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (key == 37 && !this.nameEntryActive) {
             key = -24;
         }
-        if (key == 37 && ((BoardState) this.gameState).tutorialMode) {
+        if (key == 37 && this.gameState.tutorialMode) {
             key = -24;
         }
         if (this.dialogKind != -1) {
@@ -1282,8 +1281,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         switch (key) {
             case -24:
             case -1: {
-                int choice;
-                switch (choice = this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelected()) {
                     case 0: {
                         // An existing saved game is overwritten only after the player confirms
                         // dialog 2.
@@ -1299,7 +1297,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         // Continue: with practice and tutorial off, entering state 4 loads the
                         // saved record.
                         this.gameState.practiceMode = false;
-                        ((BoardState) this.gameState).tutorialMode = false;
+                        this.gameState.tutorialMode = false;
                         this.gameState.reset();
                         this.changeState(4, false);
                         return false;
@@ -1377,8 +1375,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (action == -4 || action == -5) {
             if (SoundCanvas.soundEnabled) {
                 int soundIndex = this.currentMenu.indexOf(0);
-                int level;
-                SoundCanvas.soundLevel = level = this.currentMenu.values[soundIndex];
+                SoundCanvas.soundLevel = this.currentMenu.values[soundIndex];
                 int modeIndex = this.currentMenu.indexOf(1);
                 // Stored as value + 1 so that mode 0 stays reserved for a question never answered.
                 this.soundPromptMode = (byte) (this.currentMenu.values[modeIndex] + 1);
@@ -1581,22 +1578,22 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void markVisibleRows() {
         int entry = this.scrollOffset;
         if (entry < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[71] = cellFlagMasks[entry % 4] | entry++ + 2;
+            this.gameState.boardCells[71] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
         if (entry < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[61] = cellFlagMasks[entry % 4] | entry++ + 2;
+            this.gameState.boardCells[61] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
         if (entry < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[51] = cellFlagMasks[entry % 4] | entry++ + 2;
+            this.gameState.boardCells[51] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
         if (entry < this.entryCount) {
             int cell = cellFlagMasks[entry % 4];
             if (entry == 9) {
-                ((BoardState) this.gameState).boardCells[40] = cell | 2;
-                ((BoardState) this.gameState).boardCells[41] = cell | 1;
+                this.gameState.boardCells[40] = cell | 2;
+                this.gameState.boardCells[41] = cell | 1;
             } else {
-                ((BoardState) this.gameState).boardCells[40] = 0;
-                ((BoardState) this.gameState).boardCells[41] = cell | entry + 2;
+                this.gameState.boardCells[40] = 0;
+                this.gameState.boardCells[41] = cell | entry + 2;
             }
             return;
         }
@@ -1700,8 +1697,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             switch (key) {
                 case -24:
                 case -1: {
-                    int choice;
-                    switch (choice = this.pauseMenu.getSelected()) {
+                    switch (this.pauseMenu.getSelected()) {
                         case 0: {
                             this.saveStore("FreeFallOptions");
                             this.exitPause();
@@ -1740,8 +1736,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             return true;
         }
         int soundIndex = this.pauseMenu.indexOf(1);
-        int level;
-        SoundCanvas.soundLevel = level = this.pauseMenu.values[soundIndex];
+        SoundCanvas.soundLevel = this.pauseMenu.values[soundIndex];
         return true;
     }
 
@@ -1767,8 +1762,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (key == 37) {
             key = -24;
         }
-        int action;
-        if ((action = this.textPanel.handleKey(key)) == -3) {
+        if (this.textPanel.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
@@ -1795,20 +1789,18 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (key == 37) {
             key = -24;
         }
-        int action;
-        if ((action = this.currentMenu.handleKey(key)) == -3) {
+        if (this.currentMenu.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
             case -24:
             case -1: {
-                int choice;
-                switch (choice = this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelected()) {
                     case 0: {
                         this.gameState.practiceMode = false;
-                        ((BoardState) this.gameState).tutorialMode = true;
+                        this.gameState.tutorialMode = true;
                         this.gameState.tutorialStep = 0;
-                        ((BoardState) this.gameState).dirty = true;
+                        this.gameState.dirty = true;
                         this.gameState.reset();
                         this.changeState(4, false);
                         break;
@@ -1847,8 +1839,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     private boolean handleOperatorLogoKey(int key) {
-        int action;
-        if ((action = this.currentMenu.handleKey(key)) == -3) {
+        if (this.currentMenu.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
@@ -1870,15 +1861,13 @@ public final class FreeFallCanvas extends BaseCanvas {
      * game is saved, and to the main menu if not.
      */
     private boolean handleLanguageKey(int key) {
-        int action;
-        if ((action = this.currentMenu.handleKey(key)) == -3) {
+        if (this.currentMenu.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
             case -24:
             case -1: {
-                int choice;
-                switch (choice = this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelected()) {
                     case 0: {
                         if (languageIndex != 0) {
                             try {
@@ -2312,7 +2301,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (this.gameState.subMode == 3 && this.gameState.phaseTimer > 0) {
             this.drawGameOverText();
         }
-        if (((BoardState) this.gameState).tutorialMode && this.gameState.hintText != null) {
+        if (this.gameState.tutorialMode && this.gameState.hintText != null) {
             this.drawInfoPanel();
         }
     }
@@ -2573,8 +2562,7 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     // Shortens the text with a trailing ".." so it fits into maxWidth pixels.
     private static String truncateText(String text, int maxWidth, BitmapFont font, int style) {
-        int width;
-        if ((width = font.stringWidth(text, style)) > maxWidth) {
+        if (font.stringWidth(text, style) > maxWidth) {
             int dotsWidth = font.stringWidth("..", style);
             int used = 0;
             int index = 0;
@@ -2592,8 +2580,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 buffer.append(text.charAt(index++));
                 used += charWidth;
             }
-            text = buffer.append("..").toString();
-            return text;
+            return buffer.append("..").toString();
         }
         return text;
     }
@@ -2655,7 +2642,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             return true;
         }
         if (this.recordStoreName.equals(id)) {
-            if (this.gameState.practiceMode || ((BoardState) this.gameState).tutorialMode || BaseCanvas.state == 9) {
+            if (this.gameState.practiceMode || this.gameState.tutorialMode || BaseCanvas.state == 9) {
                 return false;
             }
             this.gameState.save(output);
