@@ -426,9 +426,9 @@ public final class BoardRenderer
 
 		// A marked cell first restores its background, then is drawn shifted down by fallDeltaY
 		// (bit 0x20000000) or left by fallDeltaX (bit 0x10000000).
-		if (state.bonusType == 0 && (state.flags&0x20000000) != 0)
+		if (state.bonusType == 0 && (state.flags&GameState.FALL) != 0)
 		{
-			if ((cell&0x20000000) != 0)
+			if ((cell&GameState.FALL) != 0)
 			{
 				drawCellFrame(g, x, y, frameKind);
 				y += state.fallDeltaY;
@@ -436,9 +436,9 @@ public final class BoardRenderer
 			}// end if
 		}// end if
 
-		if (state.bonusType == 0 && (state.flags&0x10000000) != 0)
+		if (state.bonusType == 0 && (state.flags&GameState.CLOSE) != 0)
 		{
-			if ((cell&0x10000000) != 0)
+			if ((cell&GameState.CLOSE) != 0)
 			{
 				drawCellFrame(g, x, y, frameKind);
 				x -= state.fallDeltaX;
@@ -446,7 +446,7 @@ public final class BoardRenderer
 			}// end if
 		}// end if
 
-		boolean useOld = (cell&0x40000000) != 0 && (state.flags&0x04000000) != 0;
+		boolean useOld = (cell&GameState.LIT) != 0 && (state.flags&GameState.BURST) != 0;
 
 		// Values above 10 and bit 0x400000 animate, so those cells redraw every frame even when
 		// unchanged.
@@ -505,7 +505,7 @@ public final class BoardRenderer
 						}// end else							
 					}// end if
 				}// end if
-				else if ((state.flags & 0x04000000) != 0 && (cell & 0x04000000) != 0)
+				else if ((state.flags & GameState.BURST) != 0 && (cell & GameState.BURST) != 0)
 				{
 					drawCellFrame(g, x, y, frameKind);
 					
@@ -558,7 +558,7 @@ public final class BoardRenderer
 					int sourceY = 22;
 					int sourceX = 40;
 
-					if ((cell & 0x40000000) != 0 && (state.flags & 0x40000000) != 0)
+					if ((cell & GameState.LIT) != 0 && (state.flags & GameState.LIT) != 0)
 					{
 						if ((cell&0x78000) != 0)
 						{

@@ -1129,15 +1129,14 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
     
     /**
-     * Operator logo screen (state 22), centred on (120, 160) and one pixel left. Anchor 20 is TOP
-     * | LEFT.
+     * Operator logo screen (state 22), centred on (120, 160) and one pixel left.
      */
     private void drawLogo() {        
         super.graphics.setColor(255, 255, 255);
         super.graphics.fillRect(0, 0,240, 320);
         try {
             if (this.operatorLogo != null) {
-                super.graphics.drawImage(this.operatorLogo, 120 - this.operatorLogo.getWidth() / 2 - 1, 160 - this.operatorLogo.getHeight() / 2, 20);
+                super.graphics.drawImage(this.operatorLogo, 120 - this.operatorLogo.getWidth() / 2 - 1, 160 - this.operatorLogo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 super.graphics.setClip(120 - this.operatorLogo.getWidth() / 2 - 1, 160 - this.operatorLogo.getHeight() / 2, this.operatorLogo.getWidth(), this.operatorLogo.getHeight());                
             }
         } catch (Exception e) {}
@@ -1158,7 +1157,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
         try {
             super.graphics.setClip(120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, this.splashImage.getWidth(), this.splashImage.getHeight());
-            super.graphics.drawImage(this.splashImage, 120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, 20);
+            super.graphics.drawImage(this.splashImage, 120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             System.out.println("exce " + e);
         }

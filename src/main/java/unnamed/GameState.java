@@ -30,7 +30,7 @@ import java.io.IOException;
  */
 public final class GameState extends BoardState {
 
-    private static final int GOLD = 0x8000, BURST = 0x04000000, CLOSE = 0x10000000, FALL = 0x20000000, LIT = 0x40000000;
+    static final int GOLD = 0x8000, BURST = 0x04000000, CLOSE = 0x10000000, FALL = 0x20000000, LIT = 0x40000000;
     private static final String[] TEXTS = {
         "Move the cursor with the arrow\nkeys. Touching blocks of one\ncolour form a chain.",
         "Press select to clear the lit\nchain. It scores its length\ntimes the sum of its numbers.",

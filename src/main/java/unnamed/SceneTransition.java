@@ -65,9 +65,9 @@ public final class SceneTransition
 		}// end if
 		
 		// The width is centred using half of halfSceneWidth, e.g. a 160 px scene on a 240 px
-		// screen starts at x 80. 0x14 is TOP | LEFT.
+		// screen starts at x 80.
 		g.setClip(sceneX, sceneY, halfSceneWidth, sceneHeight);
-		g.drawImage(sceneImage, sceneX, sceneY, 0x14);
+		g.drawImage(sceneImage, sceneX, sceneY, Graphics.TOP | Graphics.LEFT);
 		
 		if (shaking)
 		{
@@ -77,11 +77,11 @@ public final class SceneTransition
 				g.setClip(sceneX + offsets[frame], sceneY, halfSceneWidth, sceneHeight);
 				// Shows the image's right half shifted right by this frame's offset, then again
 				// shifted left.
-				g.drawImage(sceneImage, (sceneX - halfSceneWidth) + offsets[frame], sceneY, 0x14);
+				g.drawImage(sceneImage, (sceneX - halfSceneWidth) + offsets[frame], sceneY, Graphics.TOP | Graphics.LEFT);
 				
 				int frameX = sceneX - offsets[frame];
 				g.setClip(frameX, sceneY, halfSceneWidth, sceneHeight);
-				g.drawImage(sceneImage, frameX - halfSceneWidth, sceneY, 0x14);
+				g.drawImage(sceneImage, frameX - halfSceneWidth, sceneY, Graphics.TOP | Graphics.LEFT);
 			}// end if
 			else
 			{
@@ -105,7 +105,7 @@ public final class SceneTransition
 		g.setClip(0, 0, screenWidth, screenHeight);
 		if (slideX < screenWidth)
 		{
-			g.drawImage(rollerImage, slideX, sceneY + sceneHeight + 5, 0x14);
+			g.drawImage(rollerImage, slideX, sceneY + sceneHeight + 5, Graphics.TOP | Graphics.LEFT);
 		}// end if
 
 		frame++;

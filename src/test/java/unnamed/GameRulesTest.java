@@ -85,7 +85,7 @@ public class GameRulesTest {
         run(g);
         assertEquals(64, g.score);
         assertEquals(1, g.goldCreated);
-        assertEquals(0x8000 | 17, g.boardCells[0] & 0xFFFF);
+        assertEquals(GameState.GOLD | 17, g.boardCells[0] & 0xFFFF);
         g.handleKey(-22);
         g.handleKey(-24);
         for (int i = 0; i < 200 && g.mode != 8; i++) {

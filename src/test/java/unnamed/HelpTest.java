@@ -38,7 +38,7 @@ public class HelpTest {
         assertEquals(1, g.tutorialStep);
         assertNotEquals(hint, g.hintText);
         // Walk the cursor over the blocks until it lights a chain, then clear it.
-        for (int i = 0; i < 50 && (g.boardCells[g.cursorX + 10 * g.cursorY] & 0x40000000) == 0; i++) {
+        for (int i = 0; i < 50 && (g.boardCells[g.cursorX + 10 * g.cursorY] & GameState.LIT) == 0; i++) {
             FreeFallPlay.key(i % 10 == 9 ? Phone.DOWN : (i / 10) % 2 == 0 ? Phone.LEFT : Phone.RIGHT);
         }
         FreeFallPlay.key(Phone.SELECT);

@@ -34,7 +34,7 @@ public class NewGameTest {
         assertEquals(0, g.score);
         for (int i = 0; i < 60 && g.score == 0; i++) {
             waitPlay();
-            boolean lit = (g.boardCells[g.cursorX + g.cursorY * 10] & 0x40000000) != 0;
+            boolean lit = (g.boardCells[g.cursorX + g.cursorY * 10] & GameState.LIT) != 0;
             FreeFallPlay.key(lit ? Phone.SELECT : g.cursorX < 9 ? Phone.RIGHT : Phone.DOWN);
             if (lit) {
                 Phone.waitFor(() -> g.score > 0, 5000);
