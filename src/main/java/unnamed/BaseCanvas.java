@@ -25,7 +25,7 @@ public abstract class BaseCanvas extends SoundCanvas {
     public int ticks;
     public int leftSoftKey = -1;
     public int rightSoftKey = -1;
-    public Thread renderThread;
+    public Thread loaderThread;
     public boolean stopped = false;
 
     public BaseCanvas(MIDlet midlet) {

@@ -288,7 +288,7 @@ public final class BoardRenderer
 				FreeFallCanvas.drawImageClipped(g, spriteSheet, 20, 25, 200, 24, 20, 25, false);
 				if (state.subMode != 3 && state.mode != 6 && state.clock > 0)
 				{
-					int time = (state.deadline - state.clock) / FreeFallCanvas.frameTimeMs;
+					int time = (state.deadline - state.clock) / FreeFallCanvas.framesPerSecond;
 					int clockX = 103;
 					if (time < 10)
 					{

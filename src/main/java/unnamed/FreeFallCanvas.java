@@ -71,13 +71,13 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static String nameLengthError = "Name needs to be between 4-6 characters in length.";
 
     public int startLevel = 0;
-    private boolean threadWaiting = false;
+    private boolean threadRunning = false;
     public boolean stopRequested = false;
     public boolean pauseRequested = false;
     public Thread gameThread = null;
     public Object threadLock;
-    public static int frameRate = 100;
-    public static int frameTimeMs = 1000 / frameRate;
+    public static int framePeriodMs = 100;
+    public static int framesPerSecond = 1000 / framePeriodMs;
     
     public boolean needsRedraw = true;
     public static boolean resumeInMemory = false;
@@ -108,7 +108,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static int midpVersion = 1;
     public static boolean platformRequestSupported = true;
     public int difficultyIndex;
-    private static final int[] difficultyValues = {0, 3, 7};
+    private static final int[] difficultyStartLevels = {0, 3, 7};
     public int lastDifficulty;
     public static boolean anyKeyPromptEnabled = false;
     public boolean selectHeld = false;
@@ -363,7 +363,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             this.gameState.startLevel = this.startLevel;
                         } else {
                             // Difficulty 0, 1 and 2 start at levels 0, 3 and 7.
-                            this.gameState.startLevel = difficultyValues[this.difficultyIndex];
+                            this.gameState.startLevel = difficultyStartLevels[this.difficultyIndex];
                         }
                         this.gameState.setupLevel();
                         this.resumeInMemory = false;
@@ -2315,21 +2315,21 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (loopType == 4) {
             long startTime = 0L;
             while (!this.stopRequested && !super.stopped) {
-                this.threadWaiting = true;
+                this.threadRunning = true;
                 boolean loopActive = true;
                 while (loopActive && !super.stopped) {
                     try {
                         startTime = System.currentTimeMillis();                        
                         loopActive = this.updateFrame();   
                         this.flush(true);
-                        // The frame budget is frameRate milliseconds, not frameTimeMs. With
-                        // frameRate 100, a frame whose update and flush took 30 ms sleeps 70 ms.
+                        // The frame budget is framePeriodMs milliseconds, not framesPerSecond. With
+                        // framePeriodMs 100, a frame whose update and flush took 30 ms sleeps 70 ms.
                         // One that took 120 ms gets a negative remainder and does not sleep.
-                        startTime = frameRate - (System.currentTimeMillis() - startTime);
-                        // A remainder of 2 * frameRate or more can only come from the clock
+                        startTime = framePeriodMs - (System.currentTimeMillis() - startTime);
+                        // A remainder of 2 * framePeriodMs or more can only come from the clock
                         // stepping back. It is not slept, so such a jump cannot hold the thread
                         // for long.
-                        if (startTime > 0 && startTime < frameRate << 1) {
+                        if (startTime > 0 && startTime < framePeriodMs << 1) {
                             try {
                                 Thread.sleep(startTime);
                             } catch (Exception ex) {}
@@ -2358,11 +2358,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                     this.wakeRequested = false;
                     continue;
                 }
-                // threadWaiting is false only inside this block, that is while the thread is
+                // threadRunning is false only inside this block, that is while the thread is
                 // parked or about to park. startTicker and hideNotify read it to tell a parked
                 // thread from a running one.
                 synchronized (this.threadLock) {
-                    this.threadWaiting = false;
+                    this.threadRunning = false;
                     // Checked again under the lock, so a stop or a wake that arrived after the inner
                     // loop ended does not leave the thread waiting.
                     if (!this.stopRequested && !super.stopped && !this.wakeRequested) {
@@ -2371,7 +2371,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                         } catch (Exception ex) {
                         }
                     }
-                    this.threadWaiting = true;
+                    this.threadRunning = true;
                 }
             }
             // Clearing the reference lets the next startTicker start a fresh thread.
@@ -2388,12 +2388,12 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     /**
      * Sets the tick rate and makes sure the ticker runs: starts the thread the first time,
-     * otherwise wakes the parked one. rate is the divisor for frameTimeMs and also the per-frame
-     * budget in runGameLoop. 100 gives a frameTimeMs of 10 and a 100 ms frame.
+     * otherwise wakes the parked one. periodMs is the divisor for framesPerSecond and also the per-frame
+     * budget in runGameLoop. 100 gives a framesPerSecond of 10 and a 100 ms frame.
      */
-    private void startTicker(int rate) {
-        frameRate = rate;
-        frameTimeMs = 1000 / frameRate;
+    private void startTicker(int periodMs) {
+        framePeriodMs = periodMs;
+        framesPerSecond = 1000 / framePeriodMs;
         this.stopRequested = false;
         this.wakeRequested = true;
         if (this.gameThread == null) {
@@ -2402,7 +2402,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             // notifyAll is repeated until the thread reports it is running again, because a notify
             // sent before the thread reaches wait() would be lost. If the thread is already
             // running, this loop is skipped and wakeRequested keeps it going.
-            while (!this.threadWaiting) {
+            while (!this.threadRunning) {
                 synchronized (this.threadLock) {
                     this.threadLock.notifyAll();
                 }
@@ -2444,10 +2444,10 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return false;
             }
             case 2: {
-                // The renderThread check keeps the type-3 thread from being started more than once
+                // The loaderThread check keeps the type-3 thread from being started more than once
                 // while the scene stays finished in state 2.
-                if (this.splashScreen.done && super.renderThread == null) {
-                    super.renderThread = this.startThread(3);
+                if (this.splashScreen.done && super.loaderThread == null) {
+                    super.loaderThread = this.startThread(3);
                 }                
                 return true;
             }
@@ -2683,7 +2683,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             // Set first so updateFrame returns false on its next call and exitPause refuses to
             // resume while hidden.
             BaseCanvas.paused = true;
-            if (this.threadWaiting) {
+            if (this.threadRunning) {
                 this.pauseGame();                
                 int waits = 0;
                 while (this.pauseRequested && waits++ < 4) {
