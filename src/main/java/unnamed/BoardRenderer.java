@@ -685,7 +685,7 @@ public final class BoardRenderer
 	// Renders blocks moving outwards from each gold cell in four directions
 	private void drawGoldBlocks(Graphics g, GameState state)
 	{
-		int finalCoord;
+		int distance;
 		int newCoord;
 		int newX;
 		int newY;
@@ -693,8 +693,8 @@ public final class BoardRenderer
 		// Mode 5 starts at animStep 10 with the blocks on the cell. They move 7 px outward per
 		// step, e.g. animStep 15 puts them 35 px from the cell. Each is drawn only while inside
 		// the board.
-		finalCoord = (state.animStep - 10);
-		finalCoord *= 7;
+		distance = (state.animStep - 10);
+		distance *= 7;
 
 		for (int i = 0; i < state.goldCount; i++)
 		{
@@ -704,32 +704,32 @@ public final class BoardRenderer
 			newY = state.goldCells[i] / 10;
 			newY = 247 - (newY * 22);
 
-			newCoord = newY + finalCoord;
+			newCoord = newY + distance;
 			if (newCoord < 247)
 			{
 				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newCoord, false);
-				markColumns(newX, (newY + finalCoord), 20, 22);
+				markColumns(newX, (newY + distance), 20, 22);
 			}// end if
 
-			newCoord = newY - finalCoord;
+			newCoord = newY - distance;
 			if (newCoord > 49)
 			{
-				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newY - finalCoord, false);
-				markColumns(newX, (newY - finalCoord), 20, 22);
+				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newY - distance, false);
+				markColumns(newX, (newY - distance), 20, 22);
 			}// end if
 
-			newCoord = newX + finalCoord;
+			newCoord = newX + distance;
 			if (newCoord < 200)
 			{
-				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX + finalCoord, newY, false);
-				markColumns(newX + finalCoord, newY, 20, 22);
+				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX + distance, newY, false);
+				markColumns(newX + distance, newY, 20, 22);
 			}// end if
 
-			newCoord = newX - finalCoord;
+			newCoord = newX - distance;
 			if (newCoord > 20)
 			{
-				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX - finalCoord, newY, false);
-				markColumns(newX - finalCoord, newY, 20, 22);
+				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX - distance, newY, false);
+				markColumns(newX - distance, newY, 20, 22);
 			}// end if
 		}// end for
 	}// end method drawGoldBlocks

@@ -1123,7 +1123,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             // held after being seen.
             if (this.selectHeld && anyKeyPromptEnabled && (tick - 17) / 5 % 2 == 0) {
                 super.fonts[0].color = -16777216;
-                super.textRenderer.drawTextAt(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
+                super.textRenderer.drawCentredText(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
             }
         }
     }
@@ -1749,7 +1749,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         super.graphics.setColor(-2810318);
         super.graphics.fillRect(0, 0, 240, 320);
         super.fonts[0].color = -1;
-        super.textRenderer.drawTextAt(super.graphics, super.fonts[0], this.pageTitle, 120, this.pageTop - 14, 50331648);
+        super.textRenderer.drawCentredText(super.graphics, super.fonts[0], this.pageTitle, 120, this.pageTop - 14, 50331648);
         this.textPanel.paint(super.graphics, 3, this.pageTop + 10);
     }
 

@@ -15,7 +15,7 @@ public final class TextRenderer {
         this.lines = new String[maxLines];
     }
 
-    public void drawTextAt(Graphics g, BitmapFont f, String s, int x, int y, int flags) {
+    public void drawCentredText(Graphics g, BitmapFont f, String s, int x, int y, int flags) {
         drawText(g, f, s, x, y, 0, 0, 0, flags | 0x10000, false);
     }
 
