@@ -74,7 +74,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     private boolean threadRunning = false;
     public boolean stopRequested = false;
     public boolean pauseRequested = false;
-    public Thread gameThread = null;
+    public Thread tickerThread = null;
     public Object threadLock;
     public static int framePeriodMs = 100;
     public static int framesPerSecond = 1000 / framePeriodMs;
@@ -200,7 +200,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Loads everything once the splash is up. The two title images come first because states 20
      * and 3 draw them. The thread then blocks on animationLock until state 3 has counted 17 ticks.
      * Each later group of images bumps loadProgress and calls flush(true) so the progress bar in
-     * drawSplash repaints. Any exception ends loading silently and leaves the later fields null.
+     * drawTitleScreen repaints. Any exception ends loading silently and leaves the later fields null.
      */
     public final void loadResources() throws Throwable {
         try {
@@ -613,7 +613,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 3: {
-                // The badge is needed only by the title animation, and drawSplash checks it for
+                // The badge is needed only by the title animation, and drawTitleScreen checks it for
                 // null.
                 this.titleBadge = null;                
                 return;
@@ -989,7 +989,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
             }
             case 3: {
-                this.drawSplash();
+                this.drawTitleScreen();
                 break;
             }
             case 4: {
@@ -1087,7 +1087,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * 0–9; tick 3 gives -125 + 435 / 9 = -77. The badge slides in from the lower left, at (-64,
      * 313) on tick 10, and rests at (0, 268) from tick 17.
      */
-    private void drawSplash() {
+    private void drawTitleScreen() {
         super.graphics.setColor(-2810318);        
         super.graphics.fillRect(0, 0,240, 320);
         int tick = super.ticks;
@@ -2279,7 +2279,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      * still gets 66. The background side strips are redrawn, and the box passed to
      * boardRenderer.markColumns, before it is painted over.
      */
-    private void drawInfoPanel() {
+    private void drawHintPanel() {
         if (this.gameState.hintText != null) {            
             this.hintPanel.setText(this.gameState.hintText);            
             int panelY;            
@@ -2301,7 +2301,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             this.drawGameOverText();
         }
         if (this.gameState.tutorialMode && this.gameState.hintText != null) {
-            this.drawInfoPanel();
+            this.drawHintPanel();
         }
     }
     
@@ -2375,7 +2375,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 }
             }
             // Clearing the reference lets the next startTicker start a fresh thread.
-            this.gameThread = null;            
+            this.tickerThread = null;            
         } else {
             if (loopType == 5) {
                 return;
@@ -2396,8 +2396,8 @@ public final class FreeFallCanvas extends BaseCanvas {
         framesPerSecond = 1000 / framePeriodMs;
         this.stopRequested = false;
         this.wakeRequested = true;
-        if (this.gameThread == null) {
-            this.gameThread = this.startThread(4);
+        if (this.tickerThread == null) {
+            this.tickerThread = this.startThread(4);
         } else {
             // notifyAll is repeated until the thread reports it is running again, because a notify
             // sent before the thread reaches wait() would be lost. If the thread is already
