@@ -46,7 +46,7 @@ public final class BoardRenderer
 	public int lastClockShown;
 	public int lastScore;
 	public int lastRowsLeftShown;
-	public int lastProgress;
+	public int lastBannerStep;
 	public int lastStage;
 	
 	public int highlightIndex;
@@ -143,7 +143,7 @@ public final class BoardRenderer
 		lastStage = -1;
 		lastScore = -1;
 		lastRowsLeftShown = -1;
-		lastProgress = -2;
+		lastBannerStep = -2;
 	}// end method reset
 
 	//marks the board cells under the given screen area for redrawing
@@ -403,15 +403,15 @@ public final class BoardRenderer
 			}//end if
 		}//end if			
 
-		// While the bar shows it is drawn every frame, over the cells its last drawing marked.
-		if (state.progress >= 0 || state.progress != lastProgress)
+		// While the banner shows it is drawn every frame, over the cells its last drawing marked.
+		if (state.bannerStep >= 0 || state.bannerStep != lastBannerStep)
 		{
-			drawProgress(g, state);
+			drawChainBanner(g, state);
 		}// end if
 
 		lastScore = state.score;
 		lastRowsLeftShown = state.rowsLeft;
-		lastProgress = state.progress;
+		lastBannerStep = state.bannerStep;
 		lastStage = state.stage;
 
 		g.setClip(0, 0, 240, 320);
@@ -611,45 +611,45 @@ public final class BoardRenderer
 		return drawCellFrame;
 	}// end method drawCell
 
-	// Renders the progress bar
-	private void drawProgress(Graphics g, GameState state)
+	// Renders the chain banner
+	private void drawChainBanner(Graphics g, GameState state)
 	{
 		FreeFallCanvas.drawImageClipped(g, spriteSheet, 0, 60, 20, 21, 0, 60, false);
 		FreeFallCanvas.drawImageClipped(g, spriteSheet, 220, 81, 20, 14, 220, 81, false);
 		
-		if (state.progress >= 0)
+		if (state.bannerStep >= 0)
 		{
-			// Rendering the bar itself
-			int barWidth;
+			// Rendering the banner itself
+			int bannerWidth;
 			int dx;
 			int dy = 21;
 
-			if (state.progress < 16)
+			if (state.bannerStep < 16)
 			{
-				// Reaches 170 px at 16, e.g. progress 8 gives 85 px, placing the chains image at x
+				// Reaches 170 px at 16, e.g. bannerStep 8 gives 85 px, placing the chains image at x
 				// -67 and the label image at x 155.
-				barWidth = 170 * state.progress / 16;
+				bannerWidth = 170 * state.bannerStep / 16;
 			}// end if
 			else
 			{
-				barWidth = 170;
+				bannerWidth = 170;
 			}// end else
 
-			dx = -150 + (barWidth - 2);
+			dx = -150 + (bannerWidth - 2);
 
 			// Pick the appropriate frame
-			dy = dy * state.progressFrame;
+			dy = dy * state.bannerColour;
 			// Do the drawing
 			FreeFallCanvas.drawImageClipped(g, chainsImage, 0, dy, 152, 21, dx, 60, false);
 
 			markColumns(dx, 60, 152, 21);
-			dx = 240 - barWidth;
+			dx = 240 - bannerWidth;
 			FreeFallCanvas.drawImageClipped(g, chainLabelImage, 0, 0, 75, 14, dx, 81, false);
 
 			markColumns(dx, 81, 75, 14);
 		}// end if
 		g.setClip(0, 0, 240, 320);
-	}// end method drawProgress
+	}// end method drawChainBanner
 
 	//draws the score, rowsLeft and stage panels at the bottom of the screen
 	private void drawStatsPanel(Graphics g, GameState state)

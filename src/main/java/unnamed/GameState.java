@@ -11,7 +11,7 @@ import java.io.IOException;
  * - The cursor moves with 2/4/6/8 or the arrows. The chain under it, the touching blocks of its
  *   colour, is lit when it has two or more. Select clears it: burst frames, then the blocks above
  *   fall and emptied columns close up leftwards. It scores its length times the sum of its
- *   numbers, doubled for each gold piece in it, and the chain banner slides in (progress).
+ *   numbers, doubled for each gold piece in it, and the chain banner slides in (bannerStep).
  * - A chain of 8 or more leaves a gold piece where the cursor was (value 17 with bit 0x8000), the
  *   other blocks gathering into it (mode 5). Gold joins chains of any colour.
  * - Key 0 gives the board a quarter turn (mode 4), then the blocks settle.
@@ -82,7 +82,7 @@ public final class GameState extends BoardState {
     // clock counts the ticks; deadline is the tick at which the row drops or the level ends.
     public int clock, deadline;
     public int cursorX, cursorY, animStep, animFrame, speedFactor, stepCount, flags, messageStep;
-    public int progress, progressFrame, bonusType, fallDeltaX, fallDeltaY, burstFrame, colorSeed;
+    public int bannerStep, bannerColour, bonusType, fallDeltaX, fallDeltaY, burstFrame, colorSeed;
     public int goldCount;
     public int[] goldCells = new int[1];
     public int biggestChain, levelsCleared, avgBlocksLeft, goldCreated, bestLevelScore;
@@ -103,7 +103,7 @@ public final class GameState extends BoardState {
         this.biggestChain = this.levelsCleared = this.goldCreated = this.bestLevelScore = this.levelScore = this.blocksLeft = 0;
         this.avgBlocksLeft = 10100;
         this.cursorX = this.cursorY = 4;
-        this.progress = -1;
+        this.bannerStep = -1;
         this.speedFactor = 2;
         this.flags = BURST | CLOSE | FALL | LIT;
         this.colorSeed = (int) System.currentTimeMillis();
@@ -131,8 +131,8 @@ public final class GameState extends BoardState {
 
     public void update() {
         this.animFrame++;
-        if (this.progress >= 0) {
-            this.progress = this.progress < 16 ? this.progress + 1 : -1;
+        if (this.bannerStep >= 0) {
+            this.bannerStep = this.bannerStep < 16 ? this.bannerStep + 1 : -1;
         }
         if (this.subMode == 3) {
             if (this.messageStep < 5) {
@@ -402,10 +402,10 @@ public final class GameState extends BoardState {
         this.biggestChain = Math.max(this.biggestChain, n);
         for (int k = 0; k < 4; k++) {
             if (this.canvas.cellFlagMasks[k] == colour) {
-                this.progressFrame = k;
+                this.bannerColour = k;
             }
         }
-        this.progress = 0;
+        this.bannerStep = 0;
         if (n >= 8) {
             this.boardCells[i] = GOLD | 17;
             this.goldCreated++;
