@@ -18,7 +18,7 @@ public final class BoardRenderer
 	public int[] cellIds;
 	public int[] cleanCellIds;
 	/**
-	 * Filled with -2. markColumns copies these into cellIds so the marked cells differ from the
+	 * Filled with -2. markForRedraw copies these into cellIds so the marked cells differ from the
 	 * board and are redrawn.
 	 */
 	public int[] redrawMarks;
@@ -147,7 +147,7 @@ public final class BoardRenderer
 	}// end method reset
 
 	//marks the board cells under the given screen area for redrawing
-	public final void markColumns(int x, int y, int width, int height)
+	public final void markForRedraw(int x, int y, int width, int height)
 	{
 		int startRow;
 		// The board starts at x 20, y 49 with 20 x 22 px cells. Screen rows count down from board
@@ -210,10 +210,10 @@ public final class BoardRenderer
 		{
 			BoardState.copyInts(redrawMarks, 0, cellIds, (i * 10) + indexX, columns);
 		}// end for		
-	}// end method markColumns
+	}// end method markForRedraw
 
 	//restores the background behind a cell
-	private void drawCellFrame(Graphics g, int x, int y, int frame)
+	private void restoreCellBackground(Graphics g, int x, int y, int frame)
 	{
 		// Frame 0 (transitions) restores nothing. Frame 1, the top row, copies a 24 px tall patch,
 		// and other frames copy 22 px. The patch comes from the same spot of spriteSheet.
@@ -229,7 +229,7 @@ public final class BoardRenderer
 		}// end if
 
 		FreeFallCanvas.drawImageClipped(g, spriteSheet, x - 0, y - 0, 20, 22, x, y, false);
-	}// end method drawCellFrame
+	}// end method restoreCellBackground
 
 	public final void drawBackground(Graphics g)
 	{
@@ -237,9 +237,9 @@ public final class BoardRenderer
 	}// end method drawBackground
 
 	//draws the board, the top row and the panels; modes 4 and 9 animate the cells into place
-	public final void paintGame(Graphics g, GameState state, boolean transition)
+	public final void paintGame(Graphics g, GameState state, boolean forceRedraw)
 	{
-		boolean fullRedraw = transition;
+		boolean fullRedraw = forceRedraw;
 		boolean fallInTransition = false;
 		boolean turnTransition = false;
 		
@@ -356,7 +356,7 @@ public final class BoardRenderer
 		}// end if
 		
 		// Stores what was drawn so unchanged cells are skipped next frame. This must come before
-		// the overlays below, whose markColumns calls overwrite entries to force a repaint under
+		// the overlays below, whose markForRedraw calls overwrite entries to force a repaint under
 		// them.
 		BoardState.copyInts(state.pendingRow, 0, prevRowIds, 0, 10);
 		BoardState.copyInts(state.boardCells, 0, cellIds, 0, 100);
@@ -381,7 +381,7 @@ public final class BoardRenderer
 			numberRenderer.spacing = 1;
 			numberRenderer.drawNumber(g, 105, y, 5000);
 
-			markColumns(105, y, 30, 8);
+			markForRedraw(105, y, 30, 8);
 		}// end if			
 
 		if ((state.flags&0x00000001) != 0)
@@ -392,7 +392,7 @@ public final class BoardRenderer
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 76, 0, 88, 49, 76, 0, false);
 			FreeFallCanvas.drawImageClipped(g, gameOverImage, 0, 0, 88, 56, 76, cellIndex, false);
 
-			markColumns(76, cellIndex, 88, 56);
+			markForRedraw(76, cellIndex, 88, 56);
 			g.setClip(0, 0, 240, 320);
 
 			// While the sign top is at or above y 24, the top-row cache is cleared so the whole
@@ -422,7 +422,7 @@ public final class BoardRenderer
 	private boolean drawCell(Graphics g, int cell, int x, int y, GameState state, int cellOld, int frameKind, int index)
 	{
 		int cellNormal = cell & 0x1f;
-		boolean drawCellFrame = false;
+		boolean shifted = false;
 
 		// A marked cell first restores its background, then is drawn shifted down by fallDeltaY
 		// (bit 0x20000000) or left by fallDeltaX (bit 0x10000000).
@@ -430,9 +430,9 @@ public final class BoardRenderer
 		{
 			if ((cell&GameState.FALL) != 0)
 			{
-				drawCellFrame(g, x, y, frameKind);
+				restoreCellBackground(g, x, y, frameKind);
 				y += state.fallDeltaY;
-				drawCellFrame = true;
+				shifted = true;
 			}// end if
 		}// end if
 
@@ -440,9 +440,9 @@ public final class BoardRenderer
 		{
 			if ((cell&GameState.CLOSE) != 0)
 			{
-				drawCellFrame(g, x, y, frameKind);
+				restoreCellBackground(g, x, y, frameKind);
 				x -= state.fallDeltaX;
-				drawCellFrame = true;
+				shifted = true;
 			}// end if
 		}// end if
 
@@ -450,19 +450,19 @@ public final class BoardRenderer
 
 		// Values above 10 and bit 0x400000 animate, so those cells redraw every frame even when
 		// unchanged.
-		if (cell != cellOld | drawCellFrame | useOld | (cell & 0x40001f) > 10)
+		if (cell != cellOld | shifted | useOld | (cell & 0x40001f) > 10)
 		{
 			// Blank space
 			if ((cell & 0x01f) == 0)
 			{
-				drawCellFrame(g, x, y, frameKind);
+				restoreCellBackground(g, x, y, frameKind);
 				return false;
 			}// end if
 			else
 			{
 				if (frameKind == 1)
 				{
-					drawCellFrame(g, x, y, frameKind);
+					restoreCellBackground(g, x, y, frameKind);
 				}// end if
 
 				int digitY = 8;
@@ -507,7 +507,7 @@ public final class BoardRenderer
 				}// end if
 				else if ((state.flags & GameState.BURST) != 0 && (cell & GameState.BURST) != 0)
 				{
-					drawCellFrame(g, x, y, frameKind);
+					restoreCellBackground(g, x, y, frameKind);
 					
 					int sourceY;
 					if ((cell&0x78000) != 0)
@@ -608,7 +608,7 @@ public final class BoardRenderer
 			}// end else
 		}// end if
 
-		return drawCellFrame;
+		return shifted;
 	}// end method drawCell
 
 	// Renders the chain banner
@@ -642,11 +642,11 @@ public final class BoardRenderer
 			// Do the drawing
 			FreeFallCanvas.drawImageClipped(g, chainsImage, 0, dy, 152, 21, dx, 60, false);
 
-			markColumns(dx, 60, 152, 21);
+			markForRedraw(dx, 60, 152, 21);
 			dx = 240 - bannerWidth;
 			FreeFallCanvas.drawImageClipped(g, chainLabelImage, 0, 0, 75, 14, dx, 81, false);
 
-			markColumns(dx, 81, 75, 14);
+			markForRedraw(dx, 81, 75, 14);
 		}// end if
 		g.setClip(0, 0, 240, 320);
 	}// end method drawChainBanner
@@ -708,28 +708,28 @@ public final class BoardRenderer
 			if (newCoord < 247)
 			{
 				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newCoord, false);
-				markColumns(newX, (newY + distance), 20, 22);
+				markForRedraw(newX, (newY + distance), 20, 22);
 			}// end if
 
 			newCoord = newY - distance;
 			if (newCoord > 49)
 			{
 				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newY - distance, false);
-				markColumns(newX, (newY - distance), 20, 22);
+				markForRedraw(newX, (newY - distance), 20, 22);
 			}// end if
 
 			newCoord = newX + distance;
 			if (newCoord < 200)
 			{
 				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX + distance, newY, false);
-				markColumns(newX + distance, newY, 20, 22);
+				markForRedraw(newX + distance, newY, 20, 22);
 			}// end if
 
 			newCoord = newX - distance;
 			if (newCoord > 20)
 			{
 				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX - distance, newY, false);
-				markColumns(newX - distance, newY, 20, 22);
+				markForRedraw(newX - distance, newY, 20, 22);
 			}// end if
 		}// end for
 	}// end method drawGoldBlocks

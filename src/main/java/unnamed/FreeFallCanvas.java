@@ -2277,7 +2277,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Tutorial hint box. Its height is the text height plus 18, at least 66, so a 30-pixel text
      * still gets 66. The background side strips are redrawn, and the box passed to
-     * boardRenderer.markColumns, before it is painted over.
+     * boardRenderer.markForRedraw, before it is painted over.
      */
     private void drawHintPanel() {
         if (this.gameState.hintText != null) {            
@@ -2286,7 +2286,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             if ((panelY = this.hintPanel.getTextHeight() + 18) < 66) {
                 panelY = 66;
             }            
-            this.boardRenderer.markColumns(1, 49, 238, panelY);            
+            this.boardRenderer.markForRedraw(1, 49, 238, panelY);            
             drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 0, 0, 20, 269, 0, 0, true);            
             drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 220, 0, 20, 269, 220, 0, true);            
             this.panelPainter.paint(super.graphics, 1, 49, 238, panelY);            
