@@ -8,9 +8,9 @@ public final class BoardRenderer
 	//x, y coordinates of each cell
 	public static final int[][] cellPositions = new int[100][2];
 	//x, y offsets of each cell used by the mode 4 transition
-	public static final int[][] offsetsTable = new int[100][2];
+	public static final int[][] turnOffsets = new int[100][2];
 	//x, y offsets of each cell used by the mode 9 transition
-	public static final int[][] fallOffsetsA = new int[100][2];
+	public static final int[][] fallInOffsets = new int[100][2];
 	/**
 	 * Last drawn value of each top-row cell. -1 forces a redraw.
 	 */
@@ -18,52 +18,52 @@ public final class BoardRenderer
 	public int[] cellIds;
 	public int[] cleanCellIds;
 	/**
-	 * Filled with -2. markColumns copies these into cellIds so the marked cells differ from the
+	 * Filled with -2. markForRedraw copies these into cellIds so the marked cells differ from the
 	 * board and are redrawn.
 	 */
-	public int[] lineCounts;
-	public FreeFallCanvas spriteDrawer;
+	public int[] redrawMarks;
+	public FreeFallCanvas canvas;
 	public Image tileImage;
 	public Image spriteSheet;
 	public Image boardImage;
 	public Image digitsImage;
 
-	public Image blockImage;
-	public Image overlayImage;
-	//used for the level indicator (state.level, the rows still to come)
-	public Image textImage;
-	public Image labelImage;
+	public Image clockDigitsImage;
+	public Image bonusImage;
+	//used for the rows indicator (state.rowsLeft, the rows still to come)
+	public Image rowsLabelImage;
+	public Image levelLabelImage;
 	public Image scoreLabelImage;
-	public Image sideImage;
-	public Image statusImage;
-	public Image menuImage;
+	public Image chainsImage;
+	public Image chainLabelImage;
+	public Image gameOverImage;
 
 	public NumberRenderer numberRenderer;
-	public NumberRenderer scoreRenderer;
+	public NumberRenderer clockRenderer;
 
-	public int lastCellX;
-	public int lastCellY;
-	public int lastScoreShown;
-	public int lastNext;
-	public int lastLevelShown;
-	public int lastPieceIndex;
+	public int lastCursorX;
+	public int lastCursorY;
+	public int lastClockShown;
+	public int lastScore;
+	public int lastRowsLeftShown;
+	public int lastBannerStep;
 	public int lastStage;
 	
 	public int highlightIndex;
 	
-	public BoardRenderer(FreeFallCanvas spriteDrawer)
+	public BoardRenderer(FreeFallCanvas canvas)
 	{	
-		this.spriteDrawer = spriteDrawer;
+		this.canvas = canvas;
 		
 		prevRowIds = new int[10];
-		lineCounts = new int[10];
+		redrawMarks = new int[10];
 		cellIds = new int[100];
 		cleanCellIds = new int[100];
 
 		for (int i = 0; i < 10; i++)
 		{
 			prevRowIds[i] = -1;
-			lineCounts[i] = -2;
+			redrawMarks[i] = -2;
 		}// end for
 
 		for (int i = 0; i < 100; i++)
@@ -97,8 +97,8 @@ public final class BoardRenderer
 				y = j - (9 - i);
 				// In mode 4 at animStep 6, the cell at column i, row j lands at column j, row 9 -
 				// i, a quarter turn of the board.
-				offsetsTable[i + (j * 10)][0] = x * 20;
-				offsetsTable[i + (j * 10)][1] = y * 22;
+				turnOffsets[i + (j * 10)][0] = x * 20;
+				turnOffsets[i + (j * 10)][1] = y * 22;
 			}// end for
 		}// end for
 
@@ -110,8 +110,8 @@ public final class BoardRenderer
 				y = 9 - j;
 				// In mode 9 at animStep 0, every cell sits on the top-right cell (x 200, y 49).
 				// Each reaches its own place at step 10.
-				fallOffsetsA[i + (j * 10)][0] = x * 20;
-				fallOffsetsA[i + (j * 10)][1] = y * 22;
+				fallInOffsets[i + (j * 10)][0] = x * 20;
+				fallInOffsets[i + (j * 10)][1] = y * 22;
 			}// end for
 		}// end for
 
@@ -137,17 +137,17 @@ public final class BoardRenderer
 	{
 		BoardState.copyInts(cleanCellIds, 0, cellIds, 0, 100);
 		BoardState.copyInts(cleanCellIds, 0, prevRowIds, 0, 10);
-		lastCellX = -1;
-		lastCellY = -1;
-		lastScoreShown = -1;
+		lastCursorX = -1;
+		lastCursorY = -1;
+		lastClockShown = -1;
 		lastStage = -1;
-		lastNext = -1;
-		lastLevelShown = -1;
-		lastPieceIndex = -2;
+		lastScore = -1;
+		lastRowsLeftShown = -1;
+		lastBannerStep = -2;
 	}// end method reset
 
 	//marks the board cells under the given screen area for redrawing
-	public final void markColumns(int x, int y, int width, int height)
+	public final void markForRedraw(int x, int y, int width, int height)
 	{
 		int startRow;
 		// The board starts at x 20, y 49 with 20 x 22 px cells. Screen rows count down from board
@@ -208,12 +208,12 @@ public final class BoardRenderer
 
 		for (int i = startRow; i >= startRow - rows; i--)
 		{
-			BoardState.copyInts(lineCounts, 0, cellIds, (i * 10) + indexX, columns);
+			BoardState.copyInts(redrawMarks, 0, cellIds, (i * 10) + indexX, columns);
 		}// end for		
-	}// end method markColumns
+	}// end method markForRedraw
 
 	//restores the background behind a cell
-	private void drawCellFrame(Graphics g, int x, int y, int frame)
+	private void restoreCellBackground(Graphics g, int x, int y, int frame)
 	{
 		// Frame 0 (transitions) restores nothing. Frame 1, the top row, copies a 24 px tall patch,
 		// and other frames copy 22 px. The patch comes from the same spot of spriteSheet.
@@ -229,7 +229,7 @@ public final class BoardRenderer
 		}// end if
 
 		FreeFallCanvas.drawImageClipped(g, spriteSheet, x - 0, y - 0, 20, 22, x, y, false);
-	}// end method drawCellFrame
+	}// end method restoreCellBackground
 
 	public final void drawBackground(Graphics g)
 	{
@@ -237,85 +237,80 @@ public final class BoardRenderer
 	}// end method drawBackground
 
 	//draws the board, the top row and the panels; modes 4 and 9 animate the cells into place
-	public final void paintGame(Graphics g, GameState state, boolean transition)
+	public final void paintGame(Graphics g, GameState state, boolean forceRedraw)
 	{
-		boolean fullRedraw = transition;
-		boolean crossTransition = false;
-		boolean verticalTransition = false;
+		boolean fullRedraw = forceRedraw;
+		boolean fallInTransition = false;
+		boolean turnTransition = false;
 		
 		if (state.mode == 4)
 		{
-			verticalTransition = true;
+			turnTransition = true;
 		}// end if
 		
 		if (state.mode == 9)
 		{
-			crossTransition = true;
+			fallInTransition = true;
 		}// end if
 		
-		if (crossTransition || verticalTransition)
+		if (fallInTransition || turnTransition)
 		{
 			fullRedraw = true;
 		}// end if
 		
 		// A dirty board, a transition or a stage change clears the caches and repaints the
 		// background, so every cell redraws.
-		if (((BoardState)state).dirty || fullRedraw || state.stage != lastStage)
+		if (state.dirty || fullRedraw || state.stage != lastStage)
 		{
 			reset();
 			drawBackground(g);
-			((BoardState)state).dirty = false;
+			state.dirty = false;
 		}
-		else if (state.cursorX != lastCellX || state.cursorY != lastCellY)
+		else if (state.cursorX != lastCursorX || state.cursorY != lastCursorY)
 		{
 			// Skipped on the first frame after a reset, when there is no previous cursor.
-			if (lastCellX != -1 && lastCellY != -1)
+			if (lastCursorX != -1 && lastCursorY != -1)
 			{
 				//force the previous and the current cursor cells to be redrawn
-				cellIds[lastCellX + (lastCellY * 10)] = -1;
+				cellIds[lastCursorX + (lastCursorY * 10)] = -1;
 				cellIds[state.cursorX + (state.cursorY * 10)] = -1;
 			}// end if
 		}// end else
 
-		lastCellX = state.cursorX;
-		lastCellY = state.cursorY;
+		lastCursorX = state.cursorX;
+		lastCursorY = state.cursorY;
 		numberRenderer.spacing = 0;
 
-		if (state.level <= 0 && !((BoardState)state).lineClearing)
+		if (state.rowsLeft <= 0 && !state.rowDropping)
 		{
-			boolean drawScore = false;
-			if (state.scoreBase != lastScoreShown)
-			{
-				drawScore = true;
-			}// end if
-			if (drawScore)
+			if (state.clock != lastClockShown)
 			{
 				FreeFallCanvas.drawImageClipped(g, spriteSheet, 20, 25, 200, 24, 20, 25, false);
-				if (state.subMode != 3 && state.mode != 6 && state.scoreBase > 0)
+				if (state.subMode != 3 && state.mode != 6 && state.clock > 0)
 				{
-					int time = (state.scoreTotal - state.scoreBase) / FreeFallCanvas.frameTimeMs;
-					int scoreX = 103;
+					int time = (state.deadline - state.clock) / FreeFallCanvas.framesPerSecond;
+					int clockX = 103;
 					if (time < 10)
 					{
 						// One-digit values start 8 px further right.
-						scoreX += 8;
+						clockX += 8;
 					}// end if
-					scoreRenderer.drawNumber(g, scoreX, 27, time);
+					clockRenderer.drawNumber(g, clockX, 27, time);
 				}
-				lastScoreShown = state.scoreBase;
+				lastClockShown = state.clock;
 			}// end if
 		}
 		else
 		{
 			for (int i = 0; i < 10; i++)
 			{
-				drawCell(g, ((BoardState)state).pendingRow[i], 20 + (i * 20), 25, state, prevRowIds[i], 1, -1);
+				drawCell(g, state.pendingRow[i], 20 + (i * 20), 25, state, prevRowIds[i], 1, -1);
 			}// end for
 
 		}
 		int cellIndex = 0;
 
-		if (crossTransition || verticalTransition)
+		if (fallInTransition || turnTransition)
 		{
 			// No index equals -2, so no cell is highlighted while cells move.
 			highlightIndex = -2;
@@ -326,18 +321,18 @@ public final class BoardRenderer
 				int y = cellPositions[i][1];
 				int newX;
 				int newY;
-				if (verticalTransition)
+				if (turnTransition)
 				{
-					newX = x + (offsetsTable[i][0] * cellIndex) / 6;
-					newY = y + (offsetsTable[i][1] * cellIndex) / 6;
+					newX = x + (turnOffsets[i][0] * cellIndex) / 6;
+					newY = y + (turnOffsets[i][1] * cellIndex) / 6;
 				}// end if
 				else
 				{
-					newX = x - (fallOffsetsA[i][0] * (10 - cellIndex)) / 10;
-					newY = y - (fallOffsetsA[i][1] * (10 - cellIndex)) / 10;
+					newX = x - (fallInOffsets[i][0] * (10 - cellIndex)) / 10;
+					newY = y - (fallInOffsets[i][1] * (10 - cellIndex)) / 10;
 				}// end else
 
-				drawCell(g, ((BoardState)state).boardCells[i], newX, newY, state, cellIds[i], 0, i);
+				drawCell(g, state.boardCells[i], newX, newY, state, cellIds[i], 0, i);
 			}// end for
 			
 			highlightIndex = state.cursorX + (state.cursorY * 10);
@@ -347,7 +342,7 @@ public final class BoardRenderer
 			highlightIndex = state.cursorX + (state.cursorY * 10);
 			for (int i = 0; i < 100; i++)
 			{
-				drawCell(g, ((BoardState)state).boardCells[i], cellPositions[i][0], cellPositions[i][1], state, cellIds[i], 2, i);
+				drawCell(g, state.boardCells[i], cellPositions[i][0], cellPositions[i][1], state, cellIds[i], 2, i);
 			}// end for
 		}// end else		
 
@@ -361,14 +356,14 @@ public final class BoardRenderer
 		}// end if
 		
 		// Stores what was drawn so unchanged cells are skipped next frame. This must come before
-		// the overlays below, whose markColumns calls overwrite entries to force a repaint under
+		// the overlays below, whose markForRedraw calls overwrite entries to force a repaint under
 		// them.
-		BoardState.copyInts(((BoardState)state).pendingRow, 0, prevRowIds, 0, 10);
-		BoardState.copyInts(((BoardState)state).boardCells, 0, cellIds, 0, 100);
+		BoardState.copyInts(state.pendingRow, 0, prevRowIds, 0, 10);
+		BoardState.copyInts(state.boardCells, 0, cellIds, 0, 100);
 
 		if (state.mode == 5)
 		{
-			drawFallingBlocks(g, state);
+			drawGoldBlocks(g, state);
 		}// end if
 
 		drawStatsPanel(g, state);
@@ -381,27 +376,26 @@ public final class BoardRenderer
 			int x = 43;
 			int length = 154;
 			int height = 22;
-			int tileY = 0;
-			tileY = index * height;
-			FreeFallCanvas.drawImageClipped(g, overlayImage, 0, tileY, length, height, x, 149, false);
+			int tileY = index * height;
+			FreeFallCanvas.drawImageClipped(g, bonusImage, 0, tileY, length, height, x, 149, false);
 			numberRenderer.spacing = 1;
 			numberRenderer.drawNumber(g, 105, y, 5000);
 
-			markColumns(105, y, 30, 8);
+			markForRedraw(105, y, 30, 8);
 		}// end if			
 
 		if ((state.flags&0x00000001) != 0)
 		{
-			// sliding menu image
+			// sliding sign image
 			cellIndex = -45 + (state.messageStep * 11);
-			// The menu top moves 11 px per step from y -45, e.g. step 5 gives y 10.
+			// The sign top moves 11 px per step from y -45, e.g. step 5 gives y 10.
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 76, 0, 88, 49, 76, 0, false);
-			FreeFallCanvas.drawImageClipped(g, menuImage, 0, 0, 88, 56, 76, cellIndex, false);
+			FreeFallCanvas.drawImageClipped(g, gameOverImage, 0, 0, 88, 56, 76, cellIndex, false);
 
-			markColumns(76, cellIndex, 88, 56);
+			markForRedraw(76, cellIndex, 88, 56);
 			g.setClip(0, 0, 240, 320);
 
-			// While the menu top is at or above y 24, the top-row cache is cleared so the whole
+			// While the sign top is at or above y 24, the top-row cache is cleared so the whole
 			// row repaints next frame.
 			if (cellIndex <= 24)
 			{
@@ -409,15 +403,15 @@ public final class BoardRenderer
 			}//end if
 		}//end if			
 
-		// While the bar shows it is drawn every frame, over the cells its last drawing marked.
-		if (state.progress >= 0 || state.progress != lastPieceIndex)
+		// While the banner shows it is drawn every frame, over the cells its last drawing marked.
+		if (state.bannerStep >= 0 || state.bannerStep != lastBannerStep)
 		{
-			drawProgress(g, state);
+			drawChainBanner(g, state);
 		}// end if
 
-		lastNext = state.next;
-		lastLevelShown = state.level;
-		lastPieceIndex = state.progress;
+		lastScore = state.score;
+		lastRowsLeftShown = state.rowsLeft;
+		lastBannerStep = state.bannerStep;
 		lastStage = state.stage;
 
 		g.setClip(0, 0, 240, 320);
@@ -425,51 +419,50 @@ public final class BoardRenderer
 
 	// Draws the cell at the given x and y screen location,
 	// skipping it when it is unchanged; returns whether the cell was shifted.
-	private boolean drawCell(Graphics g, int cell, int x, int y, GameState state, int cellOld, int runwayed, int index)
+	private boolean drawCell(Graphics g, int cell, int x, int y, GameState state, int cellOld, int frameKind, int index)
 	{
 		int cellNormal = cell & 0x1f;
-		boolean drawCellFrame = false;
+		boolean shifted = false;
 
 		// A marked cell first restores its background, then is drawn shifted down by fallDeltaY
 		// (bit 0x20000000) or left by fallDeltaX (bit 0x10000000).
-		if (state.bonusType == 0 && (state.flags&0x20000000) != 0)
+		if (state.bonusType == 0 && (state.flags&GameState.FALL) != 0)
 		{
-			if ((cell&0x20000000) != 0)
+			if ((cell&GameState.FALL) != 0)
 			{
-				drawCellFrame(g, x, y, runwayed);
+				restoreCellBackground(g, x, y, frameKind);
 				y += state.fallDeltaY;
-				drawCellFrame = true;
+				shifted = true;
 			}// end if
 		}// end if
 
-		if (state.bonusType == 0 && (state.flags&0x10000000) != 0)
+		if (state.bonusType == 0 && (state.flags&GameState.CLOSE) != 0)
 		{
-			if ((cell&0x10000000) != 0)
+			if ((cell&GameState.CLOSE) != 0)
 			{
-				drawCellFrame(g, x, y, runwayed);
+				restoreCellBackground(g, x, y, frameKind);
 				x -= state.fallDeltaX;
-				drawCellFrame = true;
+				shifted = true;
 			}// end if
 		}// end if
 
-		boolean useOld = false;
-		useOld = (cell&0x40000000) != 0 && (state.flags&0x04000000) != 0;
+		boolean useOld = (cell&GameState.LIT) != 0 && (state.flags&GameState.BURST) != 0;
 
 		// Values above 10 and bit 0x400000 animate, so those cells redraw every frame even when
 		// unchanged.
-		if (cell != cellOld | drawCellFrame | useOld | (cell & 0x40001f) > 10)
+		if (cell != cellOld | shifted | useOld | (cell & 0x40001f) > 10)
 		{
 			// Blank space
 			if ((cell & 0x01f) == 0)
 			{
-				drawCellFrame(g, x, y, runwayed);
+				restoreCellBackground(g, x, y, frameKind);
 				return false;
 			}// end if
 			else
 			{
-				if (runwayed == 1)
+				if (frameKind == 1)
 				{
-					drawCellFrame(g, x, y, runwayed);
+					restoreCellBackground(g, x, y, frameKind);
 				}// end if
 
 				int digitY = 8;
@@ -512,9 +505,9 @@ public final class BoardRenderer
 						}// end else							
 					}// end if
 				}// end if
-				else if ((state.flags & 0x04000000) != 0 && (cell & 0x04000000) != 0)
+				else if ((state.flags & GameState.BURST) != 0 && (cell & GameState.BURST) != 0)
 				{
-					drawCellFrame(g, x, y, runwayed);
+					restoreCellBackground(g, x, y, frameKind);
 					
 					int sourceY;
 					if ((cell&0x78000) != 0)
@@ -526,7 +519,7 @@ public final class BoardRenderer
 						sourceY = 66;
 					}// end else
 
-					cellNormal = state.spriteType * 20;
+					cellNormal = state.burstFrame * 20;
 					FreeFallCanvas.drawImageClipped(g, tileImage, cellNormal, sourceY, 20, 22, x, y, false);
 				}// end else if
 				else if ((cellNormal > 10) | (cell & 0x00400000) != 0)
@@ -565,7 +558,7 @@ public final class BoardRenderer
 					int sourceY = 22;
 					int sourceX = 40;
 
-					if ((cell & 0x40000000) != 0 && (state.flags & 0x40000000) != 0)
+					if ((cell & GameState.LIT) != 0 && (state.flags & GameState.LIT) != 0)
 					{
 						if ((cell&0x78000) != 0)
 						{
@@ -615,84 +608,84 @@ public final class BoardRenderer
 			}// end else
 		}// end if
 
-		return drawCellFrame;
+		return shifted;
 	}// end method drawCell
 
-	// Renders the progress bar
-	private void drawProgress(Graphics g, GameState state)
+	// Renders the chain banner
+	private void drawChainBanner(Graphics g, GameState state)
 	{
 		FreeFallCanvas.drawImageClipped(g, spriteSheet, 0, 60, 20, 21, 0, 60, false);
 		FreeFallCanvas.drawImageClipped(g, spriteSheet, 220, 81, 20, 14, 220, 81, false);
 		
-		if (state.progress >= 0)
+		if (state.bannerStep >= 0)
 		{
-			// Rendering the bar itself
-			int barWidth;
+			// Rendering the banner itself
+			int bannerWidth;
 			int dx;
 			int dy = 21;
 
-			if (state.progress < 16)
+			if (state.bannerStep < 16)
 			{
-				// Reaches 170 px at 16, e.g. progress 8 gives 85 px, placing the side image at x
-				// -67 and the status image at x 155.
-				barWidth = 170 * state.progress / 16;
+				// Reaches 170 px at 16, e.g. bannerStep 8 gives 85 px, placing the chains image at x
+				// -67 and the label image at x 155.
+				bannerWidth = 170 * state.bannerStep / 16;
 			}// end if
 			else
 			{
-				barWidth = 170;
+				bannerWidth = 170;
 			}// end else
 
-			dx = -150 + (barWidth - 2);
+			dx = -150 + (bannerWidth - 2);
 
 			// Pick the appropriate frame
-			dy = dy * state.progressFrame;
+			dy = dy * state.bannerColour;
 			// Do the drawing
-			FreeFallCanvas.drawImageClipped(g, sideImage, 0, dy, 152, 21, dx, 60, false);
+			FreeFallCanvas.drawImageClipped(g, chainsImage, 0, dy, 152, 21, dx, 60, false);
 
-			markColumns(dx, 60, 152, 21);
-			dx = 240 - barWidth;
-			FreeFallCanvas.drawImageClipped(g, statusImage, 0, 0, 75, 14, dx, 81, false);
+			markForRedraw(dx, 60, 152, 21);
+			dx = 240 - bannerWidth;
+			FreeFallCanvas.drawImageClipped(g, chainLabelImage, 0, 0, 75, 14, dx, 81, false);
 
-			markColumns(dx, 81, 75, 14);
+			markForRedraw(dx, 81, 75, 14);
 		}// end if
 		g.setClip(0, 0, 240, 320);
-	}// end method drawProgress
+	}// end method drawChainBanner
 
-	//draws the next, level and stage panels at the bottom of the screen
+	//draws the score, rowsLeft and stage panels at the bottom of the screen
 	private void drawStatsPanel(Graphics g, GameState state)
 	{
 		numberRenderer.spacing = 1;
 
-		// While the menu or the mode 8 message is shown, all three panels repaint every frame.
+		// While the sign or the mode 8 message is shown, all three panels repaint every frame.
 		boolean drawAll = (state.flags&0x00000001) != 0 || state.mode == 8;
 		
-		if (drawAll || lastNext != state.next)
+		if (drawAll || lastScore != state.score)
 		{
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 175, 269, 65, 51, 175, 269, false);
 			FreeFallCanvas.drawImageClipped(g, scoreLabelImage, 0, 0, 28, 7, 175, 286, false);
-			numberRenderer.drawNumber(g, 176, 296, state.next);
+			numberRenderer.drawNumber(g, 176, 296, state.score);
 		}// end if
 		
-		if (drawAll || lastLevelShown != state.level)
+		if (drawAll || lastRowsLeftShown != state.rowsLeft)
 		{
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 20, 269, 75, 51, 20, 269, false);
-			FreeFallCanvas.drawImageClipped(g, textImage, 0, 0, 24, 7, 20, 286, false);
-			numberRenderer.drawNumber(g, 25, 296, state.level);
+			FreeFallCanvas.drawImageClipped(g, rowsLabelImage, 0, 0, 24, 7, 20, 286, false);
+			numberRenderer.drawNumber(g, 25, 296, state.rowsLeft);
 		}// end if
 		
 		if (drawAll || lastStage != state.stage)
 		{
 			FreeFallCanvas.drawImageClipped(g, spriteSheet, 95, 269, 80, 51, 95, 269, false);
-			FreeFallCanvas.drawImageClipped(g, labelImage, 0, 0, 29, 9, 95, 286, false);
+			FreeFallCanvas.drawImageClipped(g, levelLabelImage, 0, 0, 29, 9, 95, 286, false);
 			// The stage is shown one-based.
 			numberRenderer.drawNumber(g, 105, 296, state.stage + 1);
 		}// end if
 	}// end method drawStatsPanel
 
-	// Renders blocks moving outwards from each falling cell in four directions
-	private void drawFallingBlocks(Graphics g, GameState state)
+	// Renders blocks moving outwards from each gold cell in four directions
+	private void drawGoldBlocks(Graphics g, GameState state)
 	{
-		int finalCoord;
+		int distance;
 		int newCoord;
 		int newX;
 		int newY;
@@ -700,44 +693,44 @@ public final class BoardRenderer
 		// Mode 5 starts at animStep 10 with the blocks on the cell. They move 7 px outward per
 		// step, e.g. animStep 15 puts them 35 px from the cell. Each is drawn only while inside
 		// the board.
-		finalCoord = (state.animStep - 10);
-		finalCoord *= 7;
+		distance = (state.animStep - 10);
+		distance *= 7;
 
-		for (int i = 0; i < state.fallingCount; i++)
+		for (int i = 0; i < state.goldCount; i++)
 		{
-			newX = state.fallingCells[i];
+			newX = state.goldCells[i];
 			newX = newX % 10;
 			newX = 20 + (newX * 20);
-			newY = state.fallingCells[i] / 10;
+			newY = state.goldCells[i] / 10;
 			newY = 247 - (newY * 22);
 
-			newCoord = newY + finalCoord;
+			newCoord = newY + distance;
 			if (newCoord < 247)
 			{
 				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newCoord, false);
-				markColumns(newX, (newY + finalCoord), 20, 22);
+				markForRedraw(newX, (newY + distance), 20, 22);
 			}// end if
 
-			newCoord = newY - finalCoord;
+			newCoord = newY - distance;
 			if (newCoord > 49)
 			{
-				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newY - finalCoord, false);
-				markColumns(newX, (newY - finalCoord), 20, 22);
+				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX, newY - distance, false);
+				markForRedraw(newX, (newY - distance), 20, 22);
 			}// end if
 
-			newCoord = newX + finalCoord;
+			newCoord = newX + distance;
 			if (newCoord < 200)
 			{
-				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX + finalCoord, newY, false);
-				markColumns(newX + finalCoord, newY, 20, 22);
+				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX + distance, newY, false);
+				markForRedraw(newX + distance, newY, 20, 22);
 			}// end if
 
-			newCoord = newX - finalCoord;
+			newCoord = newX - distance;
 			if (newCoord > 20)
 			{
-				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX - finalCoord, newY, false);
-				markColumns(newX - finalCoord, newY, 20, 22);
+				FreeFallCanvas.drawImageClipped(g, tileImage, 0, 110 + 44, 20, 22, newX - distance, newY, false);
+				markForRedraw(newX - distance, newY, 20, 22);
 			}// end if
 		}// end for
-	}// end method drawFallingBlocks
+	}// end method drawGoldBlocks
 }// end class BoardRenderer

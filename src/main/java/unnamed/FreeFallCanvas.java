@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -43,17 +42,17 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static final String[] resumeLabelEs = {"Retomar"};
     public static final String[] resumeLabelPt = {"Continuar"};
     public static final String[] mainMenuEn = {"Main Menu"};
-    public static final String[] menuFr = {"Menu"};
-    public static final String[] menuIt = {"Menu"};
-    public static final String[] menuDe = {"Hauptmenü"};
-    public static final String[] menuEs = {"Menú ppal."};
-    public static final String[] menuPt = {"Menu"};
-    public static final String[][] tabNamesEn = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
-    public static final String[][] tabNamesFr = {{"Tutoriel"}, {"Règles"}, {"Astuces"}, {"Commandes"}};
-    public static final String[][] tabNamesIt = {{"Tutorial"}, {"Regole"}, {"Consigli"}, {"Comandi"}};
-    public static final String[][] tabNamesDe = {{"Tutorial"}, {"Regeln"}, {"Tipps"}, {"Steuerung"}};
-    public static final String[][] tabNamesEs = {{"Tutorial"}, {"Normas"}, {"Consejos"}, {"Controles"}};
-    public static final String[][] tabNamesPt = {{"Tutorial"}, {"Regras"}, {"Dicas"}, {"Controlos"}};
+    public static final String[] mainMenuFr = {"Menu"};
+    public static final String[] mainMenuIt = {"Menu"};
+    public static final String[] mainMenuDe = {"Hauptmenü"};
+    public static final String[] mainMenuEs = {"Menú ppal."};
+    public static final String[] mainMenuPt = {"Menu"};
+    public static final String[][] helpTopicNamesEn = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
+    public static final String[][] helpTopicNamesFr = {{"Tutoriel"}, {"Règles"}, {"Astuces"}, {"Commandes"}};
+    public static final String[][] helpTopicNamesIt = {{"Tutorial"}, {"Regole"}, {"Consigli"}, {"Comandi"}};
+    public static final String[][] helpTopicNamesDe = {{"Tutorial"}, {"Regeln"}, {"Tipps"}, {"Steuerung"}};
+    public static final String[][] helpTopicNamesEs = {{"Tutorial"}, {"Normas"}, {"Consejos"}, {"Controles"}};
+    public static final String[][] helpTopicNamesPt = {{"Tutorial"}, {"Regras"}, {"Dicas"}, {"Controlos"}};
     public static final String[] statLabelsEn = {"High\nScore", "Level\nReached", "Biggest\nChain", "Levels\nCleared", "Average Blocks\nRemaining", "Gold Pieces\nCreated", "Most Points\nOn The Level"};
     public static final String[] statLabelsFr = {"Record", "Niveau\natteint", "Plus grande\nchaîne", "Niveaux\nterminés", "Moyenne blocs\nrestants", "Blocs dorés\ncréés", "Pts max. dans\nun niveau"};
     public static final String[] statLabelsIt = {"Record", "Livello\nraggiunto", "Catena più\ngrande", "Livelli\ncompletati", "Media blocchi\nrimasti", "Blocchi d'oro\ncreati", "Record punti\nlivello"};
@@ -72,44 +71,44 @@ public final class FreeFallCanvas extends BaseCanvas {
     public static String nameLengthError = "Name needs to be between 4-6 characters in length.";
 
     public int startLevel = 0;
-    private boolean threadWaiting = false;
+    private boolean threadRunning = false;
     public boolean stopRequested = false;
     public boolean pauseRequested = false;
-    public Thread gameThread = null;
+    public Thread tickerThread = null;
     public Object threadLock;
-    public static int frameRate = 100;
-    public static int frameTimeMs = 1000 / frameRate;
+    public static int framePeriodMs = 100;
+    public static int framesPerSecond = 1000 / framePeriodMs;
     
     public boolean needsRedraw = true;
-    public static boolean resumeBlocked = false;
+    public static boolean resumeInMemory = false;
     public GameState gameState;
     public MenuList currentMenu = null;
-    public TextPanel infoPanel;
+    public TextPanel hintPanel;
     public TextPanel messagePanel;
     public TextPanel textPanel;
     
-    public int textScrollY;
+    public int pageTop;
     public String textBody;
     public String pageTitle;
-    public MenuList optionsMenu;
+    public MenuList pauseMenu;
     public PanelPainter panelPainter;
     public Image panelSheet;
     public Image buttonBackground;
-    public Image hintIcon;
+    public Image pauseIcon;
     public Image pausedTitle;
     public Image highScoreTitle;
     public Image titleBanner;
     public Image titleBadge;
     public String recordStoreName = "FreeFallGame";
-    public BoardRenderer imageBank;
-    public int pendingMenuType = -1;
+    public BoardRenderer boardRenderer;
+    public int dialogKind = -1;
     public Object animationLock = new Object();
     public SceneTransition splashScreen;
     public boolean resumeGameEnabled;
     public static int midpVersion = 1;
     public static boolean platformRequestSupported = true;
     public int difficultyIndex;
-    private static final int[] difficultyValues = {0, 3, 7};
+    private static final int[] difficultyStartLevels = {0, 3, 7};
     public int lastDifficulty;
     public static boolean anyKeyPromptEnabled = false;
     public boolean selectHeld = false;
@@ -119,9 +118,9 @@ public final class FreeFallCanvas extends BaseCanvas {
      */
     private byte soundPromptMode;
     public boolean gameRunning = false;
-    public int pendingState = -1;
-    public int pendingArg = -1;
-    private String menuMessage = null;
+    public int savedLeftSoftKey = -1;
+    public int savedRightSoftKey = -1;
+    private String dialogMessage = null;
     public static Image splashImage = null;
     public static Image operatorLogo = null;
     public static String operatorUrl, operatorMenu, operatorLogoUrl, midpProfile, cheatsProperty;
@@ -136,12 +135,12 @@ public final class FreeFallCanvas extends BaseCanvas {
     private NameEntry nameEntryWidget;
     private boolean nameEntryActive = false;
     private boolean nameConfirmed = false;
-    private String enteredName;
+    private String scoreMessage;
     private ScoreEntry pendingScore;
     /**
-     * Help list tab names, replaced when a language is chosen.
+     * Help list topic names, replaced when a language is chosen.
      */
-    public static String[][] currentTabNames = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
+    public static String[][] helpTopicNames = {{"Tutorial"}, {"Rules"}, {"Tips"}, {"Controls"}};
     
     public static boolean menuVisible;
     public static boolean menuActive;
@@ -193,15 +192,15 @@ public final class FreeFallCanvas extends BaseCanvas {
         this.threadLock = new Object();
         // State 2, the splash scene, is the first state; its enterState starts the ticker.
         changeState(2, false);               
-        System.out.println("[ = " + BaseCanvas.describe("["));
-        System.out.println("] = " + BaseCanvas.describe("]"));
+        System.out.println("[ = " + BaseCanvas.charCode("["));
+        System.out.println("] = " + BaseCanvas.charCode("]"));
     }
 
     /**
      * Loads everything once the splash is up. The two title images come first because states 20
      * and 3 draw them. The thread then blocks on animationLock until state 3 has counted 17 ticks.
      * Each later group of images bumps loadProgress and calls flush(true) so the progress bar in
-     * drawSplash repaints. Any exception ends loading silently and leaves the later fields null.
+     * drawTitleScreen repaints. Any exception ends loading silently and leaves the later fields null.
      */
     public final void loadResources() throws Throwable {
         try {
@@ -227,88 +226,88 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             flush(true);                   
             this.panelSheet = ImageLoader.load(7, 1);
-            this.hintIcon = ImageLoader.load(7, 3);
+            this.pauseIcon = ImageLoader.load(7, 3);
             this.buttonBackground = ImageLoader.load(7, 0);
-            this.imageBank = new BoardRenderer(this);
+            this.boardRenderer = new BoardRenderer(this);
             this.gameState = new GameState(this);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.spriteSheet = ImageLoader.load(0, 0);
+            this.boardRenderer.spriteSheet = ImageLoader.load(0, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.tileImage = ImageLoader.load(0, 1);
-            this.imageBank.digitsImage = ImageLoader.load(1, 7);
+            this.boardRenderer.tileImage = ImageLoader.load(0, 1);
+            this.boardRenderer.digitsImage = ImageLoader.load(1, 7);
             BaseCanvas.loadProgress++;
             flush(true);            
             // Only one font is created. Every menu, panel and text call uses fonts[0], and
-            // createMenus needs it.
+            // createPanels needs it.
             super.fonts = new BitmapFont[1];
             for (int i = 0; i < 1; i++) {
                 super.fonts[i] = new BitmapFont(2, i);
             }
-            super.playfield = new TextRenderer(((Displayable) this).getWidth(), ((Displayable) this).getHeight(), ((Displayable) this).getWidth(), 32);
-            this.imageBank.sideImage = ImageLoader.load(1, 2);
-            this.imageBank.menuImage = ImageLoader.load(1, 10);
+            super.textRenderer = new TextRenderer(getWidth(), getHeight(), getWidth(), 32);
+            this.boardRenderer.chainsImage = ImageLoader.load(1, 2);
+            this.boardRenderer.gameOverImage = ImageLoader.load(1, 10);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.statusImage = ImageLoader.load(1, 1);
+            this.boardRenderer.chainLabelImage = ImageLoader.load(1, 1);
             this.pausedTitle = ImageLoader.load(1, 8);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.overlayImage = ImageLoader.load(1, 0);
+            this.boardRenderer.bonusImage = ImageLoader.load(1, 0);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.blockImage = ImageLoader.load(1, 9);
+            this.boardRenderer.clockDigitsImage = ImageLoader.load(1, 9);
             this.highScoreTitle = ImageLoader.load(1, 3);
             BaseCanvas.loadProgress++;
             flush(true);
-            this.imageBank.textImage = ImageLoader.load(1, 5);
-            this.imageBank.labelImage = ImageLoader.load(1, 4);
-            this.imageBank.scoreLabelImage = ImageLoader.load(1, 6);
+            this.boardRenderer.rowsLabelImage = ImageLoader.load(1, 5);
+            this.boardRenderer.levelLabelImage = ImageLoader.load(1, 4);
+            this.boardRenderer.scoreLabelImage = ImageLoader.load(1, 6);
             // The sprite strips are built only after their source images have loaded above, and
-            // imageBank.initTables runs after both strips exist.
-            this.imageBank.scoreRenderer = new NumberRenderer(this.imageBank.blockImage, 17, 17, 0);
+            // boardRenderer.initTables runs after both strips exist.
+            this.boardRenderer.clockRenderer = new NumberRenderer(this.boardRenderer.clockDigitsImage, 17, 17, 0);
             this.panelPainter = new PanelPainter(this.panelSheet, 9, -242, -1);
-            this.imageBank.numberRenderer = new NumberRenderer(this.imageBank.digitsImage, 6, 8, 1);
-            this.imageBank.initTables();
+            this.boardRenderer.numberRenderer = new NumberRenderer(this.boardRenderer.digitsImage, 6, 8, 1);
+            this.boardRenderer.initTables();
             BaseCanvas.loadProgress++;
             flush(true);            
-            playMusic(6, 12, ".mid");
+            loadMusic(6, 12, ".mid");
             flush(true);
             // Defaults are set before the stored options are read. If no options record exists,
             // sound stays off, auto resume off, difficulty 0 and the sound question unanswered.
-            resetGameState();
+            resetOptions();
             if (BaseCanvas.storeExists("FreeFallOptions")) {
                 loadStore("FreeFallOptions");
             }
-            // The panels are created last because they need fonts[0] and playfield.
-            createMenus();            
+            // The panels are created last because they need fonts[0] and textRenderer.
+            createPanels();            
         } catch (Exception ex) {
         }
     }
 
     /**
-     * Per-state setup on entry. The soft key codes given to requestState are those in
+     * Per-state setup on entry. The soft key codes given to requestSoftKeys are those in
      * softKeyLabel, for example 0 OK, 1 BACK, 2 EXIT, 6 PAUSE and -1 for none.
      */
     public final void enterState(int stateVal) {
         switch (stateVal) {
             case 0: {
-                int[] arrn;
-                String[][] arrstring;
+                int[] ids;
+                String[][] labels;
                 // Operator menu variant. MIDP 2 needs the operator URL and menu properties; MIDP 1
                 // needs the logo URL, the menu property and a logo that loaded.
                 if (this.operatorUrl != null && this.operatorMenu != null && this.midpVersion == 2 || this.operatorLogoUrl != null && this.operatorMenu != null && this.midpVersion == 1 && this.operatorLogo != null) {
-                    arrn = MenuStrings.operatorMenuIds;
-                    arrstring = MenuStrings.operatorMenuLabels;
+                    ids = MenuStrings.operatorMenuIds;
+                    labels = MenuStrings.operatorMenuLabels;
                 } else {
-                    arrn = MenuStrings.mainMenuIds;
-                    arrstring = MenuStrings.mainMenuLabels;
+                    ids = MenuStrings.mainMenuIds;
+                    labels = MenuStrings.mainMenuLabels;
                 }
-                resumeBlocked = false;
+                resumeInMemory = false;
                 menuActive = false;
-                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);                
+                this.currentMenu = new MenuList(labels, ids, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);                
                 this.currentMenu.setIconStyle(4);                
                 this.currentMenu.cyclic = true;
                 if (stateVal == 0) {
@@ -322,9 +321,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                 }
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 2, false);
+                this.requestSoftKeys(0, 2, false);
                 if (this.soundPromptMode != 0) {
-                    this.postState(9, 1);
+                    this.playTune(9, 1);
                     return;
                 }
                 break;
@@ -334,9 +333,9 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 2: {
                 try {
-                    Image image1 = ImageLoader.load(3, 0);
-                    Image image2 = ImageLoader.load(3, 1);
-                    splashScreen = new SceneTransition(image1, image2, 240, 320);
+                    Image sceneImage = ImageLoader.load(3, 0);
+                    Image rollerImage = ImageLoader.load(3, 1);
+                    splashScreen = new SceneTransition(sceneImage, rollerImage, 240, 320);
                 } catch (Exception exc) {}
                 this.startTicker(100);
                 return;
@@ -348,31 +347,31 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 4: {
                 SoundCanvas.stopMusic();
-                ((BoardState) gameState).dirty = true;
+                gameState.dirty = true;
                 this.needsRedraw = true;
                 this.pauseRequested = false;
                 this.gameRunning = true;
-                // resumeBlocked is set by pauseGame. Coming back from a pause keeps the game in
+                // resumeInMemory is set by pauseGame. Coming back from a pause keeps the game in
                 // memory instead of reloading or restarting it.
-                if (!this.resumeBlocked) {
+                if (!this.resumeInMemory) {
                     // Normal play resumes the saved record when one exists; practice and tutorial
                     // always start fresh.
-                    if (!this.gameState.practiceMode && !((BoardState) this.gameState).tutorialMode && BaseCanvas.storeExists(this.recordStoreName)) {
+                    if (!this.gameState.practiceMode && !this.gameState.tutorialMode && BaseCanvas.storeExists(this.recordStoreName)) {
                         this.loadStore(this.recordStoreName);
                     } else {
                         if (this.gameState.practiceMode) {
                             this.gameState.startLevel = this.startLevel;
                         } else {
                             // Difficulty 0, 1 and 2 start at levels 0, 3 and 7.
-                            this.gameState.startLevel = difficultyValues[this.difficultyIndex];
+                            this.gameState.startLevel = difficultyStartLevels[this.difficultyIndex];
                         }
                         this.gameState.setupLevel();
-                        this.resumeBlocked = false;
+                        this.resumeInMemory = false;
                         this.gameState.update();
                     }
                 }
-                // Right soft key 6 is PAUSE, which drawButtons draws as the hint icon.
-                this.requestState(-1, 6, false);
+                // Right soft key 6 is PAUSE, which drawSoftKeys draws as the pause icon.
+                this.requestSoftKeys(-1, 6, false);
                 this.startTicker(100);
                 break;
             }
@@ -380,102 +379,102 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (SoundCanvas.soundEnabled) {
                     // Keeps the pause menu's sound row in step with a level set elsewhere. indexOf
                     // takes an item id, not a position.
-                    int index = this.optionsMenu.indexOf(1);
-                    this.optionsMenu.values[index] = SoundCanvas.soundLevel;
+                    int index = this.pauseMenu.indexOf(1);
+                    this.pauseMenu.values[index] = SoundCanvas.soundLevel;
                 }
                 MenuList.selectedIndex = 0;
-                this.optionsMenu.highlightColor = -1;
-                this.requestState(0, 5, false);
+                this.pauseMenu.highlightColor = -1;
+                this.requestSoftKeys(0, 5, false);
                 super.ticks = 0;
                 menuVisible = true;
                 return;
             }
             case 7: {
                 // Item ids 0 (sound level) and 1 (sound prompt) exist only when sound is
-                // available. Ids 2 (auto resume) and 3 (difficulty) always follow, so n2 is 2 or
+                // available. Ids 2 (auto resume) and 3 (difficulty) always follow, so itemCount is 2 or
                 // 4.
-                int n2 = 2;
+                int itemCount = 2;
                 if (SoundCanvas.soundEnabled) {
-                    n2 += 2;
+                    itemCount += 2;
                 }
-                int[] arrn = new int[n2];
-                String[][] arrstring = new String[n2][];
+                int[] ids = new int[itemCount];
+                String[][] labels = new String[itemCount][];
                 int n = 0;
                 if (SoundCanvas.soundEnabled) {
-                    arrn[0] = 0;
+                    ids[0] = 0;
                     switch(languageIndex) {
-                        case 0: arrstring[0] = soundLabelsEn; break;
-                        case 1: arrstring[0] = soundLabelsFr; break;
-                        case 2: arrstring[0] = soundLabelsIt; break;
-                        case 3: arrstring[0] = soundLabelsDe; break;
-                        case 4: arrstring[0] = soundLabelsEs; break;
-                        case 5: arrstring[0] = soundLabelsPt; break;
+                        case 0: labels[0] = soundLabelsEn; break;
+                        case 1: labels[0] = soundLabelsFr; break;
+                        case 2: labels[0] = soundLabelsIt; break;
+                        case 3: labels[0] = soundLabelsDe; break;
+                        case 4: labels[0] = soundLabelsEs; break;
+                        case 5: labels[0] = soundLabelsPt; break;
                         default: break;
                     }
                     n++;
-                    arrn[1] = 1;
+                    ids[1] = 1;
                     switch(languageIndex) {
-                        case 0: arrstring[1] = promptOptionsEn; break;
-                        case 1: arrstring[1] = promptOptionsFr; break;
-                        case 2: arrstring[1] = promptOptionsIt; break;
-                        case 3: arrstring[1] = promptOptionsDe; break;
-                        case 4: arrstring[1] = promptOptionsEs; break;
-                        case 5: arrstring[1] = promptOptionsPt; break;
+                        case 0: labels[1] = promptOptionsEn; break;
+                        case 1: labels[1] = promptOptionsFr; break;
+                        case 2: labels[1] = promptOptionsIt; break;
+                        case 3: labels[1] = promptOptionsDe; break;
+                        case 4: labels[1] = promptOptionsEs; break;
+                        case 5: labels[1] = promptOptionsPt; break;
                         default: break;
                     }
                     n++;
                 }
                 // n is 2 here with sound and 0 without, so resume and difficulty always take the
                 // last two slots.
-                arrn[n] = 2;
+                ids[n] = 2;
                 switch (languageIndex) {
                     case 0: {
-                        arrstring[n++] = resumeOptionsEn;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesEn;
+                        labels[n++] = resumeOptionsEn;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsEn;
                         break;                                    
                     }
                     case 1: {
-                        arrstring[n++] = resumeOptionsFr;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesFr;
+                        labels[n++] = resumeOptionsFr;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsFr;
                         break;
                     }                    
                     case 2: {
-                        arrstring[n++] = resumeOptionsIt;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesIt;
+                        labels[n++] = resumeOptionsIt;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsIt;
                         break;
                     }                    
                     case 3: {
-                        arrstring[n++] = resumeOptionsDe;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesDe;
+                        labels[n++] = resumeOptionsDe;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsDe;
                         break;
                     }                    
                     case 4: {
-                        arrstring[n++] = resumeOptionsEs;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesEs;
+                        labels[n++] = resumeOptionsEs;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsEs;
                         break;
                     }                    
                     case 5: {
-                        arrstring[n++] = resumeOptionsPt;
-                        arrn[n] = 3;
-                        arrstring[n] = MenuStrings.optionValuesPt;
+                        labels[n++] = resumeOptionsPt;
+                        ids[n] = 3;
+                        labels[n] = MenuStrings.difficultyLabelsPt;
                         break;
                     }
                     default:
                         break;
                 }
                 menuActive = true;
-                this.currentMenu = new MenuList(arrstring, arrn, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(labels, ids, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = true;
                 menuVisible = false;
-                this.requestState(0, 5, false);
+                this.requestSoftKeys(0, 5, false);
                 if (SoundCanvas.soundEnabled) {
                     SoundCanvas.stopMusic();
                     n = this.currentMenu.indexOf(0);
@@ -501,20 +500,20 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // score has been handled in handleNameEntryKey or dialog 14.
                 this.saveStore(this.recordStoreName);
                 this.needsRedraw = true;
-                this.requestState(0, -1, false);
+                this.requestSoftKeys(0, -1, false);
                 this.nameEntryActive = false;
                 this.nameConfirmed = false;
                 this.pendingScore = null;
-                this.nameEntryWidget = new NameEntry(2, 4, 6, super.fonts[0], super.playfield, 80, 80 + super.fonts[0].height * 3, 80, 12);
+                this.nameEntryWidget = new NameEntry(2, 4, 6, super.fonts[0], super.textRenderer, 80, 80 + super.fonts[0].height * 3, 80, 12);
                 // The widget starts from the best entry's name.
                 this.nameEntryWidget.nameChars = this.highScoreTable.best.nameChars;
                 this.nameEntryWidget.editable = true;
-                this.postState(1, 1);
+                this.playTune(1, 1);
                 return;
             }
             case 9: {
                 this.setupHighScores(this.highScoreTable);
-                this.requestState(-1, 6, false);
+                this.requestSoftKeys(-1, 6, false);
                 return;
             }
             case 10:
@@ -526,52 +525,52 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 16: {
                 menuActive = true;
-                this.currentMenu = new MenuList(currentTabNames, MenuStrings.helpMenuIds, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(helpTopicNames, MenuStrings.helpMenuIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 1, false);
+                this.requestSoftKeys(0, 1, false);
                 return;
             }
             case 17: {
                 this.textPanel.centered = false;
                 this.textPanel.setText(this.textBody);
-                int n;
+                int textHeight;
                 // Centres text shorter than the 268-pixel panel, which starts at y 15. A 200-pixel
                 // text starts at 15 + 34 = 49; taller text starts at 15.
-                if ((n = this.textPanel.getTextHeight()) < 268) {
-                    this.textScrollY = 15 + (268 - n) / 2;
+                if ((textHeight = this.textPanel.getTextHeight()) < 268) {
+                    this.pageTop = 15 + (268 - textHeight) / 2;
                 } else {
-                    this.textScrollY = 15;
+                    this.pageTop = 15;
                 }
-                this.requestState(0, -1, false);
+                this.requestSoftKeys(0, -1, false);
                 return;
             }
             case 18: {
-                this.pageTitle = MenuStrings.pageTitles[languageIndex];
+                this.pageTitle = MenuStrings.aboutTitles[languageIndex];
                 this.textPanel.centered = true;
                 // The about page also shows the MIDlet-Version property.
-                this.textPanel.setText(MenuStrings.pageBodies[languageIndex] + "\nV: " + this.versionText);
+                this.textPanel.setText(MenuStrings.aboutBodies[languageIndex] + "\nV: " + this.versionText);
 
-                int n;
-                if ((n = this.textPanel.getTextHeight()) < 268) {
-                    this.textScrollY = 15 + (268 - n) / 2;
+                int textHeight;
+                if ((textHeight = this.textPanel.getTextHeight()) < 268) {
+                    this.pageTop = 15 + (268 - textHeight) / 2;
                 } else {
-                    this.textScrollY = 15;
+                    this.pageTop = 15;
                 }
-                this.requestState(0, -1, false);
+                this.requestSoftKeys(0, -1, false);
                 return;
             }
             case 19: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(MenuStrings.languageNames, MenuStrings.languageIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 2, false);
+                this.requestSoftKeys(0, 2, false);
                 return;
             }
             case 20: {
@@ -583,23 +582,23 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 21: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(MenuStrings.languageNames, MenuStrings.languageIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(0, 1, false);
+                this.requestSoftKeys(0, 1, false);
                 return;
             }
             case 22: {
-                this.currentMenu = new MenuList(MenuStrings.dialogLabels, MenuStrings.dialogKeys, super.fonts[0], super.playfield, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
-                this.currentMenu.setBackground(true, -3314);
+                this.currentMenu = new MenuList(MenuStrings.languageNames, MenuStrings.languageIds, super.fonts[0], super.textRenderer, 64, 149, 112, 149, true, 0, -1, -7237231, -16777216);
+                this.currentMenu.setHighlightBar(true, -3314);
                 this.currentMenu.setIconStyle(4);
                 this.currentMenu.cyclic = true;
                 MenuList.wrap = false;
                 menuVisible = false;
-                this.requestState(-1, 1, false);
+                this.requestSoftKeys(-1, 1, false);
                 return;
             }
             default:
@@ -614,7 +613,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return;
             }
             case 3: {
-                // The badge is needed only by the title animation, and drawSplash checks it for
+                // The badge is needed only by the title animation, and drawTitleScreen checks it for
                 // null.
                 this.titleBadge = null;                
                 return;
@@ -655,7 +654,7 @@ public final class FreeFallCanvas extends BaseCanvas {
      */
     private void startGame() {
         this.gameState.practiceMode = false;
-        ((BoardState) this.gameState).tutorialMode = false;
+        this.gameState.tutorialMode = false;
         this.gameState.newGame = true;
         BaseCanvas.deleteStore(this.recordStoreName);
         this.gameState.reset();
@@ -663,12 +662,12 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     // While a dialog is shown the soft keys are only remembered, unless forced.
-    private void requestState(int leftKey, int rightKey, boolean force) {
-        if (force || this.pendingMenuType == -1) {
+    private void requestSoftKeys(int leftKey, int rightKey, boolean force) {
+        if (force || this.dialogKind == -1) {
             this.setSoftKeys(leftKey, rightKey);
         } else {
-            this.pendingState = leftKey;
-            this.pendingArg = rightKey;
+            this.savedLeftSoftKey = leftKey;
+            this.savedRightSoftKey = rightKey;
         }
     }
 
@@ -676,122 +675,122 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Opens a modal message, or closes the current one with kind -1. While a dialog is up,
      * handleKey sends every key to handleDialogKey and renderFrame draws the dialog on top. Kinds
      * 13 and 14 show the message argument; the others pick a text by languageIndex. A kind with no
-     * case keeps the previous menuMessage.
+     * case keeps the previous dialogMessage.
      */
     private void showDialog(int kind, String message) {
         if (kind == -1) {
             // Closing restores the soft keys remembered when the dialog opened, forcing them past
-            // the deferral in requestState.
-            if (this.pendingMenuType != -1) {
-                this.requestState(this.pendingState, this.pendingArg, true);
+            // the deferral in requestSoftKeys.
+            if (this.dialogKind != -1) {
+                this.requestSoftKeys(this.savedLeftSoftKey, this.savedRightSoftKey, true);
             }
-            this.pendingMenuType = -1;
+            this.dialogKind = -1;
             return;
         }
         // Only the first of nested dialogs records the soft keys. A dialog opened from another,
         // such as the sound question followed by "Ask every time?", still restores the keys from
         // before the first one.
-        if (this.pendingMenuType == -1) {
-            this.pendingState = super.leftSoftKey;
-            this.pendingArg = super.rightSoftKey;
+        if (this.dialogKind == -1) {
+            this.savedLeftSoftKey = super.leftSoftKey;
+            this.savedRightSoftKey = super.rightSoftKey;
         }               
         switch (kind) {
             case 0: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Do you want sounds on?"; break; 
-                    case 1: this.menuMessage = "Activer le son ?"; break;
-                    case 2: this.menuMessage = "Vuoi il sonoro?"; break;
-                    case 3: this.menuMessage = "Möchtest du Ton?"; break;
-                    case 4: this.menuMessage = "¿Activar sonido?"; break;
-                    case 5: this.menuMessage = "Activar sons?"; break;
+                    case 0: this.dialogMessage = "Do you want sounds on?"; break; 
+                    case 1: this.dialogMessage = "Activer le son ?"; break;
+                    case 2: this.dialogMessage = "Vuoi il sonoro?"; break;
+                    case 3: this.dialogMessage = "Möchtest du Ton?"; break;
+                    case 4: this.dialogMessage = "¿Activar sonido?"; break;
+                    case 5: this.dialogMessage = "Activar sons?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 1: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Are you sure you want to exit?"; break; 
-                    case 1: this.menuMessage = "Voulez-vous vraiment quitter?"; break;
-                    case 2: this.menuMessage = "Vuoi davvero uscire?"; break;
-                    case 3: this.menuMessage = "Möchtest du wirklich beenden?"; break;
-                    case 4: this.menuMessage = "¿Seguro que quieres salir?"; break;
-                    case 5: this.menuMessage = "Queres mesmo sair?"; break;
+                    case 0: this.dialogMessage = "Are you sure you want to exit?"; break; 
+                    case 1: this.dialogMessage = "Voulez-vous vraiment quitter?"; break;
+                    case 2: this.dialogMessage = "Vuoi davvero uscire?"; break;
+                    case 3: this.dialogMessage = "Möchtest du wirklich beenden?"; break;
+                    case 4: this.dialogMessage = "¿Seguro que quieres salir?"; break;
+                    case 5: this.dialogMessage = "Queres mesmo sair?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 2: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Starting a new game will overwrite your current game. Continue?"; break; 
-                    case 1: this.menuMessage = "Si vous démarrez un nouveau jeu, celui en cours sera perdu. Ok ?"; break;
-                    case 2: this.menuMessage = "Una nuova partita sovrascriverà quella attuale. Vuoi continuare?"; break;
-                    case 3: this.menuMessage = "Start eines neuen Spiels überschreibt das aktuelle Spiel. Weiter?"; break;
-                    case 4: this.menuMessage = "Si empiezas una partida nueva, sobrescribirás la actual. ¿Seguir?"; break;
-                    case 5: this.menuMessage = "Se começares um novo jogo eliminas o anterior. Continuar?"; break;
+                    case 0: this.dialogMessage = "Starting a new game will overwrite your current game. Continue?"; break; 
+                    case 1: this.dialogMessage = "Si vous démarrez un nouveau jeu, celui en cours sera perdu. Ok ?"; break;
+                    case 2: this.dialogMessage = "Una nuova partita sovrascriverà quella attuale. Vuoi continuare?"; break;
+                    case 3: this.dialogMessage = "Start eines neuen Spiels überschreibt das aktuelle Spiel. Weiter?"; break;
+                    case 4: this.dialogMessage = "Si empiezas una partida nueva, sobrescribirás la actual. ¿Seguir?"; break;
+                    case 5: this.dialogMessage = "Se começares um novo jogo eliminas o anterior. Continuar?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 3: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "Ask every time?"; break; 
-                    case 1: this.menuMessage = "Toujours demander?"; break;
-                    case 2: this.menuMessage = "Chiedere sempre?"; break;
-                    case 3: this.menuMessage = "Jedes Mal fragen?"; break;
-                    case 4: this.menuMessage = "¿Preguntar siempre?"; break;
-                    case 5: this.menuMessage = "Perguntar sempre?"; break;
+                    case 0: this.dialogMessage = "Ask every time?"; break; 
+                    case 1: this.dialogMessage = "Toujours demander?"; break;
+                    case 2: this.dialogMessage = "Chiedere sempre?"; break;
+                    case 3: this.dialogMessage = "Jedes Mal fragen?"; break;
+                    case 4: this.dialogMessage = "¿Preguntar siempre?"; break;
+                    case 5: this.dialogMessage = "Perguntar sempre?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             case 13: {
-                this.menuMessage = message;
-                this.requestState(0, 5, true);
+                this.dialogMessage = message;
+                this.requestSoftKeys(0, 5, true);
                 break;
             }
             case 14: {
                 this.needsRedraw = true;
-                this.menuMessage = message;
-                this.requestState(0, -1, true);
+                this.dialogMessage = message;
+                this.requestSoftKeys(0, -1, true);
                 break;
             }
             case 15: {                
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "New difficulty setting will be applied to your next new game."; break; 
-                    case 1: this.menuMessage = "La nouvelle difficulté sera appliquée au prochain lancement du jeu."; break;
-                    case 2: this.menuMessage = "La nuova impostazione della difficoltà verrà applicata alla prossima partita."; break;
-                    case 3: this.menuMessage = "Der neue Schwier.-Grad gilt für das nächste neue Spiel."; break;
-                    case 4: this.menuMessage = "Se aplicará el nuevo nivel de dificultad a tu próxima partida."; break;
-                    case 5: this.menuMessage = "A nova opção de dificuldade será aplicada no próximo jogo."; break;
+                    case 0: this.dialogMessage = "New difficulty setting will be applied to your next new game."; break; 
+                    case 1: this.dialogMessage = "La nouvelle difficulté sera appliquée au prochain lancement du jeu."; break;
+                    case 2: this.dialogMessage = "La nuova impostazione della difficoltà verrà applicata alla prossima partita."; break;
+                    case 3: this.dialogMessage = "Der neue Schwier.-Grad gilt für das nächste neue Spiel."; break;
+                    case 4: this.dialogMessage = "Se aplicará el nuevo nivel de dificultad a tu próxima partida."; break;
+                    case 5: this.dialogMessage = "A nova opção de dificuldade será aplicada no próximo jogo."; break;
                     default: break;
                 }
-                this.requestState(0, -1, true);
+                this.requestSoftKeys(0, -1, true);
                 break;
             }
             case 18: {
                 switch(languageIndex) {
-                    case 0: this.menuMessage = "The game will close while you look for more games. Continue?"; break; 
-                    case 1: this.menuMessage = "La partie s'arrêtera pendant que vous chercherez d'autres jeux. Voulez-vous vraiment continuer?"; break;
-                    case 2: this.menuMessage = "Avviando la ricerca di altri giochi, la partita si chiuderà. Continuare?"; break;
-                    case 3: this.menuMessage = "Das Spiel wird beendet, während du nach weiteren Spielen suchst. Fortsetzen?"; break;
-                    case 4: this.menuMessage = "Es necesario salir del juego para consultar la lista de títulos disponibles. ¿Continuar?"; break;
-                    case 5: this.menuMessage = "O jogo vai ser encerrado enquanto procuras mais jogos. Continuar?"; break;
+                    case 0: this.dialogMessage = "The game will close while you look for more games. Continue?"; break; 
+                    case 1: this.dialogMessage = "La partie s'arrêtera pendant que vous chercherez d'autres jeux. Voulez-vous vraiment continuer?"; break;
+                    case 2: this.dialogMessage = "Avviando la ricerca di altri giochi, la partita si chiuderà. Continuare?"; break;
+                    case 3: this.dialogMessage = "Das Spiel wird beendet, während du nach weiteren Spielen suchst. Fortsetzen?"; break;
+                    case 4: this.dialogMessage = "Es necesario salir del juego para consultar la lista de títulos disponibles. ¿Continuar?"; break;
+                    case 5: this.dialogMessage = "O jogo vai ser encerrado enquanto procuras mais jogos. Continuar?"; break;
                     default: break;
                 }
-                this.requestState(3, 4, true);
+                this.requestSoftKeys(3, 4, true);
                 break;
             }
             default:
                 break;
         }
-        // Set after the switch. The requestState calls inside the switch use force, so they are
+        // Set after the switch. The requestSoftKeys calls inside the switch use force, so they are
         // not deferred by the new kind.
-        this.pendingMenuType = kind;        
-        this.messagePanel.setText(this.menuMessage);
+        this.dialogKind = kind;        
+        this.messagePanel.setText(this.dialogMessage);
     }
 
     private void drawDialog() {
@@ -802,7 +801,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Handles keys while a dialog is shown. Accept is -1 or -24 (37 maps to -24); cancel is -2 or
      * -3. The scroll keys go to the message panel. Any other key returns false and leaves the
-     * dialog open. A false return also follows back(true).
+     * dialog open. A false return also follows shutDown(true).
      */
     private boolean handleDialogKey(int key) {
         if (key == 37) {
@@ -812,7 +811,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             int accept = (key == -1 || key == -24) ? 1 : 0;
             int cancel = (key == -2 || key == -3) ? 1 : 0;
             if (cancel != 0 || accept != 0) {
-                switch (this.pendingMenuType) {
+                switch (this.dialogKind) {
                     case 0: {
                         if (accept != 0) {
                             // Accepting the sound question sets the top of the 0–5 level scale.
@@ -844,7 +843,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             if (BaseCanvas.state == 5) {
                                 this.saveStore(this.recordStoreName);
                             }
-                            this.back(true);
+                            this.shutDown(true);
                             return false;
                         }
                         if (BaseCanvas.state == 5) {
@@ -866,7 +865,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 3: {
                         // Yes means ask every time (mode 1). No means never ask again (mode 2),
-                        // which handleHelpListKey checks before showing the sound question.
+                        // which handleLanguageKey checks before showing the sound question.
                         if (accept != 0) {
                             this.soundPromptMode = 1;
                         } else {
@@ -894,14 +893,14 @@ public final class FreeFallCanvas extends BaseCanvas {
                             // A null result ends the entry: high scores are written, the finished
                             // game's record is deleted and the table is shown. A non-null result
                             // is shown in a further dialog of the same kind.
-                            this.enteredName = this.highScoreTable.submit(this.pendingScore, true);
-                            if (this.enteredName == null) {
+                            this.scoreMessage = this.highScoreTable.submit(this.pendingScore, true);
+                            if (this.scoreMessage == null) {
                                 this.saveStore("FFHighScores");
                                 BaseCanvas.deleteStore(this.recordStoreName);
                                 this.changeState(9, false);
                                 this.showDialog(-1, null);
                             } else {
-                                this.showDialog(14, this.enteredName);
+                                this.showDialog(14, this.scoreMessage);
                             }
                         }
                         return true;
@@ -927,7 +926,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                                 if (BaseCanvas.state == 5) {
                                     this.saveStore(this.recordStoreName);
                                 }
-                                this.back(true);
+                                this.shutDown(true);
                                 return false;
                             }
                             menuVisible = true;
@@ -990,7 +989,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
             }
             case 3: {
-                this.drawSplash();
+                this.drawTitleScreen();
                 break;
             }
             case 4: {
@@ -998,7 +997,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 break;
             }
             case 5: {
-                this.drawSettings();
+                this.drawPauseMenu();
                 break;
             }
             case 8: {
@@ -1011,7 +1010,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             case 18:
             case 17: {
-                this.drawHelp();
+                this.drawTextPage();
                 break;
             }
             case 19: {
@@ -1021,27 +1020,27 @@ public final class FreeFallCanvas extends BaseCanvas {
                 // 0 keeps OK and EXIT.
                 switch (this.currentMenu.getSelected()) {
                     case 0: {
-                        this.requestState(0, 2, false);
+                        this.requestSoftKeys(0, 2, false);
                         break;
                     }
                     case 1: {
-                        this.requestState(15, 20, false);
+                        this.requestSoftKeys(15, 20, false);
                         break;
                     }
                     case 2: {
-                        this.requestState(16, 21, false);
+                        this.requestSoftKeys(16, 21, false);
                         break;
                     }
                     case 3: {
-                        this.requestState(17, 22, false);
+                        this.requestSoftKeys(17, 22, false);
                         break;
                     }
                     case 4: {
-                        this.requestState(18, 23, false);
+                        this.requestSoftKeys(18, 23, false);
                         break;
                     }
                     case 5: {
-                        this.requestState(19, 24, false);
+                        this.requestSoftKeys(19, 24, false);
                         break;
                     }
                 }
@@ -1076,11 +1075,11 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
         // Dialogs are drawn after the state's content so they sit on top. The soft keys are drawn
         // last, over both.
-        if (this.pendingMenuType != -1) {
+        if (this.dialogKind != -1) {
             this.drawDialog();
         }
         this.needsRedraw = false;
-        this.drawButtons();
+        this.drawSoftKeys();
     }
 
     /**
@@ -1088,33 +1087,33 @@ public final class FreeFallCanvas extends BaseCanvas {
      * 0–9; tick 3 gives -125 + 435 / 9 = -77. The badge slides in from the lower left, at (-64,
      * 313) on tick 10, and rests at (0, 268) from tick 17.
      */
-    private void drawSplash() {
+    private void drawTitleScreen() {
         super.graphics.setColor(-2810318);        
         super.graphics.fillRect(0, 0,240, 320);
-        int n = super.ticks;
-        int n2 = 0;
+        int tick = super.ticks;
+        int bannerY = 0;
         // With a dialog open, the animation is drawn in its final position.
-        if (this.pendingMenuType != -1) {
-            n = 1000;
+        if (this.dialogKind != -1) {
+            tick = 1000;
         }
-        if (n <= 9) {
-            n2 = -125 + 145 * n / 9;
+        if (tick <= 9) {
+            bannerY = -125 + 145 * tick / 9;
         } else {
-            n2 = 20;
+            bannerY = 20;
         }
-        drawImageClipped(super.graphics, this.titleBanner, 0, 0, 145, 125, 47, n2, true);
-        if (n > 9 && this.titleBadge != null) {
-            int n3 = 0;
-            int n4 = 0;
-            int n5 = n - 17;
-            if (n < 17) {
-                n3 = 74 * n5 / 8;
-                n4 = -(52 * n5) / 8;
+        drawImageClipped(super.graphics, this.titleBanner, 0, 0, 145, 125, 47, bannerY, true);
+        if (tick > 9 && this.titleBadge != null) {
+            int badgeX = 0;
+            int badgeDy = 0;
+            int sinceRest = tick - 17;
+            if (tick < 17) {
+                badgeX = 74 * sinceRest / 8;
+                badgeDy = -(52 * sinceRest) / 8;
             }
-            drawImageClipped(super.graphics, this.titleBadge, 0, 0, 74, 52, n3, 268 + n4, true);
+            drawImageClipped(super.graphics, this.titleBadge, 0, 0, 74, 52, badgeX, 268 + badgeDy, true);
         }
-        if (this.pendingMenuType == -1) {
-            if (n > 17) {
+        if (this.dialogKind == -1) {
+            if (tick > 17) {
                 super.graphics.setColor(268435214);
                 super.graphics.drawRect(50, 196, 140, 20);                
                 // Bar width is 140 * loadProgress / loadSteps, so 5 of 20 steps fill 35 pixels.
@@ -1122,23 +1121,22 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             // The prompt blinks in 5-tick phases counted from tick 17, and only while select is
             // held after being seen.
-            if (this.selectHeld && anyKeyPromptEnabled && (n - 17) / 5 % 2 == 0) {
+            if (this.selectHeld && anyKeyPromptEnabled && (tick - 17) / 5 % 2 == 0) {
                 super.fonts[0].color = -16777216;
-                super.playfield.drawTextAt(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
+                super.textRenderer.drawCentredText(super.graphics, super.fonts[0], "Press any key to continue", 120, 198, 0);
             }
         }
     }
     
     /**
-     * Operator logo screen (state 22), centred on (120, 160) and one pixel left. Anchor 20 is TOP
-     * | LEFT.
+     * Operator logo screen (state 22), centred on (120, 160) and one pixel left.
      */
     private void drawLogo() {        
         super.graphics.setColor(255, 255, 255);
         super.graphics.fillRect(0, 0,240, 320);
         try {
             if (this.operatorLogo != null) {
-                super.graphics.drawImage(this.operatorLogo, 120 - this.operatorLogo.getWidth() / 2 - 1, 160 - this.operatorLogo.getHeight() / 2, 20);
+                super.graphics.drawImage(this.operatorLogo, 120 - this.operatorLogo.getWidth() / 2 - 1, 160 - this.operatorLogo.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 super.graphics.setClip(120 - this.operatorLogo.getWidth() / 2 - 1, 160 - this.operatorLogo.getHeight() / 2, this.operatorLogo.getWidth(), this.operatorLogo.getHeight());                
             }
         } catch (Exception e) {}
@@ -1153,17 +1151,17 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void drawSplashImage() {
         super.graphics.setColor(255, 255, 255);        
         super.graphics.fillRect(0, 0, 240, 320);
-        int n = super.ticks;
-        if (this.pendingMenuType != -1) {
-            n = 1000;
+        int tick = super.ticks;
+        if (this.dialogKind != -1) {
+            tick = 1000;
         }
         try {
             super.graphics.setClip(120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, this.splashImage.getWidth(), this.splashImage.getHeight());
-            super.graphics.drawImage(this.splashImage, 120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, 20);
+            super.graphics.drawImage(this.splashImage, 120 - this.splashImage.getWidth() / 2 - 1, 160 - this.splashImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             System.out.println("exce " + e);
         }
-        if (this.pendingMenuType == -1 && n > 17 && BaseCanvas.state == 20) {
+        if (this.dialogKind == -1 && tick > 17 && BaseCanvas.state == 20) {
             this.changeState(3, false);
         }
     }
@@ -1177,10 +1175,10 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (key == 37 && !this.nameEntryActive) {
             key = -24;
         }
-        if (key == 37 && ((BoardState) this.gameState).tutorialMode) {
+        if (key == 37 && this.gameState.tutorialMode) {
             key = -24;
         }
-        if (this.pendingMenuType != -1) {
+        if (this.dialogKind != -1) {
             return this.handleDialogKey(key);
         }
         switch (BaseCanvas.state) {            
@@ -1226,14 +1224,14 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return this.handleHighScoresKey(key);
             }
             case 16: {
-                return this.handleLanguageKey(key);
+                return this.handleHelpListKey(key);
             }
             case 17:
             case 18: {
-                return this.handleHelpKey(key);
+                return this.handleTextPageKey(key);
             }            
             case 19: {
-                return this.handleHelpListKey(key);
+                return this.handleLanguageKey(key);
             }
             case 20: {
                 // In state 20, any key after a select has been seen skips to state 3.
@@ -1250,7 +1248,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return this.handleNameEntryKey(key);
             }
             case 22: {
-                return handleCreditsKey(key);
+                return handleOperatorLogoKey(key);
             }
             default:
                 return true;
@@ -1282,8 +1280,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         switch (key) {
             case -24:
             case -1: {
-                int choice;
-                switch (choice = this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelected()) {
                     case 0: {
                         // An existing saved game is overwritten only after the player confirms
                         // dialog 2.
@@ -1299,13 +1296,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         // Continue: with practice and tutorial off, entering state 4 loads the
                         // saved record.
                         this.gameState.practiceMode = false;
-                        ((BoardState) this.gameState).tutorialMode = false;
+                        this.gameState.tutorialMode = false;
                         this.gameState.reset();
                         this.changeState(4, false);
                         return false;
                     }
                     case 2: {
-                        this.requestState(0, 1, false);
+                        this.requestSoftKeys(0, 1, false);
                         this.changeState(16, false);
                         break;
                     }
@@ -1377,8 +1374,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (action == -4 || action == -5) {
             if (SoundCanvas.soundEnabled) {
                 int soundIndex = this.currentMenu.indexOf(0);
-                int level;
-                SoundCanvas.soundLevel = level = this.currentMenu.values[soundIndex];
+                SoundCanvas.soundLevel = this.currentMenu.values[soundIndex];
                 int modeIndex = this.currentMenu.indexOf(1);
                 // Stored as value + 1 so that mode 0 stays reserved for a question never answered.
                 this.soundPromptMode = (byte) (this.currentMenu.values[modeIndex] + 1);
@@ -1428,7 +1424,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.scrollOffset < 0) {
                     this.scrollOffset = 0;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
             case -23:
@@ -1437,7 +1433,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.scrollOffset < 0) {
                     this.scrollOffset = 0;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
             case -22:
@@ -1447,7 +1443,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.selectedColumn >= ScoreEntry.statLabels.length) {
                     this.selectedColumn = ScoreEntry.statLabels.length - 1;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
             case -21:
@@ -1456,7 +1452,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (this.selectedColumn < 0) {
                     this.selectedColumn = 0;
                 }
-                this.updateScrollIndex();
+                this.markVisibleRows();
                 break;
             }
         }
@@ -1464,38 +1460,38 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     // Draws a value kept in hundredths as "whole.fraction"; 10100 means no value.
-    private void drawScore(int x, int y, int score) {
-        if (score == 10100) {
-            super.playfield.drawText(super.graphics, super.fonts[0], "--", x, y, 0, -1);
+    private void drawHundredths(int x, int y, int hundredths) {
+        if (hundredths == 10100) {
+            super.textRenderer.drawText(super.graphics, super.fonts[0], "--", x, y, 0, -1);
             return;
         }
         // 347 is drawn as 3, a point, then 47. A two-digit whole part such as 1250 moves the
         // fraction 6 pixels further right.
-        this.imageBank.numberRenderer.drawNumber(super.graphics, x, y, score / 100);
-        int n = 6;
-        if (score / 100 > 9) {
-            n += 6;
+        this.boardRenderer.numberRenderer.drawNumber(super.graphics, x, y, hundredths / 100);
+        int wholeWidth = 6;
+        if (hundredths / 100 > 9) {
+            wholeWidth += 6;
         }
-        this.imageBank.numberRenderer.drawNumber(super.graphics, x + n + 5, y, score % 100);
+        this.boardRenderer.numberRenderer.drawNumber(super.graphics, x + wholeWidth + 5, y, hundredths % 100);
         super.graphics.setColor(-16777216);
         // The point is a 2×2 black square under a white one, offset by a pixel as a shadow.
-        super.graphics.fillRect(x + n + 3, y + 8 - 1, 2, 2);
+        super.graphics.fillRect(x + wholeWidth + 3, y + 8 - 1, 2, 2);
         super.graphics.setColor(-1);
-        super.graphics.fillRect(x + n + 2, y + 8 - 2, 2, 2);
+        super.graphics.fillRect(x + wholeWidth + 2, y + 8 - 2, 2, 2);
     }
 
     /**
      * Draws the table over the board that setupHighScores reset for this screen. Visible row i
-     * (0–3) takes its y from cellPositions[72 - 10 * i], the same rows updateScrollIndex marks.
+     * (0–3) takes its y from cellPositions[72 - 10 * i], the same rows markVisibleRows marks.
      */
     private void drawHighScores() {
-        this.imageBank.paintGame(super.graphics, this.gameState, true);
+        this.boardRenderer.paintGame(super.graphics, this.gameState, true);
         super.graphics.drawImage(this.highScoreTitle, 20, 25, 0);
-        drawImageClipped(super.graphics, this.imageBank.spriteSheet, 0, 269, 240, 51, 0, 269, true);
+        drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 0, 269, 240, 51, 0, 269, true);
 
-        int n = 0x1000000;
+        int bold = 0x1000000;
         int n2 = BoardRenderer.cellPositions[92][1] + 2;
-        int n3 = super.fonts[0].stringWidth(ScoreEntry.statLabels[this.selectedColumn], n, true);
+        int n3 = super.fonts[0].stringWidth(ScoreEntry.statLabels[this.selectedColumn], bold, true);
         if (this.selectedColumn > 0) {
             ArrowIcon.draw(super.graphics, -21, 120 - n3 / 2 - 8, n2 + super.fonts[0].height / 2 + ArrowIcon.size / 2, -1);
         }
@@ -1511,7 +1507,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             ArrowIcon.draw(super.graphics, -20, n3, BoardRenderer.cellPositions[30][1] + 4, -1);
         }
         super.fonts[0].color = -1;
-        super.playfield.drawText(super.graphics, super.fonts[0], ScoreEntry.statLabels[this.selectedColumn], 120, n2, 240, 0, 2, 65536 | n | 33554432);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], ScoreEntry.statLabels[this.selectedColumn], 120, n2, 240, 0, 2, 65536 | bold | 33554432);
         if ((n2 = this.scrollOffset + 4) > this.entryCount) {
             n2 = this.entryCount;
         }
@@ -1519,84 +1515,84 @@ public final class FreeFallCanvas extends BaseCanvas {
             n3 = 0;
             int n4 = BoardRenderer.cellPositions[62][1];
             switch (languageIndex) {
-                case 0: super.playfield.drawText(super.graphics, super.fonts[0], "No High Scores Recorded", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 1: super.playfield.drawText(super.graphics, super.fonts[0], "Aucun record enregistré", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 2: super.playfield.drawText(super.graphics, super.fonts[0], "Nessun record registrato", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 3: super.playfield.drawText(super.graphics, super.fonts[0], "Keine Rekorde", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 4: super.playfield.drawText(super.graphics, super.fonts[0], "No hay p. máximas", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
-                case 5: super.playfield.drawText(super.graphics, super.fonts[0], "Sem recordes", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 0: super.textRenderer.drawText(super.graphics, super.fonts[0], "No High Scores Recorded", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 1: super.textRenderer.drawText(super.graphics, super.fonts[0], "Aucun record enregistré", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 2: super.textRenderer.drawText(super.graphics, super.fonts[0], "Nessun record registrato", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 3: super.textRenderer.drawText(super.graphics, super.fonts[0], "Keine Rekorde", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 4: super.textRenderer.drawText(super.graphics, super.fonts[0], "No hay p. máximas", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
+                case 5: super.textRenderer.drawText(super.graphics, super.fonts[0], "Sem recordes", 120, (n4 + 2), 200, 320, 0, 65536, false); break;
                 default: break;
             }
             return;
         }
-        this.imageBank.numberRenderer.spacing = 1;
+        this.boardRenderer.numberRenderer.spacing = 1;
         int n4;
-        int n5 = this.scrollOffset;
-        while (n5 < n2) {
-            n4 = 2 + 10 * (7 - (n5 - this.scrollOffset));
+        int entry = this.scrollOffset;
+        while (entry < n2) {
+            n4 = 2 + 10 * (7 - (entry - this.scrollOffset));
             n3 = BoardRenderer.cellPositions[n4][1];
-            super.playfield.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[n5].displayName, 62, n3 + 2, 0, -1);
-            int n6 = this.highScoreTable.entries[n5].stats[this.selectedColumn];
-            // Column 4 holds hundredths and goes through drawScore; the other columns are whole
+            super.textRenderer.drawText(super.graphics, super.fonts[0], this.highScoreTable.entries[entry].displayName, 62, n3 + 2, 0, -1);
+            int value = this.highScoreTable.entries[entry].stats[this.selectedColumn];
+            // Column 4 holds hundredths and goes through drawHundredths; the other columns are whole
             // numbers.
             if (this.selectedColumn == 4) {
-                drawScore(170, n3 += 7, n6);
+                drawHundredths(170, n3 += 7, value);
             } else {
-                this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, n6);
+                this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n3 + 7, value);
             }
-            ++n5;
+            ++entry;
         }
         String title = "Record";
         if (languageIndex == 5) title = "Recorde";
         if (languageIndex == 4) title = "Récord";
         if (languageIndex == 3) title = "Rekord";
         n4 = BoardRenderer.cellPositions[30][1];
-        super.playfield.drawText(super.graphics, super.fonts[0], title, (120), n4 + 2, 50397184, -1);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], title, (120), n4 + 2, 50397184, -1);
         n4 = BoardRenderer.cellPositions[20][1];
         if (this.selectedColumn == 4) {
-            drawScore(170, n4 += 7, this.highScoreTable.best.stats[this.selectedColumn]);
+            drawHundredths(170, n4 += 7, this.highScoreTable.best.stats[this.selectedColumn]);
         } else {
-            this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.highScoreTable.best.stats[this.selectedColumn]);
+            this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.highScoreTable.best.stats[this.selectedColumn]);
         }
         // pendingScore exists only after a finished game went through name entry, so the "This
         // Game" row appears only then.
         if (this.pendingScore != null) {
             n4 = BoardRenderer.cellPositions[10][1];
-            super.playfield.drawText(super.graphics, super.fonts[0], currentGameLabel, 120, n4 + 2, 50397184, -1);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], currentGameLabel, 120, n4 + 2, 50397184, -1);
             n4 = BoardRenderer.cellPositions[0][1];
-            super.playfield.drawText(super.graphics, super.fonts[0], this.pendingScore.displayName, BoardRenderer.cellPositions[0 + this.scoreColumn][0] + 2, n4 + 2, 0, -1);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], this.pendingScore.displayName, BoardRenderer.cellPositions[0 + this.scoreColumn][0] + 2, n4 + 2, 0, -1);
             if (this.selectedColumn == 4) {
-                drawScore(170, n4 += 7, this.pendingScore.stats[this.selectedColumn]);
+                drawHundredths(170, n4 += 7, this.pendingScore.stats[this.selectedColumn]);
             } else {
-                this.imageBank.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.pendingScore.stats[this.selectedColumn]);
+                this.boardRenderer.numberRenderer.drawNumber(super.graphics, 170, n4 + 7, this.pendingScore.stats[this.selectedColumn]);
             }
         }
     }
 
     /**
      * Marks the visible rows on the board: cells 71, 61, 51 and 41 for window rows 0–3. Each cell
-     * gets the mask for n % 4 combined with n + 2. The tenth entry (n == 9) uses both cells 40 and
-     * 41; any other entry in row 3 clears cell 40.
+     * gets the mask for entry % 4 combined with entry + 2. The tenth entry (entry == 9) uses both
+     * cells 40 and 41; any other entry in row 3 clears cell 40.
      */
-    private void updateScrollIndex() {
-        int n = this.scrollOffset;
-        if (n < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[71] = cellFlagMasks[n % 4] | n++ + 2;
+    private void markVisibleRows() {
+        int entry = this.scrollOffset;
+        if (entry < this.entryCount) {
+            this.gameState.boardCells[71] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
-        if (n < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[61] = cellFlagMasks[n % 4] | n++ + 2;
+        if (entry < this.entryCount) {
+            this.gameState.boardCells[61] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
-        if (n < this.entryCount) {
-            ((BoardState) this.gameState).boardCells[51] = cellFlagMasks[n % 4] | n++ + 2;
+        if (entry < this.entryCount) {
+            this.gameState.boardCells[51] = cellFlagMasks[entry % 4] | entry++ + 2;
         }
-        if (n < this.entryCount) {
-            int cell = cellFlagMasks[n % 4];
-            if (n == 9) {
-                ((BoardState) this.gameState).boardCells[40] = cell | 2;
-                ((BoardState) this.gameState).boardCells[41] = cell | 1;
+        if (entry < this.entryCount) {
+            int cell = cellFlagMasks[entry % 4];
+            if (entry == 9) {
+                this.gameState.boardCells[40] = cell | 2;
+                this.gameState.boardCells[41] = cell | 1;
             } else {
-                ((BoardState) this.gameState).boardCells[40] = 0;
-                ((BoardState) this.gameState).boardCells[41] = cell | n + 2;
+                this.gameState.boardCells[40] = 0;
+                this.gameState.boardCells[41] = cell | entry + 2;
             }
             return;
         }
@@ -1614,7 +1610,7 @@ public final class FreeFallCanvas extends BaseCanvas {
         this.scrollOffset = 0;
         this.entryCount = table.count;
         this.selectedColumn = 0;
-        this.updateScrollIndex();
+        this.markVisibleRows();
         for (int i = 0; i < table.count; ++i) {
             table.entries[i].displayName = truncateText(table.entries[i].nameChars, 106, super.fonts[0], 0);
         }
@@ -1625,7 +1621,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     private void drawNameEntry() {
-        this.imageBank.paintGame(super.graphics, this.gameState, this.needsRedraw);
+        this.boardRenderer.paintGame(super.graphics, this.gameState, this.needsRedraw);
         if (!this.nameEntryActive) {
             this.drawGameOverText();
             return;
@@ -1633,8 +1629,8 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (!this.nameConfirmed) {
             this.panelPainter.paint(super.graphics, 1, 71, 238, 5 * super.fonts[0].height + 18);
             super.fonts[0].color = -16777216;
-            super.playfield.drawText(super.graphics, super.fonts[0], newRecordMessage, 128, 80, 238, 320, 0, 65536, false);
-            super.playfield.drawText(super.graphics, super.fonts[0], nameEntryPrompt, this.nameEntryWidget.originX - 6, this.nameEntryWidget.originY - super.fonts[0].height, 0);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], newRecordMessage, 128, 80, 238, 320, 0, 65536, false);
+            super.textRenderer.drawText(super.graphics, super.fonts[0], nameEntryPrompt, this.nameEntryWidget.originX - 6, this.nameEntryWidget.originY - super.fonts[0].height, 0);
             this.nameEntryWidget.paint(super.graphics);
         }
     }
@@ -1654,9 +1650,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                 if (key == -24 || key == -1) {
                     this.nameConfirmed = true;
                     this.pendingScore.nameChars = this.nameEntryWidget.nameChars;
-                    this.enteredName = this.highScoreTable.submit(this.pendingScore, true);
+                    this.scoreMessage = this.highScoreTable.submit(this.pendingScore, true);
                     this.needsRedraw = true;
-                    this.showDialog(14, this.enteredName);
+                    this.showDialog(14, this.scoreMessage);
                 }
             } else if (key == -24 || key == -1) {
                 this.showDialog(13, nameLengthError);
@@ -1693,15 +1689,14 @@ public final class FreeFallCanvas extends BaseCanvas {
             key = -24;
         }
         int action;
-        if ((action = this.optionsMenu.handleKey(key)) == -3) {
+        if ((action = this.pauseMenu.handleKey(key)) == -3) {
             return true;
         }
         if (action != -4 && action != -5) {
             switch (key) {
                 case -24:
                 case -1: {
-                    int choice;
-                    switch (choice = this.optionsMenu.getSelected()) {
+                    switch (this.pauseMenu.getSelected()) {
                         case 0: {
                             this.saveStore("FreeFallOptions");
                             this.exitPause();
@@ -1727,8 +1722,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                 case -2: {
                     this.loadStore("FreeFallOptions");
                     if (SoundCanvas.soundEnabled) {
-                        int soundIndex = this.optionsMenu.indexOf(1);
-                        this.optionsMenu.values[soundIndex] = SoundCanvas.soundLevel;
+                        int soundIndex = this.pauseMenu.indexOf(1);
+                        this.pauseMenu.values[soundIndex] = SoundCanvas.soundLevel;
                     }
                     this.exitPause();
                     menuVisible = true;
@@ -1739,36 +1734,34 @@ public final class FreeFallCanvas extends BaseCanvas {
             }
             return true;
         }
-        int soundIndex = this.optionsMenu.indexOf(1);
-        int level;
-        SoundCanvas.soundLevel = level = this.optionsMenu.values[soundIndex];
+        int soundIndex = this.pauseMenu.indexOf(1);
+        SoundCanvas.soundLevel = this.pauseMenu.values[soundIndex];
         return true;
     }
 
-    private void drawSettings() {
-        this.imageBank.drawBackground(super.graphics);
+    private void drawPauseMenu() {
+        this.boardRenderer.drawBackground(super.graphics);
         drawImageClipped(super.graphics, this.pausedTitle, 0, 0, 70, 17, 85, 93, true);
-        this.optionsMenu.paint(super.graphics);
+        this.pauseMenu.paint(super.graphics);
     }
 
-    private void drawHelp() {
+    private void drawTextPage() {
         super.graphics.setColor(-2810318);
         super.graphics.fillRect(0, 0, 240, 320);
         super.fonts[0].color = -1;
-        super.playfield.drawTextAt(super.graphics, super.fonts[0], this.pageTitle, 120, this.textScrollY - 14, 50331648);
-        this.textPanel.paint(super.graphics, 3, this.textScrollY + 10);
+        super.textRenderer.drawCentredText(super.graphics, super.fonts[0], this.pageTitle, 120, this.pageTop - 14, 50331648);
+        this.textPanel.paint(super.graphics, 3, this.pageTop + 10);
     }
 
     /**
      * Leaving a text page: the about page (18) returns to the main menu, the help pages (17) to
      * the help list (16).
      */
-    private boolean handleHelpKey(int key) {
+    private boolean handleTextPageKey(int key) {
         if (key == 37) {
             key = -24;
         }
-        int action;
-        if ((action = this.textPanel.handleKey(key)) == -3) {
+        if (this.textPanel.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
@@ -1791,24 +1784,22 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Help list (state 16). Item 0 starts the tutorial from step 0; items 1–3 show the rules, tips
      * or controls as state 17 text in the current language.
      */
-    private boolean handleLanguageKey(int key) {
+    private boolean handleHelpListKey(int key) {
         if (key == 37) {
             key = -24;
         }
-        int action;
-        if ((action = this.currentMenu.handleKey(key)) == -3) {
+        if (this.currentMenu.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
             case -24:
             case -1: {
-                int choice;
-                switch (choice = this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelected()) {
                     case 0: {
                         this.gameState.practiceMode = false;
-                        ((BoardState) this.gameState).tutorialMode = true;
+                        this.gameState.tutorialMode = true;
                         this.gameState.tutorialStep = 0;
-                        ((BoardState) this.gameState).dirty = true;
+                        this.gameState.dirty = true;
                         this.gameState.reset();
                         this.changeState(4, false);
                         break;
@@ -1846,9 +1837,8 @@ public final class FreeFallCanvas extends BaseCanvas {
         }
     }
 
-    private boolean handleCreditsKey(int key) {
-        int action;
-        if ((action = this.currentMenu.handleKey(key)) == -3) {
+    private boolean handleOperatorLogoKey(int key) {
+        if (this.currentMenu.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
@@ -1869,31 +1859,29 @@ public final class FreeFallCanvas extends BaseCanvas {
      * never to be asked (mode 2). Otherwise it goes to the pause menu when auto resume is on and a
      * game is saved, and to the main menu if not.
      */
-    private boolean handleHelpListKey(int key) {
-        int action;
-        if ((action = this.currentMenu.handleKey(key)) == -3) {
+    private boolean handleLanguageKey(int key) {
+        if (this.currentMenu.handleKey(key) == -3) {
             return true;
         }
         switch (key) {
             case -24:
             case -1: {
-                int choice;
-                switch (choice = this.currentMenu.getSelected()) {
+                switch (this.currentMenu.getSelected()) {
                     case 0: {
                         if (languageIndex != 0) {
                             try {
-                                this.imageBank.overlayImage = ImageLoader.load(1, 0);
+                                this.boardRenderer.bonusImage = ImageLoader.load(1, 0);
                                 this.highScoreTitle = ImageLoader.load(1, 3);
-                                this.imageBank.labelImage = ImageLoader.load(1, 4);
-                                this.imageBank.textImage = ImageLoader.load(1, 5);
-                                this.imageBank.scoreLabelImage = ImageLoader.load(1, 6);
-                                this.imageBank.sideImage = ImageLoader.load(1, 2);
-                                this.imageBank.statusImage = ImageLoader.load(1, 1);
+                                this.boardRenderer.levelLabelImage = ImageLoader.load(1, 4);
+                                this.boardRenderer.rowsLabelImage = ImageLoader.load(1, 5);
+                                this.boardRenderer.scoreLabelImage = ImageLoader.load(1, 6);
+                                this.boardRenderer.chainsImage = ImageLoader.load(1, 2);
+                                this.boardRenderer.chainLabelImage = ImageLoader.load(1, 1);
                                 this.pausedTitle = ImageLoader.load(1, 8);
                             } catch (IOException e) {}
                         }
                         languageIndex = 0;
-                        currentTabNames = tabNamesEn;
+                        helpTopicNames = helpTopicNamesEn;
                         ScoreEntry.statLabels = statLabelsEn;
                         newRecordMessage = "You have a new record!";
                         currentGameLabel = "This Game";
@@ -1916,8 +1904,8 @@ public final class FreeFallCanvas extends BaseCanvas {
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
                             // The pause menu is built before state 5 is entered, because
-                            // enterState(5) reads optionsMenu.
-                            this.buildMainMenu();
+                            // enterState(5) reads pauseMenu.
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -1926,7 +1914,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 1: {
                         languageIndex = 1;
-                        currentTabNames = tabNamesFr;
+                        helpTopicNames = helpTopicNamesFr;
                         ScoreEntry.statLabels = statLabelsFr;
                         newRecordMessage = "Nouveau record!";
                         currentGameLabel = "Ce jeu";
@@ -1944,13 +1932,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeFR.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeFR.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreFR.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelFR.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsFR.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreFR.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsFR.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelFR.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelFR.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsFR.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreFR.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsFR.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelFR.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedFR.png");
                             System.gc();
                         } catch (IOException e) {
@@ -1961,7 +1949,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -1970,7 +1958,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 2: {
                         languageIndex = 2;
-                        currentTabNames = tabNamesIt;
+                        helpTopicNames = helpTopicNamesIt;
                         ScoreEntry.statLabels = statLabelsIt;
                         newRecordMessage = "Hai un nuovo record!";
                         currentGameLabel = "Partita";
@@ -1988,13 +1976,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeIT.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeIT.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreIT.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelIT.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsIT.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreIT.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsIT.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelIT.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelIT.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsIT.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreIT.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsIT.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelIT.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedIT.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2005,7 +1993,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2014,7 +2002,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 3: {
                         languageIndex = 3;
-                        currentTabNames = tabNamesDe;
+                        helpTopicNames = helpTopicNamesDe;
                         ScoreEntry.statLabels = statLabelsDe;
                         newRecordMessage = "Neuer Rekord!";
                         currentGameLabel = "Akt. Spiel";
@@ -2032,13 +2020,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILS";
                         this.clearLabel = "CLEAR";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeDE.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeDE.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreDE.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelDE.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsDE.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreDE.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsDE.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelDE.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelDE.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsDE.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreDE.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsDE.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelDE.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedDE.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2049,7 +2037,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2058,7 +2046,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 4: {
                         languageIndex = 4;
-                        currentTabNames = tabNamesEs;
+                        helpTopicNames = helpTopicNamesEs;
                         ScoreEntry.statLabels = statLabelsEs;
                         newRecordMessage = "\u00a1Tienes un r\u00e9cord nuevo!";
                         currentGameLabel = "Partida";
@@ -2076,13 +2064,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSES";
                         this.clearLabel = "CLEARES";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomeES.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomeES.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscoreES.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelES.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsES.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scoreES.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsES.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelES.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelES.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsES.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scoreES.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsES.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelES.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedES.png");
                             System.gc();
                         } catch (IOException e) {
@@ -2093,7 +2081,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2102,7 +2090,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                     }
                     case 5: {
                         languageIndex = 5;
-                        currentTabNames = tabNamesPt;
+                        helpTopicNames = helpTopicNamesPt;
                         ScoreEntry.statLabels = statLabelsPt;
                         newRecordMessage = "Tens um novo recorde!";
                         currentGameLabel = "Este Jogo";
@@ -2120,13 +2108,13 @@ public final class FreeFallCanvas extends BaseCanvas {
                         this.detailsLabel = "DETAILSDE";
                         this.clearLabel = "CLEARDE";
                         try {
-                            this.imageBank.overlayImage = Image.createImage("/efigsp/awesomePO.png");
+                            this.boardRenderer.bonusImage = Image.createImage("/efigsp/awesomePO.png");
                             this.highScoreTitle = Image.createImage("/efigsp/highscorePO.png");
-                            this.imageBank.labelImage = Image.createImage("/efigsp/levelPO.png");
-                            this.imageBank.textImage = Image.createImage("/efigsp/rowsPO.png");
-                            this.imageBank.scoreLabelImage = Image.createImage("/efigsp/scorePO.png");
-                            this.imageBank.sideImage = Image.createImage("/efigsp/chainsPO.png");
-                            this.imageBank.statusImage = Image.createImage("/efigsp/chainLabelPO.png");
+                            this.boardRenderer.levelLabelImage = Image.createImage("/efigsp/levelPO.png");
+                            this.boardRenderer.rowsLabelImage = Image.createImage("/efigsp/rowsPO.png");
+                            this.boardRenderer.scoreLabelImage = Image.createImage("/efigsp/scorePO.png");
+                            this.boardRenderer.chainsImage = Image.createImage("/efigsp/chainsPO.png");
+                            this.boardRenderer.chainLabelImage = Image.createImage("/efigsp/chainLabelPO.png");
                             this.pausedTitle = Image.createImage("/efigsp/pausedPO.png");
                             System.gc();
                         } catch (Exception e) {
@@ -2138,7 +2126,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                             break;
                         }
                         if (this.resumeGameEnabled && BaseCanvas.storeExists(this.recordStoreName)) {
-                            this.buildMainMenu();
+                            this.buildPauseMenu();
                             this.changeState(5, false);
                             break;
                         }
@@ -2150,11 +2138,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                 }
                 // Runs for every choice: the pause menu is rebuilt in the new language and the
                 // stored options are applied to it again.
-                this.buildMainMenu();
+                this.buildPauseMenu();
                 this.loadStore("FreeFallOptions");
                 if (SoundCanvas.soundEnabled) {
-                    int soundIndex = this.optionsMenu.indexOf(1);
-                    this.optionsMenu.values[soundIndex] = SoundCanvas.soundLevel;
+                    int soundIndex = this.pauseMenu.indexOf(1);
+                    this.pauseMenu.values[soundIndex] = SoundCanvas.soundLevel;
                 }
                 if (this.resumeGameEnabled) {
                     MenuList.wrap = false;
@@ -2178,18 +2166,18 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Creates the three text panels. textPanel's 268-pixel height at y 15 is the area enterState
      * centres help text in.
      */
-    private void createMenus() {
-        this.messagePanel = new TextPanel("0", super.fonts[0], super.playfield, 70, 135, 100, 50, false);
+    private void createPanels() {
+        this.messagePanel = new TextPanel("0", super.fonts[0], super.textRenderer, 70, 135, 100, 50, false);
         this.messagePanel.textColor = -16777216;
         this.messagePanel.wrapText = true;
         this.messagePanel.padding = 3;
-        this.textPanel = new TextPanel("0", super.fonts[0], super.playfield, 3, 15, 234, 268, false);
+        this.textPanel = new TextPanel("0", super.fonts[0], super.textRenderer, 3, 15, 234, 268, false);
         this.textPanel.textColor = -1;           
         this.textPanel.wrapText = true;           
         this.textPanel.backColor = -1;
         this.textPanel.gap = 3;
-        this.infoPanel = new TextPanel("0", super.fonts[0], super.playfield, 20, 58, 200, 320, false);
-        this.infoPanel.textColor = -16777216;
+        this.hintPanel = new TextPanel("0", super.fonts[0], super.textRenderer, 20, 58, 200, 320, false);
+        this.hintPanel.textColor = -16777216;
         MenuList.wrap = false;
         menuVisible = true;
     }
@@ -2198,84 +2186,84 @@ public final class FreeFallCanvas extends BaseCanvas {
      * Builds the pause menu with ids 0 resume, 1 sound (only when sound is available), 3 main menu
      * and 4 exit; the arrays are sized 3 or 4 to match.
      */
-    private void buildMainMenu() {
-        int menuCount = 3;
+    private void buildPauseMenu() {
+        int itemCount = 3;
         if (SoundCanvas.soundEnabled) {
-            ++menuCount;
+            ++itemCount;
         }
-        int[] menuKeys = new int[menuCount];
-        String[][] menuTabs = new String[menuCount][];
+        int[] ids = new int[itemCount];
+        String[][] labels = new String[itemCount][];
         int i = 0;
-        menuKeys[0] = 0;
+        ids[0] = 0;
         switch (languageIndex) {
-            case 0: i++; menuTabs[0] = resumeLabelEn; break;
-            case 1: i++; menuTabs[0] = resumeLabelFr; break;
-            case 2: i++; menuTabs[0] = resumeLabelIt; break;
-            case 3: i++; menuTabs[0] = resumeLabelDe; break;
-            case 4: i++; menuTabs[0] = resumeLabelEs; break;
-            case 5: i++; menuTabs[0] = resumeLabelPt; break;
+            case 0: i++; labels[0] = resumeLabelEn; break;
+            case 1: i++; labels[0] = resumeLabelFr; break;
+            case 2: i++; labels[0] = resumeLabelIt; break;
+            case 3: i++; labels[0] = resumeLabelDe; break;
+            case 4: i++; labels[0] = resumeLabelEs; break;
+            case 5: i++; labels[0] = resumeLabelPt; break;
             default: break;
         }
         if (SoundCanvas.soundEnabled) {
-            menuKeys[i] = 1;
+            ids[i] = 1;
             switch (languageIndex) {
-                case 0: menuTabs[i] = soundLabelsEn; break;
-                case 1: menuTabs[i] = soundLabelsFr; break;
-                case 2: menuTabs[i] = soundLabelsIt; break;
-                case 3: menuTabs[i] = soundLabelsDe; break;
-                case 4: menuTabs[i] = soundLabelsEs; break;
-                case 5: menuTabs[i] = soundLabelsPt; break;
+                case 0: labels[i] = soundLabelsEn; break;
+                case 1: labels[i] = soundLabelsFr; break;
+                case 2: labels[i] = soundLabelsIt; break;
+                case 3: labels[i] = soundLabelsDe; break;
+                case 4: labels[i] = soundLabelsEs; break;
+                case 5: labels[i] = soundLabelsPt; break;
                 default: break;
             }
             ++i;
         }
-        menuKeys[i] = 3;   
+        ids[i] = 3;   
         switch (languageIndex) {
             case 0: {
-                menuTabs[i++] = mainMenuEn;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelEn;
+                labels[i++] = mainMenuEn;
+                ids[i] = 4;
+                labels[i] = exitLabelEn;
                 break;
             }
             case 1: {
-                menuTabs[i++] = menuFr;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelFr;
+                labels[i++] = mainMenuFr;
+                ids[i] = 4;
+                labels[i] = exitLabelFr;
                 break;
             }
             case 2: {
-                menuTabs[i++] = menuIt;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelIt;
+                labels[i++] = mainMenuIt;
+                ids[i] = 4;
+                labels[i] = exitLabelIt;
                 break;
             }
             case 3: {
-                menuTabs[i++] = menuDe;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelDe;
+                labels[i++] = mainMenuDe;
+                ids[i] = 4;
+                labels[i] = exitLabelDe;
                 break;
             }
             case 4: {
-                menuTabs[i++] = menuEs;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelEs;
+                labels[i++] = mainMenuEs;
+                ids[i] = 4;
+                labels[i] = exitLabelEs;
                 break;
             }
             case 5: {
-                menuTabs[i++] = menuPt;
-                menuKeys[i] = 4;
-                menuTabs[i] = exitLabelPt;
+                labels[i++] = mainMenuPt;
+                ids[i] = 4;
+                labels[i] = exitLabelPt;
                 break;
             }
             default:
                 break;
         }
         menuActive = true;
-        this.optionsMenu = new MenuList(menuTabs, menuKeys, super.fonts[0], super.playfield, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
-        this.optionsMenu.setBackground(true, -59854);
-        this.optionsMenu.setIconStyle(4);            
-        this.optionsMenu.highlightColor = -16777216;
-        this.optionsMenu.offsetY = 10;
+        this.pauseMenu = new MenuList(labels, ids, super.fonts[0], super.textRenderer, 64, 115, 112, 56, true, 0, -1, -7237231, -1);            
+        this.pauseMenu.setHighlightBar(true, -59854);
+        this.pauseMenu.setIconStyle(4);            
+        this.pauseMenu.highlightColor = -16777216;
+        this.pauseMenu.offsetY = 10;
         MenuList.wrap = false;
         menuVisible = false;
     }
@@ -2283,37 +2271,37 @@ public final class FreeFallCanvas extends BaseCanvas {
     private void drawGameOverText() {
         this.panelPainter.paint(super.graphics, 1, 71, 238, 5 * super.fonts[0].height + 18);
         super.fonts[0].color = -16777216;        
-        super.playfield.drawText(super.graphics, super.fonts[0], this.gameState.getMessage(), 120, 80, 238, 320, 0, 65536, false);
+        super.textRenderer.drawText(super.graphics, super.fonts[0], this.gameState.getMessage(), 120, 80, 238, 320, 0, 65536, false);
     }
 
     /**
      * Tutorial hint box. Its height is the text height plus 18, at least 66, so a 30-pixel text
      * still gets 66. The background side strips are redrawn, and the box passed to
-     * imageBank.markColumns, before it is painted over.
+     * boardRenderer.markForRedraw, before it is painted over.
      */
-    private void drawInfoPanel() {
+    private void drawHintPanel() {
         if (this.gameState.hintText != null) {            
-            this.infoPanel.setText(this.gameState.hintText);            
+            this.hintPanel.setText(this.gameState.hintText);            
             int panelY;            
-            if ((panelY = this.infoPanel.getTextHeight() + 18) < 66) {
+            if ((panelY = this.hintPanel.getTextHeight() + 18) < 66) {
                 panelY = 66;
             }            
-            this.imageBank.markColumns(1, 49, 238, panelY);            
-            drawImageClipped(super.graphics, this.imageBank.spriteSheet, 0, 0, 20, 269, 0, 0, true);            
-            drawImageClipped(super.graphics, this.imageBank.spriteSheet, 220, 0, 20, 269, 220, 0, true);            
+            this.boardRenderer.markForRedraw(1, 49, 238, panelY);            
+            drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 0, 0, 20, 269, 0, 0, true);            
+            drawImageClipped(super.graphics, this.boardRenderer.spriteSheet, 220, 0, 20, 269, 220, 0, true);            
             this.panelPainter.paint(super.graphics, 1, 49, 238, panelY);            
-            this.infoPanel.paint(super.graphics);            
+            this.hintPanel.paint(super.graphics);            
         }
     }
 
     private void drawGameScreen() {        
-        this.imageBank.paintGame(super.graphics, this.gameState, this.needsRedraw);
+        this.boardRenderer.paintGame(super.graphics, this.gameState, this.needsRedraw);
         // The game-over message shows only while subMode 3's timer is still running.
         if (this.gameState.subMode == 3 && this.gameState.phaseTimer > 0) {
             this.drawGameOverText();
         }
-        if (((BoardState) this.gameState).tutorialMode && this.gameState.hintText != null) {
-            this.drawInfoPanel();
+        if (this.gameState.tutorialMode && this.gameState.hintText != null) {
+            this.drawHintPanel();
         }
     }
     
@@ -2327,21 +2315,21 @@ public final class FreeFallCanvas extends BaseCanvas {
         if (loopType == 4) {
             long startTime = 0L;
             while (!this.stopRequested && !super.stopped) {
-                this.threadWaiting = true;
+                this.threadRunning = true;
                 boolean loopActive = true;
                 while (loopActive && !super.stopped) {
                     try {
                         startTime = System.currentTimeMillis();                        
                         loopActive = this.updateFrame();   
                         this.flush(true);
-                        // The frame budget is frameRate milliseconds, not frameTimeMs. With
-                        // frameRate 100, a frame whose update and flush took 30 ms sleeps 70 ms.
+                        // The frame budget is framePeriodMs milliseconds, not framesPerSecond. With
+                        // framePeriodMs 100, a frame whose update and flush took 30 ms sleeps 70 ms.
                         // One that took 120 ms gets a negative remainder and does not sleep.
-                        startTime = frameRate - (System.currentTimeMillis() - startTime);
-                        // A remainder of 2 * frameRate or more can only come from the clock
+                        startTime = framePeriodMs - (System.currentTimeMillis() - startTime);
+                        // A remainder of 2 * framePeriodMs or more can only come from the clock
                         // stepping back. It is not slept, so such a jump cannot hold the thread
                         // for long.
-                        if (startTime > 0 && startTime < frameRate << 1) {
+                        if (startTime > 0 && startTime < framePeriodMs << 1) {
                             try {
                                 Thread.sleep(startTime);
                             } catch (Exception ex) {}
@@ -2370,11 +2358,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                     this.wakeRequested = false;
                     continue;
                 }
-                // threadWaiting is false only inside this block, that is while the thread is
+                // threadRunning is false only inside this block, that is while the thread is
                 // parked or about to park. startTicker and hideNotify read it to tell a parked
                 // thread from a running one.
                 synchronized (this.threadLock) {
-                    this.threadWaiting = false;
+                    this.threadRunning = false;
                     // Checked again under the lock, so a stop or a wake that arrived after the inner
                     // loop ended does not leave the thread waiting.
                     if (!this.stopRequested && !super.stopped && !this.wakeRequested) {
@@ -2383,11 +2371,11 @@ public final class FreeFallCanvas extends BaseCanvas {
                         } catch (Exception ex) {
                         }
                     }
-                    this.threadWaiting = true;
+                    this.threadRunning = true;
                 }
             }
             // Clearing the reference lets the next startTicker start a fresh thread.
-            this.gameThread = null;            
+            this.tickerThread = null;            
         } else {
             if (loopType == 5) {
                 return;
@@ -2400,21 +2388,21 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     /**
      * Sets the tick rate and makes sure the ticker runs: starts the thread the first time,
-     * otherwise wakes the parked one. rate is the divisor for frameTimeMs and also the per-frame
-     * budget in runGameLoop. 100 gives a frameTimeMs of 10 and a 100 ms frame.
+     * otherwise wakes the parked one. periodMs is the divisor for framesPerSecond and also the per-frame
+     * budget in runGameLoop. 100 gives a framesPerSecond of 10 and a 100 ms frame.
      */
-    private void startTicker(int rate) {
-        frameRate = rate;
-        frameTimeMs = 1000 / frameRate;
+    private void startTicker(int periodMs) {
+        framePeriodMs = periodMs;
+        framesPerSecond = 1000 / framePeriodMs;
         this.stopRequested = false;
         this.wakeRequested = true;
-        if (this.gameThread == null) {
-            this.gameThread = this.startThread(4);
+        if (this.tickerThread == null) {
+            this.tickerThread = this.startThread(4);
         } else {
             // notifyAll is repeated until the thread reports it is running again, because a notify
             // sent before the thread reaches wait() would be lost. If the thread is already
             // running, this loop is skipped and wakeRequested keeps it going.
-            while (!this.threadWaiting) {
+            while (!this.threadRunning) {
                 synchronized (this.threadLock) {
                     this.threadLock.notifyAll();
                 }
@@ -2423,13 +2411,13 @@ public final class FreeFallCanvas extends BaseCanvas {
     }
 
     /**
-     * Only from play. pauseRequested makes the ticker save and stop; resumeBlocked makes the next
+     * Only from play. pauseRequested makes the ticker save and stop; resumeInMemory makes the next
      * entry to state 4 continue the game in memory.
      */
     public final void pauseGame() {
         if (BaseCanvas.state == 4) {
             this.pauseRequested = true;
-            this.resumeBlocked = true;
+            this.resumeInMemory = true;
             this.gameRunning = false;
             this.changeState(5, false);
         }
@@ -2456,10 +2444,10 @@ public final class FreeFallCanvas extends BaseCanvas {
                 return false;
             }
             case 2: {
-                // The renderThread check keeps the type-3 thread from being started more than once
+                // The loaderThread check keeps the type-3 thread from being started more than once
                 // while the scene stays finished in state 2.
-                if (this.splashScreen.done && super.renderThread == null) {
-                    super.renderThread = this.startThread(3);
+                if (this.splashScreen.done && super.loaderThread == null) {
+                    super.loaderThread = this.startThread(3);
                 }                
                 return true;
             }
@@ -2500,22 +2488,22 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     /**
      * The left key is not drawn in the pause menu while index 1 is highlighted. Right key 6 is
-     * drawn as the hint icon instead of a labelled button.
+     * drawn as the pause icon instead of a labelled button.
      */
-    private void drawButtons() {
+    private void drawSoftKeys() {
         if (super.fonts != null && super.fonts[0] != null) {
             super.fonts[0].color = -16777216;
             if (super.leftSoftKey != -1 && (BaseCanvas.state != 5 || MenuList.selectedIndex != 1)) {
                 drawImageClipped(super.graphics, this.buttonBackground, 0, 0, 62, 22, 0, 298, true);
-                super.playfield.drawText(super.graphics, super.fonts[0], softKeyLabel(super.leftSoftKey), 31, 302, 16842752);
+                super.textRenderer.drawText(super.graphics, super.fonts[0], softKeyLabel(super.leftSoftKey), 31, 302, 16842752);
             }
             if (super.rightSoftKey != -1) {
                 if (super.rightSoftKey == 6) {
-                    drawImageClipped(super.graphics, this.hintIcon, 0, 0, 15, 13, 225, 307, true);
+                    drawImageClipped(super.graphics, this.pauseIcon, 0, 0, 15, 13, 225, 307, true);
                     return;
                 }
                 drawImageClipped(super.graphics, this.buttonBackground, 0, 0, 62, 22, 178, 298, true);
-                super.playfield.drawText(super.graphics, super.fonts[0], softKeyLabel(super.rightSoftKey), 209, 302, 16842752);
+                super.textRenderer.drawText(super.graphics, super.fonts[0], softKeyLabel(super.rightSoftKey), 209, 302, 16842752);
             }
         }
     }
@@ -2573,8 +2561,7 @@ public final class FreeFallCanvas extends BaseCanvas {
 
     // Shortens the text with a trailing ".." so it fits into maxWidth pixels.
     private static String truncateText(String text, int maxWidth, BitmapFont font, int style) {
-        int width;
-        if ((width = font.stringWidth(text, style)) > maxWidth) {
+        if (font.stringWidth(text, style) > maxWidth) {
             int dotsWidth = font.stringWidth("..", style);
             int used = 0;
             int index = 0;
@@ -2592,8 +2579,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 buffer.append(text.charAt(index++));
                 used += charWidth;
             }
-            text = buffer.append("..").toString();
-            return text;
+            return buffer.append("..").toString();
         }
         return text;
     }
@@ -2632,7 +2618,7 @@ public final class FreeFallCanvas extends BaseCanvas {
     /**
      * Option defaults applied before any store is read; the high scores are loaded here too.
      */
-    private void resetGameState() {
+    private void resetOptions() {
         SoundCanvas.soundLevel = 0;
         this.resumeGameEnabled = false;
         this.difficultyIndex = 0;
@@ -2655,7 +2641,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             return true;
         }
         if (this.recordStoreName.equals(id)) {
-            if (this.gameState.practiceMode || ((BoardState) this.gameState).tutorialMode || BaseCanvas.state == 9) {
+            if (this.gameState.practiceMode || this.gameState.tutorialMode || BaseCanvas.state == 9) {
                 return false;
             }
             this.gameState.save(output);
@@ -2697,7 +2683,7 @@ public final class FreeFallCanvas extends BaseCanvas {
             // Set first so updateFrame returns false on its next call and exitPause refuses to
             // resume while hidden.
             BaseCanvas.paused = true;
-            if (this.threadWaiting) {
+            if (this.threadRunning) {
                 this.pauseGame();                
                 int waits = 0;
                 while (this.pauseRequested && waits++ < 4) {
@@ -2728,7 +2714,7 @@ public final class FreeFallCanvas extends BaseCanvas {
                 this.startTicker(100);
             }
             if (resume && BaseCanvas.state == 0) {
-                this.postState(9, 1);
+                this.playTune(9, 1);
             }
         }
     }

@@ -31,16 +31,16 @@ public class NewGameTest {
         FreeFallPlay.pick(0);
         waitPlay();
         assertEquals(3, g.stage);
-        assertEquals(0, g.next);
-        for (int i = 0; i < 60 && g.next == 0; i++) {
+        assertEquals(0, g.score);
+        for (int i = 0; i < 60 && g.score == 0; i++) {
             waitPlay();
-            boolean lit = (g.boardCells[g.cursorX + g.cursorY * 10] & 0x40000000) != 0;
+            boolean lit = (g.boardCells[g.cursorX + g.cursorY * 10] & GameState.LIT) != 0;
             FreeFallPlay.key(lit ? Phone.SELECT : g.cursorX < 9 ? Phone.RIGHT : Phone.DOWN);
             if (lit) {
-                Phone.waitFor(() -> g.next > 0, 5000);
+                Phone.waitFor(() -> g.score > 0, 5000);
             }
         }
-        assertTrue(g.next > 0);
+        assertTrue(g.score > 0);
     }
 
     @Test
@@ -49,14 +49,14 @@ public class NewGameTest {
         Phone.waitFor(() -> BaseCanvas.state == 5 && BaseCanvas.storeExists("FreeFallGame"), 5000);
         FreeFallPlay.pauseToMainMenu();
         FreeFallPlay.pick(0);
-        assertEquals(2, c.pendingMenuType);
+        assertEquals(2, c.dialogKind);
         FreeFallPlay.key(Phone.RIGHT_SOFT);
         assertEquals(0, BaseCanvas.state);
         assertTrue(BaseCanvas.storeExists("FreeFallGame"));
         FreeFallPlay.pick(0);
         FreeFallPlay.key(Phone.LEFT_SOFT);
         waitPlay();
-        assertEquals(0, g.next);
+        assertEquals(0, g.score);
         assertEquals(3, g.stage);
     }
 }
