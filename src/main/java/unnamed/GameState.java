@@ -13,7 +13,7 @@ import java.io.IOException;
  *   fall and emptied columns close up leftwards. It scores its length times the sum of its
  *   numbers, doubled for each gold piece in it, and the chain banner slides in (bannerStep).
  * - A chain of 8 or more leaves a gold piece where the cursor was (value 17 with bit 0x8000), the
- *   other blocks gathering into it (mode 5). Gold joins chains of any colour.
+ *   other blocks flying outward from it (mode 5). Gold joins chains of any colour.
  * - Key 0 gives the board a quarter turn (mode 4), then the blocks settle.
  * - rowsLeft counts the rows still to come (left panel). The pending row drops in when its time is
  *   up or no chain is left; a block that finds its column full ends the game. After the last row
