@@ -838,9 +838,9 @@ public final class FreeFallCanvas extends BaseCanvas {
                     case 1: {
                         if (accept != 0) {
                             this.saveStore("FreeFallOptions");
-                            // From the pause menu, the game in progress is written as well before
-                            // exiting.
-                            if (BaseCanvas.state == 5) {
+                            // From the pause menu of a game paused in play, that game is written as
+                            // well before exiting; the one auto resume opens at start keeps the record.
+                            if (BaseCanvas.state == 5 && this.resumeInMemory) {
                                 this.saveStore(this.recordStoreName);
                             }
                             this.shutDown(true);
